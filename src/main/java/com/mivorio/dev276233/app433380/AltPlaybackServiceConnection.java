@@ -1,0 +1,68 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the playback service and reconciles its playlist with this screen's.
+ */
+final class AltPlaybackServiceConnection implements ServiceConnection {
+	final Radio85023 radio;
+
+	AltPlaybackServiceConnection(Radio85023 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.radio.audioService = ((AudioService)((LocalBinder)binder).getTarget());
+    this.radio.serviceBound = true;
+    
+		this.radio.refreshServiceState();
+		this.radio.updateNowPlaying();
+
+		// A paused session on this playlist is restored before the playlists are compared.
+		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlaybackState.Paused))
+			this.radio.restorePlayback();
+		// Syncing requires both a local playlist and the service.
+		if (this.radio.playlist == null)
+			return;
+		if (this.radio.audioService == null)
+			return;
+		{
+	    Playlist serviceList = this.radio.audioService.getPlaylist();
+	    // A missing or empty service playlist is filled from the local one. Otherwise the
+	    // service's list wins, replacing the local list and the adapter's.
+	    if ((serviceList == null) || (serviceList.size() == 0))
+			{
+	        this.radio.audioService.setPlaylist(this.radio.playlist);
+	        this.radio.audioService.refresh();
+	        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
+	    } else {
+	    	if (this.radio.playlist.differsFrom(serviceList)) {
+	    		this.radio.playlist = serviceList;
+		        this.radio.audioService.refresh();
+		        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
+	          String currentFile = Radio85023.getPlaylistFileName();
+	          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+	          if (adapter != null)
+	          	adapter.setPlaylist(serviceList);
+	        }
+	    }
+
+	    String currentFile = Radio85023.getPlaylistFileName();
+	    // A pending list sync runs only after the playlists agree.
+	    if (this.radio.pendingListSync)	{
+		  this.radio.reloadList();
+		  this.radio.updateAfterSync();
+	    }
+	  }
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared, and audioService keeps its last reference.
+		this.radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev276233.app433380;
+
+final class BlinkRunnable implements Runnable {
+	final Radio85022 radio;
+
+	BlinkRunnable(Radio85022 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+	  // Each run toggles the time view between visible (0) and invisible (4), so repeated posts
+	  // make it blink.
+	  if (this.radio.currentTimeView != null) {
+	      if (this.radio.unusedFlag)
+	          this.radio.currentTimeView.setVisibility(0);
+	      else
+	          this.radio.currentTimeView.setVisibility(4);
+	      this.radio.unusedFlag = !this.radio.unusedFlag;
+	  }
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev276233.app433380;
+
+final class BlinkRunnable85040 implements Runnable {
+    final Radio85040 radio;
+
+    BlinkRunnable85040(Radio85040 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Toggles the time view between visible and invisible (4 keeps its layout space) and flips
+     * blinkVisible on each run. Does nothing without the view.
+     */
+    public final void run() {
+        boolean z = false;
+        if (radio.currentTimeView != null) {
+            if (radio.blinkVisible) {
+                radio.currentTimeView.setVisibility(0);
+            } else {
+                radio.currentTimeView.setVisibility(4);
+            }
+            Radio85040 radio85040 = radio;
+            if (!radio.blinkVisible) {
+                z = true;
+            }
+            radio85040.blinkVisible = z;
+        }
+    }
+}

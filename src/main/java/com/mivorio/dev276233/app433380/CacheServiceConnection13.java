@@ -1,0 +1,33 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service and points it at this screen's own cache file.
+ */
+final class CacheServiceConnection13 implements ServiceConnection {
+    final Radio90069 radio;
+
+    CacheServiceConnection13(Radio90069 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        radio.bound = true;
+        // A file named for this screen keeps its entries apart from other screens' caches.
+        radio.audioCacheService.switchCache("Radio90069_cache.dat");
+        Radio90069.playlistFileName();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before the loss is handled.
+        radio.bound = false;
+        Radio90069.handleServiceLost(radio);
+        Radio90069.playlistFileName();
+    }
+}

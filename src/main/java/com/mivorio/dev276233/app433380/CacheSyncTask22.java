@@ -1,0 +1,146 @@
+package com.mivorio.dev276233.app433380;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over every item in radio.playlist that brings its cache entry in line with the
+ * file check and the player. A true result tells onPostExecute to redraw the list.
+ */
+final class CacheSyncTask22 extends AsyncTask
+{
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed;
+        // Both the playlist and the cache service must exist. Otherwise nothing is touched and the
+        // result is false.
+        if(radio.playlist != null && radio.cacheService != null)
+        {
+            // Both policy flags are read once, so every item in this pass is judged by the same
+            // values.
+            boolean canVerifyFiles = CachePolicy.canVerifyFiles();
+            boolean cancelQueued = CachePolicy.shouldCancelQueued();
+            if(radio.audioService != null)
+            {
+                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                // When another playlist is loaded in the service, AudioItem.none() is used so no
+                // item here counts as current.
+                AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                int count = radio.playlist.size();
+                changed = false;
+                // Cancellation is checked before each item. A cancelled pass stops midway and
+                // keeps the changes already made.
+                for(int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
+                    {
+                        String key = item.getCacheKey();
+                        boolean isCurrentItem = item.matches(currentItem);
+                        if(radio.cacheService.contains(key))
+                        {
+                            CacheItem cacheItem = radio.cacheService.getItem(key);
+                            // entries marked as cached but not confirmed are reset
+                            if(cacheItem.isCached() && (!canVerifyFiles || !Radio85031.isItemCurrent(radio, key)))
+                            {
+                                radio.cacheService.setCached(key, false);
+                                changed = true;
+                            }
+                            // A queued entry only loses its queue flag, and that alone never sets
+                            // changed. A PLAYING or STREAMING entry that is not the current item
+                            // of this playlist becomes STOPPED.
+                            CacheState state = cacheItem.getState();
+                            if(cancelQueued && state == CacheState.QUEUED)
+                            {
+                                if(item.isDownloadable() && !item.getSource().isLocal())
+                                {
+                                    radio.cacheService.setQueued(item.getCacheKey(), false, false);
+                                }
+                            } else
+                            if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                            {
+                                radio.cacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // This runs after the STOPPED reset and whether or not contains(key) was
+                        // true. The item now playing ends up STREAMING, PLAYING or PAUSED. When
+                        // neither playing nor paused, it keeps whatever state it had.
+                        if(isCurrentPlaylist && isCurrentItem)
+                        {
+                            if(radio.audioService.isPlaying())
+                            {
+                                if(radio.audioService.isStreaming())
+                                {
+                                    radio.cacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    radio.cacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if(radio.audioService.isPaused())
+                            {
+                                radio.cacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // With no audio service only the cached flag is checked. Play states are left as
+                // they are.
+                int count = radio.playlist.size();
+                changed = false;
+                for(int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
+                    {
+                        String key = item.getCacheKey();
+                        if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!canVerifyFiles || !Radio85031.isItemCurrent(radio, key)))
+                        {
+                            radio.cacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if(radio.playlist != null)
+            {
+                AudioCacheService service = radio.cacheService;
+            }
+            changed = false;
+        }
+        // The result is boxed because this AsyncTask is raw-typed; onPostExecute casts it back to
+        // Boolean.
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // A task cancelled after its work skips the redraw even if entries changed.
+        if(!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
+            if(listAdapter != null)
+            {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    Radio85031 radio;
+}

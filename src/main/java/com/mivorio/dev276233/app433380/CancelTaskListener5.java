@@ -1,0 +1,23 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
+    final Radio90069 radio;
+
+    CancelTaskListener5(Radio90069 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no lookup task, a cancel changes nothing. Otherwise the task is interrupted and the
+        // progress UI undone.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio90069.resetTrackInfo(radio);
+            Radio90069.hideRefreshProgress(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

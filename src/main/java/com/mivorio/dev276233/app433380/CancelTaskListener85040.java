@@ -1,0 +1,23 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener85040 implements DialogInterface.OnCancelListener {
+    final Radio85040 radio;
+
+    CancelTaskListener85040(Radio85040 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancels pendingTask if there is one. With no task, nothing is cleaned up and dialog 3 stays.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.pendingTask != null) {
+            radio.pendingTask.cancel(true);
+            Radio85040.access$5000(radio);
+            Radio85040.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog this listener is attached to is cancelled.
+ */
+final class DismissCancelListener85035 implements DialogInterface.OnCancelListener {
+
+        final Radio85035 radio;
+        
+        DismissCancelListener85035(Radio85035 radio) {
+            this.radio = radio;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            radio.showingTrackInfo = false;
+        }
+    }

@@ -1,0 +1,38 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Closes dialog 3, fills the track info fields from the loaded metadata, then opens dialog 2.
+ */
+final class MetadataResultHandler3 implements MetadataListener2 {
+    MetadataResultHandler3(Radio90064 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo info) {
+        this.radio.removeDialog(3);
+        Radio90064.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens dialog 2, with only the title and detail filled in.
+        if(info != null) {
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDetail = this.item.getDetail();
+        Radio90064.refreshTrackInfoView(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio90064.cancelInfoRequests(this.radio);
+        this.radio.showDialog(2);
+    }
+
+    final Radio90064 radio;
+    final AudioItem item;
+}

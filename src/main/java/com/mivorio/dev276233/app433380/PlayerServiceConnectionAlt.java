@@ -1,0 +1,64 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the player service to the activity and lines up the two playlists.
+ */
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+    final Radio90070 radio;
+
+    PlayerServiceConnectionAlt(Radio90070 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // Assumes the binder is a ServiceBinder.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        radio.serviceConnected = true;
+        Radio90070.logEvent();
+        radio.refreshPlaybackUi();
+
+        // The paused UI is restored only when the service is paused on this same playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+                radio.audioService.getState() == PlaybackState.Paused) {
+            Radio90070.restorePausedState(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist remote = radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes this screen's playlist.
+            if (remote == null || remote.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reloadPlaylist();
+                radio.audioService.setPlaylistFileName(Radio90070.playlistFileName());
+            } else if (radio.playlist.hasSameSource(remote)) {
+                radio.playlist = remote;
+                radio.audioService.reloadPlaylist();
+                radio.audioService.setPlaylistFileName(Radio90070.playlistFileName());
+                Radio90070.playlistFileName();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(remote);
+                }
+            }
+
+            Radio90070.playlistFileName();
+            // Pending restore runs before refresh, and only once service and playlist are both
+            // present.
+            if (radio.initialLoadPending) {
+                Radio90070.applyPendingRestore(radio);
+                Radio90070.applyPendingRefresh(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // The service reference is kept. Only the flag drops.
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops a running loader. With no loader nothing happens, not even
+ * removeDialog(3).
+ */
+final class Radio85026CancelTaskListener implements DialogInterface.OnCancelListener {
+	Radio85026CancelTaskListener(Radio85026 radio) {
+		this.radio = radio;
+	}
+
+	private final Radio85026 radio;
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Abort the task, if it is still active
+		if (this.radio.trackInfoLoader != null) {
+			this.radio.trackInfoLoader.cancel(true);
+
+			Radio85026.resetTrackInfoLoader(this.radio);
+			Radio85026.clearTrackInfoFields(this.radio);
+
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Shows the track info dialog with only title and URL, without waiting for metadata. The loader is
+ * reset before the fields are filled.
+ */
+final class Radio85026TrackInfoTask implements Runnable {
+	Radio85026TrackInfoTask(Radio85026 radio, AudioItem item) {
+		this.radio = radio;
+		this.item =  item;
+	}
+
+	private final Radio85026 radio;
+	private final AudioItem  item;
+
+	@Override
+	public final void run() {
+		// Close the progress dialog
+		this.radio.removeDialog(3);
+		Radio85026.clearTrackInfoFields(this.radio);
+		Radio85026.resetTrackInfoLoader(this.radio);
+
+		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum =  "";
+		this.radio.trackInfoYear =   "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl =    this.item.d();
+
+		Radio85026.updateTrackInfoView(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops a running task. With no task nothing happens, not even
+ * removeDialog(3).
+ */
+final class Radio85027CancelTaskListener implements DialogInterface.OnCancelListener {
+	Radio85027CancelTaskListener(Radio85027 radio) {
+		this.radio = radio;
+	}
+
+	private final Radio85027 radio;
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Abort the task, if it is still active
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+
+			Radio85027.resetTrackInfoTask(this.radio);
+			Radio85027.clearTrackInfoFields(this.radio);
+
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Shows the track info dialog with only title and URL, without waiting for metadata. The task is
+ * reset before the fields are filled.
+ */
+final class Radio85027TrackInfoTask implements Runnable {
+	Radio85027TrackInfoTask(Radio85027 radio, AudioItem item) {
+		this.radio = radio;
+		this.item =  item;
+	}
+
+	private final Radio85027 radio;
+	private final AudioItem  item;
+
+	@Override
+	public final void run() {
+		// Close the progress dialog
+		this.radio.removeDialog(3);
+		Radio85027.clearTrackInfoFields(this.radio);
+		Radio85027.resetTrackInfoTask(this.radio);
+
+		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum =  "";
+		this.radio.trackInfoYear =   "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl =    this.item.d();
+
+		Radio85027.updateTrackInfoView(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,338 @@
+package com.mivorio.dev276233.app433380;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE requests one at a time on one worker thread. CANCEL is acted on as
+ * soon as it is delivered. The last status is kept in private preferences, so other components can
+ * poll it through the static helpers without holding an instance.
+ */
+public class Radio85028_PlaylistManager extends IntentService {
+// -----------------------------------------------------------------------------------------
+	private static Playlist currentPlaylist;
+	
+	/**
+	 * Volatile because onStartCommand and onDestroy use these fields on the main thread while the
+	 * worker thread assigns and runs them.
+	 */
+	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistExpander expander;
+	
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+// -----------------------------------------------------------------------------------------
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+// -----------------------------------------------------------------------------------------
+	private Playlist loadPlaylist(String filename, long maxAge) {
+		Playlist playlist = null;
+		
+		playlistFile = new PlaylistFile();
+		if (playlistFile == null) return null;
+		
+		try {
+			long now = System.currentTimeMillis();
+			
+			playlistFile.open(this, filename);
+			if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				// Both times are in milliseconds. now is taken before open, so the time spent
+				// opening does not count toward the age.
+				long age = now - playlistFile.timestamp;
+				// A maxAge of 0 or less turns the age check off. A timestamp in the future gives a
+				// negative age and is treated as stale. Example: with the default of 86400000 ms
+				// (24 hours), a file saved 90000000 ms earlier is STALE and yields null.
+				if (maxAge > 0 && (age < 0 || age > maxAge)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = playlistFile.readPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+				}
+			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
+		}
+		
+		return playlist;
+	}
+// -----------------------------------------------------------------------------------------
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+// -----------------------------------------------------------------------------------------
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+			
+			return;
+		}
+		
+		setStatus(PlaylistStatus.SAVING);
+		playlistFile = new PlaylistFile(playlist);
+		if (playlistFile == null) return;
+		
+		try {
+			playlistFile.save(this, filename);
+			setStatus(PlaylistStatus.SAVED);
+			
+			Intent savedIntent = new Intent();
+			
+			savedIntent.setAction("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			savedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+			sendBroadcast(savedIntent);
+		
+		} catch (IOException e) {
+			e.printStackTrace();
+			
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		}
+	}
+// -----------------------------------------------------------------------------------------
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		
+		SharedPreferences prefs = 
+			getSharedPreferences("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor edit = prefs.edit();
+			if (edit != null) {
+				edit.putString("STATUS", status.name());
+				edit.commit();
+			}
+		}
+	}
+// -----------------------------------------------------------------------------------------
+	private void broadcastError(String filename, String playlistId) {
+		Intent intent = new Intent();
+		
+		intent.setAction("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
+		
+		if (filename != null) intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+		if (playlistId != null) intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		
+		sendBroadcast(intent);
+	}
+// -----------------------------------------------------------------------------------------
+	static boolean isExpanding(ContextWrapper context) {
+		return readStatus(context) == PlaylistStatus.EXPANDING;
+	}
+// -----------------------------------------------------------------------------------------
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		
+		return status == PlaylistStatus.LOADING 
+			|| status == PlaylistStatus.EXPANDING;
+	}
+// -----------------------------------------------------------------------------------------
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		
+		return status == PlaylistStatus.SAVING 
+			|| status == PlaylistStatus.EXPANDING;
+	}
+// -----------------------------------------------------------------------------------------
+	private static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		
+		SharedPreferences prefs = 
+			context.getSharedPreferences("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains("STATUS")) {
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		}
+		
+		return status;
+	}
+// -----------------------------------------------------------------------------------------
+	public Radio85028_PlaylistManager() {
+		super("Radio85028_PlaylistManager");
+	}
+// -----------------------------------------------------------------------------------------
+    @Override
+    public void onCreate() {
+    	super.onCreate();
+    }
+// -----------------------------------------------------------------------------------------
+	@Override
+    public void onDestroy() {
+    	// A save in progress is left to finish. Only a pending or running load is marked
+    	// cancelled.
+    	if (status != PlaylistStatus.SAVING 
+   		 && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+    		playlistFile.state = TaskState.CANCELLED;
+    	}
+    	if (expander != null && (expander.isPending() || expander.isRunning())) {
+    		expander.cancel();
+    	}
+    	
+    	super.onDestroy();
+    }
+// -----------------------------------------------------------------------------------------
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent == null) return;
+		
+		String action = intent.getAction();
+		
+		if ("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.LOAD".equals(action)) {
+			setStatus(PlaylistStatus.LOADING);
+			
+			String filename = intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME");
+			long maxAge = intent.getLongExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			
+			if (filename == null || "".equals(filename)) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+				broadcastError(filename, null);
+			} else {
+				Playlist playlist = loadPlaylist(filename, maxAge);
+				// Checked after loading returns, so a CANCEL that arrived during the load
+				// overrides whatever the load produced.
+				if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					broadcastError(filename, null);
+				} else if (playlist == null) {
+					Intent loadedIntent = new Intent();
+					loadedIntent.setAction("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					loadedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
+					loadedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(loadedIntent);
+				} else if (playlist != null) {
+					Intent loadedIntent = new Intent();
+					loadedIntent.setAction("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// Set before the broadcast so receivers calling getCurrentPlaylist() see the
+					// new playlist.
+					currentPlaylist = playlist;
+					loadedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(loadedIntent);
+				}
+			}
+			
+		} else if ("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.EXPAND".equals(action)) {
+			setStatus(PlaylistStatus.EXPANDING);
+			
+			Playlist original = currentPlaylist;
+			Playlist expanded = null;
+			
+			if (original == null) {
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
+				broadcastError(null, null);
+				
+				return;
+			}
+			
+			// Keeps the original id for the error broadcasts below.
+			String copyright = original.getId();
+			
+			// All four resource ids must be supplied. The default 0 is not a valid resource id,
+			// and getStringArray throws Resources.NotFoundException for it.
+			int filesResId = intent.getIntExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", 0);
+			int titlesResId = intent.getIntExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", 0);
+			int descriptionsResId = intent.getIntExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+			int trackTypesResId = intent.getIntExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+			String filename = intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME");
+			boolean saveAfterExpanding = false;
+			
+			if (!"".equals(filename)) {
+				saveAfterExpanding = intent.getBooleanExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.SAVE_AFTER_EXPANDING", saveAfterExpanding);
+			}
+			
+			if (cancelled) {
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+				broadcastError(null, original.getId());
+			} else if (original != null) {
+				Resources resources = getResources();
+				
+				if (resources != null) { 
+					expander = new PlaylistExpander(original.getId(), original.getName());
+					
+					if (expander != null) {
+						String[] filesArray = resources.getStringArray(filesResId);
+						String[] titlesArray = resources.getStringArray(titlesResId);
+						String[] descriptionsArray = resources.getStringArray(descriptionsResId);
+						String[] trackTypesArray = resources.getStringArray(trackTypesResId);
+
+						// @formatter:off
+						expanded = expander
+									.setDescription(original.getDescription())
+									.setCreator(original.getCreator())
+									.setImage(original.getImage())
+									.setInfo(original.getInfo())
+									.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+									.build();
+						// @formatter:on
+					}
+				}
+			}
+			
+			// Cancellation is tested first, so a cancelled expansion is reported as
+			// CANCELLED_EXPANDING even if build() returned a playlist.
+			if (expander != null && expander.isCancelled()) {
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+				broadcastError(null, copyright);
+			} else if (expanded == null) {
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
+				broadcastError(null, copyright);
+			} else {
+				setStatus(PlaylistStatus.EXPANDED);
+				if (expanded != null) {
+					Intent expandedIntent = new Intent();
+					expandedIntent.setAction("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = expanded;
+					expandedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+					sendBroadcast(expandedIntent);
+				}
+				
+				// The save reports its own outcome through a separate SAVED or ERROR broadcast.
+				if (saveAfterExpanding) savePlaylist(expanded, filename);
+			}
+			
+		} else if ("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.SAVE".equals(action)) {
+			// Set before savePlaylist validates anything, so isSavingOrExpanding() is true at once
+			// and onDestroy leaves the file alone.
+			setStatus(PlaylistStatus.SAVING);
+			
+			savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME"));
+				
+		} else if ("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.CANCEL".equals(action)) {
+			// Cancellation is handled in onStartCommand().
+		}
+	}
+// -----------------------------------------------------------------------------------------
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// onStartCommand runs on the main thread when the intent is delivered. onHandleIntent
+		// would only see CANCEL after the current request finishes.
+		if (intent != null && "com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+			// Never reset, so later LOAD and EXPAND requests handled by this instance are reported
+			// as cancelled.
+			cancelled = true;
+			
+			if (playlistFile != null) playlistFile.state = TaskState.CANCELLED;
+			if (expander != null) expander.cancel();
+			
+			stopSelf();
+		}
+		
+		// The CANCEL intent is still queued, and onHandleIntent ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+// -----------------------------------------------------------------------------------------
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * This class declares no fields or methods.
+ */
+final class Radio85038EnumSwitchMaps {
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+final class Radio85043TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+
+  final Radio85043 radio;
+
+  Radio85043TrackInfoCancelListener(Radio85043 radio) {
+    this.radio = radio;
+  }
+
+  /**
+   * Clears the flag, so the info dialog no longer counts as showing.
+   */
+  public final void onCancel(DialogInterface dialog) {
+    radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+final class Radio85043TrackInfoTaskCancelListener implements DialogInterface.OnCancelListener {
+
+  final Radio85043 radio;
+
+  Radio85043TrackInfoTaskCancelListener(Radio85043 radio) {
+    this.radio = radio;
+  }
+
+  public final void onCancel(DialogInterface dialog) {
+    // Does nothing when no task exists. Otherwise it cancels the task and clears the progress and
+    // partial track info.
+    if (radio.trackInfoTask != null) {
+      radio.trackInfoTask.cancel(true);
+      Radio85043.hideTrackInfoProgress(radio);
+      Radio85043.resetTrackInfo(radio);
+      radio.removeDialog(3);
+    }
+  }
+}

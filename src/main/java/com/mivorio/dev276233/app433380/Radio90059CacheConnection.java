@@ -1,0 +1,32 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding, with a flag for whether it is connected.
+ */
+final class Radio90059CacheConnection implements ServiceConnection {
+
+  final Radio90059 radio;
+
+  Radio90059CacheConnection(Radio90059 radio) {
+    this.radio = radio;
+  }
+
+  public final void onServiceConnected(ComponentName className, IBinder binder) {
+    LocalBinder localBinder = (LocalBinder) binder;
+    radio.audioCacheService = (AudioCacheService) localBinder.getTarget();
+    radio.audioAvailable = true;
+    // Selects this player's cache file by name. The other player uses a different file.
+    radio.audioCacheService.switchCache("Radio90059_cache.dat");
+    Radio90059.getStateKey();
+  }
+
+  public final void onServiceDisconnected(ComponentName className) {
+    radio.audioAvailable = false;
+    Radio90059.releaseCacheState(radio);
+    Radio90059.getStateKey();
+  }
+}

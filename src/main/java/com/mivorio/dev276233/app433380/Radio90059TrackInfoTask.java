@@ -1,0 +1,34 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Follows the same flow as the tag callback, but every tag field is blank.
+ */
+final class Radio90059TrackInfoTask implements Runnable {
+
+  final Radio90059 radio;
+
+  final AudioItem item;
+
+  Radio90059TrackInfoTask(Radio90059 radio, AudioItem item) {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  public final void run() {
+    // Dialog 3 is removed before dialog 2 is shown.
+    radio.removeDialog(3);
+    Radio90059.resetTrackInfo(radio);
+    Radio90059.hideTrackInfoProgress(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+
+    radio.trackInfoDescription = item.getDescription();
+
+    Radio90059.beginTrackInfo(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on a click, whichever button was pressed.
+ */
+final class Radio90061ClickResetListener implements DialogInterface.OnClickListener {
+	private final Radio90061 radio;
+	
+	Radio90061ClickResetListener(Radio90061 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this screen's own cache file.
+ */
+final class Radio90062CacheConnection implements ServiceConnection {
+	private final Radio90062 radio;
+	
+	Radio90062CacheConnection(Radio90062 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
+		radio.serviceBound = true;
+		radio.audioCacheService.switchCache("Radio90062_cache.dat"); //$NON-NLS-1$
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the loss handler runs, so the handler sees the service as
+		// unbound.
+		radio.serviceBound = false;
+		radio.onCacheServiceLost();
+	}
+}

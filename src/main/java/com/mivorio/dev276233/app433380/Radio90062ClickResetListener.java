@@ -1,0 +1,19 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on a click, whichever button was pressed.
+ */
+final class Radio90062ClickResetListener implements DialogInterface.OnClickListener {
+	private final Radio90062 radio;
+	
+	Radio90062ClickResetListener(Radio90062 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,563 @@
+package com.mivorio.dev276233.app433380;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * <p>This class is the file load/save and expansion factory.
+ * This class handles requests to load, expand and save playlists.
+ */
+public class Radio90064_PlaylistManager extends IntentService {
+    /** Current instance of the Playlist. */
+    private static Playlist currentPlaylist;
+
+    /** Current playlist store instance when loading/saving playlist. */
+    private volatile PlaylistFile playlistStore;
+
+    /** Current expander instance when expanding a playlist. */
+    private volatile PlaylistExpander expander;
+
+    /** Volatile flag to signal that current activity has been cancelled. */
+    private volatile boolean cancelled;
+
+    /** Status of last file operation. */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+
+
+    /**
+     * Construct an instance of the file manager IntentService.
+     */
+    public Radio90064_PlaylistManager() {
+        // The name labels the single worker thread. LOAD, EXPAND and SAVE requests are handled on
+        // it in order, while onStartCommand runs on the main thread.
+        super("Radio90064_PlaylistManager");
+    }
+
+    /**
+     * Get the current playlist.
+     * @return Current instance of the playlist or null if no playlist has been loaded.
+     */
+    static Playlist getCurrentPlaylist() {
+        // The playlist is static and shared by all callers of this class. It is kept apart from
+        // Radio90063_PlaylistManager's copy.
+        return currentPlaylist;
+    }
+
+    /**
+     * Load a playlist from the specified local filename, optionally checking maximum age
+     * of the playlist file.
+     * @param filename  Name of the file we're loading from this application's internal storage.
+     * @param maxAgeMilliSecs   Maximum age in milliseconds, or zero or less for no limit.
+     */
+    private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)  {
+        // Returns null unless the load completes without cancellation or failure and the age check
+        // passes. A cancelled or failed load that throws nothing leaves status untouched.
+        Playlist playlist = null;
+
+        // Create the playlist file store instance 
+        playlistStore = new PlaylistFile();
+        if(playlistStore != null) {
+            // Try to load the playlist
+            try {
+                // First determine the date and time now
+                long now = System.currentTimeMillis();
+
+                // Load file & check file dates
+                playlistStore.load(this, filename);
+                // A cancelled or failed load without an exception skips this block, so status
+                // stays at the caller's LOADING.
+                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                    // Compare file date and current date
+                    long diffMilliSecs = now - playlistStore.timestamp;
+
+                    // Check to see if the playlist file is too old to use
+                    boolean isExpired;
+                    // now was read before loading, so read time does not add to the age. With the
+                    // 86400000 ms default, a file 100000000 ms old is expired and one 60000 ms old
+                    // is not.
+                    if(maxAgeMilliSecs > 0) {
+                        // A negative difference, meaning a timestamp ahead of now, also counts as
+                        // expired.
+                        isExpired = ((diffMilliSecs < 0) || (diffMilliSecs > maxAgeMilliSecs));
+                    } else {
+                        // A limit of zero or below turns the check off, even for future
+                        // timestamps, and any loaded playlist is then reported FRESH.
+                        isExpired = false;
+                    }
+
+                    // Decide whether stale data is acceptable or not
+                    if(isExpired) {
+                        // Stale data not acceptable
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        // Fresh data or stale acceptable
+                        playlist = playlistStore.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch(FileNotFoundException fileNotFoundException) {
+                // Cannot find the required file
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ioException) {
+                // The FileNotFoundException catch must stay ahead of this one, being its subclass,
+                // or NOT_FOUND would become ERROR_LOADING.
+                ioException.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        // Null is returned for STALE, NOT_FOUND and ERROR_LOADING alike, and only status
+        // distinguishes them.
+        return playlist;
+    }
+
+    /**
+     * Set the current playlist.
+     * @param playlist Current instance of the playlist to set or null to discard current playlist.
+     */
+    static void setCurrentPlaylist(Playlist playlist) {
+        // onHandleIntent calls this before its LOADED or EXPANDED broadcast.
+        currentPlaylist = playlist;
+    }
+
+    /**
+     * Save the specified playlist to the local filename file.
+     * @param playlist      Instance of the playlist to save.
+     * @param filename      Name to save the playlist with.
+     */
+    private void savePlaylist(Playlist playlist, String filename) {
+        // A null playlist or a null or empty filename goes straight to ERROR_SAVING, and the error
+        // broadcast carries the filename as given.
+        if((playlist != null) && (filename != null) && (!"".equals(filename))) {
+            // Save the playlist
+            setStatus(PlaylistStatus.SAVING);
+            playlistStore = new PlaylistFile(playlist);
+            if(playlistStore == null) {
+                return;
+            }
+
+            // Try to save the playlist
+            try {
+                // If this throws IOException, neither SAVED nor its broadcast happens and control
+                // reaches ERROR_SAVING below.
+                playlistStore.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+
+                // Broadcast about playlist being saved
+                Intent broadcastPlaylistSaved = new Intent();
+                broadcastPlaylistSaved.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastPlaylistSaved.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcastPlaylistSaved);
+                // Without this return a successful save would also broadcast an error.
+                return;
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
+        }
+
+        // Broadcast that playlist failed to save
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        // status must already be ERROR_SAVING here because broadcastError reads that field.
+        broadcastError(filename, null);
+    }
+
+    /**
+     * Set the status which records current state of this intent service.
+     * Observers listen to the broadcasts or if they are activities or fragments
+     * query the service status using the static status check methods.
+     * @param status    Status to set.
+     */
+    private void setStatus(PlaylistStatus status) {
+        // onDestroy and broadcastError read this field. Other components read only the stored
+        // copy, through the static is* checks.
+        this.status = status;
+
+        // Persist the service status to shared preferences
+        SharedPreferences intentServiceActiveFlag = getSharedPreferences(
+                "com.mivorio.dev276233.app433380.Radio90064.PlaylistManager",
+                Context.MODE_PRIVATE);
+        if(intentServiceActiveFlag != null) {
+            // Store the name of the status
+            SharedPreferences.Editor intentServiceActiveFlagEditor = intentServiceActiveFlag.edit();
+            if(intentServiceActiveFlagEditor != null) {
+                intentServiceActiveFlagEditor.putString("STATUS", status.name());
+                // commit is synchronous, so the stored status is up to date before any following
+                // broadcast, at the cost of blocking the worker thread.
+                intentServiceActiveFlagEditor.commit();
+            }
+        }
+    }
+
+    /**
+     * Broadcast an error occurred with relevant information.
+     * @param filename          Name of file we're loading/saving.
+     * @param playlistId        ID of the playlist we are trying to expand.
+     */
+    private void broadcastError(String filename, String playlistId) {
+        // Broadcast about the error
+        Intent broadcastErrorOccurred = new Intent();
+        broadcastErrorOccurred.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.ERROR");
+        broadcastErrorOccurred.addCategory(Intent.CATEGORY_DEFAULT);
+        // Extra keys have no class prefix and are shared with Radio90063_PlaylistManager.
+        // Receivers separate the two services by action name only.
+        broadcastErrorOccurred.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
+
+        // If a filename was involved, add to the Intent this information
+        if(filename != null) {
+            broadcastErrorOccurred.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+        }
+
+        // If a playlist ID was involved, add to the Intent this information
+        if(playlistId != null) {
+            broadcastErrorOccurred.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID",
+                    playlistId);
+        }
+
+        // Broadcast the status
+        sendBroadcast(broadcastErrorOccurred);
+    }
+
+    /**
+     * Check if the file manager intent service is busy expanding a playlist.
+     * @param contextWrapper    Instance of ContextWrapper.
+     * @return              TRUE if it is busy expanding a playlist, else FALSE.
+     */
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        // Only EXPANDING matches here, though isLoading and isSaving accept it as well.
+        return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+    }
+
+    /**
+     * Check if the file manager intent service is busy loading a playlist.
+     * @param contextWrapper    Instance of ContextWrapper.
+     * @return                  TRUE if it is busy loading a file, else FALSE.
+     */
+    static boolean isLoading(ContextWrapper contextWrapper) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        // EXPANDING is also reported as loading.
+        return ((status == PlaylistStatus.LOADING)
+                    || (status == PlaylistStatus.EXPANDING));
+    }
+
+    /**
+     * Check if the file manager intent service is busy saving a file.
+     * @param contextWrapper    Instance of ContextWrapper.
+     * @return                  TRUE if it is busy saving a file, else FALSE.
+     */
+    static boolean isSaving(ContextWrapper contextWrapper) {
+        PlaylistStatus status = getStatus(contextWrapper);
+        // EXPANDING is also reported as saving, as an EXPAND request may save when done.
+        return ((status == PlaylistStatus.SAVING)
+                    || (status == PlaylistStatus.EXPANDING));
+    }
+
+    /**
+     * Get the current playlist manager status.
+     * @param contextWrapper    Instance of ContextWrapper.
+     * @return  Current playlist manager status from the shared preferences.
+     */
+    private static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status;
+
+        // Set a default status value
+        status = PlaylistStatus.UNKNOWN;
+
+        // Attempt to read the value of the playlist intent service status
+        // from shared preferences
+        SharedPreferences intentServiceActiveFlag = contextWrapper.getSharedPreferences(
+                "com.mivorio.dev276233.app433380.Radio90064.PlaylistManager",
+                Context.MODE_PRIVATE);
+        // The preferences name has to match setStatus, otherwise this reads UNKNOWN.
+        if(intentServiceActiveFlag != null) {
+            // Read the status value from the shared preferences
+            String statusName;
+            // With no stored key the result is UNKNOWN, which the getString default would also
+            // give.
+            statusName = intentServiceActiveFlag.contains("STATUS")
+                    ? intentServiceActiveFlag.getString("STATUS", PlaylistStatus.UNKNOWN.name())
+                    : PlaylistStatus.UNKNOWN.name();
+            // valueOf throws IllegalArgumentException for a stored name that no PlaylistStatus
+            // constant has.
+            status = PlaylistStatus.valueOf(statusName);
+        }
+
+        return status;
+    }
+
+
+
+    /**
+     * Perform the necessary startup operations.
+     */
+    @Override
+    public void onCreate() {
+        // Forward to parent class to perform continued initialisation
+        super.onCreate();
+    }
+
+    /**
+     * Perform the necessary shutdown operations.
+     */
+    @Override
+    public void onDestroy() {
+        // If there is a playlist op running cancel it
+        // to free up resources
+        if(status != PlaylistStatus.SAVING
+                && (playlistStore != null
+                    && (playlistStore.isPending() || playlistStore.isRunning()))) {
+            // A store is left unmarked while status is SAVING, so destruction does not flag a save
+            // in progress as cancelled.
+            playlistStore.state = TaskState.CANCELLED;
+        }
+
+        // If there is a current expansion operation cancel it
+        if(expander != null && (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
+        }
+
+        // Forward to parent class to perform continued destruction
+        super.onDestroy();
+    }
+
+    /**
+     * Process an intended request to load, expand or save a playlist.
+     * @param intent    Intent which defines the file operation to execute.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if(intent != null) {
+            // CANCEL intents reach here after onStartCommand and fall through without effect.
+            final String action = intent.getAction();
+            if("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.action.LOAD".equals(action)) {
+                // Load the playlist
+                setStatus(PlaylistStatus.LOADING);
+                final String filename
+                        = intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME");
+                // Default maximum age is one day
+                final long maxAgeMilliSecs
+                        = intent.getLongExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                            86400000L);
+                // Null and empty filenames are refused before the store is touched.
+                if((filename != null) && (!"".equals(filename))) {
+                    // Load the playlist from it's local store
+                    final Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
+
+                    // Check there is no cancellation
+                    if((cancelled)
+                            || ((playlistStore != null) && (playlistStore.isCancelled()))
+                            || ((expander != null) && (expander.isCancelled()))) {
+                        // There was a cancellation so don't process any
+                        // remaining store or expander objects
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        // Taken after a cancel request, a cancelled store, or an expander left
+                        // cancelled by an earlier EXPAND on this instance, even when a playlist
+                        // was read. cancelled is never reset here, so later LOADs on this instance
+                        // end here as well.
+                        broadcastError(filename, null);
+                    } else {
+                        // There was no cancellation so proceed with processing
+                        // the playlist if the load was successful
+                        if(playlist != null) {
+                            // Store the playlist & broadcast about playlist being loaded
+                            if(playlist != null) {
+                                Intent broadcastPlaylistLoaded = new Intent();
+                                broadcastPlaylistLoaded.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Stored before broadcasting so getCurrentPlaylist already returns
+                                // it to receivers.
+                                Radio90064_PlaylistManager.setCurrentPlaylist(playlist);
+                                broadcastPlaylistLoaded.putExtra(
+                                        "com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+                                sendBroadcast(broadcastPlaylistLoaded);
+                            }
+                        } else {
+                            // There is no playlist available,
+                            // so broadcast that the load failed
+                            Intent broadcastPlaylistNotLoaded = new Intent();
+                            broadcastPlaylistNotLoaded.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store
+                            // failed without an exception.
+                            broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
+                            broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastPlaylistNotLoaded);
+                        }
+                    }
+                } else {
+                    // The filename parameter of the intent is either null or empty
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            } else if("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.action.EXPAND".equals(action)) {
+                // Expand the current playlist
+                setStatus(PlaylistStatus.EXPANDING);
+                // EXPAND needs a playlist already loaded into this class's static field.
+                final Playlist playlist = Radio90064_PlaylistManager.getCurrentPlaylist();
+                if(playlist != null) {
+                    // The id is read before expansion so every error broadcast names the source
+                    // playlist.
+                    String playlistId = playlist.getId();
+                    // A missing res-id extra defaults to 0, and getStringArray(0) throws
+                    // Resources.NotFoundException, which nothing here catches.
+                    int filesResId
+                            = intent.getIntExtra(
+                                "com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId
+                            = intent.getIntExtra(
+                                "com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId
+                            = intent.getIntExtra(
+                                "com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId
+                            = intent.getIntExtra(
+                                "com.mivorio.dev276233.app433380.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename
+                            = intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME");
+                    // "".equals(null) is false, so a null filename still enables saving, and
+                    // savePlaylist then fails it with ERROR_SAVING.
+                    final boolean saveAfterExpanding =
+                            (!"".equals(filename))
+                            && intent.getBooleanExtra(
+                                "com.mivorio.dev276233.app433380.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                false);
+
+                    // Check if the op was cancelled or not
+                    Playlist expandedPlaylist;
+                    // cancelled is only tested before expanding. A cancel during expand is
+                    // detected by the expander check further down.
+                    if(cancelled) {
+                        // The expansion was cancelled, so don't try to expand the current playlist
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist.getId());
+                        expandedPlaylist = null;
+                    } else {
+                        // Proceed with the playlist expansion since it wasn't cancelled
+                        if(playlist != null) {
+                            Resources resources = getResources();
+                            if(resources != null) {
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                if(expander != null) {
+                                    // Get the resource strings
+                                    String[] filesArr = resources.getStringArray(filesResId);
+                                    String[] titlesArr = resources.getStringArray(titlesResId);
+                                    String[] descriptionsArr
+                                            = resources.getStringArray(descriptionsResId);
+                                    String[] trackTypesArr
+                                            = resources.getStringArray(trackTypesResId);
+
+                                    // Expand the current playlist file
+                                    expandedPlaylist
+                                            = expander.setDescription(playlist.getDescription())
+                                                .setCategory(playlist.getCategory())
+                                                .setImageUrl(playlist.getImageUrl())
+                                                .setLink(playlist.getLink())
+                                                .addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr)
+                                                .expand();
+                                } else {
+                                    // Expander failed create so expandedPlaylist unsuccessful
+                                    expandedPlaylist = null;
+                                }
+                            } else {
+                                // No resources so expandedPlaylist unsuccessful
+                                expandedPlaylist = null;
+                            }
+                        } else {
+                            // Invalid current playlist so expandedPlaylist unsuccessful
+                            expandedPlaylist = null;
+                        }
+                    }
+
+                    // Check there is no cancellation before continuing with processing
+                    // the expander object
+                    if((expander != null) && (expander.isCancelled())) {
+                        // There was a cancellation so don't process the expander object
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        // A cancel that reached the expander during expand ends here, and any
+                        // playlist expand returned is dropped.
+                        broadcastError(null, playlistId);
+                    } else {
+                        // There was no cancellation so proceed with processing
+                        // the playlist if the expansion was successful
+                        if(expandedPlaylist != null) {
+                            // Store the playlist & broadcast about playlist being expanded
+                            setStatus(PlaylistStatus.EXPANDED);
+                            if(expandedPlaylist != null) {
+                                Intent broadcastPlaylistExpanded = new Intent();
+                                broadcastPlaylistExpanded.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcastPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Stored before the broadcast so receivers see the expanded
+                                // playlist.
+                                Radio90064_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+                                broadcastPlaylistExpanded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                                sendBroadcast(broadcastPlaylistExpanded);
+                            }
+
+                            // Check to see if this intent was also requested to save the playlist to disk
+                            if(saveAfterExpanding) {
+                                // The EXPANDED broadcast has already gone out when status moves on
+                                // to SAVING and then SAVED or ERROR_SAVING.
+                                savePlaylist(expandedPlaylist, filename);
+                            }
+                        } else {
+                            // Failed to expand the playlist
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
+                    }
+                } else {
+                    // Failed to expand the playlist
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    // No playlist is loaded, so the broadcast has no filename or id.
+                    broadcastError(null, null);
+                }
+            } else if("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.action.SAVE".equals(action)) {
+                // Save the current playlist
+                setStatus(PlaylistStatus.SAVING);
+                // The playlist saved is whichever is shared when this request runs, not when it
+                // was queued.
+                savePlaylist(Radio90064_PlaylistManager.getCurrentPlaylist(),
+                        intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME"));
+            } else if("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.action.CANCEL".equals(action)) {
+                // Do nothing - this action is handled by the onStartCommand method.
+            }
+        }
+    }
+
+    /**
+     * Handle instructions such as <code>cancel</code>.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Called on the main thread, possibly while the worker is mid-request, hence the volatile
+        // fields it writes.
+        if((intent != null)
+                && ("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
+            // Signal the cancellation to any concurrently running task objects
+            // and within this intent service.
+            cancelled = true;
+            if(playlistStore != null) {
+                // This marks the store cancelled even while saving, unlike onDestroy.
+                playlistStore.state = TaskState.CANCELLED;
+            }
+
+            if(expander != null) {
+                expander.cancel();
+            }
+
+            // Request the file manager service to stop itself once current action completes.
+            stopSelf();
+        }
+
+        // The CANCEL intent is still passed on and queued, where onHandleIntent ignores it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

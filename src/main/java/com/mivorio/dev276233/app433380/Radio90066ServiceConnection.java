@@ -1,0 +1,65 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the screen to the audio service and reconciles the service's playlist with the screen's.
+ */
+final class Radio90066ServiceConnection implements ServiceConnection {
+    final Radio90066 radio;
+    
+    Radio90066ServiceConnection(Radio90066 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The cast holds only for a LocalBinder, so the service must run in the same process.
+        radio.audioService = (AudioService)((LocalBinder) service).getTarget();
+        radio.serviceBound = true;
+        Radio90066.getTag();
+        radio.updateNowPlaying();
+        if (radio.audioService != null) {
+            boolean playing = radio.isServicePlayingPlaylist();
+            // Resumes only when the service is paused on this screen's playlist.
+            if (playing && radio.audioService.getState() == PlayerState.Paused)
+                radio.resumePlayback();
+        }
+        if (radio.playlist == null || radio.audioService == null)
+            return;
+        Playlist currentPlaylist = radio.audioService.getPlaylist();
+        // A service with no playlist or an empty one takes this one and starts playing.
+        if (currentPlaylist == null || currentPlaylist.size() == 0) {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.play();
+            radio.audioService.setRepeatMode(Radio90066.getPlaylistRepeatMode());
+        } else {
+            // A non-matching, non-empty service playlist is left untouched.
+            if (radio.playlist.matches(currentPlaylist)) {
+                // The service's instance is adopted so the screen, the service and the adapter
+                // share one playlist object.
+                radio.playlist = currentPlaylist;
+                radio.audioService.play();
+                radio.audioService.setRepeatMode(Radio90066.getPlaylistRepeatMode());
+                Radio90066.getPlaylistRepeatMode();
+                PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
+                if (listAdapter != null)
+                    listAdapter.setPlaylist(currentPlaylist);
+            }
+        }
+        Radio90066.getPlaylistRepeatMode();
+        // The position is restored before the service is synced to it.
+        if (radio.pendingPlaylistSync) {
+            radio.restorePlaylistPosition();
+            radio.synchronizeServiceToPlaylist();
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The platform calls this on unexpected loss of the service, not on a normal unbind.
+        radio.serviceBound = false;
+    }
+}

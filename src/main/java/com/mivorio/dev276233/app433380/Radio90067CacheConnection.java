@@ -1,0 +1,33 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service and points it at this screen's own cache file.
+ */
+final class Radio90067CacheConnection implements ServiceConnection {
+    final Radio90067 radio;
+    
+    Radio90067CacheConnection(Radio90067 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService)((LocalBinder) service).getTarget();
+        radio.pendingPlay = true;
+        radio.audioCacheService.switchCache("Radio90067_cache.dat");
+        Radio90067.getPlaylistRepeatMode();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // pendingPlay is raised on connect and dropped on loss, together with the service
+        // reference.
+        radio.pendingPlay = false;
+        radio.clearAudioCacheService();
+        Radio90067.getPlaylistRepeatMode();
+    }
+}

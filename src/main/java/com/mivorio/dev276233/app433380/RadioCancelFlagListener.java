@@ -1,0 +1,19 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo whenever the dialog it is attached to is cancelled.
+ */
+final class RadioCancelFlagListener implements DialogInterface.OnCancelListener {
+  final Radio85023 radio;
+
+  RadioCancelFlagListener(Radio85023 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    this.radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev276233.app433380;
+
+import android.widget.ScrollView;
+
+final class SecondaryScrollRunnable implements Runnable {
+	SecondaryScrollRunnable(Radio90065 radio, android.widget.ScrollView scrollView) {
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		// Restores the vertical offset kept in scrollY; the horizontal offset is always 0.
+		this.scrollView.scrollTo(0, this.radio.scrollY);
+	}
+
+	final Radio90065 radio;
+	final ScrollView scrollView;
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Shows dialog 2 with just the item title and artwork. Every other field is blank.
+ */
+final class ShowEmptyInfoRunnable implements Runnable {
+    final Radio90069 radio;
+    final AudioItem item;
+
+    ShowEmptyInfoRunnable(Radio90069 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio90069.hideRefreshProgress(radio);
+        // The reset runs before the fields are set, unlike the metadata callbacks, which reset
+        // after.
+        Radio90069.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackArtwork = item.getArtwork();
+        Radio90069.prepareInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

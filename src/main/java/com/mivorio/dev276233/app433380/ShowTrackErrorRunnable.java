@@ -1,0 +1,20 @@
+package com.mivorio.dev276233.app433380;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+ */
+final class ShowTrackErrorRunnable implements Runnable {
+    ShowTrackErrorRunnable(Radio90064 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio90064 radio;
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Shows the track info dialog with only the title and image, clearing every other text field.
+ */
+final class ShowTrackInfoRunnable3 implements Runnable {
+	final Radio85028            radio;
+	final AudioItem track;
+
+	ShowTrackInfoRunnable3(Radio85028 parent, AudioItem song) {
+		radio = parent;
+		track = song;
+	}
+
+	@Override
+	public final void run() {
+		// Dismiss the progress dialog
+		radio.removeDialog(3);
+
+		radio.clearTrackInfoTask();
+		// Scrolling is set before the fields are filled.
+		radio.setTrackInfoScrolling();
+
+		// Display track info
+		radio.trackInfoTitle = track.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+
+		// Load the image and show the track info dialog
+		radio.trackInfoImage = track.getImage();
+		radio.loadTrackInfoImage();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

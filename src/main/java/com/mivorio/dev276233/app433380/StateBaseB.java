@@ -1,0 +1,7 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Declares no members of its own; final, so not extendable.
+ */
+public final class StateBaseB extends BaseModel {
+}

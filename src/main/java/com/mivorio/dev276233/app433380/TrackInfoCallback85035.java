@@ -1,0 +1,50 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Fills the track info fields from loaded metadata, then opens dialog 2. A null TrackInfo still
+ * opens it, with empty artist, album and year.
+ */
+final class TrackInfoCallback85035 implements MetadataListener2 {
+
+        final Radio85035 radio;
+
+        final AudioItem item;
+        
+        TrackInfoCallback85035(Radio85035 radio, AudioItem item) {
+            this.radio = radio;
+            this.item = item;
+        }
+
+        @Override
+        public final void onMetadataLoaded(final TrackInfo trackInfo) {
+
+            radio.removeDialog(3);
+
+            // Reset first so values from an earlier item cannot leak into fields this callback
+            // sets.
+            Radio85035.resetTrackInfo(radio);
+
+            radio.trackInfoTitle = item.getTitle();
+
+            if (trackInfo != null) {
+                radio.trackInfoArtist = trackInfo.getArtist();
+                radio.trackInfoAlbum = trackInfo.getAlbum();
+                radio.trackInfoYear = trackInfo.getYear();
+            } else {
+                radio.trackInfoArtist = "";
+                radio.trackInfoAlbum = "";
+                radio.trackInfoYear = "";
+            }
+
+            radio.trackInfoShoutcast = "";
+            radio.trackInfoDescription = item.getDescription();
+
+            Radio85035.populateTrackInfo(radio);
+
+            radio.showingTrackInfo = true;
+
+            Radio85035.clearTrackInfoViews(radio);
+
+            radio.showDialog(2);
+        }
+    }

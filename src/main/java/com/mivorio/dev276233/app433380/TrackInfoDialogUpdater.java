@@ -1,0 +1,45 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Fills the track info fields from track info metadata and shows the dialog. The stream statistics
+ * field is always cleared.
+ */
+final class TrackInfoDialogUpdater implements MetadataListener2 {
+	final Radio85028            radio;
+	final AudioItem track;
+
+	TrackInfoDialogUpdater(Radio85028 parent, AudioItem song) {
+		radio = parent;
+		track = song;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackInfo trackInfo) {
+		// Dismiss the progress dialog
+		radio.removeDialog(3);
+
+		radio.clearTrackInfoTask();
+
+		// Fill in the UI details, leaving them empty when there is no track info
+		radio.trackInfoTitle = track.getTitle();
+		// A null result still shows the dialog, with artist, album and year left empty.
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+
+		// Load the image and show the track info dialog
+		radio.trackInfoImage = track.getImage();
+		radio.loadTrackInfoImage();
+		radio.showingTrackInfo = true;
+		radio.setTrackInfoScrolling();
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev276233.app433380;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable7
+    implements Runnable
+{
+
+    public final void run()
+    {
+        // Dialog 3 is removed before the toast is shown. Duration 1 is Toast.LENGTH_LONG.
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    TrackInfoErrorRunnable7(Radio90059 radio90059)
+    {
+        radio = radio90059;
+    }
+
+    final Radio90059 radio;
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev276233.app433380;
+
+/**
+ * Shows file tags for item. Title and URL always come from item itself.
+ */
+final class TrackInfoHandler
+    implements MetadataListener2
+{
+
+    TrackInfoHandler(Radio85031 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo info)
+    {
+        radio.removeDialog(3);
+        Radio85031.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null info leaves artist, album and year empty instead of null.
+        if(info != null)
+        {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        // Fields are filled before the refresh and before showDialog, so the dialog shows them.
+        Radio85031.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio85031.resetLoadState(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio85031 radio;
+    final AudioItem item;
+}

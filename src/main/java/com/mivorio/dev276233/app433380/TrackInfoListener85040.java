@@ -1,0 +1,36 @@
+package com.mivorio.dev276233.app433380;
+
+final class TrackInfoListener85040 implements MetadataListener2 {
+    final Radio85040 radio;
+    final AudioItem item;
+
+    TrackInfoListener85040(Radio85040 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Removes dialog 3, fills the fields shown by dialog 2 and then opens it. A null result leaves
+     * artist, album and year as empty strings rather than null.
+     */
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        Radio85040.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio85040.access$4600(radio);
+        radio.infoDialogActive = true;
+        Radio85040.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,115 @@
+package com.mivorio.dev276233.app433380;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles the cache service's flags and states with the playlist and the
+ * playback service. It returns whether anything changed, so the list redraws only when needed.
+ */
+final class TrackInfoTask2 extends AsyncTask {
+	Radio85021 radio;
+
+  @Override protected final Object doInBackground(Object[] args) {
+  	boolean dataChanged = false;
+  	
+		// With no playlist or no cache service there is nothing to reconcile, and the result is
+		// false in either case.
+		if ((this.radio.playlist == null) || (this.radio.audioCacheService == null)) {
+			if ((this.radio.playlist != null) && (this.radio.audioCacheService == null))
+				return new Boolean(dataChanged);
+		} else {
+	  	boolean keepCached = SettingsFlags.isKeepCached();
+	  	boolean fetchQueued = SettingsFlags.isPrefetchEnabled();
+			int count;
+	  	// Without a playback service only the downloaded flags are cleared, because no row can be
+	  	// marked playing.
+	  	if (this.radio.audioService == null) {
+				count = this.radio.playlist.size();
+			  // isCancelled is checked on each pass so that a cancelled task stops early.
+			  for (int i = 0; (i < count) && !isCancelled(); i++) {
+			  	AudioItem item = this.radio.playlist.getItem(i);
+					if (item != null) {
+						String id = item.getId();
+						if (this.radio.audioCacheService.hasItem(id)) {
+							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
+							if (cacheEntry.isDownloaded()) {
+				  			// A downloaded entry keeps its flag only when keep-cached is on and
+				  			// the item is protected.
+				  			boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
+				  			if (!protect)	{
+								  this.radio.audioCacheService.setItemFlag(id, false);
+								  dataChanged = true;
+								}
+							}
+						}
+					}
+				}  
+			} else {
+	  		boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+	  		// When the service is on another playlist, comparing against the empty item keeps
+	  		// sameItem false for every row.
+	  		AudioItem current = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+				count = this.radio.playlist.size();
+			  for (int i = 0; (i < count) && !isCancelled(); i++) {
+					AudioItem item = this.radio.playlist.getItem(i);
+					if (item != null) {
+						String id = item.getId();
+						boolean sameItem = item.isSameAs(current);
+						if (this.radio.audioCacheService.hasItem(id)) {
+							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
+							if (cacheEntry.isDownloaded()) {
+	    					boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
+								if (!protect) {
+								  this.radio.audioCacheService.setItemFlag(id, false);
+								  dataChanged = true;
+								}
+							}
+							CacheState state = cacheEntry.getState();
+							// Queued entries start a download only for downloadable, non-local
+							// items. Other rows left playing or streaming are reset to stopped.
+							if (fetchQueued && (state == CacheState.QUEUED)) {
+								if (item.isDownloadable() && !item.getLocation().isLocal())
+									this.radio.audioCacheService.startDownload(item.getId(), false, false);
+							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {
+								this.radio.audioCacheService.setItemState(id, CacheState.STOPPED);
+								dataChanged = true;
+							}
+						}
+						// Mark the item the service is currently on with its playback state
+						if (samePlaylist && sameItem) {
+							// Playing takes precedence over paused. If neither holds, the state
+							// set above is left as it is.
+							if (this.radio.audioService.isPlaying()) {
+								if (this.radio.audioService.isStreaming()) {
+									this.radio.audioCacheService.setItemState(id, CacheState.STREAMING);
+									dataChanged = true;
+								} else {
+									this.radio.audioCacheService.setItemState(id, CacheState.PLAYING);
+									dataChanged = true;
+								}
+							} else if (this.radio.audioService.isPaused()) {
+								this.radio.audioCacheService.setItemState(id, CacheState.PAUSED);
+								dataChanged = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(dataChanged);
+  }
+
+  @Override protected final void onCancelled() {
+  }
+
+  @Override protected final void onPostExecute(Object result) {
+  	Boolean changed = (Boolean) result;
+  	// A cancelled task never touches the adapter, even if data changed.
+  	if (!isCancelled() && changed) {
+  		BaseAdapter adapter = (BaseAdapter) this.radio.getListAdapter();
+  		if (adapter != null)
+  			adapter.notifyDataSetChanged();
+  	}
+  }
+}
