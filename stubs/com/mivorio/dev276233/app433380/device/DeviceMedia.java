@@ -6,7 +6,10 @@
  */
 package com.mivorio.dev276233.app433380.device;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public final class DeviceMedia {
 
@@ -20,7 +23,18 @@ public final class DeviceMedia {
     /** Gives every data source a MediaInfo, so that playback proceeds as on a device. */
     public static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(
-                isStream(String.valueOf(dataSource)) ? STREAM_MILLIS : TRACK_MILLIS, PREPARE_MILLIS));
+                isStream(sourceOf(dataSource)) ? STREAM_MILLIS : TRACK_MILLIS, PREPARE_MILLIS));
+    }
+
+    /** The string a data source was made from (a path, URL or descriptor's text). */
+    static String sourceOf(DataSource dataSource) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return String.valueOf(field.get(dataSource));
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
     }
 
     static boolean isStream(String source) {
