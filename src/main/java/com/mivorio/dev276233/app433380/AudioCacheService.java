@@ -62,7 +62,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	public final boolean removeFromCache(final String source) {
 		boolean result = false;
-		if (this.cache != null && source != null && source.length() > 0 && SettingsFlags.isStorageAvailable() && this.cache.isCached(source)) {
+		if (this.cache != null && source != null && source.length() > 0 && SettingsFlags.isStorageWritable() && this.cache.isCached(source)) {
 			result = true;
 			String path = this.cache.getPath(source);
 			if (path != null && path.length() > 0) {
@@ -103,12 +103,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				}
 			}
 			if (download) {
-				if (SettingsFlags.isStorageAvailable()) {
+				if (SettingsFlags.isStorageWritable()) {
 					// The status becomes QUEUED before the downloader starts, and cancelDownload
 					// ignores QUEUED items until a DOWNLOADING broadcast moves them on.
 					this.cache.setStatus(source, CacheState.QUEUED);
 					// The cache directory may not exist yet; mkdirs does nothing if it does.
-					new File(this.cache.getCacheDir()).mkdirs();
+					new File(this.cache.getCacheDirectory()).mkdirs();
 					String path = this.cache.resolvePath(source);
 					// The resolved path is stored first because TO_PATH below reads it back from
 					// the entry.
@@ -205,10 +205,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirectory() {
 		String result = "";
 		if (this.cache != null) {
-			result = this.cache.getCacheDir();
+			result = this.cache.getCacheDirectory();
 		}
 		return result;
 	}
