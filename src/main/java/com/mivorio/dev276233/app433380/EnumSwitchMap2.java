@@ -3,8 +3,8 @@ package com.mivorio.dev276233.app433380;
 // Ordinal lookup tables for switches over these enums
 final class EnumSwitchMap2
 {
-    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError = new int[PlaylistError.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlayerState;
+    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode;
 
     /**
@@ -17,39 +17,39 @@ final class EnumSwitchMap2
         // 0 instead of failing class initialization.
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Table sizes follow values().length, so adding constants needs no size change here.
-        $SwitchMap$com$mivorio$dev276233$app433380$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode = new int[RepeatMode.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMaps2 {
 	/**
 	 * Sized from values() so every ordinal has a slot. Slots left at 0 match no case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$ErrorState = new int[ErrorState.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode;
 
@@ -17,13 +17,13 @@ final class EnumSwitchMaps2 {
 			// Each entry is guarded on its own. A constant missing at run time throws
 			// NoSuchFieldError, which leaves only that slot at 0 while the other entries are still
 			// filled.
-			$SwitchMap$com$mivorio$dev276233$app433380$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$com$mivorio$dev276233$app433380$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$com$mivorio$dev276233$app433380$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 
 		$SwitchMap$com$mivorio$dev276233$app433380$PlaybackState = new int[PlaybackState.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMaps3 {
 
     //region Constants
 
-    final static int[] playlistLoadResult = new int[PlaylistLoadResult.values().length];
+    final static int[] playlistLoadResult = new int[PlaylistStatus.values().length];
 
     final static int[] playbackState;
 
@@ -22,17 +22,17 @@ final class EnumSwitchMaps3 {
         // Catching NoSuchFieldError leaves the slot at 0 when a constant is missing at run time,
         // instead of failing class initialisation.
         try {
-            playlistLoadResult[PlaylistLoadResult.ERROR_SAVING.ordinal()] = 1;
+            playlistLoadResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nsfe) {
         }
 
         try {
-            playlistLoadResult[PlaylistLoadResult.ERROR_LOADING.ordinal()] = 2;
+            playlistLoadResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nsfe) {
         }
 
         try {
-            playlistLoadResult[PlaylistLoadResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistLoadResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nsfe) {
         }
 

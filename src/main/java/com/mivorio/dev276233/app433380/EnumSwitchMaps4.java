@@ -8,7 +8,7 @@ final class EnumSwitchMaps4 {
     /**
      * Each array is sized from values().length, so every ordinal present at run time is in bounds.
      */
-    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode;
 
@@ -16,13 +16,13 @@ final class EnumSwitchMaps4 {
         // NoSuchFieldError is caught per constant so the class still initialises when a constant
         // is missing from the enum at run time. That entry then stays 0.
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
 
         $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState = new int[PlaybackState.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMaps5 {
     /**
      * Sized by values(), so every ordinal is a valid index.
      */
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps5 {
         // NoSuchFieldError is thrown when the constant does not exist at run time. Its slot then
         // stays 0 and the class still loads.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError e) {
         }
 
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError e) {
         }
 
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError e) {
         }
 

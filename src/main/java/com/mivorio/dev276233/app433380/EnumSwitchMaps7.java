@@ -8,7 +8,7 @@ final class EnumSwitchMaps7
      * Each array is sized from values() so every ordinal is in range; constants with no listed
      * case keep 0, so case numbers start at 1.
      */
-    static final int errorTypeIds[] = new int[ErrorType.values().length];
+    static final int errorTypeIds[] = new int[PlaylistStatus.values().length];
     static final int playbackStateIds[];
     static final int repeatModeIds[];
 
@@ -18,17 +18,17 @@ final class EnumSwitchMaps7
         // that slot stays 0.
         try
         {
-            errorTypeIds[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeIds[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError error) { }
         try
         {
-            errorTypeIds[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeIds[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError error) { }
         try
         {
-            errorTypeIds[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeIds[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError error) { }
         // Same scheme as errorTypeIds: Preparing 1 through Paused 4, anything else 0.

@@ -9,7 +9,7 @@ final class Radio85026EnumMap {
 	 * Arrays are sized from values(), so every ordinal has a slot; constants not listed here stay
 	 * 0.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode;
 
@@ -17,17 +17,17 @@ final class Radio85026EnumMap {
 		// Each entry is guarded on its own: a constant absent at runtime raises NoSuchFieldError,
 		// which is swallowed so the remaining entries still get filled.
 		try {
-			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError NoSuchFieldError) {};
 
 		try {
-			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError NoSuchFieldError) {};
 
 		try {
-			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			Radio85026EnumMap.$SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError NoSuchFieldError) {};
 

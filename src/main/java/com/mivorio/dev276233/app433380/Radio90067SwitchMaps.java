@@ -6,8 +6,8 @@ final class Radio90067SwitchMaps {
      * Each table is indexed by ordinal and sized from values(), so it always matches the enum's
      * current length.
      */
-    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$ErrorType = new int[ErrorType.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlayerState;
+    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus = new int[PlaylistStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode;
 
     static {
@@ -15,27 +15,27 @@ final class Radio90067SwitchMaps {
         // stays 0.
         try {
             // Case numbers start at 1. A slot left at 0 matches no case and falls to default.
-            $SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError _ex) { }
-        // PlayerState maps Preparing, Stopped, Playing and Paused to cases 1 to 4.
-        $SwitchMap$com$mivorio$dev276233$app433380$PlayerState = new int[PlayerState.values().length];
+        // PlaybackState maps Preparing, Stopped, Playing and Paused to cases 1 to 4.
+        $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError _ex) { }
-        try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev276233$app433380$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError _ex) { }
+        try {
+            $SwitchMap$com$mivorio$dev276233$app433380$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError _ex) { }
         // RepeatMode maps OFF, ONE_TRACK and ALL_TRACKS to cases 1 to 3.
         $SwitchMap$com$mivorio$dev276233$app433380$RepeatMode = new int[RepeatMode.values().length];

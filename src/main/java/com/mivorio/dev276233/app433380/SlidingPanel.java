@@ -16,7 +16,7 @@ public class SlidingPanel extends LinearLayout
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // The first styled attribute gives the animation length; 300 is used when the layout omits
         // it.
         duration = a.getInt(0, 300);
