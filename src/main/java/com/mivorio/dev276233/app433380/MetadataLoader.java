@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -11,7 +12,7 @@ import java.util.HashMap;
  *
  * @param  MetadataListener2 - callback, which is called after metadata is loaded
  */
-public final class MetadataLoader extends AsyncTask<String, Void, TrackInfo> implements Loadable {
+public final class MetadataLoader extends AsyncTask<String, Void, TrackInfo> implements TrackInfoLoader {
     
     private MetadataListener2 listener;
 
@@ -51,7 +52,11 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackInfo> imp
             e.printStackTrace();
         } finally {
             // Runs after the success return as well as after a caught exception.
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return TrackInfo.build();
     }

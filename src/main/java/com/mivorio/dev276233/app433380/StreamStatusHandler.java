@@ -10,7 +10,7 @@ final class StreamStatusHandler implements MetadataListener {
 	}
 
 	@Override
-	public final void onStatus(StreamMetadata metadata) {
+	public final void onStreamMetadataLoaded(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
 		Radio90065.clearTrackInfo(this.radio);
 		// Only the exact StreamMetadata.empty() instance is treated like null: title only, no
@@ -19,14 +19,14 @@ final class StreamStatusHandler implements MetadataListener {
 			String lineSeparator = System.getProperty("line.separator");
 			// Example: title "Radio" and stream title "Song" give "Radio", a blank line, then
 			// "Song".
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 				this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getStreamTitle();
+						+ lineSeparator + metadata.getSongTitle();
 			else
 				this.radio.trackInfoTitle = this.item.getTitle();
 			String status;
 			// Any nonzero status counts as online.
-			if (metadata.getStatus() != 0)
+			if (metadata.getStreamStatus() != 0)
 				status = this.radio
 						.getString(R.string.metadata_status_online);
 			else
