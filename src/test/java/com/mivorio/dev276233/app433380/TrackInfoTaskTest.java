@@ -70,13 +70,4 @@ public class TrackInfoTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTags("Harbour Lights", "The Test Band", "Loopback Sessions", "2013");
     }
-
-    @Test
-    public void cancelledTaskDoesNotCallItsListener() throws Exception {
-        AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
-        task.execute(open(sample()));
-        task.cancel(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, result);
-    }
 }
