@@ -14,6 +14,6 @@ final class ActivityChooserObserver extends DataSetObserver {
      */
     public final void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(this.view);
+        this.view.updateAppearance();
     }
 }

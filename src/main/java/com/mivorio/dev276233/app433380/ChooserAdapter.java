@@ -65,20 +65,20 @@ final class ChooserAdapter extends BaseAdapter {
     }
 
     public final void setDataModel(ChooserHistory model) {
-        ChooserHistory oldModel = chooserView.b.model;
+        ChooserHistory oldModel = chooserView.adapter.model;
 
         // Observers move only while the view is shown. An IllegalStateException on unregister is
         // ignored so the new model is still set.
         if (oldModel != null && chooserView.isShown()) {
             try {
-                oldModel.unregisterObserver(chooserView.k);
+                oldModel.unregisterObserver(chooserView.modelDataSetObserver);
             } catch (IllegalStateException ignored) { }
         }
 
         this.model = model;
 
         if (model != null && chooserView.isShown()) {
-            model.registerObserver(chooserView.k);
+            model.registerObserver(chooserView.modelDataSetObserver);
         }
 
         notifyDataSetChanged();
@@ -196,7 +196,7 @@ final class ChooserAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
             }
 
-            PackageManager pm = chooserView.s.getPackageManager();
+            PackageManager pm = chooserView.context.getPackageManager();
             ImageView icon = (ImageView) convertView.findViewById(R.id.abs__icon);
             ResolveInfo info = (ResolveInfo) getItem(position);
             icon.setImageDrawable(info.loadIcon(pm));
@@ -206,7 +206,7 @@ final class ChooserAdapter extends BaseAdapter {
 
             // Activation is set both ways because a recycled view may carry the previous row's
             // state.
-            if (ActivityChooserView.t) {
+            if (ActivityChooserView.IS_HONEYCOMB) {
                 if (showDefault && position == 0 && highlightDefault) {
                     convertView.setActivated(true);
                 } else {
@@ -222,8 +222,8 @@ final class ChooserAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                 convertView.setId(1);
 
-                TextView title = (TextView) convertView.findViewById(R.id.abs__title);
-                title.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                TextView footerTitle = (TextView) convertView.findViewById(R.id.abs__title);
+                footerTitle.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
             }
 
             break;

@@ -36,7 +36,7 @@ final class ChooserClickHandler
             // Clearing the flag makes the next list pick launch an activity instead of setting the
             // default.
             chooserView.selectingDefaultActivity = false;
-            ActivityChooserView.access$2500(chooserView, chooserView.initialActivityCount);
+            chooserView.showPopupUnchecked(chooserView.initialActivityCount);
         } else
         {
             throw new IllegalArgumentException();
@@ -72,7 +72,7 @@ final class ChooserClickHandler
             } else
             {
                 // Without the default entry shown, list positions are shifted by one
-                if(!chooserView.adapter.isShowDefault())
+                if(!chooserView.adapter.getShowDefaultActivity())
                 {
                     i++;
                 }
@@ -87,7 +87,7 @@ final class ChooserClickHandler
         case 1:
             // Item view type 1 reopens the list with Integer.MAX_VALUE as the count, instead of
             // initialActivityCount.
-            ActivityChooserView.access$2500(chooserView, 0x7fffffff);
+            chooserView.showPopupUnchecked(0x7fffffff);
             return;
         }
         throw new IllegalArgumentException();
@@ -102,7 +102,7 @@ final class ChooserClickHandler
             if(chooserView.adapter.getCount() > 0)
             {
                 chooserView.selectingDefaultActivity = true;
-                ActivityChooserView.access$2500(chooserView, chooserView.initialActivityCount);
+                chooserView.showPopupUnchecked(chooserView.initialActivityCount);
             }
         } else
         {

@@ -54,7 +54,7 @@ class ChooserHistory extends DataSetObservable {
     private ChooserHistory(Context context, String historyFile) {
         activities = new ArrayList();
         historyRecords = new ArrayList();
-        persistence = new PackageScoreSorter(ChooserHistory.this);
+        persistence = new PackageScoreSorter(ChooserHistory.this, (byte) 0);
         // At most 50 history records are kept. trimHistory drops the oldest ones beyond this.
         historySize = 50;
         canReadHistory = true;

@@ -13,16 +13,16 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
     @Override
     public final void onGlobalLayout() {
-        // Nothing happens unless c() holds. Then f() is shown or dismissed to match isShown().
+        // Nothing happens unless the popup is showing. Then it is shown or dismissed to match isShown().
         // Only showing sends subUiVisibilityChanged(true).
-        if (chooserView.c()) {
+        if (chooserView.isShowingPopup()) {
             if (!chooserView.isShown()) {
-                chooserView.f().dismiss();
+                chooserView.getListPopupWindow().dismiss();
             }
             else {
-                chooserView.f().show();
-                if (chooserView.a != null) {
-                    chooserView.a.subUiVisibilityChanged(true);
+                chooserView.getListPopupWindow().show();
+                if (chooserView.provider != null) {
+                    chooserView.provider.subUiVisibilityChanged(true);
                 }
             }
         }

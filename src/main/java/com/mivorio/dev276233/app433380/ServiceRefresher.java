@@ -13,8 +13,8 @@ final class ServiceRefresher
     public final void run()
     {
         // Data is refreshed before views so the views draw the new data.
-        holder.owner.refreshData();
-        holder.owner.refreshViews();
+        holder.owner.trimHistory();
+        holder.owner.updateActivities();
     }
 
     final ReadHistoryTask holder;
