@@ -90,7 +90,7 @@ public class Website273581 extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-    	AnalyticsTracker.backPressed(this);
+    	AnalyticsTracker.trackBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -103,14 +103,14 @@ public class Website273581 extends SherlockActivity {
 		// Set up the action bar
         if (this.theme == -1) {
         	// -1 means no theme chosen yet, so a theme set before onCreate is kept.
-        	this.theme = UiHelper.getThemeId(this);
+        	this.theme = UiHelper.getActivityIndex(this);
         }
 		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 
 			// Configure the action bar with the "gallery" setting
 			UiHelper.setupActionBar(actionBar, false, 
-					   galleryHelper.getSetting(this, "gallery"));
+					   galleryHelper.shouldUseHomeAsUp(this, "gallery"));
 	        UiHelper.applyTheme(this, actionBar, this.theme);
 		}
 
@@ -186,7 +186,7 @@ public class Website273581 extends SherlockActivity {
     	View contentView = findViewById(R.id.contentLayout);
     	Direction currentDirection = Direction.NONE;
 
-    	AnalyticsTracker.activityCreated();
+    	AnalyticsTracker.trackCreate();
 
     	ServiceHelper.init(this);
 	}
@@ -227,7 +227,7 @@ public class Website273581 extends SherlockActivity {
     }
     
     protected void onDestroy() {
-        AnalyticsTracker.activityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
     }
     
@@ -261,7 +261,7 @@ public class Website273581 extends SherlockActivity {
 		    handled = true;
             break;
         default:
-            handled = UiHelper.handleMenuItem(this, menuItem);
+            handled = UiHelper.handleOptionsItem(this, menuItem);
             if (!handled) {
                 handled = super.onOptionsItemSelected(menuItem);
             }
@@ -276,7 +276,7 @@ public class Website273581 extends SherlockActivity {
      */
     @Override
 	protected void onPause() {
-        AnalyticsTracker.activityPaused(this);
+        AnalyticsTracker.trackPause(this);
     	super.onPause();
     	this.callWebViewMethod("onPause");
     	// getInstance relies on createInstance having run in onCreate.
@@ -300,7 +300,7 @@ public class Website273581 extends SherlockActivity {
    		// Mirrors onPause in reverse: the web view and cookie sync resume after the activity.
    		this.callWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AnalyticsTracker.activityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
     
     /* (non-Javadoc)
@@ -317,14 +317,14 @@ public class Website273581 extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         
-        AnalyticsTracker.activityStarted(this);
+        AnalyticsTracker.trackStart(this);
   		
     	// Refresh the action bar with the current theme
-        UiHelper.refreshActionBar(this.getSupportActionBar(), this.theme);
+        UiHelper.updateActionBar(this.getSupportActionBar(), this.theme);
     }
     
     protected void onStop() {
     	super.onStop();
-    	AnalyticsTracker.activityStopped(this);
+    	AnalyticsTracker.trackStop(this);
     }
 }

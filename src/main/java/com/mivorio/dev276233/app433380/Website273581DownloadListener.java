@@ -1,0 +1,29 @@
+package com.mivorio.dev276233.app433380;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+/**
+ * Hands a download link of Website273581 to the app that views its content.
+ */
+final class Website273581DownloadListener implements DownloadListener {
+
+    final Website273581 site;
+
+    Website273581DownloadListener(Website273581 website) {
+        site = website;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                String mimetype, long contentLength) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        try {
+            site.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device views it; the page stays as it is.
+        }
+    }
+}
