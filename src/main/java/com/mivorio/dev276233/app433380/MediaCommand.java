@@ -18,17 +18,13 @@ public enum MediaCommand {
     PREPARE(EnumSet.of(PlayerState.INITIALIZED, PlayerState.STOPPED)),
     START(EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
             PlayerState.PLAYBACK_COMPLETED)),
-    STOP(EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.STOPPED,
-            PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)),
     IS_PLAYING(EnumSet.of(PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.PREPARED,
             PlayerState.STARTED, PlayerState.PAUSED, PlayerState.STOPPED, PlayerState.PLAYBACK_COMPLETED)),
     PAUSE(EnumSet.of(PlayerState.STARTED, PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)),
     RESET(EnumSet.allOf(PlayerState.class)),
     RELEASE(EnumSet.allOf(PlayerState.class)),
     GET_CURRENT_POSITION(EnumSet.of(PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.PREPARED,
-            PlayerState.STARTED, PlayerState.PAUSED, PlayerState.STOPPED, PlayerState.PLAYBACK_COMPLETED)),
-    GET_DURATION(EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
-            PlayerState.STOPPED, PlayerState.PLAYBACK_COMPLETED));
+            PlayerState.STARTED, PlayerState.PAUSED, PlayerState.STOPPED, PlayerState.PLAYBACK_COMPLETED));
 
     private final EnumSet<PlayerState> allowedStates;
 

@@ -2,6 +2,7 @@ package com.mivorio.dev276233.app433380;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -177,6 +178,64 @@ public final class MediaPlayerWrapper {
         this.setState(PlayerState.ERROR);
         throw e;
       }
+    }
+  }
+
+  /**
+   * Allowed only from IDLE, like setDataSource(String); used for tracks bundled as assets. A
+   * descriptor is never a stream, so position tracking stays off.
+   */
+  public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+    this.setLastOperation(MediaCommand.SET_DATA_SOURCE);
+    if(this.state != PlayerState.IDLE) {
+      throw new IllegalStateException();
+    } else {
+      try {
+        this.player.setDataSource(fd, offset, length);
+        this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+        this.dataSource = "";
+        this.setState(PlayerState.INITIALIZED);
+        this.positionTracking = false;
+      } catch (IllegalArgumentException e) {
+        this.setState(PlayerState.ERROR);
+        throw e;
+      } catch (IllegalStateException e) {
+        this.setState(PlayerState.ERROR);
+        throw e;
+      } catch (IOException e) {
+        this.setState(PlayerState.ERROR);
+        throw e;
+      }
+    }
+  }
+
+  /**
+   * The prepared forwarder moves the wrapper on to PREPARED when the player is ready.
+   */
+  public final void prepareAsync() {
+    this.setLastOperation(MediaCommand.PREPARE);
+    if(!this.isOperationAllowed(MediaCommand.PREPARE)) {
+      throw new IllegalStateException();
+    } else {
+      this.player.prepareAsync();
+      this.setState(PlayerState.PREPARING);
+    }
+  }
+
+  /**
+   * With tracking on, the clock restarts here; pause folds it into the offset again.
+   */
+  public final void start() {
+    this.setLastOperation(MediaCommand.START);
+    if(!this.isOperationAllowed(MediaCommand.START)) {
+      throw new IllegalStateException();
+    } else {
+      this.player.start();
+      if(this.positionTracking) {
+        this.trackStartTime = System.currentTimeMillis();
+      }
+
+      this.setState(PlayerState.STARTED);
     }
   }
 

@@ -18,7 +18,7 @@ public class SoundboardService extends AudioService {
         // Runs once the media is ready; the state becomes Playing before the notification text is
         // built and refreshed.
         setState(PlaybackState.Playing);
-        showNotification(getTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        showNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         updateNotification();
     }
     
@@ -56,7 +56,7 @@ public class SoundboardService extends AudioService {
         // seek; otherwise only the base play runs.
         if (playbackState == PlaybackState.Playing && 
             player != null &&
-            player.supports(MediaCommand.SEEK_TO)) {
+            player.isOperationAllowed(MediaCommand.SEEK_TO)) {
             player.seekTo(0);
         }
         
