@@ -347,4 +347,17 @@ public class Playlist implements Parcelable {
         }
         return order;
     }
+
+    // Appended for the playlist builder and the playlist managers (issue 4).
+
+    /**
+     * True when the page's track list has an entry to expand (a podcast feed, see
+     * PlaylistExpander), so that its playlist manager builds the playlist off the main thread.
+     */
+    public static boolean isExpandable(android.content.Context context, int trackTypesRes,
+            int filesRes) {
+        android.content.res.Resources res = context.getResources();
+        return PlaylistExpander.isExpandable(res.getStringArray(trackTypesRes),
+                res.getStringArray(filesRes));
+    }
 }

@@ -25,8 +25,8 @@ public class Radio85021_PlaylistManager extends IntentService {
 	 * Nothing resets it, so once set it stays true for this instance.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistBuilder expander;
-	private volatile PlaylistStore store;
+	private volatile PlaylistExpander expander;
+	private volatile PlaylistFile store;
 	/**
 	 * Kept in memory for broadcastError and onDestroy. setStatus also persists it for the static
 	 * queries.
@@ -49,14 +49,14 @@ public class Radio85021_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFile();
 		if (store != null) {
 			try {
 				// Taken before the load, so the time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					// a stored playlist older than maxAgeMillis (or dated in the future) is not used
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -88,7 +88,7 @@ public class Radio85021_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			store = new PlaylistStore(playlist);
+			store = new PlaylistFile(playlist);
 			if (store == null) {
 				return;
 			}
@@ -265,15 +265,15 @@ public class Radio85021_PlaylistManager extends IntentService {
 					} else {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(aPlaylist.getId(), aPlaylist.getTitle());
+							expander = new PlaylistExpander(aPlaylist.getId(), aPlaylist.getTitle());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								result = expander.setTracks(aPlaylist.getTracks())
-										.setCurrentIndex(aPlaylist.getCurrentIndex()).setRepeatMode(aPlaylist.getRepeatMode()).setShuffleMode(aPlaylist.getShuffleMode())
-										.addTracks(files, titles, descriptions, trackTypes)
+								result = expander.withDescription(aPlaylist.getDescription())
+										.withAuthor(aPlaylist.getAuthor()).withImageUrl(aPlaylist.getImageUrl()).withCategory(aPlaylist.getCategory())
+										.withTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

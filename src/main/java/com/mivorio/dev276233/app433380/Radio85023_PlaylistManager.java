@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public class Radio85023_PlaylistManager extends IntentService
 {
-	private volatile PlaylistManagerStatus      status = PlaylistManagerStatus.UNKNOWN;
-	private volatile PlaylistStore store;
+	private volatile PlaylistStatus      status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistFile store;
 	private volatile PlaylistExpander     expander;
 	private volatile boolean cancelled;
 	
@@ -40,7 +40,7 @@ public class Radio85023_PlaylistManager extends IntentService
 		// Returns null when the file is missing, unreadable or stale, or when the store reports
 		// cancelled or failed.
 		Playlist playlist = null;
-		store = new PlaylistStore();
+		store = new PlaylistFile();
 
 		if (store != null)
 		{
@@ -65,18 +65,18 @@ public class Radio85023_PlaylistManager extends IntentService
 					       (age <= maxAgeMilliSecs) ) )
 					{
 						playlist = store.getPlaylist(this);
-						writeStatus(PlaylistManagerStatus.FRESH);
+						writeStatus(PlaylistStatus.FRESH);
 					}
 					else
 					{
-						writeStatus(PlaylistManagerStatus.STALE);
+						writeStatus(PlaylistStatus.STALE);
 					}
 				}
 			}
 			catch (final FileNotFoundException exc)
-			{writeStatus(PlaylistManagerStatus.NOT_FOUND);}
+			{writeStatus(PlaylistStatus.NOT_FOUND);}
 			catch (final IOException           exc)
-			{exc.printStackTrace(); writeStatus(PlaylistManagerStatus.ERROR_LOADING); }
+			{exc.printStackTrace(); writeStatus(PlaylistStatus.ERROR_LOADING); }
 		}
 		return playlist;
 	}
@@ -96,9 +96,9 @@ public class Radio85023_PlaylistManager extends IntentService
 			    !"".equals(filename) )
 		{
 			// Written before the save starts so that onDestroy leaves this store running.
-			writeStatus(PlaylistManagerStatus.SAVING);
+			writeStatus(PlaylistStatus.SAVING);
 		
-			store = new PlaylistStore(playlist);
+			store = new PlaylistFile(playlist);
 			
 			if (store == null)
 			{return;}
@@ -106,7 +106,7 @@ public class Radio85023_PlaylistManager extends IntentService
 			try
 			{
 				store.save(this, filename);
-				writeStatus(PlaylistManagerStatus.SAVED);
+				writeStatus(PlaylistStatus.SAVED);
 				
 				final Intent intent = new Intent();
 				intent.setAction("com.mivorio.dev276233.app433380.Radio85023.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -121,14 +121,14 @@ public class Radio85023_PlaylistManager extends IntentService
 		}
 		
 		// Reached on invalid input and on an IOException from save.
-		writeStatus(PlaylistManagerStatus.ERROR_SAVING);
+		writeStatus(PlaylistStatus.ERROR_SAVING);
 		
 		broadcastError(filename, null);
 	}
 	
 	//-------------------------------------------------------------------------
 	
-	private void writeStatus(final PlaylistManagerStatus newStatus)
+	private void writeStatus(final PlaylistStatus newStatus)
 	{
 		// broadcastError and onDestroy read the in-memory status. The stored copy lets isLoading,
 		// isSaving and isExpanding answer from any component.
@@ -167,43 +167,43 @@ public class Radio85023_PlaylistManager extends IntentService
 	
 	//-------------------------------------------------------------------------
 
-	static boolean isExpanding(final ContextWrapper wrapper) {return (readStatus(wrapper) == PlaylistManagerStatus.EXPANDING);}
+	static boolean isExpanding(final ContextWrapper wrapper) {return (readStatus(wrapper) == PlaylistStatus.EXPANDING);}
 	
 	//-------------------------------------------------------------------------
 
 	static boolean isLoading(final ContextWrapper wrapper)
 	{
-		final PlaylistManagerStatus         status  = readStatus(wrapper);
+		final PlaylistStatus         status  = readStatus(wrapper);
 		// EXPANDING counts as loading here, and as saving in isSaving.
-		return ( (status == PlaylistManagerStatus.LOADING) ||
-		                                  (status == PlaylistManagerStatus.EXPANDING) );
+		return ( (status == PlaylistStatus.LOADING) ||
+		                                  (status == PlaylistStatus.EXPANDING) );
 	}
 	
 	//-------------------------------------------------------------------------
 
 	static boolean isSaving(final ContextWrapper wrapper)
 	{
-		final PlaylistManagerStatus         status  = readStatus(wrapper);
-		return ( (status == PlaylistManagerStatus.SAVING) ||
-		                                  (status == PlaylistManagerStatus.EXPANDING) );
+		final PlaylistStatus         status  = readStatus(wrapper);
+		return ( (status == PlaylistStatus.SAVING) ||
+		                                  (status == PlaylistStatus.EXPANDING) );
 	}
 	
 	//-------------------------------------------------------------------------
 
-	private static PlaylistManagerStatus readStatus(final ContextWrapper wrapper)
+	private static PlaylistStatus readStatus(final ContextWrapper wrapper)
 	{
 		// UNKNOWN when no status has been stored yet.
-		PlaylistManagerStatus     retVal = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus     retVal = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs  = wrapper.getSharedPreferences("com.mivorio.dev276233.app433380.Radio85023.PlaylistManager", MODE_PRIVATE);
 		
 		if ( (prefs != null) &&
 		    prefs.contains("STATUS") )
 		{
-			final String value = prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name());
+			final String value = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			// valueOf throws IllegalArgumentException for a name that is not a constant. Renaming
-			// a PlaylistManagerStatus constant therefore breaks reading a status stored under the
+			// a PlaylistStatus constant therefore breaks reading a status stored under the
 			// old name.
-			retVal = PlaylistManagerStatus.valueOf(value);
+			retVal = PlaylistStatus.valueOf(value);
 		}
 		return retVal;
 	}
@@ -220,11 +220,11 @@ public class Radio85023_PlaylistManager extends IntentService
 	{
 		// A store that is saving is left alone so the file write can complete. Any other pending
 		// or running store is marked cancelled.
-		if ( (status != PlaylistManagerStatus.SAVING) &&
+		if ( (status != PlaylistStatus.SAVING) &&
 		     (store != null) &&
 		                         (store.isPending() ||
 		     					store.isRunning()) )
-		{store.state = PlaylistStoreState.CANCELLED;}
+		{store.state = TaskState.CANCELLED;}
 		
 		if ( (expander != null) &&
 		     (expander.isPending() ||
@@ -245,7 +245,7 @@ public class Radio85023_PlaylistManager extends IntentService
 			
 			if ("com.mivorio.dev276233.app433380.Radio85023.PlaylistManager.action.LOAD".equals(action))
 			{
-				writeStatus(PlaylistManagerStatus.LOADING);
+				writeStatus(PlaylistStatus.LOADING);
 				final String filename = intentIn.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME");
 				// Defaults to 86400000 ms, which is 24 hours.
 				final long   maxAgeMilliSecs = intentIn.getLongExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -253,7 +253,7 @@ public class Radio85023_PlaylistManager extends IntentService
 				if ( (filename == null) ||
 				     ("".equals(filename)) )
 				{
-					writeStatus(PlaylistManagerStatus.ERROR_LOADING);
+					writeStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				
@@ -300,7 +300,7 @@ public class Radio85023_PlaylistManager extends IntentService
 					}
 					else // if ( (!cancelled) &&
 					{
-						writeStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						writeStatus(PlaylistStatus.CANCELLED_LOADING);
 						
 						broadcastError(filename, null);
 					}
@@ -310,7 +310,7 @@ public class Radio85023_PlaylistManager extends IntentService
 		
 			else if ("com.mivorio.dev276233.app433380.Radio85023.PlaylistManager.action.EXPAND".equals(action))
 			{
-				writeStatus(PlaylistManagerStatus.EXPANDING);
+				writeStatus(PlaylistStatus.EXPANDING);
 				
 				// EXPAND needs a playlist set by an earlier LOAD or EXPAND. Without one it ends in
 				// ERROR_EXPANDING.
@@ -337,7 +337,7 @@ public class Radio85023_PlaylistManager extends IntentService
 					
 					if (cancelled)
 					{
-						writeStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 					}
 					
@@ -358,11 +358,11 @@ public class Radio85023_PlaylistManager extends IntentService
 									final String[] descriptions = res.getStringArray(subjectInfosID);
 									final String[] trackTypes   = res.getStringArray(textInfosID);
 									expandedPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setAuthor(playlist.getAuthor())
-										.setArtwork(playlist.getArtwork())
-										.setCategory(playlist.getCategory())
-										.addTracks(filenames,
+										.withDescription(playlist.getDescription())
+										.withAuthor(playlist.getAuthor())
+										.withImageUrl(playlist.getImageUrl())
+										.withCategory(playlist.getCategory())
+										.withTracks(filenames,
 												titles,
 												descriptions,
 												trackTypes)
@@ -376,13 +376,13 @@ public class Radio85023_PlaylistManager extends IntentService
 					if ( (expander != null) &&
 					                           (expander.isCancelled()) )
 					{
-						writeStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					}
 					
 					else if (expandedPlaylist != null)
 					{
-						writeStatus(PlaylistManagerStatus.EXPANDED);
+						writeStatus(PlaylistStatus.EXPANDED);
 						
 						// broadcast the expanded playlist and save it if requested
 						if (expandedPlaylist != null)
@@ -404,13 +404,13 @@ public class Radio85023_PlaylistManager extends IntentService
 					
 					else
 					{
-						writeStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						writeStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistID);
 					}
 				}
 				else // if (playlist != null)
 				{
-					writeStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					writeStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
@@ -419,7 +419,7 @@ public class Radio85023_PlaylistManager extends IntentService
 			{
 				// Saves whatever playlist LOAD or EXPAND last set. If none was set, it ends in
 				// ERROR_SAVING.
-				writeStatus(PlaylistManagerStatus.SAVING);
+				writeStatus(PlaylistStatus.SAVING);
 				savePlaylist(getCurrentPlaylist(), intentIn.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME"));
 			}
 			
@@ -446,7 +446,7 @@ public class Radio85023_PlaylistManager extends IntentService
 			// Runs on the main thread, so it takes effect while onHandleIntent is still busy
 			// instead of waiting in the queue.
 			cancelled = true;
-			if (store != null) {store.state = PlaylistStoreState.CANCELLED;}
+			if (store != null) {store.state = TaskState.CANCELLED;}
 			if (expander != null) {expander.cancel();}
 			// stopSelf leads to onDestroy, which also cancels remaining work.
 			stopSelf();

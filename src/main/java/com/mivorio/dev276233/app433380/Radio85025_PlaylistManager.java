@@ -322,9 +322,9 @@ public class Radio85025_PlaylistManager extends IntentService {
                                 String descriptions[] = resources.getStringArray(descriptionsResId);
                                 String trackTypes[] = resources.getStringArray(trackTypesResId);
                                 playlist = playlistExpander.withDescription(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getType())
-                                        .with(currentPlaylist.getTimestamp())
-                                        .with(currentPlaylist.getFlags())
+                                        .withAuthor(currentPlaylist.getAuthor())
+                                        .withImageUrl(currentPlaylist.getImageUrl())
+                                        .withCategory(currentPlaylist.getCategory())
                                         .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {

@@ -49,7 +49,7 @@ public class Radio85026_PlaylistManager extends IntentService {
 					// A maxAge of zero or less disables the age check; a negative age, a timestamp
 					// later than now, counts as STALE.
 					if (maxAgeMilliSecs <= 0 || playlistAge >= 0 && playlistAge <= maxAgeMilliSecs) {
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -259,7 +259,7 @@ public class Radio85026_PlaylistManager extends IntentService {
 				    			final String[] titles = resources.getStringArray(titlesResId);
 				    			final String[] descriptions = resources.getStringArray(descriptionsResId);
 				    			final String[] trackTypes = resources.getStringArray(trackTypesResId);
-				    			playlist = playlistExpander.setDescription(playlist_src.getDescription()).setImage(playlist_src.getImage()).setCategory(playlist_src.getCategory()).setTracks(playlist_src.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+				    			playlist = playlistExpander.withDescription(playlist_src.getDescription()).withAuthor(playlist_src.getAuthor()).withImageUrl(playlist_src.getImageUrl()).withCategory(playlist_src.getCategory()).withTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -42,7 +42,7 @@ public class Radio85029_PlaylistManager extends IntentService {
 		try {
 			long now = System.currentTimeMillis();
 			
-			playlistFile.open(this, filename);
+			playlistFile.load(this, filename);
 			if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 				// Both times are in milliseconds. now is read before open, so opening time does
 				// not add to the age.
@@ -53,7 +53,7 @@ public class Radio85029_PlaylistManager extends IntentService {
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistFile.readPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -260,7 +260,7 @@ public class Radio85029_PlaylistManager extends IntentService {
 				Resources resources = getResources();
 				
 				if (resources != null) { 
-					expander = new PlaylistExpander(original.getId(), original.getName());
+					expander = new PlaylistExpander(original.getId(), original.getTitle());
 					
 					if (expander != null) {
 						String[] filesArray = resources.getStringArray(filesResId);
@@ -270,11 +270,11 @@ public class Radio85029_PlaylistManager extends IntentService {
 
 						// @formatter:off
 						expanded = expander
-									.setDescription(original.getDescription())
-									.setCreator(original.getCreator())
-									.setImage(original.getImage())
-									.setInfo(original.getInfo())
-									.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+									.withDescription(original.getDescription())
+									.withAuthor(original.getAuthor())
+									.withImageUrl(original.getImageUrl())
+									.withCategory(original.getCategory())
+									.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 									.build();
 						// @formatter:on
 					}

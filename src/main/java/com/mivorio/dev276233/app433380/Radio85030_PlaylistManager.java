@@ -63,7 +63,7 @@ public class Radio85030_PlaylistManager extends IntentService
 				long currentTimeMillis = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
-				if (!playlistFile.isCancelled() && !playlistFile.hasError())
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
 					long playlistAge = currentTimeMillis - playlistFile.timestamp;
 					// A limit of zero or less disables the check, and a future timestamp gives a
@@ -73,7 +73,7 @@ public class Radio85030_PlaylistManager extends IntentService
 							|| ((playlistAge >= 0)
 					&& (playlistAge <= maxPlaylistAgeMillis)))
 					{
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -420,12 +420,12 @@ public class Radio85030_PlaylistManager extends IntentService
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						playlist = expander.setTracks(sourcePlaylist.getTracks())
-							.with(sourcePlaylist.getDescription())
-							.with(sourcePlaylist.getImageUrl())
-							.with(sourcePlaylist.getAuthor())
-							.addTracks(files, titles, descriptions, trackTypes)
-							.expand();
+						playlist = expander.withDescription(sourcePlaylist.getDescription())
+							.withAuthor(sourcePlaylist.getAuthor())
+							.withImageUrl(sourcePlaylist.getImageUrl())
+							.withCategory(sourcePlaylist.getCategory())
+							.withTracks(files, titles, descriptions, trackTypes)
+							.build();
 					}
 				}
 			}

@@ -20,8 +20,8 @@ public class Radio85033_PlaylistManager extends IntentService {
      * thread, hence volatile. Once true it stays true for this service instance.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistBuilder expandTask;
-    private volatile PlaylistStore fileTask;
+    private volatile PlaylistExpander expandTask;
+    private volatile PlaylistFile fileTask;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /**
@@ -110,14 +110,14 @@ public class Radio85033_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
-        fileTask = new PlaylistStore();
+        fileTask = new PlaylistFile();
         if (null != fileTask) {
             try {
                 // The clock is read before the file, so the age is measured from when the load
                 // began.
                 long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
-                if (!fileTask.isBusy() && !fileTask.hasError()) {
+                if (!fileTask.isCancelled() && !fileTask.isFailed()) {
                     // loaded successfully
                     long age = now - fileTask.timestamp;
                     // A maxAge of zero or less disables the age check. A timestamp in the future
@@ -128,7 +128,7 @@ public class Radio85033_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
                         // not too old, read and use
-                        playlist = fileTask.readPlaylist(this);
+                        playlist = fileTask.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -158,7 +158,7 @@ public class Radio85033_PlaylistManager extends IntentService {
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
             // to save a playlist, specify it in the constructor
-            fileTask = new PlaylistStore(playlist);
+            fileTask = new PlaylistFile(playlist);
             if (null != fileTask) {
                 try {
                     fileTask.save(this, filename);
@@ -229,10 +229,10 @@ public class Radio85033_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Task should have completed, but just in case...
         if ((status != PlaylistStatus.SAVING) && (null != fileTask) &&
-                (fileTask.isInProgress() || fileTask.isQueued())) {
+                (fileTask.isPending() || fileTask.isRunning())) {
             fileTask.state = TaskState.CANCELLED;
         }
-        if ((null != expandTask) && (expandTask.isActive() || expandTask.isStarted())) {
+        if ((null != expandTask) && (expandTask.isPending() || expandTask.isRunning())) {
             expandTask.cancel();
         }
         super.onDestroy();
@@ -253,7 +253,7 @@ public class Radio85033_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // The load counts as cancelled if a CANCEL arrived, if the store is still busy
                     // afterwards, or if an earlier expand on this instance was cancelled.
-                    if (cancelled || (null != fileTask) && fileTask.isBusy() ||
+                    if (cancelled || (null != fileTask) && fileTask.isCancelled() ||
                             (null != expandTask) && expandTask.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -313,17 +313,17 @@ public class Radio85033_PlaylistManager extends IntentService {
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expandTask = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expandTask = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (null != expandTask) {
                                 String[] filenames = resources.getStringArray(contentResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                                expandedPlaylist = expandTask.withFiles(playlist.getFiles()).
-                                        withName(playlist.getTitle()).
-                                        withDescription(playlist.getDescription()).
-                                        withType(playlist.getType()).
-                                        withItems(filenames, titles, descriptions, trackTypes).
+                                expandedPlaylist = expandTask.withDescription(playlist.getDescription()).
+                                        withAuthor(playlist.getAuthor()).
+                                        withImageUrl(playlist.getImageUrl()).
+                                        withCategory(playlist.getCategory()).
+                                        withTracks(filenames, titles, descriptions, trackTypes).
                                         build();
                             }
                         }

@@ -284,11 +284,11 @@ public class Radio85035_PlaylistManager extends IntentService {
     	               String[] titles = res.getStringArray(titlesResId);
     	               String[] descriptions = res.getStringArray(descriptionsResId);;
     	               String[] trackTypeStrings = res.getStringArray(trackTypesResId);
-		               playlist = playlistExpander.setDescription(unexpandedPlaylist.getDescription())
-		                                          .setRepeatMode(unexpandedPlaylist.getRepeatMode())
-		                                          .setShuffleMode(unexpandedPlaylist.getShuffleMode())
-		                                          .setCurrentIndex(unexpandedPlaylist.getCurrentIndex())
-		                                          .addTracks(files, titles, descriptions, trackTypeStrings)
+		               playlist = playlistExpander.withDescription(unexpandedPlaylist.getDescription())
+		                                          .withAuthor(unexpandedPlaylist.getAuthor())
+		                                          .withImageUrl(unexpandedPlaylist.getImageUrl())
+		                                          .withCategory(unexpandedPlaylist.getCategory())
+		                                          .withTracks(files, titles, descriptions, trackTypeStrings)
 		                                          .build();
 	               }
 	            }			    

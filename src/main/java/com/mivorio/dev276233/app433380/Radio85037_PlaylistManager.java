@@ -68,12 +68,12 @@ public class Radio85037_PlaylistManager extends IntentService {
                     // age is 90000000 ms. That is over the limit, so the file is STALE. A future
                     // timestamp gives a negative age and also counts as stale whenever a limit
                     // applies.
-                    long ageMillis = now - playlistStorage.timestampMillis;
+                    long ageMillis = now - playlistStorage.timestamp;
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                     	newStatus = PlaylistStatus.STALE;
                     }
                     else {
-                        thePlaylist = playlistStorage.toPlaylist(this);
+                        thePlaylist = playlistStorage.getPlaylist(this);
                     	newStatus = PlaylistStatus.FRESH;
                     }
                 }
@@ -334,15 +334,15 @@ public class Radio85037_PlaylistManager extends IntentService {
                 else if (null != playlist) {
                     Resources res = getResources();
                     if (null != res) {
-                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                         if (null != playlistExpander) {
                             String[] listItemFileArray = res.getStringArray(listItemFileArrayResId);
                             String[] listItemTitleArray = res.getStringArray(listItemTitleArrayResId);
                             String[] listItemDescriptionArray = res.getStringArray(listItemDescriptionArrayResId);
                             String[] listItemTrackTypeArray = res.getStringArray(listItemTrackTypeArrayResId);
-                            playlist = playlistExpander.withItems(playlist.getItems()).withTitle(playlist.getTitle()).
-                                withDescription(playlist.getDescription()).withImageUrl(playlist.getImageUrl()).
-                                withTracks(listItemFileArray, listItemTitleArray, listItemDescriptionArray, listItemTrackTypeArray).expand();
+                            playlist = playlistExpander.withDescription(playlist.getDescription()).withAuthor(playlist.getAuthor()).
+                                withImageUrl(playlist.getImageUrl()).withCategory(playlist.getCategory()).
+                                withTracks(listItemFileArray, listItemTitleArray, listItemDescriptionArray, listItemTrackTypeArray).build();
                         }
                         else {
                             playlist = null;

@@ -51,14 +51,14 @@ public class Radio85038_PlaylistManager extends IntentService {
 			    playlistFile.load(this, filename);
 			    // If load reports a cancel or an error without throwing, no status is set here and
 			    // it stays LOADING.
-			    if (!playlistFile.isCancelled()  &&  !playlistFile.hasError()) {
-                    long fileAge = now - playlistFile.savedTimeMillis;
+			    if (!playlistFile.isCancelled()  &&  !playlistFile.isFailed()) {
+                    long fileAge = now - playlistFile.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, from a
                     // saved time in the future, counts as stale. With the default of 86400000 ms
                     // (24 hours), a file saved 25 hours ago is STALE and null is returned.
                     if (maxAgeInMilliseconds <= 0  ||
                             (fileAge >= 0  &&  fileAge <= maxAgeInMilliseconds)) {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -191,7 +191,7 @@ public class Radio85038_PlaylistManager extends IntentService {
 				playlistFile != null  && 
 				(playlistFile.isPending()  ||
 				 playlistFile.isRunning())) {
-			playlistFile.state = PlaylistFileState.CANCELLED;
+			playlistFile.state = TaskState.CANCELLED;
 		}
 		if (expander != null  && 
 				(expander.isPending()  || 
@@ -257,7 +257,7 @@ public class Radio85038_PlaylistManager extends IntentService {
 				Playlist currentPlaylist = Radio85038_PlaylistManager.currentPlaylist;
 				if (currentPlaylist != null) {
                     // Read before expansion so the error broadcasts below can carry it.
-                    String playlistId = currentPlaylist.getPlaylistId();
+                    String playlistId = currentPlaylist.getId();
 
                     // Each ID must name a string-array resource; the default of 0 names none.
                     int filesResId = intent.getIntExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -274,12 +274,12 @@ public class Radio85038_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getPlaylistId());
+                        broadcastError(null, currentPlaylist.getId());
 					}
 					else if (currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(currentPlaylist.getPlaylistId(), currentPlaylist.getRadioId());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 							if (expander != null) {
 								String[] filenames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -287,11 +287,11 @@ public class Radio85038_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 playlist = 
-										expander.setName(currentPlaylist.getName()).
-										setLogoFilename(currentPlaylist.getLogoFilename()).
-										setWebUrl(currentPlaylist.getWebUrl()).
-										setAffiliateWebUrl(currentPlaylist.getAffiliateWebUrl()).
-										setTracks(filenames, titles, descriptions, trackTypes).
+										expander.withDescription(currentPlaylist.getDescription()).
+										withAuthor(currentPlaylist.getAuthor()).
+										withImageUrl(currentPlaylist.getImageUrl()).
+										withCategory(currentPlaylist.getCategory()).
+										withTracks(filenames, titles, descriptions, trackTypes).
 										build();		
 								
 							}
@@ -311,7 +311,7 @@ public class Radio85038_PlaylistManager extends IntentService {
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before the broadcast, for the same reason as after a load.
 							Radio85038_PlaylistManager.currentPlaylist = playlist;
-							broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID", playlist.getPlaylistId());
+							broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 							sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
@@ -356,7 +356,7 @@ public class Radio85038_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev276233.app433380.Radio85038.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = PlaylistFileState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -188,7 +188,7 @@ public class Radio85041_PlaylistManager extends IntentService {
         // A file is left alone while status is SAVING, so only a pending or running load is marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -276,7 +276,7 @@ public class Radio85041_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResource);
                                 final String[] descriptions = resources.getStringArray(descriptionsResource);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResource);
-                                playlist = expander.withDescription(sourcePlaylist.getDescription()) .with(sourcePlaylist.getImageUrl()) .with(sourcePlaylist.getLink()) .with(sourcePlaylist.getTimestamp()) .addTracks(files, titles, descriptions, trackTypes) .build();
+                                playlist = expander.withDescription(sourcePlaylist.getDescription()) .withAuthor(sourcePlaylist.getAuthor()) .withImageUrl(sourcePlaylist.getImageUrl()) .withCategory(sourcePlaylist.getCategory()) .withTracks(files, titles, descriptions, trackTypes) .build();
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class Radio85041_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistFile != null) {
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

@@ -107,8 +107,8 @@ public class Radio85042_PlaylistManager extends IntentService
 				// The time is taken before open(), so the time spent opening does not count
 				// towards the file's age.
 				long now = System.currentTimeMillis();
-				fileStore.open(this, filePath);
-				if (!fileStore.isCancelled() && !fileStore.hasFailed())
+				fileStore.load(this, filePath);
+				if (!fileStore.isCancelled() && !fileStore.isFailed())
 					{
 					long fileAge = now - fileStore.timestamp;
 					// fileAge must also be non-negative, so a timestamp later than now counts as
@@ -117,7 +117,7 @@ public class Radio85042_PlaylistManager extends IntentService
 					if ((maxAgeMs <= 0) || (fileAge >= 0 && fileAge <= maxAgeMs))
 						{
 						// Read and populate the entire playlist from the file
-						playlist = fileStore.read(this);
+						playlist = fileStore.getPlaylist(this);
 						// If read() returns null, the status is still FRESH and the caller then
 						// sends PLAYLIST_NOT_LOADED.
 						setStatus(PlaylistStatus.FRESH);
@@ -539,7 +539,7 @@ public class Radio85042_PlaylistManager extends IntentService
 							{
 							expander = new PlaylistExpander(
 									playlistToExpand.getId(),
-									playlistToExpand.getName()
+									playlistToExpand.getTitle()
 									);
 							
 							if (expander != null)
@@ -550,17 +550,17 @@ public class Radio85042_PlaylistManager extends IntentService
 								String[] types = resources.getStringArray(trackTypesResId);
 								
 								playlist = expander
-										.setTracks(playlistToExpand.getTracks())
-										.setDescription(playlistToExpand.getDescription())
-										.setImagePath(playlistToExpand.getImagePath())
-										.setAudioPath(playlistToExpand.getAudioPath())
-										.setResources(
+										.withDescription(playlistToExpand.getDescription())
+										.withAuthor(playlistToExpand.getAuthor())
+										.withImageUrl(playlistToExpand.getImageUrl())
+										.withCategory(playlistToExpand.getCategory())
+										.withTracks(
 												files,
 												titles,
 												descriptions,
 												types
 												)
-										.expand()
+										.build()
 										;						
 								}
 							}

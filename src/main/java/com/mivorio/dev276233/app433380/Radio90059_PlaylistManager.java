@@ -16,8 +16,8 @@ import java.io.IOException;
  * onStartCommand, so the fields both threads touch are volatile.
  */
 public class Radio90059_PlaylistManager extends IntentService {
-	private volatile PlaylistStore storage;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistFile storage;
+	private volatile PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	/**
@@ -60,13 +60,13 @@ public class Radio90059_PlaylistManager extends IntentService {
 
 		// Kept in a field so onStartCommand and onDestroy can mark it cancelled while the load
 		// runs.
-		storage = new PlaylistStore();
+		storage = new PlaylistFile();
 		if(storage != null) {
 			try {
 				// Taken before the load, so the age is measured from when loading began.
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				if (!storage.isCancelled() && !storage.isFailed()) {
 					long diff = now - storage.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A timestamp in the
 					// future (diff below zero) also counts as stale. With the default 86400000 and
@@ -75,7 +75,7 @@ public class Radio90059_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -100,7 +100,7 @@ public class Radio90059_PlaylistManager extends IntentService {
 		if(p != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			storage = new PlaylistStore(p);
+			storage = new PlaylistFile(p);
 			if(storage != null) {
 				try {
 					storage.save(this, filename);
@@ -267,18 +267,18 @@ public class Radio90059_PlaylistManager extends IntentService {
 					} else if (p0 != null) {
 						Resources r = getResources();
 						if(r != null) {
-							expander = new PlaylistBuilder(p0.getId(), p0.getName());
+							expander = new PlaylistExpander(p0.getId(), p0.getTitle());
 							if(expander != null) {
 								String files[] = r.getStringArray(filesResID);
 								String titles[] = r.getStringArray(titlesResID);
 								String quotes[] = r.getStringArray(quotesResID);
 								String trackTypes[] = r.getStringArray(trackTypesResID);
 
-								p1 = expander.withTracks(p0.getTracks()).
-										with(p0.getOptions()).
-										with(p0.getDetails()).
-										with(p0.getExtras()).
-										expand(files, titles, quotes, trackTypes).
+								p1 = expander.withDescription(p0.getDescription()).
+										withAuthor(p0.getAuthor()).
+										withImageUrl(p0.getImageUrl()).
+										withCategory(p0.getCategory()).
+										withTracks(files, titles, quotes, trackTypes).
 										build();
 							}
 						}

@@ -53,7 +53,7 @@ public class Radio90061_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistFile.toPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -303,11 +303,11 @@ public class Radio90061_PlaylistManager extends IntentService {
 									final String[] titles = resources.getStringArray(titlesResId);
 									final String[] descriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypes = resources.getStringArray(trackTypesResId);
-									playlist = playlistExpander.setDescription(sourcePlaylist.getDescription()).
-										setImageUrl(sourcePlaylist.getImageUrl()).
-										setAuthor(sourcePlaylist.getAuthor()).
-										addTracks(sourcePlaylist.getTracks()).
-										addResourceTracks(files, titles, descriptions, trackTypes).
+									playlist = playlistExpander.withDescription(sourcePlaylist.getDescription()).
+										withAuthor(sourcePlaylist.getAuthor()).
+										withImageUrl(sourcePlaylist.getImageUrl()).
+										withCategory(sourcePlaylist.getCategory()).
+										withTracks(files, titles, descriptions, trackTypes).
 										build();
 								}
 							}

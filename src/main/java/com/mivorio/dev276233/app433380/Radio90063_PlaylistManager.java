@@ -74,7 +74,7 @@ public class Radio90063_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // When the store reports cancelled or failed without throwing, no status is set,
                 // so the caller's LOADING remains.
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Compare file date and current date
                     long diffMilliSecs = now - playlistStore.timestamp;
 
@@ -447,7 +447,7 @@ public class Radio90063_PlaylistManager extends IntentService {
                         if(playlist != null) {
                             Resources resources = getResources();
                             if(resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                 if(expander != null) {
                                     // Get the resource strings
                                     String[] filesArr = resources.getStringArray(filesResId);
@@ -459,12 +459,12 @@ public class Radio90063_PlaylistManager extends IntentService {
 
                                     // Expand the current playlist file
                                     expandedPlaylist
-                                            = expander.setDescription(playlist.getDescription())
-                                                .setCategory(playlist.getCategory())
-                                                .setImageUrl(playlist.getImageUrl())
-                                                .setLink(playlist.getLink())
-                                                .addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr)
-                                                .expand();
+                                            = expander.withDescription(playlist.getDescription())
+                                                .withAuthor(playlist.getAuthor())
+                                                .withImageUrl(playlist.getImageUrl())
+                                                .withCategory(playlist.getCategory())
+                                                .withTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr)
+                                                .build();
                                 } else {
                                     // Expander failed create so expandedPlaylist unsuccessful
                                     expandedPlaylist = null;

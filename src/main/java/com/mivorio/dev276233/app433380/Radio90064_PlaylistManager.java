@@ -74,7 +74,7 @@ public class Radio90064_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // A cancelled or failed load without an exception skips this block, so status
                 // stays at the caller's LOADING.
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Compare file date and current date
                     long diffMilliSecs = now - playlistStore.timestamp;
 
@@ -444,7 +444,7 @@ public class Radio90064_PlaylistManager extends IntentService {
                         if(playlist != null) {
                             Resources resources = getResources();
                             if(resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                 if(expander != null) {
                                     // Get the resource strings
                                     String[] filesArr = resources.getStringArray(filesResId);
@@ -456,12 +456,12 @@ public class Radio90064_PlaylistManager extends IntentService {
 
                                     // Expand the current playlist file
                                     expandedPlaylist
-                                            = expander.setDescription(playlist.getDescription())
-                                                .setCategory(playlist.getCategory())
-                                                .setImageUrl(playlist.getImageUrl())
-                                                .setLink(playlist.getLink())
-                                                .addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr)
-                                                .expand();
+                                            = expander.withDescription(playlist.getDescription())
+                                                .withAuthor(playlist.getAuthor())
+                                                .withImageUrl(playlist.getImageUrl())
+                                                .withCategory(playlist.getCategory())
+                                                .withTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr)
+                                                .build();
                                 } else {
                                     // Expander failed create so expandedPlaylist unsuccessful
                                     expandedPlaylist = null;

@@ -62,7 +62,7 @@ public class Radio90065_PlaylistManager extends IntentService {
 				
 				store.load(this, filename);
 				
-				if (!store.isCancelled() && !store.hasFailed())
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					long age = now - store.timestamp;
 					// A limit of zero or less disables the check, and a future timestamp gives a
@@ -71,7 +71,7 @@ public class Radio90065_PlaylistManager extends IntentService {
 					// is STALE and null is returned.
 					if ((cacheOlderThanMilliseconds <= 0) || ((age >= 0) && (age <= cacheOlderThanMilliseconds)))
 					{
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -475,7 +475,7 @@ public class Radio90065_PlaylistManager extends IntentService {
 				String[] descriptions = res.getStringArray(descriptionsResId);
 				String[] trackTypes = res.getStringArray(trackTypesResId);
 					
-				ex = expander.withTracks(playlist.getTracks()).with(playlist.getProgramTimes()).with(playlist.getNotes()).with(playlist.getSettings()).withAlternates(files, titles, descriptions, trackTypes).expand();
+				ex = expander.withDescription(playlist.getDescription()).withAuthor(playlist.getAuthor()).withImageUrl(playlist.getImageUrl()).withCategory(playlist.getCategory()).withTracks(files, titles, descriptions, trackTypes).build();
 			}
 		}
 		

@@ -61,7 +61,7 @@ public class Radio90066_PlaylistManager extends IntentService {
 				
 				store.load(this, filename);
 				
-				if (!store.isCancelled() && !store.hasFailed())
+				if (!store.isCancelled() && !store.isFailed())
 				{
 					long age = now - store.timestamp;
 					// A limit of zero or less disables the check, and a timestamp in the future
@@ -70,7 +70,7 @@ public class Radio90066_PlaylistManager extends IntentService {
 					// so the status is STALE and null is returned.
 					if ((cacheOlderThanMilliseconds <= 0) || ((age >= 0) && (age <= cacheOlderThanMilliseconds)))
 					{
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -474,7 +474,7 @@ public class Radio90066_PlaylistManager extends IntentService {
 				String[] descriptions = res.getStringArray(descriptionsResId);
 				String[] trackTypes = res.getStringArray(trackTypesResId);
 					
-				ex = expander.withTracks(playlist.getTracks()).with(playlist.getProgramTimes()).with(playlist.getNotes()).with(playlist.getSettings()).withAlternates(files, titles, descriptions, trackTypes).expand();
+				ex = expander.withDescription(playlist.getDescription()).withAuthor(playlist.getAuthor()).withImageUrl(playlist.getImageUrl()).withCategory(playlist.getCategory()).withTracks(files, titles, descriptions, trackTypes).build();
 			}
 		}
 		

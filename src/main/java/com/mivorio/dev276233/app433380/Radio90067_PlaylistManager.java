@@ -88,12 +88,12 @@ public class Radio90067_PlaylistManager extends IntentService {
         // Make sure there is no loading or expanding going on
         if (status != PlaylistStatus.SAVING
                 && playlistStore != null
-                && (playlistStore.isLoading() || playlistStore.isSaving())) {
+                && (playlistStore.isPending() || playlistStore.isRunning())) {
             // While status is SAVING the store is left alone; otherwise a load or save still in
             // progress is flagged cancelled.
-            playlistStore.state = PlaylistFileState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -204,7 +204,7 @@ public class Radio90067_PlaylistManager extends IntentService {
 
                                 expandedPlaylist = expander
                                         .withDescription(originalPlaylist.getDescription())
-                                        .withSubtitle(originalPlaylist.getSubtitle())
+                                        .withAuthor(originalPlaylist.getAuthor())
                                         .withImageUrl(originalPlaylist.getImageUrl())
                                         .withCategory(originalPlaylist.getCategory())
                                         .withTracks(files, titles, descriptions, trackTypes)
@@ -277,7 +277,7 @@ public class Radio90067_PlaylistManager extends IntentService {
                 // instance also report cancelled.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistFileState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -340,8 +340,8 @@ public class Radio90067_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
 
                 // A cancelled or failed load returns null and leaves status as the caller set it.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    long age = now - playlistStore.asOf;
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                    long age = now - playlistStore.timestamp;
 
                     // With the one-day default, a file written 25 hours ago has age 90000000 >
                     // 86400000, so it is STALE and null is returned. A negative age, from a
@@ -350,7 +350,7 @@ public class Radio90067_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Create the object
-                        result = playlistStore.toPlaylist(this);
+                        result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

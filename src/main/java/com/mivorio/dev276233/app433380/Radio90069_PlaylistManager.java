@@ -51,7 +51,7 @@ public class Radio90069_PlaylistManager extends IntentService {
                     if (ageLimit > 0L && (age < 0L || age > ageLimit)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.createPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -321,11 +321,11 @@ public class Radio90069_PlaylistManager extends IntentService {
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedList = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setCategory(playlist.getCategory())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .withDescription(playlist.getDescription())
+                                        .withAuthor(playlist.getAuthor())
+                                        .withImageUrl(playlist.getImageUrl())
+                                        .withCategory(playlist.getCategory())
+                                        .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
