@@ -19,9 +19,9 @@ final class ApplyTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        Radio85020.clearPendingTrackInfo(radio);
 
-        radio.clearTrackInfoTask();
+        Radio85020.clearPendingTask(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -30,8 +30,8 @@ final class ApplyTrackInfoRunnable implements Runnable {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        // Must run before showDialog(2) so the dialog is built from the fields set above.
-        radio.prepareTrackInfo();
+        // Must run before showDialog(2) so the dialog opens at the top of the new fields.
+        Radio85020.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -21,8 +21,8 @@ final class CancelLookupOnCancel implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface di) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.endTrackInfoLoading();
+            Radio85020.clearPendingTask(radio);
+            Radio85020.clearPendingTrackInfo(radio);
 
             radio.removeDialog(3);
         }

@@ -99,7 +99,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
     private Radio85020$SetRingtoneReceiver ringtoneReceiver;
     private Radio85020$PlaylistManagerReceiver playlistReceiver;
     private Parcelable listState;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio85020PlaybackConnection(this);
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
     private final Handler handler = new Handler();
     /**
@@ -237,7 +237,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         // soundTypeLabel throws IllegalArgumentException for any type other than
                         // ringtone, notification or alarm, so type must be one of those three.
                         Toast.makeText(
@@ -447,7 +447,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio85020 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -494,7 +494,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepare();
                 // If the service's playlist matches the activity's, no index is carried over and
                 // only the player state is copied.
-                if (!servicePlaylist.matches((Object) activity.playlist)) {
+                if (!servicePlaylist.equals(activity.playlist)) {
                     // A service playlist that is neither this activity's nor the same as
                     // newPlaylist is left untouched, and the method returns here.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -504,11 +504,11 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     // item. Otherwise that item is looked up in newPlaylist, first as an item and
                     // then by URI. For example, a track now at position 5 makes 5 the new index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.getUri());
                             }
@@ -523,7 +523,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Respect the current player state.
-                newPlaylist.setPlayerState(activity.audioService.getState());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
             // Reached only when the service exists and either has no playlist or passed the checks
             // above.
@@ -702,7 +702,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                 editSettings.putInt("listTop", listTop);
                 // Without a playlist, the previously stored player state and track are kept.
                 if (playlist != null) {
-                    editSettings.putString("playerState", playlist.getPlayerState().name());
+                    editSettings.putString("playerState", playlist.getPlaybackState().name());
                     editSettings.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editSettings.commit();
@@ -937,7 +937,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else if (playlist != null) {
                         // The list is redrawn so the new current row is marked.
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -951,7 +951,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                         intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1061,7 +1061,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item6 = playlist.getItem(index);
                         if (item6 != null) {
-                            item6.getSource().isLiveStream();
+                            item6.getSourceType().isLiveStream();
                             pendingTrackInfo = item6;
                             // Dialog 3 is the progress dialog, and onPrepareDialog starts the
                             // lookup for pendingTrackInfo, so that field must be set before this
@@ -1077,7 +1077,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                         AudioItem item11 = playlist.getItem(index);
                         if (item11 != null) {
                             if (item11.isCacheable()) {
-                                if (!item11.getSource().isLiveStream()) {
+                                if (!item11.getSourceType().isLiveStream()) {
                                     // A bound cache service is called directly. Otherwise the same
                                     // request is sent as a DOWNLOAD intent with AUTOPLAY true.
                                     // Live streams and items that cannot be cached are skipped.
@@ -1107,7 +1107,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                         AudioItem item12 = playlist.getItem(index);
                         if (item12 != null) {
                             if (item12.isCacheable()) {
-                                if (!item12.getSource().isLiveStream()) {
+                                if (!item12.getSourceType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         // Same path as the download-and-play case, but with auto
                                         // play off in both branches.
@@ -1191,11 +1191,11 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                             // cache service is bound.
                             audioService.clearCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.setItemSize(playlist.getItemKey(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             changedList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getItemKey(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             changedList = true;
                         } else {
                             changedList = false;
@@ -1789,7 +1789,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
             // and other tracks by URI through MetadataLoader.
             AudioItem mi = this.pendingTrackInfo;
             if (mi != null) {
-                if (mi.getSource().isLiveStream()) {
+                if (mi.getSourceType().isLiveStream()) {
                     this.pendingTrackInfo = mi;
                     TrackInfoTaskCallback cb = new TrackInfoTaskCallback(this, mi);
                     RemoteTrackInfoTask loadTask = new RemoteTrackInfoTask(cb);

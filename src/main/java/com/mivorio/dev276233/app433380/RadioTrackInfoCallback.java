@@ -14,13 +14,13 @@ final class RadioTrackInfoCallback implements MetadataListener2 {
     }
 
     /**
-     * Dialog 3 is removed and loading ended before any field is filled. prepareTrackInfo runs
-     * before showDialog(2) so that the dialog reads the new values.
+     * Dialog 3 is removed and loading ended before any field is filled. The dialog's scroll is
+     * reset before showDialog(2), which reads the new values.
      */
     @Override
     public void onMetadataLoaded(TrackInfo metadata) {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        Radio85020.clearPendingTrackInfo(radio);
 
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than null. Title and
@@ -38,11 +38,11 @@ final class RadioTrackInfoCallback implements MetadataListener2 {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        Radio85020.resetTrackInfoScroll(radio);
 
         // Set before showing. DismissFlagOnCancel and DismissFlagOnClick clear it again.
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        Radio85020.clearPendingTask(radio);
         radio.showDialog(2);
     }
 }

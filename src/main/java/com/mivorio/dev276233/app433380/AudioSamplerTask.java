@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Updates the cache states of the playlist items in the background.
  */
-final class CacheStateRefreshTask extends AsyncTask {
+final class AudioSamplerTask extends AsyncTask {
     /**
      * Must be set before execute, since doInBackground uses it without a null check.
      */
@@ -21,15 +21,15 @@ final class CacheStateRefreshTask extends AsyncTask {
         boolean changed = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean autoRemove = SettingsFlags.isAutoRemoveEnabled();
-            final boolean playAfterLoad = SettingsFlags.isPlayAfterLoadEnabled();
+            final boolean autoRemove = SettingsFlags.isStorageReadable();
+            final boolean playAfterLoad = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean syncState;
                 AudioItem activeItem;
 
                 // The service's current item is used only when both sides hold the same playlist.
                 // Otherwise each item is compared with AudioItem.empty().
-                syncState = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                syncState = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if (syncState) {
                     activeItem = radio.audioService.getCurrentItem();
                 } else {
@@ -45,37 +45,37 @@ final class CacheStateRefreshTask extends AsyncTask {
                     AudioItem item;
                     String key;
 
-                    item = radio.playlist.get(whichItem);
+                    item = radio.playlist.getItem(whichItem);
                     if (item != null) {
-                        key = item.getKey();
-                        isCurrentTrack = item.isSameAs(activeItem);
+                        key = item.getUri();
+                        isCurrentTrack = AudioItem.isSameItem(item, activeItem);
 
-                        if (radio.audioCacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(key);
+                        if (radio.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                // A cached entry keeps its cached flag only when auto-remove is on
-                                // and isCacheItemInPlaylist(key) is true. In every other case the
-                                // flag is cleared.
-                                final boolean userAuth = autoRemove && radio.isCacheItemInPlaylist(key);
+                                // A cached entry keeps its cached flag only when the storage is
+                                // readable and its file is there (isCached). In every other case
+                                // the flag is cleared.
+                                final boolean userAuth = autoRemove && Radio85020.isCached(radio, key);
 
                                 if (!userAuth) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setItemFlag(key, false);
                                     changed = true;
                                 }
                             }
 
                             final CacheState itemState = cacheItem.getState();
-                            // With play-after-load on, a queued item that is cacheable and not
-                            // fully cached is enqueued again.
+                            // With writable storage, a queued item that is cacheable and not
+                            // cached yet is downloaded again.
                             if (playAfterLoad && itemState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    radio.audioCacheService.enqueue(item.getKey(), false, false);
+                                if (item.isCacheable() && !cacheItem.isCached()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
                                 // This equals !syncState || !isCurrentTrack. PLAYING or STREAMING
                                 // on any item other than the synced current track becomes STOPPED.
                                 if (!syncState || (syncState && !isCurrentTrack)) {
-                                    radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -86,14 +86,14 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (syncState && isCurrentTrack) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -109,16 +109,16 @@ final class CacheStateRefreshTask extends AsyncTask {
                 int i = 0;
                 count = radio.playlist.size();
                 for (i = 0; i < count && !isCancelled(); i++) {
-                    item = radio.playlist.get(i);
+                    item = radio.playlist.getItem(i);
                     if (item != null) {
-                        key = item.getKey();
-                        if (radio.audioCacheService.contains(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.get(key);
+                        key = item.getUri();
+                        if (radio.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                final boolean userAuth = autoRemove && radio.isCacheItemInPlaylist(key);
+                                final boolean userAuth = autoRemove && Radio85020.isCached(radio, key);
 
                                 if (!userAuth) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setItemFlag(key, false);
                                     changed = true;
                                 }
                             }
