@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -491,7 +492,6 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // If the service's playlist matches the activity's, no index is carried over and
                 // only the player state is copied.
                 if (!servicePlaylist.equals(activity.playlist)) {
@@ -1265,7 +1265,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     try {
                         // parseColor throws IllegalArgumentException on bad input, which leaves
                         // the default colour in place.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default colour.
                     }
