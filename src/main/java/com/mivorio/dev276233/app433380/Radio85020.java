@@ -289,14 +289,14 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
      */
     private void updateTrackList(ListView listView) {
         if (listView != null) {
-            AudioListAdapter adapter = null;
+            PlaylistAdapter adapter = null;
             if (getListAdapter() == null) {
-                adapter = new AudioListAdapter(this, playlist,
+                adapter = new PlaylistAdapter(this, playlist,
                         R.layout.audio_list_row_radio85020);
                 setListAdapter(adapter);
             } else {
                 // We have an adapter, so just hand it the current playlist.
-                adapter = (AudioListAdapter) getListAdapter();
+                adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1189,7 +1189,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                             // The service's current track is cleared only when this row is
                             // current, while the item's cached size is reset to 0 whenever the
                             // cache service is bound.
-                            audioService.clearCurrentTrack();
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
                                 audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
@@ -1489,9 +1489,9 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
