@@ -779,7 +779,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         if (trackInfo.length() == 0) {
             trackInfo = getString(R.string.listening_to,
-                    UiHelper.getActivityTitle(this, displayedIndex));
+                    UiHelper.getAppTitle(this, displayedIndex));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1033,7 +1033,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                                 String shareInfo = formatTrackTitle(item4);
                                 if (shareInfo.length() == 0) {
                                     shareInfo = getString(R.string.listening_to,
-                                            UiHelper.getActivityTitle(this, this.displayedIndex));
+                                            UiHelper.getAppTitle(this, this.displayedIndex));
                                 }
                                 sendIntent = new Intent(
                                         "android.intent.action.SEND");
@@ -1296,8 +1296,8 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setHomeAsUp(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.setupActionBar(this, actionBar, displayedIndex);
+            UiHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, displayedIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1387,7 +1387,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         // The window manager is used without a null check.
