@@ -39,6 +39,8 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mivorio.dev276233.app433380.AudioService;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Device {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final DeviceServices services = DeviceServices.install(app, AudioService.class);
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final PrintStream out;
 
@@ -83,12 +86,13 @@ public final class Device {
 
     /** The session, run inside Robolectric's sandbox. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = DeviceWebView.class)
+    @Config(shadows = {DeviceWebView.class, DeviceDialogs.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         @Test
         public void run() throws IOException {
             DeviceMedia.install();
+            DeviceTags.install();
             new Device(System.out).run(new BufferedReader(new InputStreamReader(System.in)));
         }
     }
@@ -189,7 +193,7 @@ public final class Device {
     private void settle() {
         for (boolean changed = true; changed; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = false;
+            changed = services.run();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 launch(next);

@@ -1,12 +1,14 @@
 package com.mivorio.dev276233.app433380;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivorio.dev276233.app433380.device.DeviceDialogs;
 import com.mivorio.dev276233.app433380.device.DeviceMedia;
 import com.mivorio.dev276233.app433380.device.DeviceServices;
 import com.mivorio.dev276233.app433380.device.DeviceTags;
@@ -29,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the first radio page, Radio85020, through the page with its services running. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceDialogs.class)
 public class Radio85020Test {
 
     private Application app;
@@ -109,6 +114,9 @@ public class Radio85020Test {
             pass(0);
         }
         assertTrue(page.showingTrackInfo);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
         return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
     }
 
