@@ -49,14 +49,14 @@ import java.io.IOException;
  */
 public class Radio85042 extends SherlockListActivity implements View.OnClickListener {
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new Radio85042$AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio85042PlaybackConnection(this);
 	private Radio85042$AudioServiceReceiver audioServiceReceiver;	
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheConnection = new Radio85042$AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection9(this);
 	Playlist playlist;
 	private Radio85042$PlaylistManagerReceiver playlistReceiver;	
 	private PlaylistCacheSyncTask loadTask;
-	ProgressTimer progressTimer = new ProgressTimer(new Radio85042$ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable6(this));
 	AudioCacheStore cacheStore;
 	private Radio85042$SetRingtoneReceiver ringtoneReceiver;
 	private ImageView backgroundImage;
@@ -95,7 +95,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	boolean refreshing = false;
 
 	private final Handler handler = new Handler();
-	Runnable progressUpdater = new Radio85042$ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 	
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
@@ -1150,9 +1150,9 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new Radio85042$DismissListener(this))
+							new RadioDismissListener(this))
 					.setOnCancelListener(
-							new Radio85042$CancelListener(this))
+							new RadioCancelListener(this))
 					.create();
 				break;
 			case 3 :
@@ -1160,7 +1160,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
 				pd.setOnCancelListener(
-						new Radio85042$DialogCancelListener(this));
+						new RadioDialogCancelListener(this));
 				dialog = (Dialog)pd;
 				break;
 			default :
@@ -1490,7 +1490,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 							if (sv != null) {
 								// Posting waits for layout, so the saved scroll offset can take
 								// effect.
-								sv.post(new Radio85042$ScrollToPositionRunnable(this, sv));
+								sv.post(new ScrollToPositionRunnable6(this, sv));
 							}
 						}
 					} else {
@@ -1511,16 +1511,16 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					if (item.getSource().isLive()) {
 						pendingTrackInfoItem = item;
-						final Radio85042$RadioMetadataCallback callback =
-								new Radio85042$RadioMetadataCallback(this, item);
+						final RadioMetadataCallback callback =
+								new RadioMetadataCallback(this, item);
 						final RemoteTrackInfoTask radioTask =
 								new RemoteTrackInfoTask(callback);
 						trackInfoTask = radioTask;
 						radioTask.execute(new String[]{ item.getUri()});
 					} else {
 						pendingTrackInfoItem = item;
-						final Radio85042$RadioInfoCallback callback =
-								new Radio85042$RadioInfoCallback(this, item);
+						final RadioInfoCallback callback =
+								new RadioInfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetTrackInfoTask trackTask = new AssetTrackInfoTask(callback);
 							trackInfoTask = trackTask;
@@ -1542,7 +1542,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingTrackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Radio85042$ResetRunnable(this, item));
+									handler.post(new RadioResetRunnable(this, item));
 								}
 							}
 						} else {
@@ -1555,7 +1555,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 					// Oops, there's no item to get info on,
 					// so just reset the UI.
 					if (handler != null) {
-						handler.post(new Radio85042$TrackInfoErrorRunnable(this));
+						handler.post(new TrackInfoErrorRunnable6(this));
 					}
 				}
 				break;

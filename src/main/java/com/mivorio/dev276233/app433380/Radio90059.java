@@ -90,7 +90,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     /**
      * Started by startTimeBlink while paused and stopped by stopTimeBlink.
      */
-    ProgressTimer playbackTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer playbackTimer = new ProgressTimer(new Radio90059BlinkTask(this));
     
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
     
@@ -107,7 +107,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Scroll offset of the track info dialog. It is saved in the bundle and reapplied by
-     * ScrollToPositionRunnable.
+     * ScrollToPositionRunnable7.
      */
     int trackInfoScrollY;
 
@@ -177,7 +177,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     private Radio90059$AudioServiceReceiver audioServiceReceiver;
     private Radio90059$SetRingtoneReceiver ringtoneReceiver;
     private Radio90059$PlaylistManagerReceiver playlistReceiver;
-    private CacheStatusTask infoLoadTask;
+    private CacheStatusTask2 infoLoadTask;
     
     boolean audioAvailable;
     /**
@@ -207,9 +207,9 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio90059PlaybackConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio90059CacheConnection(this);
 
     /**
      * Posted on timeCurrentView one second ahead by refreshPlaybackUi while the service is
@@ -1084,7 +1084,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll is posted so it runs after layout, when trackInfoScrollY
                             // can take effect.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
                         }
                     }
                 } else {
@@ -1153,7 +1153,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 // The item disappeared
                 if (handler != null) {
                     // Posted so it runs after onPrepareDialog has returned.
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable7(this));
                 }
             }
 

@@ -141,10 +141,10 @@ SherlockListActivity implements View.OnClickListener {
 	// it run on the UI thread.
 	this.mainHandler = new Handler();
 	this.lastRotation = -1;
-	this.audioServiceConnection = new AudioServiceConnection(this);
-	this.cacheServiceConnection = new CacheServiceConnection(this);
-	this.progressUpdater = new ProgressTimer(new BlinkRunnable(this));
-	this.positionUpdater = new ProgressUpdateRunnable(this);
+	this.audioServiceConnection = new AudioServiceConnection3(this);
+	this.cacheServiceConnection = new CacheServiceConnection10(this);
+	this.progressUpdater = new ProgressTimer(new BlinkRunnable7(this));
+	this.positionUpdater = new ProgressUpdateRunnable6(this);
     }
 
     /**
@@ -964,15 +964,15 @@ SherlockListActivity implements View.OnClickListener {
 	    this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 	    dialog = new AlertDialog.Builder(this)
 		    .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-		    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-		    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+		    .setPositiveButton(android.R.string.ok, new MetadataDialogClickListener(this))
+		    .setOnCancelListener(new MetadataDialogCancelListener(this)).create();
 	    break;
 	case 3:
 	    ProgressDialog progressDialog = new ProgressDialog(this);
 	    dialog = progressDialog;
 	    progressDialog.setMessage(getString(R.string.getting_track_info));
 	    progressDialog.setIndeterminate(true);
-	    progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	    progressDialog.setOnCancelListener(new MetadataTaskCancelListener(this));
 	    break;
 	default:
 	    dialog = super.onCreateDialog(id);
@@ -1231,18 +1231,18 @@ SherlockListActivity implements View.OnClickListener {
 	} else if (id == 3) {
 	    AudioItem trackItem = this.trackInfoItem;
 	    if (trackItem != null) {
-		TrackInfoCallback callback;
+		TrackInfoCallback4 callback;
 		// Live streams are read remotely from the URL and assets from an asset file descriptor;
 		// other items are read by MetadataLoader from the URL.
 		if (trackItem.getSource().isLiveStream()) {
 		    this.trackInfoItem = trackItem;
-		    RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(new MetadataCallback(this, trackItem));
+		    RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(new MetadataCallback3(this, trackItem));
 		    // Kept so that onDestroy can cancel it.
 		    this.trackInfoTask = remoteTrackInfoTask;
 		    remoteTrackInfoTask.execute(new String[] { trackItem.getUrl() });
 		} else {
 		    this.trackInfoItem = trackItem;
-		    callback = new TrackInfoCallback(this, trackItem);
+		    callback = new TrackInfoCallback4(this, trackItem);
 		    if (trackItem.isAsset()) {
 			AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 			this.trackInfoTask = assetTask;

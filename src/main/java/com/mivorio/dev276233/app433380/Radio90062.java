@@ -159,9 +159,9 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 
-	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressTicker = new ProgressTimer(new Radio90062BlinkRunnable(this));
 	
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new Radio90062ProgressRunnable(this);
 
 	private String describeTrack(AudioItem currentItem) {
 		String nowPlaying = "";
@@ -1264,7 +1264,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new CancelTaskListener(this));
+            progress.setOnCancelListener(new Radio90062CancelTaskListener(this));
 			break;
 		}
 		default:
@@ -1626,14 +1626,14 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
                 if (item.getSource().isLive()) {
 
                     pendingInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    Radio90062MetadataCallback callback = new Radio90062MetadataCallback(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     infoTask = task;
                     final String url = item.getUri();
                     task.execute(url);
                 } else {
                     pendingInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Radio90062TrackInfoCallback callback = new Radio90062TrackInfoCallback(this, item);
                 
                     
                     if (item.isAsset()) {

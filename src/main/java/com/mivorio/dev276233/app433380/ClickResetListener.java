@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on a click, whichever button was pressed.
  */
-final class Radio90062ClickResetListener implements DialogInterface.OnClickListener {
+final class ClickResetListener implements DialogInterface.OnClickListener {
 	private final Radio90062 radio;
 	
-	Radio90062ClickResetListener(Radio90062 radio) {
+	ClickResetListener(Radio90062 radio) {
 		this.radio = radio;
 	}
 

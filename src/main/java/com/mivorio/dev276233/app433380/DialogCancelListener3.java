@@ -2,11 +2,11 @@ package com.mivorio.dev276233.app433380;
 
 import android.content.DialogInterface;
 
-final class Radio85043TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
 
   final Radio85043 radio;
 
-  Radio85043TrackInfoCancelListener(Radio85043 radio) {
+  DialogCancelListener3(Radio85043 radio) {
     this.radio = radio;
   }
 

@@ -3,13 +3,13 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track info fields from loaded tag data and opens the info dialog.
  */
-final class Radio85043TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoResultHandler implements TrackInfoListener {
 
   final Radio85043 radio;
 
   final AudioItem item;
 
-  Radio85043TrackInfoCallback(Radio85043 radio, AudioItem item) {
+  TrackInfoResultHandler(Radio85043 radio, AudioItem item) {
     this.radio = radio;
     this.item = item;
   }

@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 // Brings the cache states of the playlist's items in line with the player.
-final class Radio85043CacheSyncTask extends AsyncTask {
+final class PlaylistLoadTask2 extends AsyncTask {
 
   /**
    * Must be set before execute, because the constructor leaves it null.
    */
   Radio85043 radio;
 
-  Radio85043CacheSyncTask() {
+  PlaylistLoadTask2() {
   }
 
   /**

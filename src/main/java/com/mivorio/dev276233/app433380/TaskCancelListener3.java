@@ -2,11 +2,11 @@ package com.mivorio.dev276233.app433380;
 
 import android.content.DialogInterface;
 
-final class Radio85043TrackInfoTaskCancelListener implements DialogInterface.OnCancelListener {
+final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
 
   final Radio85043 radio;
 
-  Radio85043TrackInfoTaskCancelListener(Radio85043 radio) {
+  TaskCancelListener3(Radio85043 radio) {
     this.radio = radio;
   }
 

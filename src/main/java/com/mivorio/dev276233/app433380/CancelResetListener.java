@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo whenever its dialog is cancelled.
  */
-final class Radio90062CancelResetListener implements DialogInterface.OnCancelListener {
+final class CancelResetListener implements DialogInterface.OnCancelListener {
 	private final Radio90062 radio;
 	
-	Radio90062CancelResetListener(Radio90062 radio) {
+	CancelResetListener(Radio90062 radio) {
 		this.radio = radio;
 	}
 

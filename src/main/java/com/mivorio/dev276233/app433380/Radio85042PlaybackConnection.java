@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class RadioServiceConnection implements ServiceConnection {
+final class Radio85042PlaybackConnection implements ServiceConnection {
 
     final Radio85042 radio;
 
-    RadioServiceConnection(Radio85042 radio) {
+    Radio85042PlaybackConnection(Radio85042 radio) {
         this.radio = radio;
     }
 

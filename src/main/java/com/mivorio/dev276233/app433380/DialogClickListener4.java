@@ -2,11 +2,11 @@ package com.mivorio.dev276233.app433380;
 
 import android.content.DialogInterface;
 
-final class Radio85043TrackInfoCloseListener implements DialogInterface.OnClickListener {
+final class DialogClickListener4 implements DialogInterface.OnClickListener {
 
   final Radio85043 radio;
 
-  Radio85043TrackInfoCloseListener(Radio85043 radio) {
+  DialogClickListener4(Radio85043 radio) {
     this.radio = radio;
   }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and points it at this screen's own cache file.
  */
-final class Radio90062CacheConnection implements ServiceConnection {
+final class CacheConnection implements ServiceConnection {
 	private final Radio90062 radio;
 	
-	Radio90062CacheConnection(Radio90062 radio) {
+	CacheConnection(Radio90062 radio) {
 		this.radio = radio;
 	}
 

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the activity to the playback service and reconciles the loaded playlist with the one the
  * service already holds.
  */
-final class Radio90062PlaybackConnection implements ServiceConnection {
+final class PlaybackConnection implements ServiceConnection {
 	private final Radio90062 radio;
 	
-	Radio90062PlaybackConnection(Radio90062 radio) {
+	PlaybackConnection(Radio90062 radio) {
 		this.radio = radio;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports the failure with a long toast; dialog 2 is not shown.
  */
-final class Radio90062InfoErrorRunnable implements Runnable {
+final class InfoErrorRunnable implements Runnable {
 	private final Radio90062 radio;
 	
-	Radio90062InfoErrorRunnable(Radio90062 radio) {
+	InfoErrorRunnable(Radio90062 radio) {
 		this.radio = radio;
 	}
 

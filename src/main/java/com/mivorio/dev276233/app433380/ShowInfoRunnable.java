@@ -3,11 +3,11 @@ package com.mivorio.dev276233.app433380;
 /**
  * Shows the info dialog with only the item's title and URL; every other field is blanked.
  */
-final class Radio90062ShowInfoRunnable implements Runnable {
+final class ShowInfoRunnable implements Runnable {
 	private final Radio90062 radio;
 	private final AudioItem item;
 	
-	Radio90062ShowInfoRunnable(Radio90062 radio, AudioItem item) {
+	ShowInfoRunnable(Radio90062 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

@@ -2,13 +2,13 @@ package com.mivorio.dev276233.app433380;
 
 import android.widget.ScrollView;
 
-final class Radio85043TrackInfoScrollTask implements Runnable {
+final class ScrollToDescription implements Runnable {
 
   final ScrollView scrollView;
 
   final Radio85043 radio;
 
-  Radio85043TrackInfoScrollTask(Radio85043 radio, ScrollView scrollView) {
+  ScrollToDescription(Radio85043 radio, ScrollView scrollView) {
     this.radio = radio;
     this.scrollView = scrollView;
   }

@@ -1,10 +1,10 @@
 package com.mivorio.dev276233.app433380;
 
-final class Radio90059ProgressTask implements Runnable {
+final class PositionTickerRunnable implements Runnable {
 
   final Radio90059 radio;
 
-  Radio90059ProgressTask(Radio90059 radio) {
+  PositionTickerRunnable(Radio90059 radio) {
     this.radio = radio;
   }
 
