@@ -28,7 +28,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist. A service with no playlist counts as playing from here.
 			boolean isPlayingFromHere = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Keep the Playlist options and restore them after creating the
 			// new Playlist.
@@ -49,7 +49,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlayingFromHere) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.refreshUi();
@@ -70,7 +70,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev276233.app433380.Radio90061.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlayingFromHere = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Keep the Playlist options and restore them after creating the
 			// new Playlist.
@@ -88,7 +88,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlayingFromHere) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	 * be started again by onPrepareDialog() after recreation.
 	 */
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -203,9 +204,9 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			desc = item.getTitle();
 			if (desc != null && desc.length() > 0) {
-				String custom1 = item.getFirstDetail();
-				String custom2 = item.getSecondDetail();
-				String custom3 = item.getThirdDetail();
+				String custom1 = item.getAlbum();
+				String custom2 = item.getArtist();
+				String custom3 = item.getYear();
 				boolean custom1valid = custom1 != null && custom1.length() > 0;
 				boolean custom2valid = custom2 != null && custom2.length() > 0;
 				boolean custom3valid = custom3 != null && custom3.length() > 0;
@@ -277,7 +278,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (item.getTrackType().isLiveStream()) {
+		if (item.getSourceType().isLiveStream()) {
 			Toast.makeText(
 					this,
 					getString(
@@ -337,7 +338,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			// is paused on another playlist. A playing service is left alone.
 			if (this.playlistNeedsSync && playlist != null
 					&& audioService != null) {
-				boolean isPlayingFromHere = playlist.matches(audioService
+				boolean isPlayingFromHere = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				// Start the first track unless the service is paused on a
 				// track from this playlist.
@@ -460,7 +461,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	// True when the given URI has a file in the audio cache.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -477,8 +478,8 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			return;
 
 		audioService.setPlaylist(playlist);
-		audioService.refreshPlaylist();
-		audioService.setStopRequested(false);
+		audioService.notifyPlaylistChanged();
+		audioService.setAutoPlay(false);
 
 		Intent intent = new Intent(audioService.getPlayAction(), null,
 				this, audioService.getClass());
@@ -506,12 +507,11 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.beginComparison();
 				// When the service already holds this screen's own playlist, the index mapping is
 				// skipped and only the state is copied. If the service's playlist matches neither
 				// playlist, the service keeps its own.
-				if (!oldPlaylist.isIdenticalTo(this.playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.equals(this.playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int itemRef = oldPlaylist.getCurrentIndex();
@@ -538,7 +538,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -600,8 +600,8 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		// carries only resource ids and options.
 		Playlist currentPlaylist = new PlaylistExpander(
 				this)
-				.setName("Radio90061/radio_playlist_433380_276233_90061")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setFolder("Radio90061/radio_playlist_433380_276233_90061")
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(this.getClass().getName()).build();
@@ -677,7 +677,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingFromHere() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -703,7 +703,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		// Create the message that is shared.
 		String message = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -720,7 +720,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			message = describeItem(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, Util.getActivityTitle(this,
+			message = getString(R.string.listening_to, UiHelper.getAppTitle(this,
 					this.actionBarStyle));
 		}
 
@@ -760,7 +760,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshUi() {
 		if (audioService != null && this.isPlayingFromHere()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 
 				// The title is taken from the service only after playTrack() or onStop() has
 				// dropped the cached view.
@@ -805,7 +805,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.onBackPressed(this);
+		AnalyticsTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -817,7 +817,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra(
@@ -848,7 +848,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -864,7 +864,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -947,7 +947,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 						String message = describeItem(item);
 						if (message.length() == 0) {
 							message = getString(R.string.listening_to,
-									Util.getActivityTitle(this,
+									UiHelper.getAppTitle(this,
 											this.actionBarStyle));
 						}
 
@@ -978,7 +978,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
 				if (item != null) {
-					item.getTrackType().isLiveStream();
+					item.getSourceType().isLiveStream();
 					pendingTrackInfoItem = item;
 					// The lookup itself is started by onPrepareDialog(DIALOG_GETTING_TRACK_INFO).
 					showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -991,7 +991,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.getItem(currentTrack);
 				// DOWNLOAD and CACHE differ only in the final flag. When the cache service is not
 				// bound, that flag is sent as AUTOPLAY.
-				if (item != null && item.isCacheable() && !(item.getTrackType().isLiveStream())) {
+				if (item != null && item.isCacheable() && !(item.getSourceType().isLiveStream())) {
 					if (audioCacheService != null) {
 						audioCacheService.download(item.getUri(),
 								false, true);
@@ -1016,7 +1016,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		case MENU_GROUP_CACHE:
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isCacheable() && !(item.getTrackType().isLiveStream())) {
+				if (item != null && item.isCacheable() && !(item.getSourceType().isLiveStream())) {
 					// If the service for the cache has been initialized,
 					// then just directly call its download method.
 					if (audioCacheService != null) {
@@ -1060,10 +1060,10 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			// Acts only when the selected row is the current track of the playlist the service is
 			// playing.
 			if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(currentTrack)) {
-				audioService.refreshPlaylist();
-				audioService.setStopRequested(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent pauseIntent = new Intent(audioService.getPauseAction(),
 						null, this, audioService.getClass());
 				startService(pauseIntent);
@@ -1072,10 +1072,10 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			break;
 		case MENU_GROUP_STOP:
 			if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(currentTrack)) {
-				audioService.refreshPlaylist();
-				audioService.setStopRequested(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent stopIntent = new Intent(audioService.getStopAction(),
 						null, this, audioService.getClass());
 				startService(stopIntent);
@@ -1086,19 +1086,19 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			// If the selected track is the one playing, the player is released before its cache
 			// status is reset to 0. The list is redrawn whenever something changed.
 			if (audioService != null && playlist != null) {
-				boolean stop = playlist.matches(audioService.getPlaylist())
+				boolean stop = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentTrack);
 				if (stop) {
-					audioService.refreshPlaylist();
-					audioService.setStopRequested(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					audioService.releasePlayer();
 					if (audioCacheService != null) {
-						audioCacheService.setCacheStatus(
-								playlist.getEntry(currentTrack), 0);
+						audioCacheService.setItemSize(
+								playlist.getItemUri(currentTrack), 0);
 					}
 				} else if (audioCacheService != null) {
-					audioCacheService.setCacheStatus(
-							playlist.getEntry(currentTrack), 0);
+					audioCacheService.setItemSize(
+							playlist.getItemUri(currentTrack), 0);
 				}
 				if (stop
 						|| audioCacheService != null) {
@@ -1117,7 +1117,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.getItem(currentTrack);
 				if (item != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCachedFile(item
+						audioCacheService.removeFromCache(item
 								.getUri());
 					} else {
 						Intent intent = new Intent(
@@ -1163,7 +1163,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// If parsing fails, the title keeps its default color.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1193,14 +1193,14 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (actionBarStyle == -1) {
-			actionBarStyle = Util.getActionBarStyle(this);
+			actionBarStyle = UiHelper.getActivityIndex(this);
 		}
 
         ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			Util.setUpActionBar(actionBar,
-                    false, homeUpHelper.lookup(this, "gallery"));
-			Util.applyActionBarStyle(this, actionBar, actionBarStyle);
+			UiHelper.setupActionBar(actionBar,
+                    false, homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 
 		ListView listView = this.getListView();
@@ -1208,7 +1208,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageSampler.setImageResource(backgroundImage, getResources(), R.drawable.radio90061_background_image);
+			ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio90061_background_image);
 		}
 
 		boolean restoringTrackInfo;
@@ -1299,12 +1299,12 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that is not expandable is built right away from resources.
 				this.playlist = new PlaylistExpander(this)
-						.setName("Radio90061/radio_playlist_433380_276233_90061")
-						.loadFromResources(this, R.array.Radio90061_track_files,
+						.setFolder("Radio90061/radio_playlist_433380_276233_90061")
+						.addTracks(this, R.array.Radio90061_track_files,
 								R.array.Radio90061_track_titles,
 								R.array.Radio90061_track_descriptions,
 								R.array.Radio90061_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(this.getClass().getName()).build();
@@ -1315,10 +1315,10 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys control music volume on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.init();
+		AnalyticsTracker.trackCreate();
 
 		// Binding happens later, in onStart().
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		// Remember the current display rotation.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1406,7 +1406,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case DIALOG_DEFAULT:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		default:
@@ -1457,7 +1457,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.onDestroy(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 
 		// Cancels a running lookup so its callback does not arrive for a destroyed activity.
@@ -1514,7 +1514,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			itemHandled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			// Shuffle items leave itemHandled false, so they also reach Util.handleOptionsItem()
+			// Shuffle items leave itemHandled false, so they also reach UiHelper.handleOptionsItem()
 			// and the superclass.
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
@@ -1546,13 +1546,13 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		return itemHandled
-				|| Util.handleOptionsItem(this, item)
+				|| UiHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.onPause(this);
+		AnalyticsTracker.trackPause(this);
 		super.onPause();
 
 		// The scroll position is saved on every pause, so it is read back when the list is next
@@ -1736,7 +1736,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams use RemoteTrackInfoTask, assets use a file descriptor, and
 				// everything else uses MetadataLoader.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamMetadataCallback2 callback = new StreamMetadataCallback2(
 							this, item);
@@ -1800,7 +1800,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AnalyticsTracker.flush();
+			AnalyticsTracker.trackRestart();
 		}
 	}
 
@@ -1825,7 +1825,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		AnalyticsTracker.onResume(this);
+		AnalyticsTracker.trackResume(this);
 	}
 
 	@Override
@@ -1884,9 +1884,9 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.onStart(this);
+		AnalyticsTracker.trackStart(this);
 
-		Util.refreshActionBar(getSupportActionBar(), actionBarStyle);
+		UiHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
 		playbackMode = PodcastPreferences
 				.getPlaybackMode(this);
@@ -1989,6 +1989,6 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		AnalyticsTracker.onStop(this);
+		AnalyticsTracker.trackStop(this);
 	}
 }

@@ -16,11 +16,10 @@ final class Radio90061BlinkRunnable implements Runnable {
 	public final void run() {
 		if (null == radio.elapsedTimeView) return;
 		
-		if (radio.blinkOn) {
+		if (radio.elapsedTimeView.getVisibility() != View.VISIBLE) {
 			radio.elapsedTimeView.setVisibility(View.VISIBLE);
 		} else {
 			radio.elapsedTimeView.setVisibility(View.INVISIBLE);
 		}
-		radio.blinkOn = !radio.blinkOn;
 	}
 }

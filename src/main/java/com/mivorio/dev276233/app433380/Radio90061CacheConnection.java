@@ -17,15 +17,14 @@ final class Radio90061CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
-		radio.serviceBound = true;
+		radio.cacheBound = true;
 		radio.audioCacheService.switchCache("Radio90061_cache.dat"); //$NON-NLS-1$
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before the loss handler runs, so the handler sees the service as
-		// unbound.
-		radio.serviceBound = false;
-		radio.onCacheServiceLost();
+		// The bound flag is cleared and the service dropped, so the page falls back to intents.
+		radio.cacheBound = false;
+		radio.audioCacheService = null;
 	}
 }

@@ -19,16 +19,16 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			return changed;
 		}
 		
-		final boolean drain = SettingsFlags.isDrainEnabled();
-		final boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
+		final boolean drain = SettingsFlags.isStorageReadable();
+		final boolean autoDownload = SettingsFlags.isStorageWritable();
 		if (null != radio.audioService) {
 			// Loop through item in the playlist and sync their cache states
-			final boolean isSame = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+			final boolean isSame = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 			// When the player holds another playlist, an empty item is used so that no entry
 			// counts as current.
 			final AudioItem current = isSame ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			
-			final int count = radio.playlist.getCount(); 
+			final int count = radio.playlist.size(); 
 			for (int i = 0; i < count; i++) {
 				// Checked once per item; a cancelled run returns the changes made so far, but
 				// onPostExecute ignores them.
@@ -39,28 +39,28 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				final AudioItem item = radio.playlist.getItem(i);
 				if (null == item) continue;
 				
-				final String itemUid = item.getUid();
-				final boolean isCurrent = item.matches(current);
+				final String itemUid = item.getUri();
+				final boolean isCurrent = AudioItem.isSameItem(item, current);
 				
 				if (radio.audioCacheService.hasItem(itemUid)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(itemUid);
-					if (cacheItem.isOnDisk()) {
+					if (cacheItem.isCached()) {
 						boolean keepItem = false;
 						// On-disk copies are removed unless drain is enabled and this item has
 						// drain set.
-						if (drain && radio.getItemDrain(itemUid)) {
+						if (drain && radio.isCached(itemUid)) {
 				        	keepItem = true;
 						}
 						if (!keepItem) {
 					    	changed = true;
-					    	radio.audioCacheService.removeItem(itemUid, false);
+					    	radio.audioCacheService.setItemFlag(itemUid, false);
 						}
 					}
 					final CacheState cacheState = cacheItem.getState();
 					// Queued remote streams start caching only when auto-download is on.
 					if (autoDownload && cacheState == CacheState.QUEUED) {
-						if (item.isStream() && !item.getSource().isLocal()) {
-							radio.audioCacheService.startCaching(item.getUid(), false, false);
+						if (item.isCacheable() && !item.getSourceType().isLocal()) {
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}
 					} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// Item is not actively playing and in a playback-related cache map state, reset it
@@ -68,7 +68,7 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							// Playback states are kept only on the current item; any other item is
 							// reset to STOPPED.
 							changed = true;
-							radio.audioCacheService.setState(itemUid, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(itemUid, CacheState.STOPPED);
 						}
 					}
 				}
@@ -79,20 +79,20 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
 							changed = true;
-							radio.audioCacheService.setState(itemUid, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(itemUid, CacheState.STREAMING);
 						} else {
 							changed = true;
-							radio.audioCacheService.setState(itemUid, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(itemUid, CacheState.PLAYING);
 						}
 					} else if (radio.audioService.isPaused()) {
 						changed = true;
-						radio.audioCacheService.setState(itemUid, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(itemUid, CacheState.PAUSED);
 					}
 				}
 			}
 		} else {
 			// Service not running, check the cached files only
-			final int count = radio.playlist.getCount();
+			final int count = radio.playlist.size();
 			// Without a player, only on-disk removal applies; cache states are left untouched.
 			for (int i = 0; i < count; i++) {
 				if (isCancelled()) {
@@ -102,17 +102,17 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				final AudioItem item = radio.playlist.getItem(i);
 				if (null == item) continue;
 				
-				final String itemUid = item.getUid();
+				final String itemUid = item.getUri();
 				if (radio.audioCacheService.hasItem(itemUid)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(itemUid);
-					if (cacheItem.isOnDisk()) {
+					if (cacheItem.isCached()) {
 						boolean keepItem = false;
-						if (drain && radio.getItemDrain(itemUid)) {
+						if (drain && radio.isCached(itemUid)) {
 				        	keepItem = true;
 						}
 						if (!keepItem) {
 					    	changed = true;
-					    	radio.audioCacheService.removeItem(itemUid, false);
+					    	radio.audioCacheService.setItemFlag(itemUid, false);
 						}
 					}
 				}

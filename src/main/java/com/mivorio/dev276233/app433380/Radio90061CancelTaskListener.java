@@ -16,8 +16,8 @@ final class Radio90061CancelTaskListener implements DialogInterface.OnCancelList
 	public final void onCancel(DialogInterface dialog) {
 		if (null != radio.trackInfoTask) {
 			radio.trackInfoTask.cancel(true);
-			radio.saveMetadataTask();
-			radio.removeProgressView();
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -19,14 +19,14 @@ final class Radio90061PlaybackConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Only a LocalBinder is expected here; any other binder type fails this cast.
 		radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
-		radio.serviceConnected = true;
+		radio.serviceBound = true;
 		
 		// Update UI based on playback state
-		radio.refreshPlaybackUi();
+		radio.refreshUi();
 		
 		// Check player state
 		if (null != radio.audioService && radio.isPlayingFromHere() && PlaybackState.Paused == radio.audioService.getState()) {
-			radio.pausePlayback();
+			radio.progressTimer.start();
 		}
 		
 		// Reconciliation needs both a loaded playlist and a live service; otherwise the sync tasks
@@ -34,21 +34,19 @@ final class Radio90061PlaybackConnection implements ServiceConnection {
 		if (null != radio.playlist && null != radio.audioService) {
 			// Compare the loaded playlist to the player's playlist
 			final Playlist playerPlaylist = radio.audioService.getPlaylist();
-			if (null == playerPlaylist || 0 == playerPlaylist.getCount()) {
+			if (null == playerPlaylist || 0 == playerPlaylist.size()) {
 				// The player has no playlist, hand it the loaded one
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setVolume(Radio90061.DEFAULT_VOLUME);
+				radio.audioService.notifyPlaylistChanged();
 			} else {
 				// The player holds a different playlist, adopt it
-				if (radio.playlist.differsFrom(playerPlaylist)) {
+				if (radio.playlist.isSamePlaylist(playerPlaylist)) {
 					// The service's playlist wins over the loaded one, so the adapter is switched
 					// to it too.
 					radio.playlist = playerPlaylist;
 					
 					// Update the adapter
-					radio.audioService.preparePlaylist();
-					radio.audioService.setVolume(Radio90061.DEFAULT_VOLUME);
+					radio.audioService.notifyPlaylistChanged();
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (null != adapter) {
 						adapter.setPlaylist(playerPlaylist);
@@ -58,14 +56,14 @@ final class Radio90061PlaybackConnection implements ServiceConnection {
 			
 			// Sync tasks start only after the playlist is settled, so they work on the final list.
 			if (radio.playlistNeedsSync) {
-				radio.startCacheTask();
-				radio.startPlaybackTask();
+				radio.playTrack(0);
+				radio.playlistNeedsSync = false;
 			}
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		radio.serviceConnected = false;
+		radio.serviceBound = false;
 	}
 }

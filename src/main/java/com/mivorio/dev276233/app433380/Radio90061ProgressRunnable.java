@@ -20,24 +20,24 @@ final class Radio90061ProgressRunnable implements Runnable {
 			// A position of -1 is shown as "0:00" rather than formatted.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				radio.setElapsedTime(Radio90061.formatTime(position));
+				radio.setElapsedTime(TimeFormat.formatDuration(position));
 			} else {
 				radio.seekBar.setProgress(position);
 				radio.setElapsedTime("0:00");
 			}
 			// If playing, schedule another update 1 second later
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+				radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
 			}
 		} else {
 			final int position = radio.audioService.getPosition();
 			if (position != -1) {
-				radio.setElapsedTime(Radio90061.formatTime(position));
+				radio.setElapsedTime(TimeFormat.formatDuration(position));
 			} else {
 				radio.setElapsedTime("0:00");
 			}
 			if (radio.audioService.isPlaying()) {
-				radio.elapsedTimeView.postDelayed(radio.progressUpdater, 1000L);
+				radio.elapsedTimeView.postDelayed(radio.progressRunnable, 1000L);
 			}
 		}
 	}
