@@ -23,9 +23,8 @@ final class CacheConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before the loss handler runs, so the handler sees the service as
-		// unbound.
+		// The bound flag is cleared and the service dropped, so the page falls back to intents.
 		radio.serviceBound = false;
-		radio.onCacheServiceLost();
+		radio.audioCacheService = null;
 	}
 }

@@ -26,7 +26,7 @@ final class PlaybackConnection implements ServiceConnection {
 		
 		// Check player state
 		if (null != radio.audioService && radio.isPlayingPlaylist() && PlaybackState.Paused == radio.audioService.getState()) {
-			radio.pausePlayback();
+			radio.progressTicker.start();
 		}
 		
 		// Reconciliation needs both a loaded playlist and a live service; otherwise the sync tasks
@@ -34,21 +34,19 @@ final class PlaybackConnection implements ServiceConnection {
 		if (null != radio.playlist && null != radio.audioService) {
 			// Compare the loaded playlist to the player's playlist
 			final Playlist playerPlaylist = radio.audioService.getPlaylist();
-			if (null == playerPlaylist || 0 == playerPlaylist.getCount()) {
+			if (null == playerPlaylist || 0 == playerPlaylist.size()) {
 				// The player has no playlist, hand it the loaded one
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setVolume(Radio90062.DEFAULT_VOLUME);
+				radio.audioService.notifyPlaylistChanged();
 			} else {
 				// The player holds a different playlist, adopt it
-				if (radio.playlist.differsFrom(playerPlaylist)) {
+				if (radio.playlist.isSamePlaylist(playerPlaylist)) {
 					// The service's playlist wins over the loaded one, so the adapter is switched
 					// to it too.
 					radio.playlist = playerPlaylist;
 					
 					// Update the adapter
-					radio.audioService.preparePlaylist();
-					radio.audioService.setVolume(Radio90062.DEFAULT_VOLUME);
+					radio.audioService.notifyPlaylistChanged();
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (null != adapter) {
 						adapter.setPlaylist(playerPlaylist);
@@ -58,8 +56,8 @@ final class PlaybackConnection implements ServiceConnection {
 			
 			// Sync tasks start only after the playlist is settled, so they work on the final list.
 			if (radio.needsPlaylistSync) {
-				radio.startCacheTask();
-				radio.startPlaybackTask();
+				radio.playTrack(0);
+				radio.needsPlaylistSync = false;
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class Radio90062$AudioServiceReceiver extends BroadcastReceiver {
                 switch (newState) {
                 case Preparing: {
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayControls(true);
                     if (activity.progressTicker != null) {
@@ -112,7 +112,7 @@ public class Radio90062$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = activity.getString(R.string.no_track);
                 else {
                     if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) 
                         nowPlayingText = "";

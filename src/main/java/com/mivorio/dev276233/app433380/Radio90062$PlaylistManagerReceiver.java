@@ -32,7 +32,7 @@ public class Radio90062$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded playlist always starts with repeat off and the current playlist mode,
                 // before it is synced with the service.
                 activity.playlist.setRepeatMode(RepeatMode.OFF);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
 	            
 	            activity.updateListAdapter(activity.getListView());
@@ -42,12 +42,12 @@ public class Radio90062$PlaylistManagerReceiver extends BroadcastReceiver {
 	            
 	            if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.reset();
+	                activity.audioService.notifyPlaylistChanged();
 	            }
 	            
 				activity.refreshPlaybackUi();
 	            if (activity.audioService != null && activity.isPlayingPlaylist() 
-	            		&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	            		&& activity.audioService.getState() == PlaybackState.Paused) {
 	                if (activity.progressTicker != null) {
 	                    activity.progressTicker.stop();
 	                }
@@ -65,14 +65,14 @@ public class Radio90062$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 PlaylistMode mode = activity.getPlaylistMode();
                 activity.playlist.setRepeatMode(RepeatMode.OFF);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 
 				activity.updateListAdapter(activity.getListView());
 	            
 	            if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.reset();
+	                activity.audioService.notifyPlaylistChanged();
 	            }
 			}
             activity.hideRefreshProgress();

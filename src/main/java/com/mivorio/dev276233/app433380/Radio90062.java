@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -191,7 +192,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 					}
 					track += ")";
 				}
-				if (currentItem.hasUri()) {
+				if (currentItem.isUriShown()) {
 					if (track.length() > 0)
 						track += " ";
 					track += currentItem.getUri();
@@ -221,9 +222,9 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	        if (playlist != null) {
                 // hasIndex keeps an out-of-range index from reaching getItem; it becomes the
                 // "could not get selected item" toast instead.
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(Radio90062.this, 
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
                                 Toast.LENGTH_LONG).show();
@@ -285,7 +286,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 			    	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			    	// Restarts at track 0 when the service is waiting to start, or is active on a
 			    	// different playlist.
-			    	if (audioService.isPendingStart() || (audioService.isActive() && !samePlaylist)) {
+			    	if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 			    		playTrack(0);
 			    	}
 			        // Cleared only when both the playlist and the service were available, so a
@@ -301,11 +302,10 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.prepare();
 				// The service is on another playlist object that describes the same list as
 				// newPlaylist. The current position is carried across, so reloading does not lose
 				// the playing track.
-				if (!activePlaylist.matches(playlist)) {
+				if (!activePlaylist.equals(playlist)) {
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 						// An unrelated service playlist is left untouched: no state copy, no
 						// setPlaylist, no reset.
@@ -316,7 +316,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 					// playing. Otherwise the item is looked up by identity, then by URI, and falls
 					// back to -1.
 					if (index == -1 
-							|| !AudioItem.isSameTrack(activePlaylist.getItem(index), 
+							|| !AudioItem.isSameItem(activePlaylist.getItem(index), 
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -330,16 +330,16 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 					}
 					// -1 or an out-of-range index leaves newPlaylist's own current index
 					// unchanged.
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Also reached when the service has no playlist; newPlaylist is then installed and the
 			// service reset without any position transfer.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -350,12 +350,12 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toast) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         
         Playlist activePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (activePlaylist != null) {
-            activePlaylist.setMode(mode);
+            activePlaylist.setPlaylistMode(mode);
         }
         
         SharedPreferences prefs = getSharedPreferences(
@@ -458,7 +458,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -491,11 +491,11 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio90062.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio90062_PlaylistManager.class);
         Playlist result = new PlaylistExpander(this)
-        .withPath("Radio90062/radio_playlist_433380_276233_90062")
-        .withSource(PlaylistSource.AUTOMATIC)
-        .withMode(getPlaylistMode())
-        .withRepeat(RepeatMode.OFF)
-        .withOwner(getClass().getName())
+        .setFolder("Radio90062/radio_playlist_433380_276233_90062")
+        .setSource(PlaylistSource.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(RepeatMode.OFF)
+        .setOwner(getClass().getName())
         .build();
         if (result != null) {
             // The playlist goes through this static slot rather than the intent, and is set before
@@ -541,7 +541,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	        	editor.putInt("listIndex", index); 
 	        	editor.putInt("listTop", top);
 	        	if (playlist != null) {
-                	editor.putString("playerState", playlist.getState().name());
+                	editor.putString("playerState", playlist.getPlaybackState().name());
                 	editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
 	        	editor.commit();
@@ -563,7 +563,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -573,15 +573,15 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
-		    String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+		    String trackTitle = audioService.getNowPlayingText();
 		    if (trackTitle != null && trackTitle.length() > 0 
 		    		&& !trackTitle.equals(getString(R.string.no_track))) {
 		        nowPlaying = getString(R.string.listening_to, trackTitle);
 		    }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasUri()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (nowPlaying.length() > 0)
                     nowPlaying += " ";
                 nowPlaying += currentItem.getUri();
@@ -593,7 +593,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to, 
-					UiHelper.getThemeName(this, themeId));
+					UiHelper.getAppTitle(this, themeId));
 		}
 	
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -630,10 +630,10 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 		    boolean playingPlaylist = isPlayingPlaylist(); 
 		    if (playingPlaylist) {
-		        boolean trackLoaded = audioService.isTrackLoaded();
+		        boolean trackLoaded = audioService.hasCurrentTrack();
 		        if (trackLoaded) {
 		            if (trackTitleView == null) {
-		                setTrackTitle(audioService.getTrackTitle());
+		                setTrackTitle(audioService.getNowPlayingText());
 		            }
 		
 		            int position = audioService.getPosition();
@@ -722,7 +722,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) { 
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 		        	intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", 
@@ -752,11 +752,11 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 				// With the service on another playlist, prev and next move only the local
 				// selection and redraw the list; playback is not touched.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), 
+					startService(new Intent(audioService.getPreviousAction(), 
 							null, this, audioService.getClass()));
 				} else {
 			        if (playlist != null) {
-			            playlist.previous();
+			            playlist.moveToPrevious();
 			            BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			            if (adapter != null) adapter.notifyDataSetChanged();			        	
 			        } else {
@@ -772,7 +772,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 			        if (playlist != null) {
-			            playlist.advance(AdvanceMode.MANUAL);
+			            playlist.moveToNext(AdvanceMode.MANUAL);
 			            BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			            if (adapter != null) adapter.notifyDataSetChanged();
 			        } else {
@@ -855,7 +855,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
                             String nowPlaying = describeTrack(item2);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to, 
-                                        UiHelper.getThemeName(Radio90062.this, themeId));
+                                        UiHelper.getAppTitle(Radio90062.this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -876,7 +876,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
             case 6: {
                 AudioItem item2 = playlist != null ? playlist.getItem(index) : null;
                 if (item2 != null) {
-                    if (!item2.getSource().isLive()) {
+                    if (!item2.getSourceType().isLiveStream()) {
                         pendingInfoItem = item2;
                         showDialog(DIALOG_LOADING_TRACK_INFO);
                     } else {
@@ -891,7 +891,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(index);
                     // Only cacheable, non-live items are downloaded. Groups 11 and 12 differ only
                     // in autoplay: true for 11, false for 12.
-                    if (item2 != null && item2.canCache() && !item2.getSource().isLive()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getSourceType().isLiveStream()) {
 	                    // With the cache service bound the call is direct; otherwise the same
 	                    // request is sent as a started DOWNLOAD intent.
 	                    if (audioCacheService != null) {
@@ -911,7 +911,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
             case 12: 
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.canCache() && !item2.getSource().isLive()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, false);
                         } else {
@@ -943,13 +943,13 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
             case 16: 
             	if (audioService != null && playlist != null) {
 					boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) 
-								&& playlist.isIndexPlaying(index);
+								&& playlist.isCurrentIndex(index);
 					// Pause and stop act only on the item that is currently playing from this
 					// playlist. Auto-advance is turned off first so the service does not move on
 					// to the next track.
 					if (isCurrentItem) {
-						audioService.reset();
-						audioService.setAutoAdvance(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(
 							audioService.getPauseAction(), 
 					        null, this, audioService.getClass());
@@ -960,10 +960,10 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
             case 17: 
             	if (audioService != null && playlist != null) {
 					boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) 
-								&& playlist.isIndexPlaying(index);
+								&& playlist.isCurrentIndex(index);
 					if (isCurrentItem) {
-						audioService.reset();
-						audioService.setAutoAdvance(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass());
 					    startService(i);
@@ -977,16 +977,16 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     boolean changed;
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isIndexPlaying(index)) {
-                        audioService.reset();
-                        audioService.setAutoAdvance(false);
-                        audioService.clearCurrent();
+                            && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUriAt(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getUriAt(index), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1050,7 +1050,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
     				try {
     					// A color the parser rejects throws IllegalArgumentException; the title
     					// then keeps its layout color.
-    					trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+    					trackTitle.setTextColor(Color.parseColor("#bebebe"));
     				} catch (IllegalArgumentException ex) {
     					// Ignore
     				}
@@ -1077,7 +1077,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1122,7 +1122,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 		// Skipped while the manager is already loading or expanding; that run will broadcast its
 		// result to this activity.
 		if (!Radio90062_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio90062_track_types,
                     R.array.Radio90062_track_files);
 
@@ -1148,16 +1148,16 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays, with no
 				// service round trip.
 				playlist = new PlaylistExpander(this)
-				.withPath("Radio90062/radio_playlist_433380_276233_90062")
-				.withResources(this,
+				.setFolder("Radio90062/radio_playlist_433380_276233_90062")
+				.addTracks(this,
 						R.array.Radio90062_track_files,
 						R.array.Radio90062_track_titles,
 						R.array.Radio90062_track_descriptions,
 						R.array.Radio90062_track_types)
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 
 				updateListAdapter(list);
@@ -1166,7 +1166,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 			if (savedInstanceState == null) {
 		        // A fresh start recomputes the flags here. After recreation they already came from
 		        // the bundle.
-		        needRefreshAction = playlistExpandable = Playlist.hasResources(this,
+		        needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
 		                R.array.Radio90062_track_types,
 		                R.array.Radio90062_track_files);	
 			}
@@ -1182,7 +1182,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 
         AnalyticsTracker.trackCreate();
         
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1204,7 +1204,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 
         int index = info.position + indexOffset;
         
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 
 		    int selectedIndex = info.position;
 	        AudioItem item = playlist.getItem(selectedIndex + indexOffset);
@@ -1246,7 +1246,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
             case DIALOG_TRACK_INFORMATION: {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1345,15 +1345,15 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	 * index is set before the playlist is handed to the service. The title view is cleared so the
 	 * next refresh sets the title again.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
     	AudioItem item = (AudioItem) getListAdapter().getItem(index);
     	if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-            audioService.setAutoAdvance(false);
+			audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
         	i.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -1623,7 +1623,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 	    case DIALOG_LOADING_TRACK_INFO: {
             AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getSourceType().isLiveStream()) {
 
                     pendingInfoItem = item;
                     Radio90062MetadataCallback callback = new Radio90062MetadataCallback(this, item);
@@ -1764,7 +1764,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
         
         AnalyticsTracker.trackStart(this);
         
-        UiHelper.setupActionBarTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 

@@ -16,8 +16,8 @@ final class Radio90062CancelTaskListener implements DialogInterface.OnCancelList
 	public final void onCancel(DialogInterface dialog) {
 		if (null != radio.infoTask) {
 			radio.infoTask.cancel(true);
-			radio.saveMetadataTask();
-			radio.removeProgressView();
+			radio.infoTask = null;
+			radio.pendingInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class Radio90062MetadataCallback implements MetadataListener {
 	@Override
 	public final void onStreamMetadataLoaded(StreamMetadata metaData) {
 		radio.removeDialog(3);
-		radio.removeProgressView();
+		radio.pendingInfoItem = null;
 		
 		// This compares against the shared empty instance by reference; a null or empty result
 		// falls back to the plain title.
@@ -29,7 +29,7 @@ final class Radio90062MetadataCallback implements MetadataListener {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero status is shown as online.
-			radio.trackInfoShoutcast = radio.getString(metaData.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
+			radio.trackInfoShoutcast = radio.getString(metaData.getStreamStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
 					+ radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getUniqueListeners())) + newLine
 					+ radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metaData.getPeakListeners())) + newLine
 					+ radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metaData.getMaxListeners())) + newLine
@@ -41,12 +41,12 @@ final class Radio90062MetadataCallback implements MetadataListener {
 		radio.trackInfoArtist = ""; //$NON-NLS-1$
 		radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		radio.trackInfoYear = ""; //$NON-NLS-1$
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.renderTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.saveMetadataTask();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

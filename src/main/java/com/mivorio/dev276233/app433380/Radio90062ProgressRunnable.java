@@ -20,10 +20,10 @@ final class Radio90062ProgressRunnable implements Runnable {
 			// A position of -1 is shown as "0:00" rather than formatted.
 			if (position != -1) {
 				radio.seekBar.setProgress(position);
-				radio.setElapsedTime(Radio90062.formatTime(position));
+				radio.setTimeText(TimeFormat.formatDuration(position));
 			} else {
 				radio.seekBar.setProgress(position);
-				radio.setElapsedTime("0:00");
+				radio.setTimeText("0:00");
 			}
 			// If playing, schedule another update 1 second later
 			if (radio.audioService.isPlaying()) {
@@ -32,9 +32,9 @@ final class Radio90062ProgressRunnable implements Runnable {
 		} else {
 			final int position = radio.audioService.getPosition();
 			if (position != -1) {
-				radio.setElapsedTime(Radio90062.formatTime(position));
+				radio.setTimeText(TimeFormat.formatDuration(position));
 			} else {
-				radio.setElapsedTime("0:00");
+				radio.setTimeText("0:00");
 			}
 			if (radio.audioService.isPlaying()) {
 				radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

@@ -15,7 +15,7 @@ final class Radio90062TrackInfoCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.removeProgressView();
+		radio.pendingInfoItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year left blank.
@@ -29,13 +29,13 @@ final class Radio90062TrackInfoCallback implements MetadataListener2 {
 			radio.trackInfoYear = ""; //$NON-NLS-1$
 		}
 		radio.trackInfoShoutcast = ""; //$NON-NLS-1$
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.renderTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		// Set before showing the dialog; the reset listeners clear it on click or cancel.
 		radio.showingTrackInfo = true;
-		radio.saveMetadataTask();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.removeProgressView();
-		radio.saveMetadataTask();
+		radio.pendingInfoItem = null;
+		radio.infoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = ""; //$NON-NLS-1$
 		radio.trackInfoAlbum = ""; //$NON-NLS-1$
 		radio.trackInfoYear = ""; //$NON-NLS-1$
 		radio.trackInfoShoutcast = ""; //$NON-NLS-1$
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.renderTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		// Cleared again by the reset listeners when the dialog is clicked or cancelled.
 		radio.showingTrackInfo = true;
