@@ -17,13 +17,11 @@ final class BlinkRunnable6 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.blinkOn) {
+            if (radio.currentTimeView.getVisibility() != View.VISIBLE) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-
-            radio.blinkOn = !radio.blinkOn;
         }
    }
 }

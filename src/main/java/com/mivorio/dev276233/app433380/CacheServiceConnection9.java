@@ -16,20 +16,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getTarget();
-        radio.cacheServiceBound = true;
 
         // Selects this screen's cache file straight after binding, before any other cache call
         // through this connection.
         radio.audioCacheService.switchCache("Radio85042_cache.dat");
-
-        radio.isDebug();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheServiceBound = false;
-        // Drops the service reference along with the bound flag.
-        radio.clearCacheService();
-        radio.isDebug();
+        // Drops the service reference, so the page falls back to intents.
+        radio.audioCacheService = null;
     }
 }

@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // -1 means no position, and the label then shows "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText(Radio85042.formatTime(pos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -31,14 +31,12 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time label is updated and used for reposting.
-                radio.logState();
-
                 int pos = radio.audioService.getPosition();
 
                 if (pos != -1) {
-                    radio.setCurrentTimeText(Radio85042.formatTime(pos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(pos));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -32,7 +32,7 @@ public class Radio85042$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(nameState)) {
 					case Preparing :
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTimer != null
@@ -114,7 +114,7 @@ public class Radio85042$AudioServiceReceiver extends BroadcastReceiver {
 				// no_track is already displayed.
 				if (title == null || title.length() == 0) {
 					title = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 					// When stopped, show an empty title instead of the
 					// previous one.
 					if (activity.statusText == null

@@ -52,14 +52,13 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 						// Retain the position within playing list, which may be changed
 						// from moving the current position or shuffling the playlist
 						int index = 0;
-						Playlist.clearState();
 						// When the service's list is an equivalent list, its current index is
 						// moved onto the new list. The service's index is kept if it still points
 						// at the service's current item. Otherwise the item is searched by
 						// identity, then by uri. For example, a playing track now at position 6
 						// gives index 6. An index of -1 or out of range leaves the new list's
 						// index alone.
-						if (!servicePlaylist.isSameAs(activity.playlist)) {
+						if (!servicePlaylist.equals(activity.playlist)) {
 							if (servicePlaylist.isSamePlaylist(playlist)) {
 								index = servicePlaylist.getCurrentIndex();
 								if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
@@ -69,7 +68,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 									if (current != null) {
 										index = playlist.indexOf(current);
 										if (index == -1) {
-											index = playlist.indexOfPath(current.getUri());
+											index = playlist.indexOfUri(current.getUri());
 										}
 									}
 								}
@@ -83,11 +82,11 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 						// Copy state from service playlist back to
 						// playlist
-						playlist.setPlayerState(activity.audioService.getPlayerState());
+						playlist.setPlaybackState(activity.audioService.getState());
 					}
 					// Sync service with the new playlist
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				// Load the songs into the list
 				activity.refreshList(activity.getListView());
@@ -97,12 +96,12 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 				// same playlist, make sure they both reference the same list
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				// Once synced, a paused player has its progress timer stopped.
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
 							activity.progressTimer.stop();
 						}
@@ -147,8 +146,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 						// Retain the position within playing list, which may be changed
 						// from moving the current position or shuffling the playlist
 						int index = 0;
-						Playlist.clearState();
-						if (!servicePlaylist.isSameAs(activity.playlist)) {
+						if (!servicePlaylist.equals(activity.playlist)) {
 							if (servicePlaylist.isSamePlaylist(playlist)) {
 								index = servicePlaylist.getCurrentIndex();
 								if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
@@ -158,7 +156,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 									if (current != null) {
 										index = playlist.indexOf(current);
 										if (index == -1) {
-											index = playlist.indexOfPath(current.getUri());
+											index = playlist.indexOfUri(current.getUri());
 										}
 									}
 								}
@@ -172,11 +170,11 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 						// Copy state from service playlist back to
 						// playlist
-						playlist.setPlayerState(activity.audioService.getPlayerState());
+						playlist.setPlaybackState(activity.audioService.getState());
 					}
 					// Sync service with the new playlist
 					activity.audioService.setPlaylist(playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				// Load the songs into the list
 				activity.refreshList(activity.getListView());
@@ -184,7 +182,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 				// same playlist, make sure they both reference the same list
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Remove the progress indicator

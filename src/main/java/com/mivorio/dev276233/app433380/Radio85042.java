@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = -1; 
 
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -166,7 +167,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 					s += ")";
 				}
 				// Subtitled items also get their uri appended after a space.
-				if (item.hasSubtitle()) {
+				if (item.isUriShown()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -198,7 +199,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSourceType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 								Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -364,14 +365,14 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedLocally(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
 	 * `index` is used both as a playlist index and as an adapter position, so the two must line
 	 * up. Autoplay is switched off on the service before the play intent is sent with TRACK_INDEX.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// highlight selected item
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
@@ -379,8 +380,8 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoplay(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -455,11 +456,11 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85042.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio85042_PlaylistManager.class);
 		Playlist p = new PlaylistExpander(this)
-			.setFilePath("Radio85042/radio_playlist_433380_276233_85042")
-			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setFolder("Radio85042/radio_playlist_433380_276233_85042")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setSource(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (p != null) {
 			Radio85042_PlaylistManager.setCurrentPlaylist(p);
@@ -524,7 +525,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -558,13 +559,13 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String s = "";
 		// Get current track
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				s = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.isUriShown()) {
 				if (s.length() > 0) {
 					s += " ";
 				}
@@ -574,7 +575,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			s = describeTrack(playlist.getCurrentItem());
 		}
 		if (s.length() == 0) {
-			s = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeStyle));
+			s = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
 		}
 		// Send an intent with some text which might be emailed, posted to
 		// another device, twitter, facebook...
@@ -612,9 +613,9 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					this.setTrackTitle(audioService.getTrackTitle());
+					this.setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -622,13 +623,13 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setCurrentTime("0:00");
 				}
-				if (audioService.isPlayingNow() && currentTimeView != null) {
+				if (audioService.isPlaying() && currentTimeView != null) {
 					currentTimeView.postDelayed(progressUpdater, 1000L);
 				}
 			} else {
 				setCurrentTime("0:00");
 			}
-			updatePlayPauseButtons(audioService.isPlayingNow());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -665,7 +666,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -696,7 +697,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					// refresh the UI to highlight the new selection
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -713,7 +714,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					// refresh the UI to highlight the new selection
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -790,7 +791,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String s = describeTrack(audioItem);
 							if (s.length() == 0) {
-								s = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeStyle));
+								s = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -812,7 +813,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(id);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getSourceType().isLiveStream();
 						// The pending item must be set before showDialog(3), because
 						// onPrepareDialog for dialog 3 starts the fetch from it.
 						pendingTrackInfoItem = audioItem;
@@ -826,7 +827,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			case 11:// pre-cache track and play
 				if (playlist != null) {
 					audioItem = playlist.getItem(id);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -845,7 +846,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			case 12:// stream and cache audio
 				if (playlist != null) {
 					audioItem = playlist.getItem(id);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -878,9 +879,9 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			// Groups 16 and 17 act only on the current item of the list the service is playing.
 			case 16:// pause item
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-					audioService.prepare();
-					audioService.setAutoplay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass());
 					startService(intent);
@@ -888,9 +889,9 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:// stop item
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-					audioService.prepare();
-					audioService.setAutoplay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass());
 					startService(intent);
@@ -901,16 +902,16 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			case 18:// delete cached copy of item
 				if (audioService != null && playlist != null) {
 					boolean dataChanged = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-						audioService.prepare();
-						audioService.setAutoplay(false);
-						audioService.reset();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setItemSize(playlist.getItemPath(id), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(id), 0);
 						}
 						dataChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemSize(playlist.getItemPath(id), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(id), 0);
 						dataChanged = true;
 					}
 					if (dataChanged) {
@@ -965,7 +966,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// If the colour fails to parse, the default text colour stays.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// just ignore it
 					}
@@ -992,7 +993,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		}
 		// Setup the custom action bar, if configured
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1041,7 +1042,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		// playlists are built from resources right away. If the manager is busy, the receivers
 		// pick up its result.
 		if (!Radio85042_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Radio85042_track_types, R.array.Radio85042_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio85042_track_types, R.array.Radio85042_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Set the max age in milliseconds: zero while track info is
@@ -1057,17 +1058,17 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setFilePath("Radio85042/radio_playlist_433380_276233_85042")
-						.setResources(this,
+						.setFolder("Radio85042/radio_playlist_433380_276233_85042")
+						.addTracks(this,
 								R.array.Radio85042_track_files,
 								R.array.Radio85042_track_titles,
 								R.array.Radio85042_track_descriptions,
 								R.array.Radio85042_track_types
 								)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setSource(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -1075,7 +1076,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			// On a fresh start the expandable flag is recomputed; on recreation the saved value
 			// from the bundle is kept.
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Radio85042_track_types, R.array.Radio85042_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio85042_track_types, R.array.Radio85042_track_files);
 			}
 			// The playlist is being expanded, so show some progress indication
 			if (Radio85042_PlaylistManager.isExpanding(this)) {
@@ -1086,7 +1087,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Track this create event
 		AnalyticsTracker.trackCreate();
-		AppInitializer.initialize(this);
+		ServiceHelper.init(this);
 		// Remember the current display rotation
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1140,7 +1141,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0 :
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2 :
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1185,8 +1186,8 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider)shareItem
 						.getActionProvider();
-				share.a("share_history.xml");
-				share.a(createShareIntent());
+				share.setShareHistoryFileName("share_history.xml");
+				share.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1319,7 +1320,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = UiHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleOptionsItem(this, item);
 		}
 
 		// We didn't handle any, so let's let the superclass handle it.
@@ -1509,7 +1510,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			case 3 :
 				final AudioItem item = pendingTrackInfoItem;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSourceType().isLiveStream()) {
 						pendingTrackInfoItem = item;
 						final RadioMetadataCallback callback =
 								new RadioMetadataCallback(this, item);
@@ -1643,8 +1644,8 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		// Track this start event
 		AnalyticsTracker.trackStart(this);
-		UiHelper.updateActionBarTheme(getSupportActionBar(), themeStyle);
-		playbackMode = PodcastPreferences.load(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			// Bind to the audio service

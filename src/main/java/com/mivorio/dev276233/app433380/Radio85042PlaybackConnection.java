@@ -18,13 +18,12 @@ final class Radio85042PlaybackConnection implements ServiceConnection {
         LocalBinder binder = (LocalBinder) service;
         radio.audioService = (AudioService) binder.getTarget();
         radio.serviceBound = true;
-        radio.logState();
 
         radio.updateNowPlaying();
 
         // Restore the paused state when the service is paused on our playlist
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPaused();
+            radio.progressTimer.start();
         }
 
         // Synchronise our local playlist with the playlist in the audio service (if needed)
@@ -33,19 +32,15 @@ final class Radio85042PlaybackConnection implements ServiceConnection {
 
             // An absent or empty service playlist is replaced by ours. A non-empty one that does
             // not match is left alone, and the local playlist is kept.
-            if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service playlist is empty, so hand it our local one
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setDebug(radio.isDebug());
-            } else if (radio.playlist.matches(servicePlaylist)) {
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Adopting the service's instance puts the activity, adapter and service on one
                 // object.
                 radio.playlist = servicePlaylist;
                 radio.audioService.notifyPlaylistChanged();
-
-                radio.audioService.setDebug(radio.isDebug());
-                radio.isDebug();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -54,12 +49,10 @@ final class Radio85042PlaybackConnection implements ServiceConnection {
                 }
             }
 
-            radio.isDebug();
-
             // Run the pending sync now that the service is bound
             if (radio.pendingSync) {
-                radio.syncPlaylist();
-                radio.refreshCacheStatus();
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -17,8 +17,8 @@ final class RadioDialogCancelListener implements DialogInterface.OnCancelListene
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
 
-            radio.cancelTrackInfoTimeout();
-            radio.clearTrackInfoTask();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

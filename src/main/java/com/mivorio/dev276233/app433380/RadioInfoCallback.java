@@ -18,7 +18,7 @@ final class RadioInfoCallback implements MetadataListener2 {
     public final void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
 
-        radio.clearTrackInfoTask();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (info != null) {
@@ -32,13 +32,13 @@ final class RadioInfoCallback implements MetadataListener2 {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetails();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
-        radio.cancelTrackInfoTimeout();
+        radio.pendingTrackInfoItem = null;
 
         radio.showDialog(2);
     }

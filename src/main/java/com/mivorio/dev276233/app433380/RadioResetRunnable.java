@@ -18,17 +18,17 @@ final class RadioResetRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
 
-        radio.clearTrackInfoTask();
-        radio.cancelTrackInfoTimeout();
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetails();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
