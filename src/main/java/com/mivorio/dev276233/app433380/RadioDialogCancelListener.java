@@ -17,8 +17,8 @@ final class RadioDialogCancelListener implements DialogInterface.OnCancelListene
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
 
-            radio.pendingTrackInfoItem = null;
             radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

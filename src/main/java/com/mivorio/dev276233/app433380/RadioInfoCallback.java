@@ -18,7 +18,7 @@ final class RadioInfoCallback implements MetadataListener2 {
     public final void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
 
-        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (info != null) {
@@ -38,7 +38,7 @@ final class RadioInfoCallback implements MetadataListener2 {
 
         radio.showingTrackInfo = true;
 
-        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
 
         radio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class RadioMetadataCallback implements MetadataListener {
     public final void onStreamMetadataLoaded(StreamMetadata shoutcastInfo) {
         radio.removeDialog(3);
 
-        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
 
         // StreamMetadata.empty() is compared by identity, so only that instance counts as no data.
         if (shoutcastInfo == null || shoutcastInfo == StreamMetadata.empty()) {
@@ -54,7 +54,7 @@ final class RadioMetadataCallback implements MetadataListener {
 
         radio.showingTrackInfo = true;
 
-        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
 
         radio.showDialog(2);
     }

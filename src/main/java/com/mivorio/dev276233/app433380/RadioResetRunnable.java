@@ -18,8 +18,8 @@ final class RadioResetRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
 
-        radio.trackInfoTask = null;
         radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
