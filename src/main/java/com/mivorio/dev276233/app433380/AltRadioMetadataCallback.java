@@ -15,10 +15,10 @@ final class AltRadioMetadataCallback implements MetadataListener {
      * timeout is cancelled.
      */
     @Override
-    public final void onMetadataReceived(StreamMetadata shoutcastInfo) {
+    public final void onStreamMetadataLoaded(StreamMetadata shoutcastInfo) {
         radio.removeDialog(3);
 
-        radio.clearTrackInfoTask();
+        radio.pendingTrackInfoItem = null;
 
         // StreamMetadata.empty() is compared by identity, so only that instance counts as no data.
         if (shoutcastInfo == null || shoutcastInfo == StreamMetadata.empty()) {
@@ -48,13 +48,13 @@ final class AltRadioMetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetails();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
-        radio.cancelTrackInfoTimeout();
+        radio.trackInfoTask = null;
 
         radio.showDialog(2);
     }

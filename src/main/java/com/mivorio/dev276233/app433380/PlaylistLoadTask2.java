@@ -21,8 +21,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
   protected final Object doInBackground(Object params[]) {
     boolean changed = false;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean canVerify = CachePolicy.canVerifyCache();
-      boolean canDownload = CachePolicy.canDownload();
+      boolean canVerify = SettingsFlags.isStorageReadable();
+      boolean canDownload = SettingsFlags.isStorageWritable();
       if (radio.audioService != null) {
         // The service's current item counts only when it plays this same playlist. Otherwise an
         // empty item stands in.
@@ -33,19 +33,19 @@ final class PlaylistLoadTask2 extends AsyncTask {
         } else {
           currentItem = AudioItem.empty();
         }
-        int count = radio.playlist.getCount();
+        int count = radio.playlist.size();
         int i = 0;
         // Checks for cancellation per item, so a cancelled sync stops early.
         while (i < count && !isCancelled()) {
           AudioItem entry = radio.playlist.getItem(i);
           if (entry != null) {
-            String url = entry.getUrl();
-            boolean isCurrent = entry.isSameItem(currentItem);
+            String url = entry.getUri();
+            boolean isCurrent = AudioItem.isSameItem(entry, currentItem);
             if (radio.audioCacheService.hasItem(url)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
               // A cached item's flag is cleared unless verification is possible and the item is
               // still queued.
-              if (cacheItem.isCached() && !(canVerify && Radio85043.isItemQueued(radio, url))) {
+              if (cacheItem.isCached() && !(canVerify && radio.isCachedFileAvailable(url))) {
                 radio.audioCacheService.setItemFlag(url, false);
                 changed = true;
               }
@@ -53,8 +53,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
               // A queued item starts downloading only when downloads are allowed, the entry is
               // cacheable and it is not local.
               if (canDownload && state == CacheState.QUEUED) {
-                if (entry.isCacheable() && !entry.getLocation().isLocal()) {
-                  radio.audioCacheService.download(entry.getUrl(), false, false);
+                if (entry.isCacheable() && !entry.getSourceType().isLocal()) {
+                  radio.audioCacheService.download(entry.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING ||
                   state == CacheState.STREAMING) &&
@@ -86,15 +86,15 @@ final class PlaylistLoadTask2 extends AsyncTask {
         }
       } else {
         // Without a playback service, only the cached flags are refreshed.
-        int count = radio.playlist.getCount();
+        int count = radio.playlist.size();
         int i = 0;
         while (i < count && !isCancelled()) {
           AudioItem entry = radio.playlist.getItem(i);
           if (entry != null) {
-            String url = entry.getUrl();
+            String url = entry.getUri();
             if (radio.audioCacheService.hasItem(url)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
-              if (cacheItem.isCached() && !(canVerify && Radio85043.isItemQueued(radio, url))) {
+              if (cacheItem.isCached() && !(canVerify && radio.isCachedFileAvailable(url))) {
                 radio.audioCacheService.setItemFlag(url, false);
                 changed = true;
               }

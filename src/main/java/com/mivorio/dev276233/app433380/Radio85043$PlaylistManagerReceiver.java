@@ -31,7 +31,7 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before activity.playlist is replaced, so it compares against the old
             // playlist. A service with no playlist counts as using this one.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 serviceUsesPlaylist = false;
             }
             // Repeat is forced OFF on every loaded playlist, and the playlist mode comes from the
@@ -50,7 +50,7 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingFromPlaylist() &&
@@ -66,7 +66,7 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev276233.app433380.Radio85043.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             serviceUsesPlaylist = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 serviceUsesPlaylist = false;
             }
             playbackMode = RepeatMode.OFF;
@@ -80,7 +80,7 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (serviceUsesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when no playlist came back.

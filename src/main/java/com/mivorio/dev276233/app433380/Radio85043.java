@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only on the title path is the URI appended after a space; the no-title path
                 // already shows the URI as the whole label.
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isUriShown()) {
                     if (result.length() > 0) {
                         result = result + " ";
                     }
@@ -235,7 +236,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSourceType().isLiveStream()) {
                         // ringtoneTypeName throws for anything but the three RingtoneManager
                         // types, so ringtoneType must be one of them even on the error paths.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -294,13 +295,13 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             if (selectionRestorePending && playlist != null && audioService != null) {
                 // Computed before playTrack hands this playlist to the service; afterwards the two
                 // would always match.
-                boolean trackWasActive = playlist.matches(audioService.getPlaylist());
-                // shouldAutoPlay starts track 0 every time. shouldAutoPlayFirstTrack does so only
+                boolean trackWasActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                // An idle service starts track 0 every time. A stopped one does so only
                 // when the service is not already on this playlist, so an existing session is not
                 // restarted.
-                if (audioService.shouldAutoPlay()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.shouldAutoPlayFirstTrack()) {
+                } else if (audioService.isStopped()) {
                     if (!trackWasActive) {
                         playTrack(0);
                     }
@@ -317,20 +318,19 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loadedPlaylist != null) {
             Playlist playlistInService = audioService.getPlaylist();
             if (playlistInService != null) {
-                Playlist.prepare();
                 // When the service still holds the activity's own playlist object, the index
                 // mapping is skipped and only the state is copied.
-                if (!playlistInService.sameAs(playlist)) {
+                if (!playlistInService.equals(playlist)) {
                     // If the service is playing some unrelated playlist it keeps that playlist:
                     // this early return skips the setPlaylist below.
-                    if (!playlistInService.matches(loadedPlaylist)) {
+                    if (!playlistInService.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     int index = playlistInService.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
                     // service reports as current. Otherwise the item is searched for in the loaded
                     // list, first as an item and then by URI.
-                    if (index == -1 || !AudioItem.isSame(playlistInService.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(playlistInService.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
@@ -350,10 +350,10 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 // Copied before setPlaylist so the service does not see a playlist whose state
                 // disagrees with its player. If the service had no playlist, the loaded one goes
                 // over without a state.
-                loadedPlaylist.setState(audioService.getState());
+                loadedPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -362,7 +362,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
     {
         // Null or empty URIs count as not cached without asking the cache service.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -473,7 +473,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
      * Starts playback of one index. The playlist is given to the service before the play intent is
      * sent, so the TRACK_INDEX extra refers to that list.
      */
-    private void playTrack(int playIndex)
+    void playTrack(int playIndex)
     {
         Intent i;
 
@@ -482,8 +482,8 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) getListAdapter().getItem(playIndex) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResumePlayback(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", playIndex);
             startService(i);
@@ -557,12 +557,12 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
         Playlist playlist;
 
         intent = new Intent("com.mivorio.dev276233.app433380.Radio85043.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio85043_PlaylistManager.class);
-        playlist = new PlaylistBuilder(this)
+        playlist = new PlaylistExpander(this)
             .setFolder("Radio85043/radio_playlist_433380_276233_85043")
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null) {
             // Handed over through the manager's static slot, not through the intent, before the
@@ -627,7 +627,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", topOffset);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -642,7 +642,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingFromPlaylist()
     {
         return audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -678,7 +678,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = audioService.getCurrentItem();
             // The URI is appended even when the now-playing text was empty, which makes the URI
             // the entire text.
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isUriShown()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -794,7 +794,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.refreshPlaylist();
+                        audioService.notifyPlaylistChanged();
                         i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, index 0 is requested. PLAYER_TYPE 3 is the same
                         // value onStart uses when binding.
@@ -820,7 +820,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingFromPlaylist()) {
                         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -833,7 +833,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingFromPlaylist()) {
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -936,7 +936,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             // Must be set before showDialog(3), because onPrepareDialog reads it
                             // to decide which fetch to start.
                             pendingTrackInfoItem = audioItem;
@@ -952,7 +952,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                         // called directly when available, otherwise an intent starts it. Group 11
                         // asks for autoplay after the download (true on both paths) and group 12
                         // does not.
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -968,7 +968,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1003,13 +1003,13 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and release act only when the chosen row is the service's
                         // current track from this same playlist; other rows are ignored.
-                        playingFromPlaylistIndex = playlist.matches(audioService.getPlaylist()) &&
+                        playingFromPlaylistIndex = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex);
                         if (playingFromPlaylistIndex) {
-                            audioService.refreshPlaylist();
+                            audioService.notifyPlaylistChanged();
                             // Resume is switched off so the service does not restart this track by
                             // itself after the pause or stop.
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1017,11 +1017,11 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        playingFromPlaylistIndex = playlist.matches(audioService.getPlaylist()) &&
+                        playingFromPlaylistIndex = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex);
                         if (playingFromPlaylistIndex) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePlayback(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1029,11 +1029,11 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        playingFromPlaylistIndex = playlist.matches(audioService.getPlaylist()) &&
+                        playingFromPlaylistIndex = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex);
                         if (playingFromPlaylistIndex) {
-                            audioService.refreshPlaylist();
-                            audioService.setResumePlayback(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             // The player is released before the cached size is reset to 0, so the
                             // track is not still playing from that entry.
                             audioService.releasePlayer();
@@ -1106,7 +1106,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) trackInfoRoot.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -1134,13 +1134,13 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean showHomeAsUp = galleryHelper.shouldUseHomeAsUp(this, "gallery");
             UiHelper.setupActionBar(actionBar, false, showHomeAsUp);
-            UiHelper.applyActionBarTheme(this, actionBar, themeId);
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
@@ -1189,13 +1189,13 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists come straight from the four resource arrays and are
                 // shown at once, without a broadcast round trip.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setFolder("Radio85043/radio_playlist_433380_276233_85043")
-                    .setTracks(this, R.array.Radio85043_track_files, R.array.Radio85043_track_titles, R.array.Radio85043_track_descriptions, R.array.Radio85043_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .addTracks(this, R.array.Radio85043_track_files, R.array.Radio85043_track_titles, R.array.Radio85043_track_descriptions, R.array.Radio85043_track_types)
+                    .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -1628,7 +1628,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams use the radio metadata path. Assets are read through a file
                 // descriptor, and all other URIs go to MetadataLoader.
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     AltRadioMetadataCallback callback = new AltRadioMetadataCallback(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);

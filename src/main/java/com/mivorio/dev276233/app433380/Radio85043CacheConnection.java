@@ -21,12 +21,10 @@ final class Radio85043CacheConnection implements ServiceConnection {
     radio.audioServiceOpen = true;
     // Selects this player's cache file by name. The other player uses a different file.
     radio.audioCacheService.switchCache("Radio85043_cache.dat");
-    Radio85043.getStateKey();
   }
 
   public final void onServiceDisconnected(ComponentName className) {
     radio.audioServiceOpen = false;
-    Radio85043.releaseCacheState(radio);
-    Radio85043.getStateKey();
+    radio.audioCacheService = null;
   }
 }

@@ -21,38 +21,33 @@ final class Radio85043PlaybackConnection implements ServiceConnection {
     LocalBinder localBinder = (LocalBinder) binder;
     radio.audioService = (AudioService) localBinder.getTarget();
     radio.serviceBound = true;
-    Radio85043.syncPlaybackState();
     radio.updatePlaybackUi();
     if (radio.audioService != null && radio.isPlayingFromPlaylist()) {
-      PlaybackState playbackState = radio.audioService.getPlaybackState();
-      // The saved position is restored only when this playlist is the one playing and the service
-      // is paused.
+      PlaybackState playbackState = radio.audioService.getState();
+      // The paused state (a blinking elapsed time) is shown only when this playlist is the one
+      // playing and the service is paused.
       if (playbackState == PlaybackState.Paused) {
-        Radio85043.restorePlaybackPosition(radio);
+        radio.positionTicker.start();
       }
     }
     if (radio.playlist != null && radio.audioService != null) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       // An absent or empty service playlist is replaced by ours. One with the same items is
       // adopted, so both sides share one instance. A different non-empty one is left alone.
-      if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+      if (servicePlaylist == null || servicePlaylist.size() == 0) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setStateKey(Radio85043.getStateKey());
-      } else if (radio.playlist.hasSameItems(servicePlaylist)) {
+        radio.audioService.notifyPlaylistChanged();
+      } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
         radio.playlist = servicePlaylist;
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setStateKey(Radio85043.getStateKey());
-        Radio85043.getStateKey();
+        radio.audioService.notifyPlaylistChanged();
         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(servicePlaylist);
         }
       }
-      Radio85043.getStateKey();
       if (radio.selectionRestorePending) {
-        Radio85043.refreshPlaylistState(radio);
-        Radio85043.applySelectionRestore(radio);
+        radio.playTrack(0);
+        radio.selectionRestorePending = false;
       }
     }
   }

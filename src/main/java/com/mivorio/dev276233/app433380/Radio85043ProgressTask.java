@@ -11,14 +11,14 @@ final class Radio85043ProgressTask implements Runnable {
   public final void run() {
     if (radio.audioService != null) {
       if (radio.seekBar != null) {
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         // -1 means there is no position. The bar still receives it, while the label shows 0:00.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio85043.setElapsedText(radio, Radio85043.formatTime(position));
+          radio.setElapsedText(TimeFormat.formatDuration(position));
         } else {
           radio.seekBar.setProgress(position);
-          Radio85043.setElapsedText(radio, "0:00");
+          radio.setElapsedText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           // Reposts after 1000 ms only while playing, so updates stop once playback stops.
@@ -26,12 +26,11 @@ final class Radio85043ProgressTask implements Runnable {
         }
       } else {
         // Without a seek bar the post goes through currentTimeView, which must then be non-null.
-        Radio85043.syncPlaybackState();
-        int position = radio.audioService.getCurrentPosition();
+        int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio85043.setElapsedText(radio, Radio85043.formatTime(position));
+          radio.setElapsedText(TimeFormat.formatDuration(position));
         } else {
-          Radio85043.setElapsedText(radio, "0:00");
+          radio.setElapsedText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.positionUpdater, 0x3e8);

@@ -17,8 +17,8 @@ final class Radio85043TrackInfoTask implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
-    Radio85043.resetTrackInfo(radio);
-    Radio85043.hideTrackInfoProgress(radio);
+    radio.pendingTrackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class Radio85043TrackInfoTask implements Runnable {
 
     radio.trackInfoDescription = item.getDescription();
 
-    Radio85043.beginTrackInfo(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -15,8 +15,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
     // partial track info.
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio85043.hideTrackInfoProgress(radio);
-      Radio85043.resetTrackInfo(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -3,7 +3,7 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track info fields from loaded tag data and opens the info dialog.
  */
-final class TrackInfoResultHandler implements TrackInfoListener {
+final class TrackInfoResultHandler implements MetadataListener2 {
 
   final Radio85043 radio;
 
@@ -17,7 +17,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
   public final void onMetadataLoaded(TrackInfo tag) {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
-    Radio85043.resetTrackInfo(radio);
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null tag leaves artist, album and year as empty strings, never null.
     if (tag != null) {
@@ -33,9 +33,9 @@ final class TrackInfoResultHandler implements TrackInfoListener {
 
     radio.trackInfoDescription = item.getDescription();
 
-    Radio85043.beginTrackInfo(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio85043.hideTrackInfoProgress(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }
