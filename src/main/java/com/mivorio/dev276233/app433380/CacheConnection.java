@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and points it at this screen's own cache file.
  */
-final class Radio90062CacheConnection implements ServiceConnection {
+final class CacheConnection implements ServiceConnection {
 	private final Radio90062 radio;
 	
-	Radio90062CacheConnection(Radio90062 radio) {
+	CacheConnection(Radio90062 radio) {
 		this.radio = radio;
 	}
 
@@ -23,9 +23,8 @@ final class Radio90062CacheConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared before the loss handler runs, so the handler sees the service as
-		// unbound.
+		// The bound flag is cleared and the service dropped, so the page falls back to intents.
 		radio.serviceBound = false;
-		radio.onCacheServiceLost();
+		radio.audioCacheService = null;
 	}
 }

@@ -2,11 +2,11 @@ package com.mivorio.dev276233.app433380;
 
 import android.content.DialogInterface;
 
-final class Radio85043TrackInfoTaskCancelListener implements DialogInterface.OnCancelListener {
+final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
 
   final Radio85043 radio;
 
-  Radio85043TrackInfoTaskCancelListener(Radio85043 radio) {
+  TaskCancelListener3(Radio85043 radio) {
     this.radio = radio;
   }
 
@@ -15,8 +15,8 @@ final class Radio85043TrackInfoTaskCancelListener implements DialogInterface.OnC
     // partial track info.
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio85043.hideTrackInfoProgress(radio);
-      Radio85043.resetTrackInfo(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }
