@@ -14,20 +14,18 @@ final class CacheServiceConnection12 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
-		// Binds the cache to this screen's own file and allows autoplay once the service is there.
-		this.radio.cacheService = (AudioCacheService)((LocalBinder)binder).getTarget();
-		this.radio.autoplayPending = true;
-		this.radio.cacheService.switchCache("Radio90065_cache.dat");
-		Radio90065.getPlaylistMode();
+		// Binds the cache to this screen's own file and marks the cache service connected.
+		this.radio.audioCacheService = (AudioCacheService)((LocalBinder)binder).getTarget();
+		this.radio.cacheServiceConnected = true;
+		this.radio.audioCacheService.switchCache("Radio90065_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		this.radio.autoplayPending = false;
-		// On loss, autoplay is withheld and clearAudioService is called.
-		Radio90065.clearAudioService(this.radio);
-		Radio90065.getPlaylistMode();
+		this.radio.cacheServiceConnected = false;
+		// On loss, the flag drops and the page falls back to intents.
+		this.radio.audioCacheService = null;
 	}
 
 	final Radio90065 radio;

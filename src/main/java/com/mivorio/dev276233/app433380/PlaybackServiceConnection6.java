@@ -17,24 +17,22 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 		this.radio.audioService = (AudioService) ((LocalBinder) binder)
 				.getTarget();
 		this.radio.serviceConnected = true;
-		Radio90065.syncPlayerState();
 		this.radio.refreshPlayerUi();
 		if (this.radio.audioService != null && this.radio.isPlayingCurrent()
 				&& this.radio.audioService.getState() == PlaybackState.Paused)
-			Radio90065.resumeProgressUpdates(this.radio);
+			this.radio.progressTicker.start();
 		if (this.radio.playlist != null && this.radio.audioService != null) {
 			// Take over the service's playlist if it matches ours, else give ours to the service
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 			// A missing or empty service playlist is replaced with ours. A nonempty one that
 			// doesn't match is left as it is.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (this.radio.playlist.matches(servicePlaylist)) {
+				if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopts the service's instance and points the list adapter at it too.
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.reloadPlaylist();
+					this.radio.audioService.notifyPlaylistChanged();
 					AudioService service = this.radio.audioService;
-					service.setPlaylistMode(Radio90065.getPlaylistMode());
-					Radio90065.getPlaylistMode();
+					service.setAutoPlay(Radio90065.sEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio
 							.getListAdapter();
 					if (adapter != null)
@@ -42,15 +40,14 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 				}
 			} else {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.reloadPlaylist();
+				this.radio.audioService.notifyPlaylistChanged();
 				AudioService service = this.radio.audioService;
-				service.setPlaylistMode(Radio90065.getPlaylistMode());
+				service.setAutoPlay(Radio90065.sEnabled);
 			}
-			Radio90065.getPlaylistMode();
 			// A sync queued before the service connected is applied now, then cleared.
 			if (this.radio.pendingAudioSync) {
-				Radio90065.applyPendingSync(this.radio);
-				Radio90065.finishPendingSync(this.radio);
+				this.radio.playTrack(0);
+				this.radio.pendingAudioSync = false;
 			}
 		}
 	}

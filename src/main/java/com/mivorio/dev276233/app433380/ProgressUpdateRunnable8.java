@@ -10,15 +10,15 @@ final class ProgressUpdateRunnable8 implements Runnable {
     public final void run() {
         if(this.radio.audioService != null) {
             if(this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 means none is known. The bar still receives -1 while the text
                 // shows 0:00.
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio90065.updateTimeText(this.radio, Radio90065.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.formatDuration(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio90065.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 // Reposting stops once playback stops, so the loop ends by itself and must be
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 }
             } else {
                 // Without a seek bar, state is synced and only the time text updates.
-                Radio90065.syncPlayerState();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    Radio90065.updateTimeText(this.radio, Radio90065.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.formatDuration(position));
                 } else {
-                    Radio90065.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {

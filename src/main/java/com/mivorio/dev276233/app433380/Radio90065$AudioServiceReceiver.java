@@ -38,7 +38,7 @@ public class Radio90065$AudioServiceReceiver extends BroadcastReceiver {
                         case Preparing:
                             if (activity.audioService != null) {
                                 activity.setTrackTitle
-                                        (activity.audioService.getCurrentTitle());
+                                        (activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPause(true);
 	                        if (activity.progressTicker != null &&
@@ -122,7 +122,7 @@ public class Radio90065$AudioServiceReceiver extends BroadcastReceiver {
 		                text = activity.getString(R.string.no_track);
 	                } else {
 		                if (activity.audioService != null &&
-				                PlaybackState.Stopped == activity.audioService.getPlayerState() &&
+				                PlaybackState.Stopped == activity.audioService.getState() &&
 				                activity.statusText != null &&
 				                !activity.statusText.equals(activity.getString(R.string.no_track))) {
 			                text = "";

@@ -25,7 +25,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
 	            boolean replaceCurrentPlaylist =
 			            activity.audioService != null &&
 					            (activity.audioService.getPlaylist() == null ||
-					            activity.audioService.getPlaylist().matches(activity.playlist));
+					            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 	            // A loaded playlist always gets repeat OFF and the current playlist mode.
 	            RepeatMode repeatMode = RepeatMode.OFF;
@@ -36,7 +36,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (newPlaylist != null) {
 	                activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(mode);
+                    activity.playlist.setPlaylistMode(mode);
 
                     // Change the service's playlist if it is the same as
                     // the current playlist.
@@ -50,7 +50,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (replaceCurrentPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                     // Update play button visibility
@@ -59,7 +59,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Set the timer state if paused
                     if (activity.audioService != null && activity.isPlayingCurrent()) {
 	                    // Paused playback keeps the ticker stopped after the UI refresh.
-	                    if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+	                    if (activity.audioService.getState() == PlaybackState.Paused) {
 		                    if (activity.progressTicker != null) {
 			                    activity.progressTicker.stop();
 		                    }
@@ -76,7 +76,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean replaceCurrentPlaylist =
 		                activity.audioService != null &&
 				                (activity.audioService.getPlaylist() == null ||
-				                activity.audioService.getPlaylist().matches(activity.playlist));
+				                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 	            RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode mode = activity.currentPlaylistMode();
@@ -86,7 +86,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (newPlaylist != null) {
 	                activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(mode);
+                    activity.playlist.setPlaylistMode(mode);
 
                     // Change the service's playlist if it is the same as
                     // the current (old) playlist.
@@ -97,7 +97,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (replaceCurrentPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
                 // Ensure the progress indicator is hidden

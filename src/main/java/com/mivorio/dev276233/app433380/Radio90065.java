@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
     boolean pendingAudioSync;
     AudioCacheStore pendingTask;
 
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
 
     /**
      * Null until onCreateOptionsMenu keeps the refresh action. Progress requested before then is
@@ -274,16 +275,16 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				}
 				// The text is non-empty here because the title was, so the name is always appended
 				// after a space.
-				if (currentItem.showsName()) {
+				if (currentItem.isUriShown()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += currentItem.getName();
+					text += currentItem.getUri();
 				}
 			} else {
-				String fileName = currentItem.getName();
+				String fileName = currentItem.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					text = currentItem.getName();
+					text = currentItem.getUri();
 				} else {
 					text = "";
 				}
@@ -318,7 +319,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 			    }
                 if (item != null) {
 	                // Live streams are refused for every type because there is no file to assign.
-	                if (item.getSource().isLive()) {
+	                if (item.getSourceType().isLiveStream()) {
 		                Toast.makeText(
 				                this,
 				                getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -374,8 +375,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		    // different playlist. The flag is cleared whenever this is checked, even if nothing
 		    // plays.
 		    if (pendingAudioSync && playlist != null && audioService != null) {
-			    boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-			    if (audioService.isStarted() || (audioService.isPrepared() && !playlistMatches)) {
+			    boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+			    if (audioService.isIdle() || (audioService.isStopped() && !playlistMatches)) {
 				    // Just play the first track on the playlist
 				    playTrack(0);
 			    }
@@ -391,7 +392,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	private void applyPlaylistMode(PlaylistMode mode, String message) {
 		// Update the saved playlist
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		// Change the playlist if the audio service has one
@@ -401,7 +402,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs
@@ -495,14 +496,14 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	// Whether the given item has a cached copy on disk
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
 	 * The position is a playlist index and is also used to read the adapter, so both must index
 	 * the same items. Without a service connection, only the local current index moves.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -517,8 +518,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				// The playlist is replaced and the service reset before the start intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoStart(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 
 				// Start the service
 				Intent serviceIntent
@@ -557,13 +558,10 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                 Playlist servicePlaylist = audioService.getPlaylist();
 
                 if (servicePlaylist != null) {
-	                // Clear any tracks which have been loaded already
-	                Playlist.clearLoaded();
-
                     // Only do this if the playlist has changed
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.equals(playlist)) {
                         // Leave the service alone if the new playlist does not match its playlist
-                        if (!servicePlaylist.matches(newList)) {
+                        if (!servicePlaylist.isSamePlaylist(newList)) {
                             return;
                         }
 
@@ -573,14 +571,14 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                         // -1 or a mismatched item means the service index cannot be trusted, so
                         // the new list is searched instead.
                         if (index == -1
-                                || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                                || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                                                           audioService.getCurrentItem())) {
                             // Try to find the item in the new playlist
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
                                 index = newList.indexOf(item);
                                 if (index == -1) {
-                                    index = newList.indexOf(item.getName());
+                                    index = newList.indexOfUri(item.getUri());
                                 }
                             } else {
                                 index = -1;
@@ -594,11 +592,11 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Copy the player state from the current list to the new list.
-                    newList.setPlayerState(audioService.getPlayerState());
+                    newList.setPlaybackState(audioService.getState());
                 }
 
                 audioService.setPlaylist(newList);
-                audioService.reset();
+                audioService.notifyPlaylistChanged();
             }
         }
     }
@@ -662,9 +660,9 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		                            null, getApplicationContext(), Radio90065_PlaylistManager.class);
 		Playlist playlist
                 = new PlaylistExpander(this)
-				.setPath("Radio90065/radio_playlist_433380_276233_90065")
+				.setFolder("Radio90065/radio_playlist_433380_276233_90065")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(currentPlaylistMode())
+				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(Radio90065.this.getClass().getName()).build();
 		if (playlist != null) {
@@ -694,7 +692,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	    PlaylistMode result = PlaylistMode.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getMode();
+                result = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 result = audioService.getPlaylistMode();
             } else {
@@ -720,7 +718,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 				editor.commit();
@@ -736,7 +734,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		boolean result
 				= (audioService != null
                    && playlist != null
-                   && playlist.matches(audioService.getPlaylist()));
+                   && playlist.isSamePlaylist(audioService.getPlaylist()));
 		return result;
 	}
 
@@ -753,8 +751,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String messageText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
@@ -762,11 +760,11 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsName()) {
+			if (item != null && item.isUriShown()) {
 				if (messageText.length() > 0) {
 					messageText += " ";
 				}
-				messageText += item.getName();
+				messageText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentItem = playlist.getCurrentItem();
@@ -776,7 +774,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		if (messageText.length() == 0) {
 			// No track from service or local playlist, just share the app
 			messageText = getString(R.string.listening_to,
-			                        UiHelper.getAppName(Radio90065.this, themeId));
+			                        UiHelper.getAppTitle(Radio90065.this, themeId));
 		}
 
 		// Send an intent with the message
@@ -813,9 +811,9 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlayerUi() {
         if (audioService != null && isPlayingCurrent()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 // A position of -1 shows "0:00".
@@ -856,7 +854,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-	    ActivityTracker.trackBackPressed(this);
+	    AnalyticsTracker.trackBackPressed(this);
 	    super.onBackPressed();
     }
 
@@ -872,7 +870,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.notifyPlaylistChanged();
 
                     // Start the service with the currently selected track
                     Intent intent
@@ -901,14 +899,14 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
 	            if (isPlayingCurrent()) {
-		            startService(new Intent(audioService.getPrevAction(),
+		            startService(new Intent(audioService.getPreviousAction(),
 		                                    null,
 		                                    this,
 		                                    audioService.getClass()));
 	            } else {
 		            // Previous from local playlist
 		            if (playlist != null) {
-			            playlist.previous();
+			            playlist.moveToPrevious();
 
 			            // Redraw the list
 			            BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -931,7 +929,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	            } else {
 		            // Next from local playlist
 		            if (playlist != null) {
-			            playlist.advance(AdvanceMode.MANUAL);
+			            playlist.moveToNext(AdvanceMode.MANUAL);
 
 			            // Redraw the list
 			            BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1014,7 +1012,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				                if (messageText.length() == 0) {
 					                // No track from service or local playlist, just share the app
 					                messageText = getString(R.string.listening_to,
-					                                        UiHelper.getAppName(Radio90065.this, themeId));
+					                                        UiHelper.getAppTitle(Radio90065.this, themeId));
 				                }
 
 				                // Send an intent with the message
@@ -1040,7 +1038,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	                if (playlist != null) {
 		                AudioItem clickedItem = playlist.getItem(position);
 		                if (clickedItem != null) {
-			                clickedItem.getSource().isLive();
+			                clickedItem.getSourceType().isLiveStream();
 							// Get the track info
 			                pendingInfoItem = clickedItem;
 							// onPrepareDialog starts the fetch for pendingInfoItem when this
@@ -1062,10 +1060,10 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	                // Pause, stop and reset touch the player only when the service plays this
 	                // playlist and the position is selectable.
 	                if (audioService != null && playlist != null) {
-		                if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isSelectable(position)) {
-			                audioService.reset();
-			                audioService.setAutoStart(false);
+		                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position)) {
+			                audioService.notifyPlaylistChanged();
+			                audioService.setAutoPlay(false);
 			                startService(new Intent(audioService.getPauseAction(),
 			                                        null,
 			                                        this,
@@ -1076,11 +1074,11 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_STOP:
 	                if (audioService != null && playlist != null) {
-		                if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isSelectable(position)) {
+		                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position)) {
 	                        // Reset the current player
-			                audioService.reset();
-			                audioService.setAutoStart(false);
+			                audioService.notifyPlaylistChanged();
+			                audioService.setAutoPlay(false);
 			                startService(new Intent(audioService.getStopAction(),
 			                                        null,
 			                                        this,
@@ -1113,18 +1111,18 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_RESET:
                     if (audioService != null && playlist != null) {
 	                    boolean reloadLocalPlaylist;
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isSelectable(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(position)) {
 	                        // Reset the current player
-	                        audioService.reset();
-	                        audioService.setAutoStart(false);
-	                        audioService.resetPlayback();
+	                        audioService.notifyPlaylistChanged();
+	                        audioService.setAutoPlay(false);
+	                        audioService.releasePlayer();
 	                        if (audioCacheService != null) {
-		                        audioCacheService.setPlaybackPosition(playlist.getItemPath(position), 0);
+		                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 	                        reloadLocalPlaylist = true;
                         } else if (audioCacheService != null) {
-	                        audioCacheService.setPlaybackPosition(playlist.getItemPath(position), 0);
+	                        audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             reloadLocalPlaylist = true;
                         } else {
 	                        reloadLocalPlaylist = false;
@@ -1146,7 +1144,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getName());
+								audioCacheService.removeFromCache(audioItem.getUri());
 							} else {
 								// Create an intent for the service
 								Intent intent = new Intent(
@@ -1155,7 +1153,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 										getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI",
-								                audioItem.getName());
+								                audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1166,7 +1164,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getName());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					result = true;
@@ -1177,9 +1175,9 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getName(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
 								// Create an intent for the service
 								Intent intent = new Intent(
@@ -1188,7 +1186,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 										getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI",
-								                audioItem.getName());
+								                audioItem.getUri());
 								intent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1199,9 +1197,9 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_DOWNLOAD:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getName(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
 								// Create an intent for the service
 								Intent intent = new Intent(
@@ -1210,7 +1208,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 										getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI",
-								                audioItem.getName());
+								                audioItem.getUri());
 								intent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1253,7 +1251,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 					    .findViewById(R.id.track_title);
 			    if (timeText != null) {
 				    try {
-					    int color = ColorParser.parseColor("#bebebe");
+					    int color = Color.parseColor("#bebebe");
 					    timeText.setTextColor(color);
 				    } catch (IllegalArgumentException ex) {
                         // Ignore errors and retain default color
@@ -1279,14 +1277,14 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 
 	    // Get the current theme
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
         // Style the action bar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        UiHelper.configureActionBar(actionBar, false,
-	                   sThemeHelper.isEnabled(this, "gallery"));
+	        UiHelper.setupActionBar(actionBar, false,
+	                   sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
 	        UiHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1298,7 +1296,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         backgroundImage
                 = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-		    ImageSampler.loadImage(backgroundImage, getResources(),
+		    ImageSampler.loadBitmapInto(backgroundImage, getResources(),
 		                                R.drawable.radio90065_background_image);
 	    }
         
@@ -1345,14 +1343,14 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
             if (!playlistExpandable) {
                 // Build the playlist from the resources
                 playlist = new PlaylistExpander(this)
-		                .setPath("Radio90065/radio_playlist_433380_276233_90065")
-	                    .setResources(this,
+		                .setFolder("Radio90065/radio_playlist_433380_276233_90065")
+	                    .addTracks(this,
 				                      R.array.Radio90065_track_files,
 				                      R.array.Radio90065_track_titles,
 			                          R.array.Radio90065_track_descriptions,
                                       R.array.Radio90065_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(currentPlaylistMode())
+                        .setPlaylistMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(Radio90065.this.getClass().getName()).build();
 
@@ -1393,8 +1391,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         // Set the volume control stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.initialize();
-        ServiceHelper.ensureStarted(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
 
         // Remember the current rotation
 	    WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1449,7 +1447,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case FADE_DELAY_DIALOG:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case TRACK_INFO_PROGRESS_DIALOG:
                 // Create the dialog
@@ -1532,7 +1530,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-	    ActivityTracker.trackDestroy(this);
+	    AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
 
 	    AudioService audioService = this.audioService;
@@ -1640,7 +1638,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 
 	    if (!found) {
 	        // Check shared options menu handling
-	        result = UiHelper.handleMenuItem(this, item);
+	        result = UiHelper.handleOptionsItem(this, item);
 
 	        if (!result) {
                 // Continue underlying handling (no handling here)
@@ -1653,7 +1651,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-	    ActivityTracker.trackPause(this);
+	    AnalyticsTracker.trackPause(this);
         super.onPause();
 
         // Save the state
@@ -1835,7 +1833,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         } else if (id == TRACK_INFO_PROGRESS_DIALOG) {
             if (pendingInfoItem != null) {
                 // Live streams are queried remotely by their name.
-                if (pendingInfoItem.getSource().isLive()) {
+                if (pendingInfoItem.getSourceType().isLiveStream()) {
                     // A stream fetch task
                     final AudioItem clickedItem = pendingInfoItem;
 
@@ -1850,7 +1848,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                     infoTask = task;
 
                     // Get track info for the stream
-                    task.execute(clickedItem.getName());
+                    task.execute(clickedItem.getUri());
                 } else {
                     final AudioItem clickedItem = pendingInfoItem;
                     pendingInfoItem = clickedItem;
@@ -1860,12 +1858,12 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		                    = new SecondaryMetadataResultHandler(this, pendingInfoItem);
                     // Local items are read from assets, others remotely by name. All tasks report
                     // back through resultHandler.
-                    if (clickedItem.isLocal()) {
+                    if (clickedItem.isAsset()) {
                         AssetTrackInfoTask task
                                 = new AssetTrackInfoTask(resultHandler);
                         infoTask = task;
                         try {
-                            String assetPath = clickedItem.getName();
+                            String assetPath = clickedItem.getUri();
                             String assetFolder = playlist.getFolder();
                             // A null or empty folder uses the name alone; folder "audio" with
                             // "a.mp3" gives "audio/a.mp3".
@@ -1894,7 +1892,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                         MetadataLoader task
                                 = new MetadataLoader(resultHandler);
                         infoTask = task;
-                        task.execute(clickedItem.getName());
+                        task.execute(clickedItem.getUri());
                     }
                 }
             } else {
@@ -1918,7 +1916,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 	    // Restarts are tracked only for expandable playlists.
 	    if (playlistExpandable) {
-		    ActivityTracker.trackRestart();
+		    AnalyticsTracker.trackRestart();
 	    }
     }
 
@@ -1937,7 +1935,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-	    ActivityTracker.trackResume(this);
+	    AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1989,9 +1987,9 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
 	    // Track the start
-	    ActivityTracker.trackStart(this);
+	    AnalyticsTracker.trackStart(this);
 
-	    UiHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+	    UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
 	    // Get the stream type
 	    streamType = PodcastPreferences.getPlaybackMode(this);
@@ -2110,7 +2108,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 	    hideProgressIndicator();
 
 	    // Track the end of the activity
-	    ActivityTracker.trackStop(this);
+	    AnalyticsTracker.trackStop(this);
     }
 
     @Override

@@ -37,17 +37,17 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 		Boolean result;
 		// Without a playlist or cache service there is nothing to reconcile, so it reports no
 		// change.
-		if (radio.playlist == null || radio.cacheService == null) {
+		if (radio.playlist == null || radio.audioCacheService == null) {
 			if (radio.playlist != null);
 			result = Boolean.valueOf(false);
 		} else {
-			boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-			boolean autoCacheDownloads = CacheSettings.autoCacheDownloads();
+			boolean keepCachedFiles = SettingsFlags.isStorageReadable();
+			boolean autoCacheDownloads = SettingsFlags.isStorageWritable();
 			boolean found = false;
 			if (radio.audioService != null) {
 				// An item is current only while the service plays this same playlist. Otherwise an
 				// empty item is matched, so no item is current.
-				boolean inPlaylist = radio.playlist.isSame(radio.audioService
+				boolean inPlaylist = radio.playlist.isSamePlaylist(radio.audioService
 						.getPlaylist());
 				AudioItem curr = inPlaylist ? radio.audioService
 						.getCurrentItem() : AudioItem.empty();
@@ -63,19 +63,19 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 					AudioItem item = radio.playlist
 							.getItem(index);
 					if (item != null) {
-						String filename = item.getFileName();
-						boolean isCurrent = item.matches(curr);
-						if (radio.cacheService.hasItem(filename)) {
-							CacheItem ci = radio.cacheService
+						String filename = item.getUri();
+						boolean isCurrent = AudioItem.isSameItem(item, curr);
+						if (radio.audioCacheService.hasItem(filename)) {
+							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
-							if (ci.isFlagged()) {
+							if (ci.isCached()) {
 								// A flag is cleared unless keepCachedFiles is on and the file is
 								// still in use.
 								boolean isInUse = keepCachedFiles
-										&& Radio90065.isItemInUse(radio,
+										&& radio.isCached(
 												filename);
 								if (!isInUse) {
-									radio.cacheService
+									radio.audioCacheService
 											.setItemFlag(filename,
 													false);
 									found = true;
@@ -87,15 +87,15 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 							if (autoCacheDownloads
 									&& state == CacheState.QUEUED) {
 								if (item.isCacheable()
-										&& !item.getLocation().isLocal())
-									radio.cacheService
+										&& !item.getSourceType().isLocal())
+									radio.audioCacheService
 											.download(item
-													.getFileName(),
+													.getUri(),
 													false,
 													false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!inPlaylist || !isCurrent)) {
-								radio.cacheService
+								radio.audioCacheService
 										.setStatus(filename,
 												CacheState.STOPPED);
 								found = true;
@@ -108,13 +108,13 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 									.isPlaying()) {
 								if (radio.audioService
 										.isStreaming()) {
-									radio.cacheService
+									radio.audioCacheService
 											.setStatus(
 													filename,
 													CacheState.STREAMING);
 									found = true;
 								} else {
-									radio.cacheService
+									radio.audioCacheService
 											.setStatus(
 													filename,
 													CacheState.PLAYING);
@@ -122,7 +122,7 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 								}
 							} else if (radio.audioService
 									.isPaused()) {
-								radio.cacheService
+								radio.audioCacheService
 										.setStatus(
 												filename,
 												CacheState.PAUSED);
@@ -145,13 +145,13 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 					AudioItem item = radio.playlist
 							.getItem(j);
 					if (item != null) {
-						String filename = item.getFileName();
-						if (radio.cacheService.hasItem(filename)) {
-							CacheItem ci = radio.cacheService.getItem(filename);
-							if (ci.isFlagged()
-									&& !(keepCachedFiles && Radio90065.isItemInUse(radio,
+						String filename = item.getUri();
+						if (radio.audioCacheService.hasItem(filename)) {
+							CacheItem ci = radio.audioCacheService.getItem(filename);
+							if (ci.isCached()
+									&& !(keepCachedFiles && radio.isCached(
 											filename))) {
-								radio.cacheService
+								radio.audioCacheService
 										.setItemFlag(filename,
 												false);
 								found = true;

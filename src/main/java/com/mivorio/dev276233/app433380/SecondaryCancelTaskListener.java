@@ -13,8 +13,8 @@ final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListe
 		// requests and info are dropped.
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio90065.cancelInfoRequests(radio);
-			Radio90065.clearTrackInfo(radio);
+			radio.infoTask = null;
+			radio.pendingInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

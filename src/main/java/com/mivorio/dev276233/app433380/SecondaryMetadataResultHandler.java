@@ -12,7 +12,7 @@ final class SecondaryMetadataResultHandler implements MetadataListener2 {
 	@Override
 	public final void onMetadataLoaded(TrackInfo info) {
 		this.radio.removeDialog(3);
-		Radio90065.clearTrackInfo(this.radio);
+		this.radio.pendingInfoItem = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		// A null result still opens dialog 2 with only the title and detail.
 		if (info != null) {
@@ -25,10 +25,10 @@ final class SecondaryMetadataResultHandler implements MetadataListener2 {
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDetail = this.item.getDetail();
-		Radio90065.refreshTrackInfoView(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.scrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio90065.cancelInfoRequests(this.radio);
+		this.radio.infoTask = null;
 		this.radio.showDialog(2);
 	}
 

@@ -12,7 +12,7 @@ final class StreamStatusHandler implements MetadataListener {
 	@Override
 	public final void onStreamMetadataLoaded(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		Radio90065.clearTrackInfo(this.radio);
+		this.radio.pendingInfoItem = null;
 		// Only the exact StreamMetadata.empty() instance is treated like null: title only, no
 		// stream lines.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -65,10 +65,10 @@ final class StreamStatusHandler implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoDetail = this.item.getDetail();
-		Radio90065.refreshTrackInfoView(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.scrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio90065.cancelInfoRequests(this.radio);
+		this.radio.infoTask = null;
 		this.radio.showDialog(2);
 	}
 
