@@ -25,11 +25,11 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 			// afterwards.
 			final boolean playingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// A delivered playlist always starts with repeat off and the activity's playlist mode.
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode mode = activity.getPlaylistMode();
-			final Playlist expanded = Radio90066_PlaylistManager.getPlaylist();
+			final Playlist expanded = Radio90066_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -41,7 +41,7 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateProgress();						
 				if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
@@ -57,10 +57,10 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev276233.app433380.Radio90066.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean playingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode mode = activity.getPlaylistMode();
-			final Playlist expanded = Radio90066_PlaylistManager.getPlaylist();
+			final Playlist expanded = Radio90066_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -70,7 +70,7 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.notifyPlaylistChanged();
 				}				
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -128,9 +129,9 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	private int rotation = -1;
 	private LoadTask pendingLoad;
-	private  static boolean enabled = true;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+	static boolean enabled = true;
+	private ServiceConnection audioConnection = new Radio90066ServiceConnection(this);
+	private ServiceConnection playlistConnection = new Radio90066CacheConnection(this);
 
 	ProgressTimer progressTimer;
 	private ImageView backgroundView;
@@ -146,7 +147,7 @@ public class Radio90066 extends SherlockListActivity
 		super();
 
 		this.progressTimer = new ProgressTimer(new ProgressTick(this));
-		this.progressUpdater = new ProgressRunnable(this);
+		this.progressUpdater = new Radio90066PositionRunnable(this);
 	}
 
 	/**
@@ -199,7 +200,7 @@ public class Radio90066 extends SherlockListActivity
 
 				// Reached only when a title exists; in the other branch the URI is already the
 				// whole text.
-				if (track.showsUri()) {
+				if (track.isUriShown()) {
 					if (status.length() > 0) {
 						status += " ";
 					}
@@ -240,7 +241,7 @@ public class Radio90066 extends SherlockListActivity
 				}
 
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						final String typeLabel = getTypeLabel(type);
 						final String message = getString(R.string.unable_to_set_live_stream, typeLabel);
 						final Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -307,7 +308,7 @@ public class Radio90066 extends SherlockListActivity
 			}
 
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
-				boolean serviceHasPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean serviceHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || ((audioService.isStopped() && !serviceHasPlaylist))) {
 					playTrack(0);
 				}
@@ -418,7 +419,7 @@ public class Radio90066 extends SherlockListActivity
 		boolean isCached = false;
 		if (this.audioCacheService != null) {
 			if ((from != null) && (from.length() > 0)) {
-				final File cacheFile = new File(this.audioCacheService.getCachePath(from));
+				final File cacheFile = new File(this.audioCacheService.getPath(from));
 				if (cacheFile != null) {
 					isCached = cacheFile.exists();
 				}
@@ -435,12 +436,12 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	void playTrack(int selectedTrack) {
 		if (this.playlist != null) {
-			this.playlist.setCurrentTrack(selectedTrack);
+			this.playlist.setCurrentIndex(selectedTrack);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(selectedTrack);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -473,11 +474,10 @@ public class Radio90066 extends SherlockListActivity
 			/* Keep the track the service is playing selected in the new playlist. */
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-					if (servicePlaylist.matches(source)) {
+				if (!servicePlaylist.equals(activity.playlist)) {
+					if (servicePlaylist.isSamePlaylist(source)) {
 						/* Find the item in the new list that matches the one being played */
-						final int originalPlayingIndex = servicePlaylist.getCurrentTrack();
+						final int originalPlayingIndex = servicePlaylist.getCurrentIndex();
 						int currentPlayingPositionIndex = -1;
 						if ((originalPlayingIndex != -1) && AudioItem.isSameItem(servicePlaylist.getItem(originalPlayingIndex), activity.audioService.getCurrentItem())) {
 							currentPlayingPositionIndex = originalPlayingIndex;
@@ -491,7 +491,7 @@ public class Radio90066 extends SherlockListActivity
 							}
 						}
 						if (source.isValidIndex(currentPlayingPositionIndex)) {
-							source.setCurrentTrack(currentPlayingPositionIndex);
+							source.setCurrentIndex(currentPlayingPositionIndex);
 						}
 					} else {
 						return;
@@ -502,7 +502,7 @@ public class Radio90066 extends SherlockListActivity
 				source.setPlaybackState(state);
 			}
 			activity.audioService.setPlaylist(source);
-			activity.audioService.resetState();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -563,17 +563,17 @@ public class Radio90066 extends SherlockListActivity
 				null, getApplicationContext(),
 				Radio90066_PlaylistManager.class);
 		final Playlist basePlaylist = new PlaylistExpander(this)
-				.setPath("Radio90066/radio_playlist_433380_276233_90066")
+				.setFolder("Radio90066/radio_playlist_433380_276233_90066")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (basePlaylist != null) {
 			// The base playlist travels through a static slot, not the intent, so it must be set
 			// before startService.
-			Radio90066_PlaylistManager.setPlaylist(basePlaylist);
+			Radio90066_PlaylistManager.setCurrentPlaylist(basePlaylist);
 			intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio90066_track_files);
 			intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID",
@@ -622,7 +622,7 @@ public class Radio90066 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
 					editor.putString("playerState", this.playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", this.playlist.getCurrentTrack());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -635,7 +635,7 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	final boolean isPlayingPlaylist() {
 		return ((this.audioService != null) && (this.playlist != null)) &&
-				this.playlist.matches(this.audioService.getPlaylist());
+				this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String status = "";
-		if ((this.audioService != null) && this.audioService.isPrepared()) {
+		if ((this.audioService != null) && this.audioService.hasCurrentTrack()) {
 			final String title = this.audioService.getNowPlayingText();
 			if (title != null) {
 				if ((title.length() > 0) &&
@@ -667,7 +667,7 @@ public class Radio90066 extends SherlockListActivity
 				}
 			}
 			final AudioItem item = this.audioService.getCurrentItem();
-			if ((item != null) && item.showsUri()) {
+			if ((item != null) && item.isUriShown()) {
 				if (status.length() > 0) {
 					status += " ";
 				}
@@ -675,14 +675,14 @@ public class Radio90066 extends SherlockListActivity
 				status += item.getUri();
 			}
 		} else {
-			if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 				final AudioItem item = playlist.getCurrentItem();
 				status = describeTrack(item);
 			}
 		}
 
 		if (status.length() == 0) {
-			final String app = UiHelper.getAppName(this, this.theme);
+			final String app = UiHelper.getAppTitle(this, this.theme);
 			status = getString(R.string.listening_to, app);
 		}
 
@@ -719,12 +719,12 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	final void updateProgress() {
 		if ((this.audioService != null) && isPlayingPlaylist()) {
-			if (this.audioService.isPrepared()) {
+			if (this.audioService.hasCurrentTrack()) {
 				if (this.titleView == null) {
 					setTrackTitle(this.audioService.getNowPlayingText());
 				}
 
-				int duration = this.audioService.getCurrentPosition();
+				int duration = this.audioService.getPosition();
 				if (duration != -1) {
 					setElapsedText(TimeFormat.formatDuration(duration));
 				} else {
@@ -751,7 +751,7 @@ public class Radio90066 extends SherlockListActivity
 				null, this, Radio90066_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME",
 				"Radio90066_playlist.json");
-		Radio90066_PlaylistManager.setPlaylist(playlist);
+		Radio90066_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -778,11 +778,11 @@ public class Radio90066 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(this.audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX",
-							(playlist != null) ? playlist.getCurrentTrack() : 0);
+							(playlist != null) ? playlist.getCurrentIndex() : 0);
 					// The same PLAYER_TYPE value, 3, is sent when binding in onStart.
 					intent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -898,7 +898,7 @@ public class Radio90066 extends SherlockListActivity
 							if (track != null) {
 								String status = describeTrack(track);
 								if (status.length() == 0) {
-									final String app = UiHelper.getAppName(this, this.theme);
+									final String app = UiHelper.getAppTitle(this, this.theme);
 									status = getString(R.string.listening_to, app);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -922,7 +922,7 @@ public class Radio90066 extends SherlockListActivity
 					if (this.playlist != null) {
 						AudioItem track = this.playlist.getItem(position);
 						if (track != null) {
-							track.getTrackType().isLiveStream();
+							track.getSourceType().isLiveStream();
 							this.pendingItem = track;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the info
 							// loader for pendingItem.
@@ -934,7 +934,7 @@ public class Radio90066 extends SherlockListActivity
 					// download and play
 					if (this.playlist != null) {
 						AudioItem track = this.playlist.getItem(position);
-						if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+						if ((track != null) && track.isCacheable() && !track.getSourceType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(track.getUri(), false, true);
 							} else {
@@ -952,7 +952,7 @@ public class Radio90066 extends SherlockListActivity
 					// download
 					if (this.playlist != null) {
 						AudioItem track = this.playlist.getItem(position);
-						if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+						if ((track != null) && track.isCacheable() && !track.getSourceType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(track.getUri(), false, false);
 							} else {
@@ -971,7 +971,7 @@ public class Radio90066 extends SherlockListActivity
 					if ((this.playlist != null) && (this.audioCacheService != null)) {
 						AudioItem track = this.playlist.getItem(position);
 						if (track != null) {
-							this.audioCacheService.loadToMemory(track.getUri());
+							this.audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
@@ -986,8 +986,8 @@ public class Radio90066 extends SherlockListActivity
 				case 16:
 					// pause
 					if ((this.audioService != null) && (this.playlist != null)) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.resetState();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.notifyPlaylistChanged();
 							this.audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass()));
@@ -997,8 +997,8 @@ public class Radio90066 extends SherlockListActivity
 				case 17:
 					// stop
 					if ((this.audioService != null) && (this.playlist != null)) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							audioService.resetState();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.notifyPlaylistChanged();
 							this.audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass()));
@@ -1011,16 +1011,16 @@ public class Radio90066 extends SherlockListActivity
 						boolean needsRefresh = false;
 						// Clearing the playing track also resets its cache status. For any other
 						// track the status reset needs a bound cache service.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-							this.audioService.resetState();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							this.audioService.notifyPlaylistChanged();
 							this.audioService.setAutoPlay(false);
-							this.audioService.clearCurrentTrack();
+							this.audioService.releasePlayer();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.updateStatus(playlist.getItemUri(position), 0);
+								this.audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 							needsRefresh = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.updateStatus(playlist.getItemUri(position), 0);
+							this.audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							needsRefresh = true;
 						}
 						if (needsRefresh) {
@@ -1037,7 +1037,7 @@ public class Radio90066 extends SherlockListActivity
 						final AudioItem track = this.playlist.getItem(position);
 						if (track != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(track.getUri());
+								this.audioCacheService.removeFromCache(track.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE",
 										null, getApplicationContext(),
@@ -1084,7 +1084,7 @@ public class Radio90066 extends SherlockListActivity
 				if (title != null) {
 					// An unparsable colour leaves the layout's text colour in place.
 					try {
-						final int textColor = ColorParser.parseColor(textColorString);
+						final int textColor = Color.parseColor(textColorString);
 						title.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1112,12 +1112,12 @@ public class Radio90066 extends SherlockListActivity
 		}
 
 		if (this.theme == -1) {
-			this.theme = UiHelper.getDefaultTheme((Context) this);
+			this.theme = UiHelper.getActivityIndex(this);
 		}
 
 		final ActionBar bar  = getSupportActionBar();
 		if (bar != null) {
-			final boolean showTitle = homeUpHelper.isEnabled(this, "gallery");
+			final boolean showTitle = homeUpHelper.shouldUseHomeAsUp(this, "gallery");
 			UiHelper.setupActionBar(bar,
 					false,
 					showTitle);
@@ -1164,7 +1164,7 @@ public class Radio90066 extends SherlockListActivity
 
 		this.needsListRefresh = false;
 
-		if (!Radio90066_PlaylistManager.isRunning(this)) {
+		if (!Radio90066_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio90066_track_types,
 						R.array.Radio90066_track_files);
@@ -1184,8 +1184,8 @@ public class Radio90066 extends SherlockListActivity
 				startService(intent);
 			} else {
 				this.playlist = new PlaylistExpander(this)
-					.setPath("Radio90066/radio_playlist_433380_276233_90066")
-					.setTrackResources(this,
+					.setFolder("Radio90066/radio_playlist_433380_276233_90066")
+					.addTracks(this,
 							R.array.Radio90066_track_files,
 							R.array.Radio90066_track_titles,
 							R.array.Radio90066_track_descriptions,
@@ -1193,7 +1193,7 @@ public class Radio90066 extends SherlockListActivity
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -1214,9 +1214,9 @@ public class Radio90066 extends SherlockListActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.initialize();
+		AnalyticsTracker.trackCreate();
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1283,15 +1283,15 @@ public class Radio90066 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Radio90066DismissListener(this))
+					.setOnCancelListener(new Radio90066CancelListener(this))
 					.create();
 				break;
 			case 3:
 				final ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio90066TrackInfoCancelListener(this));
 				dialog = progressDialog;
 				break;
 			default:
@@ -1315,8 +1315,8 @@ public class Radio90066 extends SherlockListActivity
 				/* Look for any share history. */
 				final ShareActionProvider shareProvider = (ShareActionProvider) item
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1590,7 +1590,7 @@ public class Radio90066 extends SherlockListActivity
 
 						final ScrollView scroll = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scroll != null) {
-							scroll.post(new ScrollToBottomRunnable(this, scroll));
+							scroll.post(new Radio90066ScrollRunnable(this, scroll));
 						}
 					}
 				} else {
@@ -1609,7 +1609,7 @@ public class Radio90066 extends SherlockListActivity
 		} else if (id == 3) {
 			final AudioItem item = this.pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					this.pendingItem = item;
 					final RemoteInfoCallback listener = new RemoteInfoCallback(this, item);
 					final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
@@ -1646,7 +1646,7 @@ public class Radio90066 extends SherlockListActivity
 				}
 			} else {
 				if (this.handler != null) {
-					this.handler.post(new NoItemRunnable(this));
+					this.handler.post(new Radio90066ErrorToast(this));
 				}
 			}
 		}
@@ -1734,7 +1734,7 @@ public class Radio90066 extends SherlockListActivity
 		super.onStart();
 		AnalyticsTracker.trackStart(this);
 
-		UiHelper.applyActionBarTheme(getSupportActionBar(), this.theme);
+		UiHelper.updateActionBar(getSupportActionBar(), this.theme);
 
 		final PlaybackMode playbackMode = PodcastPreferences.getPlaybackMode(this);
 		this.playbackMode = playbackMode;

@@ -17,17 +17,15 @@ final class Radio90066CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService)((LocalBinder) service).getTarget();
-        radio.pendingPlay = true;
+        radio.serviceReady = true;
         radio.audioCacheService.switchCache("Radio90066_cache.dat");
-        Radio90066.getPlaylistRepeatMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // pendingPlay is raised on connect and dropped on loss, together with the service
         // reference.
-        radio.pendingPlay = false;
-        radio.clearAudioCacheService();
-        Radio90066.getPlaylistRepeatMode();
+        radio.serviceReady = false;
+        radio.audioCacheService = null;
     }
 }

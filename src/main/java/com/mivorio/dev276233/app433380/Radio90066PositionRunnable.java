@@ -19,24 +19,23 @@ final class Radio90066PositionRunnable implements Runnable {
                 // A position of -1 means none is known, and the time then reads "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio90066.getTimeString(position));
+                    radio.setElapsedText(TimeFormat.formatDuration(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime("0:00");
+                    radio.setElapsedText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, the repost goes through the time view instead.
-                Radio90066.getTag();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    radio.setCurrentTime(Radio90066.getTimeString(position));
+                    radio.setElapsedText(TimeFormat.formatDuration(position));
                 else
-                    radio.setCurrentTime("0:00");
+                    radio.setElapsedText("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.currentTimeView.postDelayed(radio.positionRunnable, 1000L);
+                    radio.timeView.postDelayed(radio.progressUpdater, 1000L);
             }
         }
     }

@@ -16,6 +16,6 @@ final class Radio90066ScrollRunnable implements Runnable {
     
     @Override
     public final void run() {
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.scrollY);
     }
 }

@@ -18,14 +18,13 @@ final class Radio90066ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The cast holds only for a LocalBinder, so the service must run in the same process.
         radio.audioService = (AudioService)((LocalBinder) service).getTarget();
-        radio.serviceBound = true;
-        Radio90066.getTag();
-        radio.updateNowPlaying();
+        radio.bound = true;
+        radio.updateProgress();
         if (radio.audioService != null) {
-            boolean playing = radio.isServicePlayingPlaylist();
+            boolean playing = radio.isPlayingPlaylist();
             // Resumes only when the service is paused on this screen's playlist.
-            if (playing && radio.audioService.getState() == PlayerState.Paused)
-                radio.resumePlayback();
+            if (playing && radio.audioService.getState() == PlaybackState.Paused)
+                radio.progressTimer.start();
         }
         if (radio.playlist == null || radio.audioService == null)
             return;
@@ -33,33 +32,31 @@ final class Radio90066ServiceConnection implements ServiceConnection {
         // A service with no playlist or an empty one takes this one and starts playing.
         if (currentPlaylist == null || currentPlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.play();
-            radio.audioService.setRepeatMode(Radio90066.getPlaylistRepeatMode());
+            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.setAutoPlay(Radio90066.enabled);
         } else {
             // A non-matching, non-empty service playlist is left untouched.
-            if (radio.playlist.matches(currentPlaylist)) {
+            if (radio.playlist.isSamePlaylist(currentPlaylist)) {
                 // The service's instance is adopted so the screen, the service and the adapter
                 // share one playlist object.
                 radio.playlist = currentPlaylist;
-                radio.audioService.play();
-                radio.audioService.setRepeatMode(Radio90066.getPlaylistRepeatMode());
-                Radio90066.getPlaylistRepeatMode();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio90066.enabled);
                 PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if (listAdapter != null)
                     listAdapter.setPlaylist(currentPlaylist);
             }
         }
-        Radio90066.getPlaylistRepeatMode();
         // The position is restored before the service is synced to it.
-        if (radio.pendingPlaylistSync) {
-            radio.restorePlaylistPosition();
-            radio.synchronizeServiceToPlaylist();
+        if (radio.needsListRefresh) {
+            radio.playTrack(0);
+            radio.needsListRefresh = false;
         }
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The platform calls this on unexpected loss of the service, not on a normal unbind.
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

@@ -13,10 +13,10 @@ final class Radio90066TrackInfoCancelListener implements DialogInterface.OnCance
     public final void onCancel(DialogInterface dialog) {
         // With no loader this is a no-op. cancel(true) may interrupt the load before the reference
         // is cleared.
-        if (radio.trackInfoLoader != null) {
-            radio.trackInfoLoader.cancel(true);
-            radio.redrawList();
-            radio.clearTrackInfoLoader();
+        if (radio.infoLoader != null) {
+            radio.infoLoader.cancel(true);
+            radio.infoLoader = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Syncs cache pins and play states with the playlist off the UI thread. radio must be assigned
  * before execute, since nothing here sets it.
  */
-final class Radio90066CacheRefreshTask extends AsyncTask {
+final class LoadTask extends AsyncTask {
     Radio90066 radio;
     
     @Override
@@ -19,8 +19,8 @@ final class Radio90066CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service, nothing changes and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepCached = SettingsFlags.isKeepCached();
-            boolean queueEnabled = SettingsFlags.isQueueEnabled();
+            boolean keepCached = SettingsFlags.isStorageReadable();
+            boolean queueEnabled = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // With a different playlist, the service's current item is replaced by the empty
@@ -32,13 +32,13 @@ final class Radio90066CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < numItems && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean sameId = item.isSameAs(serviceItem);
+                        String id = item.getUri();
+                        boolean sameId = AudioItem.isSameItem(item, serviceItem);
                         if (radio.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             // A pin survives only when keepCached is on and the item is a
                             // favourite. With keepCached off, every pin is cleared.
-                            if (cacheItem.isPinned() && !(keepCached && radio.isFavorite(id))) {
+                            if (cacheItem.isCached() && !(keepCached && radio.isCached(id))) {
                                 radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
@@ -46,8 +46,8 @@ final class Radio90066CacheRefreshTask extends AsyncTask {
                             // Queued items are fetched only when queueing is on and the item is
                             // streamable and not local.
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isLocal())
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLocal())
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A stale PLAYING or STREAMING state on any item other than the
                                 // service's current one is reset to STOPPED.
@@ -81,10 +81,10 @@ final class Radio90066CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < numItems && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if (cacheItem.isPinned() && !(keepCached && radio.isFavorite(id))) {
+                            if (cacheItem.isCached() && !(keepCached && radio.isCached(id))) {
                                 radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }

@@ -3,11 +3,11 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fallback that shows only the item's title and art, with every other field blank.
  */
-final class Radio90066TrackInfoRunnable implements Runnable {
+final class ShowItemErrorRunnable implements Runnable {
     final Radio90066 radio;
     final AudioItem item;
     
-    Radio90066TrackInfoRunnable(Radio90066 radio, AudioItem item) {
+    ShowItemErrorRunnable(Radio90066 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,16 +15,15 @@ final class Radio90066TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.pendingItem = null;
         // Unlike the listeners, this redraws the list before the fields are set.
-        radio.redrawList();
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.infoLoader = null;
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -4,11 +4,11 @@ package com.mivorio.dev276233.app433380;
  * Fills the track info fields from stream metadata and shows dialog 2. Each instance is tied to
  * one item.
  */
-final class Radio90066MetadataListener implements MetadataListener {
+final class RemoteInfoCallback implements MetadataListener {
     final Radio90066 radio;
     final AudioItem item;
     
-    Radio90066MetadataListener(Radio90066 radio, AudioItem item) {
+    RemoteInfoCallback(Radio90066 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -17,7 +17,7 @@ final class Radio90066MetadataListener implements MetadataListener {
     public final void onStreamMetadataLoaded(StreamMetadata metaData) {
         // Dialog 3 is removed and the loader cleared before any field is written.
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.pendingItem = null;
         String onlineStatus;
         // Null and the shared empty instance both fall back to the bare item title with no stream
         // lines.
@@ -25,34 +25,33 @@ final class Radio90066MetadataListener implements MetadataListener {
             String newLine = System.getProperty("line.separator");
             // A blank description leaves the title alone. Otherwise the title is followed by an
             // empty line and the description.
-            if (metaData.getDescription().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metaData.getDescription();
+            if (metaData.getSongTitle().length() > 0)
+                radio.trackTitle = item.getTitle() + newLine + newLine + metaData.getSongTitle();
             else
-                radio.trackInfoTitle = item.getTitle();
+                radio.trackTitle = item.getTitle();
             
-            if (metaData.getOnlineStatus() != 0)
+            if (metaData.getStreamStatus() != 0)
                 onlineStatus = radio.getString(R.string.metadata_status_online);
             else
                 onlineStatus = radio.getString(R.string.metadata_status_offline);
             
             // Five lines: status, current/total listeners, peak, max and bitrate.
-            radio.trackInfoShoutcast = onlineStatus + newLine
-                                       + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getTotalListeners())) + newLine
+            radio.trackShoutcast = onlineStatus + newLine
+                                       + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getUniqueListeners())) + newLine
                                        + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metaData.getPeakListeners())) + newLine
                                        + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metaData.getMaxListeners())) + newLine
                                        + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metaData.getBitrate()));
         } else {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         }
         // Stream metadata gives no artist, album or year, so these are always blanked.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        radio.redrawList();
+        radio.infoLoader = null;
         radio.showDialog(2);
     }
 }
