@@ -16,12 +16,12 @@ final class BlinkRunnable9 implements Runnable {
     public void run() {
         // With no view there is no toggle, and the phase flag keeps its value.
         if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible) {
+            if (radio.updatePending) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.updatePending = !radio.updatePending;
         }
     }
 }

@@ -16,18 +16,16 @@ final class CacheServiceConnection13 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
         radio.bound = true;
         // A file named for this screen keeps its entries apart from other screens' caches.
         radio.audioCacheService.switchCache("Radio90069_cache.dat");
-        Radio90069.playlistFileName();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the loss is handled.
         radio.bound = false;
-        Radio90069.handleServiceLost(radio);
-        Radio90069.playlistFileName();
+        radio.audioCacheService = null;
     }
 }

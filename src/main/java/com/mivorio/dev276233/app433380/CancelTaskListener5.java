@@ -15,8 +15,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // progress UI undone.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio90069.resetTrackInfo(radio);
-            Radio90069.hideRefreshProgress(radio);
+            radio.infoTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

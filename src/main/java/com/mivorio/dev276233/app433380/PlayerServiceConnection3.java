@@ -17,15 +17,14 @@ final class PlayerServiceConnection3 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Assumes the binder is a ServiceBinder.
-        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
         radio.serviceConnected = true;
-        Radio90069.logEvent();
         radio.updateNowPlaying();
 
         // The paused UI is restored only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90069.restorePausedState(radio);
+            radio.progressTimer.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,25 +32,23 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (remote == null || remote.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistFileName(Radio90069.playlistFileName());
-            } else if (radio.playlist.hasSameSource(remote)) {
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio90069.debugEnabled);
+            } else if (radio.playlist.isSamePlaylist(remote)) {
                 radio.playlist = remote;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistFileName(Radio90069.playlistFileName());
-                Radio90069.playlistFileName();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio90069.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(remote);
                 }
             }
 
-            Radio90069.playlistFileName();
             // Pending restore runs before refresh, and only once service and playlist are both
             // present.
             if (radio.restartPending) {
-                Radio90069.applyPendingRestore(radio);
-                Radio90069.applyPendingRefresh(radio);
+                radio.playTrack(0);
+                radio.restartPending = false;
             }
         }
     }

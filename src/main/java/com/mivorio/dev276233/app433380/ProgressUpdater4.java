@@ -22,27 +22,26 @@ final class ProgressUpdater4 implements Runnable {
             // -1 means no position. The text shows "0:00", while the bar still gets -1.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText(Radio90069.formatTime(position));
+                radio.setTimeText(TimeFormat.formatDuration(position));
             } else {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText("0:00");
+                radio.setTimeText("0:00");
             }
             // The repost happens only while playing. Once paused or stopped, the loop ends until
             // restarted elsewhere.
             if (radio.audioService.isPlaying()) {
-                radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
         } else {
             // Without a seek bar, the time view hosts the repost.
-            Radio90069.logEvent();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                radio.updateTimeText(Radio90069.formatTime(position));
+                radio.setTimeText(TimeFormat.formatDuration(position));
             } else {
-                radio.updateTimeText("0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
-                radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,7 @@ import java.io.IOException;
  * through Radio90069_PlaylistManager.
  */
 public class Radio90069 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	
 	// Used to get & set Home-as-Up appropriately.
 	private static HomeUpHelper galleryHelper = new HomeUpHelper();
@@ -144,13 +145,13 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	private int rotation = -1;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this)); // Makes the time display blink.
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable9(this)); // Makes the time display blink.
 	
 	// Show progress while playing and update time display.
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater4(this);
 
 	/**
 	 * Builds "Title (Album, Artist, Year)", leaving out empty parts. For example, title "Song", no
@@ -197,7 +198,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// If it's a stream, also add its URI.
-				if ( cursor.isStream() ) {
+				if ( cursor.isUriShown() ) {
 					// Check whether we should add a space before this data.
 					if ( nowPlayingText.length() > 0 ) {
 						nowPlayingText += " ";
@@ -228,7 +229,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Play a track.
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if ( playlist != null ) {
 			// Update playlist cursor.
 			playlist.setCurrentIndex(position);
@@ -237,8 +238,8 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		if ( (AudioItem) getListAdapter().getItem(position) != null ) {
 			if ( audioService != null ) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoResume(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", position);
@@ -266,11 +267,10 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if ( servicePlaylist != null ) {
-				Playlist.syncState();
 				// When the service already plays exactly the activity's current playlist, no index
 				// transfer is needed. A playlist that is not the same playlist as the new one
 				// returns early and leaves the service untouched.
-				if ( !servicePlaylist.matches((Object) playlist) ) {
+				if ( !servicePlaylist.equals(playlist) ) {
 					if ( !servicePlaylist.isSamePlaylist(newPlaylist) ) {
 						return;
 					}
@@ -281,7 +281,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					if ( index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()) ) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if ( currentItem != null ) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if ( index == -1 ) {
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -297,22 +297,22 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied whenever the service has a playlist, whether or not
 				// the index was transferred.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
 	// Returns true if the given URI has a cached file.
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// This is false while the cache service is not bound, or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Set the TextView that shows the track position.
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if ( timeCurrentView == null ) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -365,13 +365,13 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio90069.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio90069_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio90069/radio_playlist_433380_276233_90069")
+		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio90069/radio_playlist_433380_276233_90069")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if ( newPlaylist != null ) {
 			// The playlist is passed to the manager through its static setter before the service
 			// is started. The manager's broadcast handlers read it back with getPlaylist().
-			Radio90069_PlaylistManager.setPlaylist(newPlaylist);
+			Radio90069_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio90069_track_files);
 			intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID",
@@ -434,7 +434,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 
 				if ( playlist != null ) {
 					editor.putString("playerState",
-							playlist.getPlayerState().name());
+							playlist.getPlaybackState().name());
 					int index = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", index);
 				}
@@ -469,7 +469,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		// Check whether the audio service is running.
 		if ( audioService != null && isPlayingThisPlaylist() ) {
-			if ( audioService.isActive() ) {
+			if ( audioService.hasCurrentTrack() ) {
 				// The title comes from the service only on the first update after the cached view
 				// was cleared, in playTrack or onStop. After that, broadcasts keep it current.
 				if ( trackTitleView == null ) {
@@ -505,7 +505,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90069_playlist.json");
 		// The same static hand-off as in expandPlaylist: set the playlist first, then start the
 		// service that reads it.
-		Radio90069_PlaylistManager.setPlaylist(playlist);
+		Radio90069_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -523,7 +523,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					intent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
 
 					// Update the display.
-					switch( PlayerState.valueOf(stateValue) ) {
+					switch( PlaybackState.valueOf(stateValue) ) {
 						case Preparing:
 							if ( audioService != null ) {
 								setTrackTitle(audioService.getNowPlayingText());
@@ -588,7 +588,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 						// When the player is already stopped, an incoming non-empty title is
 						// blanked, unless the status currently reads "no track". In that case the
 						// new text is shown as is.
-						if ( audioService != null && audioService.getPlayerState() == PlayerState.Stopped ) {
+						if ( audioService != null && audioService.getState() == PlaybackState.Stopped ) {
 							if ( statusText != null &&
 									!statusText.equals(
 											getString(R.string.no_track))) {
@@ -633,7 +633,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 
-				Playlist loadedPlaylist = Radio90069_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Radio90069_PlaylistManager.getCurrentPlaylist();
 				if ( loadedPlaylist != null ) {
 					playlist = loadedPlaylist;
 					playlist.setRepeatMode(repeatMode);
@@ -645,13 +645,13 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 					if ( updateService ) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 					}
 					
 					// Update UI.
 					updateNowPlaying();
 					if ( audioService != null && isPlayingThisPlaylist() &&
-							audioService.getPlayerState() == PlayerState.Paused ) {
+							audioService.getState() == PlaybackState.Paused ) {
 						startProgressTimer();
 					}
 				}
@@ -669,7 +669,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = getPlaylistMode();
 
-				Playlist expandedPlaylist = Radio90069_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Radio90069_PlaylistManager.getCurrentPlaylist();
 				if ( expandedPlaylist != null ) {
 					playlist = expandedPlaylist;
 					playlist.setRepeatMode(repeatMode);
@@ -681,7 +681,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		
 					if ( updateService ) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 					}
 				}
 
@@ -728,7 +728,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.backPressed(this);
+		AnalyticsTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -739,7 +739,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			if ( id == R.id.play ) {		
 				if ( audioService != null ) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 
@@ -874,7 +874,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 							if ( item2 != null ) {
 								String shareText = buildNowPlayingText(item2);
 								if ( shareText.length() == 0 ) {
-									shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+									shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -895,7 +895,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					if ( playlist != null ) {
 						AudioItem item2 = playlist.getItem(position);
 						if ( item2 != null ) {
-							item2.getSource().isLiveStream();
+							item2.getSourceType().isLiveStream();
 							pendingInfoItem = item2;
 							showDialog(TRACK_INFO_PROGRESS_DIALOG);
 						}
@@ -905,7 +905,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					if ( playlist != null ) {
 						AudioItem item2 = playlist.getItem(position);
 						// Live streams and items that cannot be cached are silently ignored.
-						if ( item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream() ) {
+						if ( item2 != null && item2.isCacheable() && !item2.getSourceType().isLiveStream() ) {
 							if ( audioCacheService != null ) {
 								// The break leaves the switch, so the intent fallback below runs
 								// only while the cache service is not bound. The third argument
@@ -924,7 +924,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				case GROUP_DOWNLOAD:
 					if ( playlist != null ) {
 						AudioItem item2 = playlist.getItem(position);
-						if ( item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream() ) {
+						if ( item2 != null && item2.isCacheable() && !item2.getSourceType().isLiveStream() ) {
 							if ( audioCacheService != null ) {
 								// The third argument matches the fallback's AUTOPLAY value: false
 								// here.
@@ -960,8 +960,8 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 							playlist != null &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position) ) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						startService(
 							new Intent(audioService.getPauseAction(), null, this,
 								(audioService.getClass())));
@@ -974,8 +974,8 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 							playlist != null &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position) ) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						startService(
 							new Intent(audioService.getStopAction(), null, this,
 								(audioService.getClass())));
@@ -990,15 +990,15 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 						// an audio service, even for rows that are not playing.
 						if ( playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position) ) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
 							audioService.releasePlayer();
 							if ( audioCacheService != null ) {
-								audioCacheService.setItemSize(playlist.getItemKey(position), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 							needRefresh = true;
 						} else if ( audioCacheService != null ) {
-							audioCacheService.setItemSize(playlist.getItemKey(position), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							needRefresh = true;
 						} else {
 							needRefresh = false;
@@ -1062,7 +1062,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				if ( textView != null ) {
 					try {
 						// A color that does not parse leaves the layout's text color unchanged.
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1092,12 +1092,12 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		
 		// Get theme ID, if not set yet.
 		if ( themeId == -1 ) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getActivityIndex(this);
 		}
 	
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			UiHelper.setHomeButton(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 	
@@ -1146,7 +1146,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		restartPending = false;
 		// While the manager is busy, no LOAD is issued. Its pending broadcast is expected to
 		// deliver the playlist, and only the refresh action flags are set here.
-		if ( !Radio90069_PlaylistManager.isBusy(this) ) {
+		if ( !Radio90069_PlaylistManager.isLoading(this) ) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio90069_track_types,
 						R.array.Radio90069_track_files);
@@ -1169,14 +1169,14 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				startService(playlistIntent);
 			} else {
 				// Create playlist by expanding template resource.
-				playlist = new PlaylistExpander(this).setName("Radio90069/radio_playlist_433380_276233_90069")
-						.setTracks(
+				playlist = new PlaylistExpander(this).setFolder("Radio90069/radio_playlist_433380_276233_90069")
+						.addTracks(
 						this,
 						R.array.Radio90069_track_files,
 						R.array.Radio90069_track_titles,
 						R.array.Radio90069_track_descriptions,
 						R.array.Radio90069_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				// Update the UI with the new playlist.
 				updateListView(audioList);
@@ -1201,7 +1201,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.init();
+		AnalyticsTracker.trackCreate();
 
 		ServiceHelper.init(this);
 
@@ -1265,7 +1265,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		        dialog = new AlertDialog.Builder(this)
 		        	.setTitle(R.string.track_info_dialog_title)
 		        	.setView(trackInfoView)
-		        	.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+		        	.setPositiveButton(android.R.string.ok, new DismissClickListener2(this))
 		            .setOnCancelListener(new DismissCancelListener(this))
 		            .create();
 	        	break;
@@ -1274,7 +1274,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog pdialog = new ProgressDialog(this);
 				pdialog.setMessage(getString(R.string.getting_track_info));
 				pdialog.setIndeterminate(true);
-				pdialog.setOnCancelListener(new TrackInfoCancelListener(this));
+				pdialog.setOnCancelListener(new CancelTaskListener5(this));
 				dialog = pdialog;
 				break;
 				
@@ -1299,8 +1299,8 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1326,7 +1326,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.activityDestroyed(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 
 		AudioService ap = audioService;
@@ -1428,12 +1428,12 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// The first handler that returns true stops the chain.
-		return doClick || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return doClick || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.activityPaused(this);
+		AnalyticsTracker.trackPause(this);
 	    super.onPause();
 		
 		savePlaybackState();
@@ -1584,7 +1584,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 						// Restore previous scroll position.
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if ( scrollView != null ) {
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable5(this, scrollView));
 						}
 					}
 				} else {
@@ -1604,9 +1604,9 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			// the runnables still need the item.
 			final AudioItem pendingInfoItem2 = pendingInfoItem;
 			if ( pendingInfoItem2 != null ) {
-				if ( pendingInfoItem2.getSource().isLiveStream() ) {
+				if ( pendingInfoItem2.getSourceType().isLiveStream() ) {
 					pendingInfoItem = pendingInfoItem2;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, pendingInfoItem2);
+					Radio90069StreamInfoCallback streamCallback = new Radio90069StreamInfoCallback(this, pendingInfoItem2);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(streamCallback);
 					infoTask = remoteTask;
 					remoteTask.execute(pendingInfoItem2.getUri());
@@ -1623,7 +1623,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 							String mediaUri = pendingInfoItem2.getUri();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if ( audioFolder != null && !"".equals(audioFolder) ) {
 								mediaUri = audioFolder + "/" + mediaUri;
 							}
@@ -1666,7 +1666,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if ( playlistExpandable ) {
-			AnalyticsTracker.restarted();
+			AnalyticsTracker.trackRestart();
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		AnalyticsTracker.activityResumed(this);
+		AnalyticsTracker.trackResume(this);
 	
 	}
 
@@ -1740,7 +1740,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.activityStarted(this);
+		AnalyticsTracker.trackStart(this);
 
 		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1841,7 +1841,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 
-		AnalyticsTracker.activityStopped(this);
+		AnalyticsTracker.trackStop(this);
 	}
 
 	@Override
@@ -1924,14 +1924,14 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			if ( playlist != null ) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if ( item != null ) {
-					if ( item.getSource().isLiveStream() ) {
+					if ( item.getSourceType().isLiveStream() ) {
 						warningMessage = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type));
 					} else if ( !isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE ) {
 						warningMessage = getString(R.string.unable_to_set_ringtone_on_wifi);
 					} else {
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", item);
-						serviceIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						serviceIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						serviceIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(serviceIntent);
 						soundSet = true;
@@ -2072,7 +2072,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		String shareText = "";
 		// An active service supplies the text, except the "no track" placeholder. A stream's URI
 		// is appended after it.
-		if ( audioService != null && audioService.isActive() ) {
+		if ( audioService != null && audioService.hasCurrentTrack() ) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if ( nowPlayingText != null && nowPlayingText.length() > 0 &&
 					!nowPlayingText.equals(getString(R.string.no_track)) ) {
@@ -2083,7 +2083,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 			// If it's a stream, also add its URI.
 			AudioItem item = audioService.getCurrentItem();
 			if ( item != null ) {
-				if ( item.isStream() ) {
+				if ( item.isUriShown() ) {
 					// Check whether we should add a space before this data.
 					if ( shareText.length() > 0 ) {
 						shareText += " ";
@@ -2096,7 +2096,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		}
 		// When nothing else produced text, the share message falls back to the app title.
 		if ( shareText.length() == 0 ) {
-			shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+			shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -15,17 +15,16 @@ final class ShowEmptyInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio90069.hideRefreshProgress(radio);
+        radio.pendingInfoItem = null;
         // The reset runs before the fields are set, unlike the metadata callbacks, which reset
         // after.
-        Radio90069.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackArtwork = item.getArtwork();
-        Radio90069.prepareInfoDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track-info fields from the item's tags, then shows dialog 2.
  */
-final class TrackInfoCallback6 implements MetadataListener2 {
+final class FileTrackInfoCallback implements MetadataListener2 {
     final Radio90069 radio;
     final AudioItem item;
 
-    TrackInfoCallback6(Radio90069 radio, AudioItem item) {
+    FileTrackInfoCallback(Radio90069 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoCallback6 implements MetadataListener2 {
     public void onMetadataLoaded(TrackInfo trackInfo) {
         // Progress dialog 3 is closed first.
         radio.removeDialog(3);
-        Radio90069.hideRefreshProgress(radio);
+        radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and artwork only.
         if (trackInfo != null) {
@@ -30,10 +30,9 @@ final class TrackInfoCallback6 implements MetadataListener2 {
         }
         // Tag info has no stream status, so that field is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackArtwork = item.getArtwork();
-        Radio90069.prepareInfoDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio90069.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -3,20 +3,20 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track-info fields from stream metadata, then shows dialog 2.
  */
-final class StreamInfoCallback implements MetadataListener {
+final class Radio90069StreamInfoCallback implements MetadataListener {
     final Radio90069 radio;
     final AudioItem item;
 
-    StreamInfoCallback(Radio90069 radio, AudioItem item) {
+    Radio90069StreamInfoCallback(Radio90069 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public void onStreamInfo(StreamMetadata metadata) {
+    public void onStreamMetadataLoaded(StreamMetadata metadata) {
         // Progress dialog 3 is closed first, whatever the outcome.
         radio.removeDialog(3);
-        Radio90069.hideRefreshProgress(radio);
+        radio.pendingInfoItem = null;
         // Null and the shared empty instance (compared by reference) both mean no metadata, so
         // only the item title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -32,7 +32,7 @@ final class StreamInfoCallback implements MetadataListener {
             }
             // A non-zero status reads as online. Listener counts and bitrate follow, one per line.
             radio.trackInfoShoutcast =
-                    (metadata.getStatus() != 0
+                    (metadata.getStreamStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline)) +
                     lineSeparator +
@@ -53,11 +53,10 @@ final class StreamInfoCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackArtwork = item.getArtwork();
         // The fields must be set before the dialog is prepared and shown.
-        Radio90069.prepareInfoDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio90069.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }
