@@ -32,7 +32,6 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.notifyPlaylistChanged();
 					AudioService service = this.radio.audioService;
-					service.setAutoPlay(Radio90065.sEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio
 							.getListAdapter();
 					if (adapter != null)
@@ -42,7 +41,6 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.notifyPlaylistChanged();
 				AudioService service = this.radio.audioService;
-				service.setAutoPlay(Radio90065.sEnabled);
 			}
 			// A sync queued before the service connected is applied now, then cleared.
 			if (this.radio.pendingAudioSync) {

@@ -33,11 +33,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if (remote == null || remote.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio90069.debugEnabled);
             } else if (radio.playlist.isSamePlaylist(remote)) {
                 radio.playlist = remote;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio90069.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(remote);

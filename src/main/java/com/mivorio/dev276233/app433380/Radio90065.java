@@ -181,7 +181,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
     boolean pendingAudioSync;
     AudioCacheStore pendingTask;
 
-    static boolean sEnabled = true;
+    private static boolean sEnabled = true;
 
     /**
      * Null until onCreateOptionsMenu keeps the refresh action. Progress requested before then is

@@ -129,7 +129,7 @@ public class Radio90066 extends SherlockListActivity
 	 */
 	private int rotation = -1;
 	private LoadTask pendingLoad;
-	static boolean enabled = true;
+	private  static boolean enabled = true;
 	private ServiceConnection audioConnection = new Radio90066ServiceConnection(this);
 	private ServiceConnection playlistConnection = new Radio90066CacheConnection(this);
 

@@ -33,7 +33,6 @@ final class Radio90066ServiceConnection implements ServiceConnection {
         if (currentPlaylist == null || currentPlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.notifyPlaylistChanged();
-            radio.audioService.setAutoPlay(Radio90066.enabled);
         } else {
             // A non-matching, non-empty service playlist is left untouched.
             if (radio.playlist.isSamePlaylist(currentPlaylist)) {
@@ -41,7 +40,6 @@ final class Radio90066ServiceConnection implements ServiceConnection {
                 // share one playlist object.
                 radio.playlist = currentPlaylist;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio90066.enabled);
                 PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if (listAdapter != null)
                     listAdapter.setPlaylist(currentPlaylist);

@@ -48,7 +48,7 @@ import java.io.IOException;
  * through Radio90069_PlaylistManager.
  */
 public class Radio90069 extends SherlockListActivity implements View.OnClickListener {
-	static boolean debugEnabled = true;
+	private static boolean debugEnabled = true;
 	
 	// Used to get & set Home-as-Up appropriately.
 	private static HomeUpHelper galleryHelper = new HomeUpHelper();
