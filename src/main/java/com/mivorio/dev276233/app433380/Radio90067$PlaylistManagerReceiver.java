@@ -44,7 +44,7 @@ public class Radio90067$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (playlistIsLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updateNowPlaying();
@@ -80,7 +80,7 @@ public class Radio90067$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.refreshList(activity.getListView());
                 if (playlistIsLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

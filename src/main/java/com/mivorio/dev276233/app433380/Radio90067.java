@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ implements View.OnClickListener
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    private BackgroundTask trackInfoTask;
+    private Radio90067CacheRefreshTask trackInfoTask;
     TrackInfoLoader trackInfoLoader;
     
     private final Handler handler = new Handler();
@@ -173,9 +174,9 @@ implements View.OnClickListener
      * when onStart binds.
      */
     public Radio90067() {
-       audioConnection = new AudioServiceConnection(this);
-       playlistConnection = new PlaylistServiceConnection(this);
-       positionUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+       audioConnection = new Radio90067ServiceConnection(this);
+       playlistConnection = new Radio90067CacheConnection(this);
+       positionUpdater = new ProgressTimer(new Radio90067BlinkRunnable(this));
        positionRunnable = new PositionRunnable(this);
     }
 
@@ -220,7 +221,7 @@ implements View.OnClickListener
                 }
                 // The uri follows the title only when the item asks for it. The separating space
                 // is added only when text already precedes it.
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -254,7 +255,7 @@ implements View.OnClickListener
                     selectedItem = playlist.getItem(position);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getSourceType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getTypeLabel(ringtoneType)),
@@ -317,7 +318,7 @@ implements View.OnClickListener
             // flag is cleared whether or not playback starts.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
                 boolean playlistIsLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !playlistIsLoaded)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !playlistIsLoaded)) {
                     playTrack(0);
                 }
                 pendingPlaylistSync = false;
@@ -336,8 +337,7 @@ implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getDefault();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // A service holding a playlist other than newPlaylist is left untouched. The
                     // early return also skips setPlaylist and syncPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -347,8 +347,8 @@ implements View.OnClickListener
                     // item. Otherwise the current item is looked up in newPlaylist, first with
                     // indexOf and then by uri. A miss leaves -1, which isValidIndex rejects, so
                     // newPlaylist keeps its own current track.
-                    int index = servicePlaylist.getCurrentTrackIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         // try to find the track in the new playlist
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -362,7 +362,7 @@ implements View.OnClickListener
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Copies the service state so the handed-over playlist reports the same playing or
@@ -370,7 +370,7 @@ implements View.OnClickListener
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -502,7 +502,7 @@ implements View.OnClickListener
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -548,9 +548,9 @@ implements View.OnClickListener
      * The playlist cursor moves before the item is fetched, so a null item returns with the cursor
      * already changed. position is used both as a playlist index and as an adapter position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         final AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item == null) {
@@ -559,7 +559,7 @@ implements View.OnClickListener
 
         if (audioService != null) {
            audioService.setPlaylist(playlist);
-           audioService.syncPlaylist();
+           audioService.notifyPlaylistChanged();
            // Autoplay is turned off so that the explicit TRACK_INDEX request decides what plays.
            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
@@ -595,7 +595,7 @@ implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.backPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -610,12 +610,12 @@ implements View.OnClickListener
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Sends the playlist's current index, or 0 when there is no playlist.
                     serviceIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX",
-                            (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
+                            (playlist != null) ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
                     startService(serviceIntent);
                 }
@@ -635,11 +635,11 @@ implements View.OnClickListener
                 // When the service plays this playlist it moves the track itself. Otherwise only
                 // the local cursor moves and the list redraws, and nothing starts playing.
                 if (isServicePlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null,
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -656,7 +656,7 @@ implements View.OnClickListener
                 } else if (playlist != null) {
                     // MANUAL marks this as a user step rather than an automatic advance at the end
                     // of a track.
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -711,7 +711,7 @@ implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getSourceType().isLiveStream();
                             // Only stores the item and opens the progress dialog. onPrepareDialog
                             // starts the matching loader.
                             trackInfoItem = item;
@@ -777,7 +777,7 @@ implements View.OnClickListener
                 case 11:  // cache then play
                     if (playlist != null) {
                         AudioItem item  = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -797,7 +797,7 @@ implements View.OnClickListener
                 case 12:  // cache but don't play
                    if (playlist != null) {
                       AudioItem item  = playlist.getItem(position);
-                      if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                      if (item != null && item.isCacheable() && !item.getSourceType().isLiveStream()) {
                          if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, false);
                          } else {
@@ -834,8 +834,8 @@ implements View.OnClickListener
                 case 16:  // pause
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isCurrentTrack && playlist.isCurrentTrack(position)) {
-                            audioService.syncPlaylist();
+                        if (isCurrentTrack && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -849,8 +849,8 @@ implements View.OnClickListener
                 case 17:  // stop
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isCurrentTrack && playlist.isCurrentTrack(position)) {
-                            audioService.syncPlaylist();
+                        if (isCurrentTrack && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -866,16 +866,16 @@ implements View.OnClickListener
                     if (audioService != null && playlist != null) {
                         boolean updateList = false;
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isCurrentTrack && playlist.isCurrentTrack(position)) {
-                            audioService.syncPlaylist();
+                        if (isCurrentTrack && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                            if (audioCacheService != null) {
-                              audioCacheService.setItemSize(playlist.getItemId(position), 0);
+                              audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                            }
                             updateList =true;
                         } else if (audioCacheService != null) {
-                           audioCacheService.setItemSize(playlist.getItemId(position), 0);
+                           audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                            updateList =true;
                         }
 
@@ -954,7 +954,7 @@ implements View.OnClickListener
               if (trackTextView != null) {
                  // A color that fails to parse leaves the layout's default color.
                  try {
-                    trackTextView.setTextColor(ColorParser.parseColor(MOCHA_BROWN));
+                    trackTextView.setTextColor(Color.parseColor(MOCHA_BROWN));
                  } catch (IllegalArgumentException e) {
                  }
               }
@@ -980,14 +980,14 @@ implements View.OnClickListener
         }
 
         if (actionBarStyle == -1) {
-            actionBarStyle = UiHelper.getActionBarStyle((Context) this);
+            actionBarStyle = UiHelper.getActivityIndex(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyActionBarStyle(this, actionBar, actionBarStyle);
+            UiHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1049,15 +1049,15 @@ implements View.OnClickListener
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
                 playlist = expander
-                        .setPath("Radio90067/radio_playlist_433380_276233_90067")
-                        .setResources(this, R.array.Radio90067_track_files,
+                        .setFolder("Radio90067/radio_playlist_433380_276233_90067")
+                        .addTracks(this, R.array.Radio90067_track_files,
                                 R.array.Radio90067_track_titles,
                                 R.array.Radio90067_track_descriptions,
                                 R.array.Radio90067_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1076,8 +1076,8 @@ implements View.OnClickListener
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.created();
-        AppInitializer.initialize(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
 
         WindowManager wm =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1136,7 +1136,7 @@ implements View.OnClickListener
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio90067TrackInfoCancelListener(this));
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1145,8 +1145,8 @@ implements View.OnClickListener
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                                new Radio90067DismissListener(this))
+                        .setOnCancelListener(new Radio90067CancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 dialog = alertDialog;
                 break;
@@ -1170,9 +1170,9 @@ implements View.OnClickListener
                 if (shareItem != null) {
                     ShareActionProvider provider = (ShareActionProvider)
                             shareItem.getActionProvider();
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             } else {
                 menu.removeItem(R.id.share);
@@ -1202,20 +1202,20 @@ implements View.OnClickListener
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
                     text = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.isUriShown()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
                 text += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
@@ -1258,7 +1258,7 @@ implements View.OnClickListener
      */
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.destroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService aService = audioService;
         if (trackInfoLoader != null) {
@@ -1361,7 +1361,7 @@ implements View.OnClickListener
                 break;
         }
 
-        if (result || UiHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+        if (result || UiHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
             return true;
         }
         return false;
@@ -1370,7 +1370,7 @@ implements View.OnClickListener
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.paused(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         savePreferences();
         retainingConfig = false;
@@ -1398,8 +1398,8 @@ implements View.OnClickListener
                 editor.putInt(PREF_LIST_INDEX, top);
                 editor.putInt(PREF_LIST_TOP, firstTop);
                 if (playlist != null) {
-                    editor.putString(PREF_PLAYER_STATE, playlist.getState().name());
-                    editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentTrackIndex());
+                    editor.putString(PREF_PLAYER_STATE, playlist.getPlaybackState().name());
+                    editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1417,17 +1417,17 @@ implements View.OnClickListener
             case DIALOG_GETTING_TRACK_INFO: {
                 AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         trackInfoItem = item;
-                        StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                        StreamInfoLoader loader = new StreamInfoLoader(callback);
+                        Radio90067MetadataListener callback = new Radio90067MetadataListener(this, item);
+                        RemoteTrackInfoTask loader = new RemoteTrackInfoTask(callback);
                         trackInfoLoader = loader;
                         loader.execute(new String[]{item.getUri()});
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        Radio90067TrackInfoListener callback = new Radio90067TrackInfoListener(this, item);
                         if (item.isAsset()) {
-                            AssetInfoLoader loader = new AssetInfoLoader(callback);
+                            AssetTrackInfoTask loader = new AssetTrackInfoTask(callback);
                             trackInfoLoader = loader;
                             try {
                                 String fileName = item.getUri();
@@ -1445,18 +1445,18 @@ implements View.OnClickListener
                                 trackInfoLoader = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorRunnable(this, item));
+                                    handler.post(new Radio90067TrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
-                            UriInfoLoader loader = new UriInfoLoader(callback);
+                            MetadataLoader loader = new MetadataLoader(callback);
                             trackInfoLoader = loader;
                             loader.execute(new String[]{item.getUri()});
                         }
                     }
                 } else if (handler != null) {
                     // With no item to describe, a posted runnable reports that instead.
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new Radio90067ErrorToast(this));
                 }
                 break;
             }
@@ -1618,7 +1618,7 @@ implements View.OnClickListener
                             if (scrollView != null) {
                                 // Posted to the scroll view so it runs after the current layout
                                 // pass.
-                                scrollView.post(new TrackInfoScrollRunnable(this,
+                                scrollView.post(new Radio90067ScrollRunnable(this,
                                         scrollView));
                             }
                         }
@@ -1649,7 +1649,7 @@ implements View.OnClickListener
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         AnalyticsTracker.restarted();
+         AnalyticsTracker.trackRestart();
       }
    }
 
@@ -1671,7 +1671,7 @@ implements View.OnClickListener
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsTracker.resumed(this);
+        AnalyticsTracker.trackResume(this);
     }
 
 
@@ -1719,7 +1719,7 @@ implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.started(this);
+        AnalyticsTracker.trackStart(this);
         UiHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
         playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds only when neither bound nor already waiting for a bind. The PLAYER_TYPE extra goes
@@ -1791,11 +1791,11 @@ implements View.OnClickListener
                 getApplicationContext(), Radio90067_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist playlist = expander
-                        .setPath("Radio90067/radio_playlist_433380_276233_90067")
+                        .setFolder("Radio90067/radio_playlist_433380_276233_90067")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio90067_PlaylistManager.setCurrentPlaylist(playlist);
             expandIntent.putExtra(
@@ -1859,7 +1859,7 @@ implements View.OnClickListener
      */
     final void updateNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1917,7 +1917,7 @@ implements View.OnClickListener
         seekBar = null;
 
        hideRefreshProgress();
-       AnalyticsTracker.stopped(this);
+       AnalyticsTracker.trackStop(this);
    }
 
     @Override

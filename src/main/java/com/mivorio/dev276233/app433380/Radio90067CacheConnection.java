@@ -19,7 +19,6 @@ final class Radio90067CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((LocalBinder) service).getTarget();
         radio.pendingPlay = true;
         radio.audioCacheService.switchCache("Radio90067_cache.dat");
-        Radio90067.getPlaylistRepeatMode();
     }
     
     @Override
@@ -27,7 +26,6 @@ final class Radio90067CacheConnection implements ServiceConnection {
         // pendingPlay is raised on connect and dropped on loss, together with the service
         // reference.
         radio.pendingPlay = false;
-        radio.clearAudioCacheService();
-        Radio90067.getPlaylistRepeatMode();
+        radio.audioCacheService = null;
     }
 }

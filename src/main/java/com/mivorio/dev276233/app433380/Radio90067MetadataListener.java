@@ -17,7 +17,7 @@ final class Radio90067MetadataListener implements MetadataListener {
     public final void onStreamMetadataLoaded(StreamMetadata metaData) {
         // Dialog 3 is removed and the loader cleared before any field is written.
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.trackInfoItem = null;
         String onlineStatus;
         // Null and the shared empty instance both fall back to the bare item title with no stream
         // lines.
@@ -25,17 +25,17 @@ final class Radio90067MetadataListener implements MetadataListener {
             String newLine = System.getProperty("line.separator");
             // A blank description leaves the title alone. Otherwise the title is followed by an
             // empty line and the description.
-            if (metaData.getDescription().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metaData.getDescription();
+            if (metaData.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metaData.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
-            if (metaData.getOnlineStatus() != 0)
+            if (metaData.getStreamStatus() != 0)
                 onlineStatus = radio.getString(R.string.metadata_status_online);
             else
                 onlineStatus = radio.getString(R.string.metadata_status_offline);
             // Five lines: status, current/total listeners, peak, max and bitrate.
             radio.trackInfoShoutcast = onlineStatus + newLine
-                                       + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getTotalListeners())) + newLine
+                                       + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getUniqueListeners())) + newLine
                                        + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metaData.getPeakListeners())) + newLine
                                        + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metaData.getMaxListeners())) + newLine
                                        + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metaData.getBitrate()));
@@ -47,10 +47,9 @@ final class Radio90067MetadataListener implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.redrawList();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

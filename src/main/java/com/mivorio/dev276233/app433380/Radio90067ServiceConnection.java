@@ -19,13 +19,12 @@ final class Radio90067ServiceConnection implements ServiceConnection {
         // The cast holds only for a LocalBinder, so the service must run in the same process.
         radio.audioService = (AudioService)((LocalBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio90067.getTag();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             boolean playing = radio.isServicePlayingPlaylist();
             // Resumes only when the service is paused on this screen's playlist.
-            if (playing && radio.audioService.getState() == PlayerState.Paused)
-                radio.resumePlayback();
+            if (playing && radio.audioService.getState() == PlaybackState.Paused)
+                radio.positionUpdater.start();
         }
         if (radio.playlist == null || radio.audioService == null)
             return;
@@ -33,27 +32,23 @@ final class Radio90067ServiceConnection implements ServiceConnection {
         // A service with no playlist or an empty one takes this one and starts playing.
         if (currentPlaylist == null || currentPlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.play();
-            radio.audioService.setRepeatMode(Radio90067.getPlaylistRepeatMode());
+            radio.audioService.notifyPlaylistChanged();
         } else {
             // A non-matching, non-empty service playlist is left untouched.
-            if (radio.playlist.matches(currentPlaylist)) {
+            if (radio.playlist.isSamePlaylist(currentPlaylist)) {
                 // The service's instance is adopted so the screen, the service and the adapter
                 // share one playlist object.
                 radio.playlist = currentPlaylist;
-                radio.audioService.play();
-                radio.audioService.setRepeatMode(Radio90067.getPlaylistRepeatMode());
-                Radio90067.getPlaylistRepeatMode();
+                radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
                 if (listAdapter != null)
                     listAdapter.setPlaylist(currentPlaylist);
             }
         }
-        Radio90067.getPlaylistRepeatMode();
         // The position is restored before the service is synced to it.
         if (radio.pendingPlaylistSync) {
-            radio.restorePlaylistPosition();
-            radio.synchronizeServiceToPlaylist();
+            radio.playTrack(0);
+            radio.pendingPlaylistSync = false;
         }
     }
     

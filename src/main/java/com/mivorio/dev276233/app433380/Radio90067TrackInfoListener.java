@@ -15,7 +15,7 @@ final class Radio90067TrackInfoListener implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null track info blanks artist, album and year. The title always comes from the item.
         if (trackInfo != null) {
@@ -29,10 +29,9 @@ final class Radio90067TrackInfoListener implements MetadataListener2 {
         }
         // Stream status lines do not apply on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.redrawList();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -15,16 +15,15 @@ final class Radio90067TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.trackInfoItem = null;
         // Unlike the listeners, this redraws the list before the fields are set.
-        radio.redrawList();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
