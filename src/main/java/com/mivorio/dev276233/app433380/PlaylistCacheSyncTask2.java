@@ -18,15 +18,15 @@ final class PlaylistCacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
             return new Boolean(false);
         }
 
-        boolean clearInactive = SettingsFlags.isCacheReadable();
-        boolean clearQueued = SettingsFlags.isCacheWritable();
+        boolean clearInactive = SettingsFlags.isStorageReadable();
+        boolean clearQueued = SettingsFlags.isStorageWritable();
         boolean changed = false;
 
         // With a player bound, play states can be set from live playback. Otherwise only the
         // cached flags are touched.
         if (owner.audioService != null) {
             Playlist current = owner.audioService.getPlaylist();
-            boolean usingCurrentPlaylist = owner.playlist.isSameAs(current);
+            boolean usingCurrentPlaylist = owner.playlist.isSamePlaylist(current);
             // When the player holds another playlist, the check runs against an empty item, so no
             // entry here counts as active.
             AudioItem activeItem = usingCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,25 +46,25 @@ final class PlaylistCacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 String uri = item.getUri();
-                boolean isActive = item.isSame(activeItem);
+                boolean isActive = AudioItem.isSameItem(item, activeItem);
 
                 if (owner.audioCacheService.hasItem(uri)) {
                     CacheItem info = owner.audioCacheService.getItem(uri);
-                    if (info.isCached() && !(clearInactive && Radio90068.isItemActive(owner, uri))) {
-                        owner.audioCacheService.setCached(uri, false);
+                    if (info.isCached() && !(clearInactive && owner.isCached(uri))) {
+                        owner.audioCacheService.setItemFlag(uri, false);
                         changed = true;
                     }
 
                     CacheState localState = info.getState();
                     // A queued download starts only for cacheable, non-local items. Starting one
                     // does not count as a change.
-                    if (localState == CacheState.QUEUED && clearQueued && item.isCacheable() && !item.getSource().isLocal()) {
-                        owner.audioCacheService.startDownload(item.getUri(), false, false);
+                    if (localState == CacheState.QUEUED && clearQueued && item.isCacheable() && !item.getSourceType().isLocal()) {
+                        owner.audioCacheService.download(item.getUri(), false, false);
                     } else if ((localState == CacheState.PLAYING || localState == CacheState.STREAMING) &&
                             (!usingCurrentPlaylist || !isActive)) {
                         // An item that is not the player's current one cannot be playing, so its
                         // playing or streaming record is set to stopped.
-                        owner.audioCacheService.setState(uri, CacheState.STOPPED);
+                        owner.audioCacheService.setStatus(uri, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -74,14 +74,14 @@ final class PlaylistCacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 if (usingCurrentPlaylist && isActive) {
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setState(uri, CacheState.STREAMING);
+                            owner.audioCacheService.setStatus(uri, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            owner.audioCacheService.setState(uri, CacheState.PLAYING);
+                            owner.audioCacheService.setStatus(uri, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setState(uri, CacheState.PAUSED);
+                        owner.audioCacheService.setStatus(uri, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -101,8 +101,8 @@ final class PlaylistCacheSyncTask2 extends AsyncTask<Void, Void, Boolean> {
                 String uri = item.getUri();
                 if (owner.audioCacheService.hasItem(uri)) {
                     CacheItem info = owner.audioCacheService.getItem(uri);
-                    if (info.isCached() && !(clearInactive && Radio90068.isItemActive(owner, uri))) {
-                        owner.audioCacheService.setCached(uri, false);
+                    if (info.isCached() && !(clearInactive && owner.isCached(uri))) {
+                        owner.audioCacheService.setItemFlag(uri, false);
                         changed = true;
                     }
                 }

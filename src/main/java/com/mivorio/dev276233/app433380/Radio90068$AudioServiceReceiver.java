@@ -36,7 +36,7 @@ public class Radio90068$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.progressHelper.stopPausedIndicator();
+                                this.activity.progressHelper.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -52,7 +52,7 @@ public class Radio90068$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.progressHelper.stopPausedIndicator();
+                                this.activity.progressHelper.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -61,7 +61,7 @@ public class Radio90068$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressHelper != null) {
-                            this.activity.progressHelper.startPausedIndicator();
+                            this.activity.progressHelper.start();
                         }
                         break;
                     case Stopped:
@@ -78,7 +78,7 @@ public class Radio90068$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressHelper != null) {
                             if (this.activity.currentTimeView != null) {
-                                this.activity.progressHelper.stopPausedIndicator();
+                                this.activity.progressHelper.stop();
                                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }

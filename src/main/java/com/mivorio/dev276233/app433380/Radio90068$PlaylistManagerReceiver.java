@@ -45,7 +45,7 @@ public class Radio90068$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isActive) {
                     this.activity.audioService.setPlaylist(
                             this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 this.activity.refreshNowPlaying();
                 if (this.activity.audioService != null) {
@@ -55,7 +55,7 @@ public class Radio90068$PlaylistManagerReceiver extends BroadcastReceiver {
                             if (this.activity.progressHelper != null) {
                                 // Restarts the paused indicator when the service is paused on this
                                 // list.
-                                this.activity.progressHelper.startPausedIndicator();
+                                this.activity.progressHelper.start();
                             }
                         }
                     }
@@ -86,7 +86,7 @@ public class Radio90068$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isActive) {
                     this.activity.audioService.setPlaylist(
                             this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Progress is hidden even when no playlist came back.

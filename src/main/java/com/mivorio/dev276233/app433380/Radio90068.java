@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 }
                 if (selectedItem != null) {
                     // Don't attempt to set a ringtone for a live stream
-                    if (selectedItem.getType().isLiveStream()) {
+                    if (selectedItem.getSourceType().isLiveStream()) {
                         String ringtoneTypeName = this.getRingtoneTypeName(type);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -261,7 +262,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts from track 0 only if the service is idle, or busy with a
                 // different playlist. A service already playing this list is left alone.
-                if (audioService.isIdle() || (audioService.isBusy() && !sameList)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !sameList)) {
                     this.playTrack(0);
                 }
                 this.pendingRestore = false;
@@ -280,9 +281,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && playlist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Called right before the isIdenticalTo comparison that follows.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isIdenticalTo(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     // The service is playing some other playlist, so it is left untouched and
                     // nothing is handed over.
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -292,7 +291,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only if it points at the item the service
                     // is actually playing. Otherwise that item is looked up in the new list, first
                     // as an item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex),
                             this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
@@ -316,7 +315,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             // Reached also when the service has no playlist yet. In that case the list is handed
             // over without any index or state carried across.
             this.audioService.setPlaylist(playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -328,7 +327,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A null or empty URI returns false without touching the file system.
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -478,7 +477,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     }
                     itemTitle = itemTitle + ")";
                 }
-                boolean live = audioItem.isLive();
+                boolean live = audioItem.isUriShown();
                 if (live) {
                     if (itemTitle.length() > 0) {
                         itemTitle = itemTitle + " ";
@@ -504,7 +503,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
      * playing the track.
      * @param index the index of the track in the current list
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         // The index is set before the service gets the playlist, so the service starts from this
         // track.
         if (this.playlist != null) {
@@ -515,8 +514,8 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(playlist);
-            this.audioService.applyPlaylist();
-            this.audioService.setResumeRequested(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
             // The index travels both in the playlist and as the TRACK_INDEX extra of the play
@@ -593,11 +592,11 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         PlaylistExpander expander = new PlaylistExpander(this);
         // Built without tracks. The manager fills them in from the resource ids passed as extras
         // below.
-        Playlist playlist = expander.setName("Radio90068/radio_playlist_433380_276233_90068")
+        Playlist playlist = expander.setFolder("Radio90068/radio_playlist_433380_276233_90068")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (playlist != null) {
             // The playlist reaches the manager through this static slot, not through the intent.
@@ -661,7 +660,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -706,7 +705,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         String nowPlayingText = "";
         // With no track loaded, the text is built from the playlist's current item, if there is
         // one.
-        if (audioService == null || !audioService.isTrackLoaded()) {
+        if (audioService == null || !audioService.hasCurrentTrack()) {
             if (playlist != null && playlist.getCurrentIndex() != -1) {
                 AudioItem selectedItem = playlist.getCurrentItem();
                 nowPlayingText = this.buildTrackLabel(selectedItem);
@@ -718,9 +717,9 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = this.getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            // For live streams the stream URI is appended, so the shared text points at the
-            // station.
-            if (item != null && item.isLive()) {
+            // For an item that shows its URI, the URI is appended, so the shared text points at
+            // the station.
+            if (item != null && item.isUriShown()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -730,7 +729,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         // Falls back to the screen title when nothing else produced any text.
         if (nowPlayingText.length() == 0) {
             nowPlayingText = this.getString(R.string.listening_to,
-                    UiHelper.getScreenTitle(this, this.actionBarStyle));
+                    UiHelper.getAppTitle(this, this.actionBarStyle));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -761,13 +760,13 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshNowPlaying() {
         if (this.audioService != null && this.isServicePlayingPlaylist()) {
-            if (this.audioService.isTrackLoaded()) {
+            if (this.audioService.hasCurrentTrack()) {
                 // The title is read from the service only when the view is not cached. Clearing
                 // trackTitleView forces a fresh title.
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(audioService.getNowPlayingText());
                 }
-                int trackPosition = this.audioService.getCurrentPosition();
+                int trackPosition = this.audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (trackPosition != -1) {
                     this.setCurrentTime(TimeFormat.formatDuration(trackPosition));
@@ -812,7 +811,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.activityBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -830,7 +829,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null) {
                 if (audioService != null) {
                     this.audioService.setPlaylist(playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this,
                             this.audioService.getClass());
                     // Without a playlist, play starts at index 0.
@@ -860,7 +859,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                         this.audioService.getClass());
                 this.startService(intent);
             } else if (this.playlist != null) {
-                this.playlist.previous();
+                this.playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -874,7 +873,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                         this.audioService.getClass());
                 this.startService(intent);
             } else if (this.playlist != null) {
-                this.playlist.next(AdvanceMode.MANUAL);
+                this.playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -936,7 +935,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         // Live streams and items not marked downloadable are never downloaded.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             // When the cache service is bound it is called directly. Otherwise the
                             // download is requested through an intent with the same URI and
                             // AUTOPLAY flag.
@@ -956,7 +955,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 case DOWNLOAD_NO_AUTOPLAY_MENU_GROUP: {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -991,7 +990,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the screen title if the label is empty.
                                 if (label.length() == 0) {
                                     label = this.getString(R.string.listening_to,
-                                            UiHelper.getScreenTitle(this, this.actionBarStyle));
+                                            UiHelper.getAppTitle(this, this.actionBarStyle));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1013,7 +1012,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getSourceType().isLiveStream();
                             // The item is kept for onPrepareDialog, which starts the lookup once
                             // the progress dialog is shown.
                             this.pendingTrackInfoItem = selectedItem;
@@ -1036,8 +1035,8 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                             // Only the track the service is currently on can be paused from its
                             // row.
                             if (this.playlist.isCurrentIndex(position)) {
-                                this.audioService.applyPlaylist();
-                                this.audioService.setResumeRequested(false);
+                                this.audioService.notifyPlaylistChanged();
+                                this.audioService.setAutoPlay(false);
                                 Intent intent = new Intent(this.audioService.getPauseAction(), null, this,
                                         this.audioService.getClass());
                                 this.startService(intent);
@@ -1051,8 +1050,8 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                             if (this.playlist.isCurrentIndex(position)) {
-                                this.audioService.applyPlaylist();
-                                this.audioService.setResumeRequested(false);
+                                this.audioService.notifyPlaylistChanged();
+                                this.audioService.setAutoPlay(false);
                                 Intent intent = new Intent(this.audioService.getStopAction(), null, this,
                                         this.audioService.getClass());
                                 this.startService(intent);
@@ -1069,9 +1068,9 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                         // the cached size is zeroed.
                         if (playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setResumeRequested(false);
-                            this.audioService.resetPlayer();
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             }
@@ -1135,7 +1134,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // If the color can't be parsed, the layout's default color stays.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default color if the value can't be parsed.
                     }
@@ -1163,13 +1162,13 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
 
         // The action bar style is loaded once and then reused by onStart and the share text.
         if (actionBarStyle == -1) {
-            actionBarStyle = UiHelper.loadActionBarStyle((Context)this);
+            actionBarStyle = UiHelper.getActivityIndex(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupHomeButton(actionBar, false,
+            UiHelper.setupActionBar(actionBar, false,
                     homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyActionBarStyle(this, actionBar, actionBarStyle);
+            UiHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         final ListView listView = this.getListView();
@@ -1232,15 +1231,15 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 // A list that can't be expanded is built straight from the resource arrays and
                 // shown at once.
                 Playlist playlist = new PlaylistExpander(this)
-                        .setName("Radio90068/radio_playlist_433380_276233_90068")
-                        .setTracks(this, R.array.Radio90068_track_files,
+                        .setFolder("Radio90068/radio_playlist_433380_276233_90068")
+                        .addTracks(this, R.array.Radio90068_track_files,
                                 R.array.Radio90068_track_titles,
                                 R.array.Radio90068_track_descriptions,
                                 R.array.Radio90068_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 this.playlist = playlist;
                 this.setupListView(listView);
@@ -1260,9 +1259,9 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         }
         // Makes the volume keys change the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.activityCreated();
+        AnalyticsTracker.trackCreate();
 
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1318,8 +1317,8 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(this.trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                            new OkClickListener(this))
-                .setOnCancelListener(new CancelListener(this))
+                            new Radio90068DismissListener(this))
+                .setOnCancelListener(new Radio90068CancelListener(this))
                 .create();
             break;
         case ABOUT_DIALOG:
@@ -1331,7 +1330,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio90068TrackInfoCancelListener(this));
             break;
         }
         default:
@@ -1348,9 +1347,9 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 // Set the share intent or it will never be invoked.
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1373,7 +1372,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.activityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -1463,7 +1462,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.activityPaused(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // The position is saved on every pause, so setupListView can restore it after any restart.
         this.saveListPosition();
@@ -1621,7 +1620,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are queried by URL. Assets are read from a file descriptor under
                 // the playlist folder. Anything else is read by URI.
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
                     RemoteTrackInfoListener listener = new RemoteTrackInfoListener(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
@@ -1630,7 +1629,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                     task.execute(new String[] { url });
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Radio90068TrackInfoListener listener = new Radio90068TrackInfoListener(this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
                         this.trackInfoTask = task;
@@ -1660,7 +1659,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (this.handler != null) {
                 // With no item to look up, the outcome is also posted rather than handled inline.
-                handler.post(new NoItemRunnable(this));
+                handler.post(new Radio90068ErrorToast(this));
             }
         }
     }
@@ -1674,7 +1673,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AnalyticsTracker.activityRestarted();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1692,7 +1691,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        AnalyticsTracker.activityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1734,9 +1733,9 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.activityStarted(this);
+        AnalyticsTracker.trackStart(this);
         UiHelper.updateActionBar(this.getSupportActionBar(), this.actionBarStyle);
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        this.playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds at most once per start. bindRequested stays set until onStop unbinds, which
         // prevents a second bind from playTrack or a repeated onStart.
         if (!this.serviceBound) {
@@ -1827,7 +1826,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         // Removes any refresh progress from the action bar.
         this.hideRefreshProgress();
-        AnalyticsTracker.activityStopped(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override
