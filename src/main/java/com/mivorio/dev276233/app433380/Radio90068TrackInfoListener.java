@@ -3,11 +3,11 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track info from tag metadata and shows dialog 2.
  */
-final class Radio90066TrackInfoListener implements MetadataListener2 {
-    final Radio90066 radio;
+final class Radio90068TrackInfoListener implements MetadataListener2 {
+    final Radio90068 radio;
     final AudioItem item;
     
-    Radio90066TrackInfoListener(Radio90066 radio, AudioItem item) {
+    Radio90068TrackInfoListener(Radio90068 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class Radio90066TrackInfoListener implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null track info blanks artist, album and year. The title always comes from the item.
         if (trackInfo != null) {
@@ -29,10 +29,9 @@ final class Radio90066TrackInfoListener implements MetadataListener2 {
         }
         // Stream status lines do not apply on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getArtUrl();
-        radio.fillInTrackInfo();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.redrawList();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -5,22 +5,22 @@ import android.view.View;
 /**
  * Toggles the current time view once per run and does not repost itself.
  */
-final class Radio90066BlinkRunnable implements Runnable {
-    final Radio90066 radio;
+final class ProgressCallback implements Runnable {
+    final Radio90068 radio;
     
-    Radio90066BlinkRunnable(Radio90066 radio) {
+    ProgressCallback(Radio90068 radio) {
         this.radio = radio;
     }
     
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // The flag is read before it flips, so visibility follows the old value.
-            if (radio.blinkVisible)
+            // stopRequested is read before it flips, so visibility follows the old value.
+            if (radio.stopRequested)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.stopRequested = !radio.stopRequested;
         }
     }
 }
