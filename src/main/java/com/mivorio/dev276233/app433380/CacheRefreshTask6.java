@@ -18,8 +18,8 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         // returns false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once, so the whole pass uses the same values.
-            final boolean deleteUnflagged = SettingsFlags.isCacheEnabled();
-            final boolean downloadEnabled = SettingsFlags.isDownloadEnabled();
+            final boolean deleteUnflagged = SettingsFlags.isStorageReadable();
+            final boolean downloadEnabled = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
 			    // An item can only be the current one when the service is playing this same
@@ -27,7 +27,7 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
 			    final boolean isActivePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 			    final AudioItem activeItem = isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 			
-        	    final int upperBound = radio.playlist.getCount();
+        	    final int upperBound = radio.playlist.size();
         	    // Stops early once cancelled. Entries already changed stay changed.
         	    for (int idx = 0; idx < upperBound && !isCancelled(); idx++) {
         		    final AudioItem item = radio.playlist.getItem(idx);
@@ -35,13 +35,13 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         			    continue;
         		    }
 				    
-        		    final String filePath = item.getPath();
-        		    final boolean isActiveItem = item.isSameItem(activeItem);
+        		    final String filePath = item.getUri();
+        		    final boolean isActiveItem = AudioItem.isSameItem(item, activeItem);
 				    
         		    if (radio.audioCacheService.hasItem(filePath)) {
         			    final CacheItem cacheItem = radio.audioCacheService.getItem(filePath);
-        			    if (cacheItem.isFlagged()) {
-				            final boolean shouldDelete = !(deleteUnflagged && radio.isCachingActiveItem(filePath));
+        			    if (cacheItem.isCached()) {
+				            final boolean shouldDelete = !(deleteUnflagged && radio.isTrackCached(filePath));
         				    if (shouldDelete) {
         					    radio.audioCacheService.setItemFlag(filePath, false);
         					    dataChanged = true;
@@ -52,8 +52,8 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         			    // A queued entry starts downloading only if downloads are enabled, the
         			    // item is cacheable and its cached file does not exist yet.
         			    if (downloadEnabled && cacheState == CacheState.QUEUED) {
-        				    if (item.isCacheable() && !item.getCachedFile().exists()) {
-        					    radio.audioCacheService.download(item.getPath(), false, false);					
+        				    if (item.isCacheable() && !radio.isTrackCached(filePath)) {
+        					    radio.audioCacheService.download(item.getUri(), false, false);					
         				    }
 					    
         			    } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -86,18 +86,18 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
             } else {
         	    // Without the playback service no item can be current, so only the flags are
         	    // updated.
-        	    final int upperBound = radio.playlist.getCount();
+        	    final int upperBound = radio.playlist.size();
         	    for (int idx = 0; idx < upperBound && !isCancelled(); idx++) {
         		    final AudioItem item = radio.playlist.getItem(idx);
         		    if (item == null) {
         			    continue;
         		    }
 				    
-        		    final String filePath = item.getPath();
+        		    final String filePath = item.getUri();
         		    if (radio.audioCacheService.hasItem(filePath)) {
         			    final CacheItem cacheItem = radio.audioCacheService.getItem(filePath);
-        			    if (cacheItem.isFlagged()) {
-				            final boolean shouldDelete = !(deleteUnflagged && radio.isCachingActiveItem(filePath));
+        			    if (cacheItem.isCached()) {
+				            final boolean shouldDelete = !(deleteUnflagged && radio.isTrackCached(filePath));
         				    if (shouldDelete) {
         					    radio.audioCacheService.setItemFlag(filePath, false);
         					    dataChanged = true;

@@ -9,12 +9,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 	
 	@Override
     public final void onCancel(final DialogInterface dialog) {
-        // Does nothing when no info task is set. Otherwise the task is cancelled, both task
-        // references are cleared and dialog 3 is removed.
+        // Does nothing when no info task is set. Otherwise the task is cancelled, the task and
+        // its pending item are cleared and dialog 3 is removed.
         if (radio.infoTask != null) {
         	radio.infoTask.cancel(true);
-        	radio.clearControllerTask();
-        	radio.clearInfoTask();
+        	radio.infoTask = null;
+        	radio.pendingInfoItem = null;
         	radio.removeDialog(3);
         }
     }

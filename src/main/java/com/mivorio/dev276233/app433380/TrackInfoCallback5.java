@@ -12,7 +12,7 @@ final class TrackInfoCallback5 implements MetadataListener2 {
 	@Override
 	public final void onMetadataLoaded(final TrackInfo trackInfo) {
     	radio.removeDialog(3);
-    	radio.clearInfoTask();
+    	radio.pendingInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result clears artist, album and year instead of leaving an earlier track's
 		// values.
@@ -27,11 +27,11 @@ final class TrackInfoCallback5 implements MetadataListener2 {
 		}
 		// The stream block is always blank on this path.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.retrieveTrackInfoScroll();
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearControllerTask();
+        radio.infoTask = null;
         radio.showDialog(2);
 	}
 	

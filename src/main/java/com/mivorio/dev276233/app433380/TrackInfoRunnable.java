@@ -12,17 +12,17 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
     	radio.removeDialog(3);
-    	radio.clearInfoTask();
-        // Here the controller task is cleared before the fields are set.
-        radio.clearControllerTask();
+    	radio.pendingInfoItem = null;
+        // Here the task is cleared before the fields are set.
+        radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
-		radio.retrieveTrackInfoScroll();
+		radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}
