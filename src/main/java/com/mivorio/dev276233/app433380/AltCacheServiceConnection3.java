@@ -20,15 +20,13 @@ final class AltCacheServiceConnection3 implements ServiceConnection {
 		radio.serviceBound = true;
 		// The file name is fixed per owner, keeping these entries apart from Radio90063's.
 		radio.audioCacheService.switchCache("Radio90064_cache.dat");
-		radio.isPlayActive();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		// The flag is cleared before handleCacheDisconnect runs.
+		// The bound flag is cleared and the service dropped, so the page falls back to intents.
 		radio.serviceBound = false;
-		radio.handleCacheDisconnect();
-		radio.isPlayActive();
+		radio.audioCacheService = null;
 	}
 	
 	final Radio90064 radio;

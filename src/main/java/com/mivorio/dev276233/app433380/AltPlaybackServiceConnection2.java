@@ -18,12 +18,11 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService)binder.getTarget();
         radio.serviceConnected = true;
 		
-       	radio.getSharedState();
        	radio.refreshPlaybackUi();
         
-        // getState is called only after the null check. A paused playlist gets an extra UI update.
+        // getState is called only after the null check. A paused playlist gets the time blinking.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-       		radio.updatePlaybackUi();
+       		radio.progressTicker.start();
        	}
 		
         // Both the playlist and the service are needed for the reconciliation below.
@@ -33,15 +32,14 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 		
 		final Playlist servicePlaylist = radio.audioService.getPlaylist();
 		// A service with no playlist, or an empty one, takes the owner's playlist.
-		if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+		if (servicePlaylist == null || servicePlaylist.size() == 0) {
 			radio.audioService.setPlaylist(radio.playlist);
-			radio.audioService.syncPlaylist();
-			radio.audioService.setPlayActive(radio.isPlayActive());
-		} else if (radio.playlist.hasSameContent(servicePlaylist)) {
+			radio.audioService.notifyPlaylistChanged();
+			radio.audioService.setAutoPlay(Radio90064.sEnabled);
+		} else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 			radio.playlist = servicePlaylist;
-			radio.audioService.syncPlaylist();
-			radio.audioService.setPlayActive(radio.isPlayActive());
-			radio.isPlayActive();
+			radio.audioService.notifyPlaylistChanged();
+			radio.audioService.setAutoPlay(Radio90064.sEnabled);
 			
 			final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 			if (adapter != null) {
@@ -49,11 +47,11 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 			}
 	    }
 		
-		radio.isPlayActive();
-		// The cache pass runs only when a sync has been requested.
+		// A start asked for before the service connected plays the first track now, then is
+		// cleared.
 		if (radio.needsPlaylistSync) {
-			radio.configureCacheVisibility();
-			radio.cacheSync();
+			radio.playTrack(0);
+			radio.needsPlaylistSync = false;
 		}
     }
     

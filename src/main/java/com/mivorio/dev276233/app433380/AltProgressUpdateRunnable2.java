@@ -15,14 +15,14 @@ final class AltProgressUpdateRunnable2 implements Runnable {
         }
 
     	if (radio.seekBar != null) {
-			final int progress = radio.audioService.getCurrentPosition();
+			final int progress = radio.audioService.getPosition();
         	// A position of -1 is shown as 0:00.
         	if (progress != -1) {
         		radio.seekBar.setProgress(progress);
-            	radio.setCurrentPlaytime(Radio90064.millisecondsToTime(progress));
+            	radio.setTimeText(TimeFormat.formatDuration(progress));
         	} else {
         		radio.seekBar.setProgress(progress);
-            	radio.setCurrentPlaytime("0:00");
+            	radio.setTimeText("0:00");
         	}
         	
         	// Stops reposting once playback stops, so a later start has to post it again.
@@ -31,14 +31,13 @@ final class AltProgressUpdateRunnable2 implements Runnable {
         	}
         	
         } else {
-        	// Without a seek bar, the shared state is reloaded, only the time text is updated, and
-        	// the repost goes through the time view.
-        	radio.getSharedState();
-        	final int progress = radio.audioService.getCurrentPosition();
+        	// Without a seek bar, only the time text is updated, and the repost goes through the
+        	// time view.
+        	final int progress = radio.audioService.getPosition();
         	if (progress != -1) {
-            	radio.setCurrentPlaytime(Radio90064.millisecondsToTime(progress));
+            	radio.setTimeText(TimeFormat.formatDuration(progress));
         	} else {
-            	radio.setCurrentPlaytime("0:00");
+            	radio.setTimeText("0:00");
         	}
 
         	if (radio.audioService.isPlaying()) {

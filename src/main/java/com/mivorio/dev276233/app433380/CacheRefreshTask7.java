@@ -38,17 +38,17 @@ final class CacheRefreshTask7 extends AsyncTask {
 		Boolean result;
 		// Without a playlist or cache service there is nothing to reconcile, so it reports no
 		// change.
-		if (radio.playlist == null || radio.cacheService == null) {
+		if (radio.playlist == null || radio.audioCacheService == null) {
 			if (radio.playlist != null);
 			result = unchanged;
 		} else {
-			boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-			boolean autoCacheDownloads = CacheSettings.autoCacheDownloads();
+			boolean keepCachedFiles = SettingsFlags.isStorageReadable();
+			boolean autoCacheDownloads = SettingsFlags.isStorageWritable();
 			boolean found = false;
 			if (radio.audioService != null) {
 				// An item is current only while the service plays this same playlist. Otherwise an
 				// empty item is matched, so no item is current.
-				boolean inPlaylist = radio.playlist.isSame(radio.audioService
+				boolean inPlaylist = radio.playlist.isSamePlaylist(radio.audioService
 						.getPlaylist());
 				AudioItem curr = inPlaylist ? radio.audioService
 						.getCurrentItem() : AudioItem.empty();
@@ -64,19 +64,18 @@ final class CacheRefreshTask7 extends AsyncTask {
 					AudioItem item = radio.playlist
 							.getItem(index);
 					if (item != null) {
-						String filename = item.getFileName();
-						boolean isCurrent = item.matches(curr);
-						if (radio.cacheService.hasItem(filename)) {
-							CacheItem ci = radio.cacheService
+						String filename = item.getUri();
+						boolean isCurrent = AudioItem.isSameItem(item, curr);
+						if (radio.audioCacheService.hasItem(filename)) {
+							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
-							if (ci.isFlagged()) {
+							if (ci.isCached()) {
 								// A flag is cleared unless keepCachedFiles is on and the file is
 								// still in use.
 								boolean isInUse = keepCachedFiles
-										&& Radio90064.isItemInUse(radio,
-												filename);
+										&& radio.isCached(filename);
 								if (!isInUse) {
-									radio.cacheService
+									radio.audioCacheService
 											.setItemFlag(filename,
 													false);
 									found = true;
@@ -88,14 +87,14 @@ final class CacheRefreshTask7 extends AsyncTask {
 							if (autoCacheDownloads
 									&& state == CacheState.QUEUED) {
 								if (item.isCacheable()
-										&& !item.getLocation().isLocal())
-									radio.cacheService.download(item
-											.getFileName(),
+										&& !item.getSourceType().isLocal())
+									radio.audioCacheService.download(item
+											.getUri(),
 											false,
 											false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!inPlaylist || !isCurrent)) {
-								radio.cacheService.setStatus(filename,
+								radio.audioCacheService.setStatus(filename,
 										CacheState.STOPPED);
 								found = true;
 							}
@@ -105,18 +104,18 @@ final class CacheRefreshTask7 extends AsyncTask {
 						if (inPlaylist && isCurrent) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.cacheService
+									radio.audioCacheService
 											.setStatus(filename,
 													CacheState.STREAMING);
 									found = true;
 								} else {
-									radio.cacheService
+									radio.audioCacheService
 											.setStatus(filename,
 													CacheState.PLAYING);
 									found = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.cacheService.setStatus(filename,
+								radio.audioCacheService.setStatus(filename,
 										CacheState.PAUSED);
 								found = true;
 							}
@@ -137,16 +136,15 @@ final class CacheRefreshTask7 extends AsyncTask {
 					AudioItem item = radio.playlist
 							.getItem(j);
 					if (item != null) {
-						String filename = item.getFileName();
-						if (radio.cacheService.hasItem(filename)) {
-							CacheItem ci = radio.cacheService
+						String filename = item.getUri();
+						if (radio.audioCacheService.hasItem(filename)) {
+							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
-							if (ci.isFlagged()) {
+							if (ci.isCached()) {
 								boolean isInUse = keepCachedFiles
-										&& Radio90064.isItemInUse(radio,
-												filename);
+										&& radio.isCached(filename);
 								if (!isInUse) {
-									radio.cacheService
+									radio.audioCacheService
 											.setItemFlag(filename,
 													false);
 									found = true;

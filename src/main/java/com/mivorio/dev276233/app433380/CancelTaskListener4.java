@@ -9,12 +9,12 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Without an info task this does nothing. Otherwise the task is interrupted and its
-        // requests and track info are dropped.
+        // Without an info task this does nothing. Otherwise the task is interrupted and it and
+        // its pending item are dropped.
         if (radio.infoTask != null) {
         	radio.infoTask.cancel(true);
-            Radio90064.cancelInfoRequests(radio);
-            Radio90064.clearTrackInfo(radio);
+            radio.infoTask = null;
+            radio.pendingInfoItem = null;
             radio.removeDialog(3);
         }
     }

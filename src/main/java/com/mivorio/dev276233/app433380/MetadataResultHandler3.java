@@ -12,9 +12,9 @@ final class MetadataResultHandler3 implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio90064.clearTrackInfo(this.radio);
+        this.radio.pendingInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
-        // A null result still opens dialog 2, with only the title and detail filled in.
+        // A null result still opens dialog 2, with only the title and description filled in.
         if(info != null) {
             this.radio.trackInfoArtist = info.getArtist();
             this.radio.trackInfoAlbum = info.getAlbum();
@@ -26,10 +26,10 @@ final class MetadataResultHandler3 implements MetadataListener2 {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDetail();
-        Radio90064.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio90064.cancelInfoRequests(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 

@@ -58,7 +58,10 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
     AudioCacheStore playlistAdapter;
 
-	private static boolean sFirstRunHint = true;
+	/**
+	 * Handed to the service as its autoplay flag when this page connects to it.
+	 */
+	static boolean sEnabled = true;
 	
 	private ImageView backgroundImage;
 
@@ -439,14 +442,6 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) 
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
-	}
-
-	/**
-	 * The repeat mode handed to the service with this page's playlist when it connects; the same
-	 * mode every playlist of this page is built with.
-	 */
-	static RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
 	}
 
 	void setTimeText(String text) {

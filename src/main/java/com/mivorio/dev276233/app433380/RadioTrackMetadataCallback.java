@@ -10,9 +10,9 @@ final class RadioTrackMetadataCallback implements MetadataListener {
 	}
 	
 	@Override
-    public final void onMetadataReceived(final StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(final StreamMetadata metadata) {
     	radio.removeDialog(3);
-    	radio.clearInfoTask();
+    	radio.pendingInfoItem = null;
     	// The check is by identity, so only that exact empty instance falls back to the item's
     	// title with no stream block.
     	if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -29,7 +29,7 @@ final class RadioTrackMetadataCallback implements MetadataListener {
             
             // Builds one line each for status, listeners, peak, max and bitrate. Any nonzero
             // status counts as online.
-            radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online)
+            radio.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online)
 		            : radio.getString(R.string.metadata_status_offline)) + newLine
             		+ radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine
             		+ radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine
@@ -41,11 +41,11 @@ final class RadioTrackMetadataCallback implements MetadataListener {
     	radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 		
-		radio.retrieveTrackInfoScroll();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearControllerTask();
+		radio.infoTask = null;
         radio.showDialog(2);
     }
 	

@@ -13,15 +13,15 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio90064.clearTrackInfo(this.radio);
-        Radio90064.cancelInfoRequests(this.radio);
+        this.radio.pendingInfoItem = null;
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDetail = this.item.getDetail();
-        Radio90064.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
