@@ -16,42 +16,37 @@ final class AudioServiceConnection85041 implements ServiceConnection {
      * them.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
-        radio.audioBound = true;
-        Radio85041.access$3700();
-        radio.refreshControls();
+        radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
+        radio.serviceBound = true;
+        radio.updateNowPlaying();
         // Resume applies only when the service was left paused.
-        if (radio.audioService != null && radio.isResumeEnabled() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio85041.access$6300(radio);
+        if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaybackOption(Radio85041.access$4400());
-            } else if (radio.playlist.matches(servicePlaylist)) {
+                radio.audioService.notifyPlaylistChanged();
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaybackOption(Radio85041.access$4400());
-                Radio85041.access$4400();
+                radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio85041.access$4400();
             // A pending restore runs only after the playlist has been settled.
             if (radio.pendingRestore) {
-                Radio85041.access$6900(radio);
-                Radio85041.access$7000(radio);
+                radio.playTrack(0);
+                radio.pendingRestore = false;
             }
         }
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared. The audioService reference is kept.
-        radio.audioBound = false;
+        radio.serviceBound = false;
     }
 }

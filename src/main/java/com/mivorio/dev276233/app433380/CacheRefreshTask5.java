@@ -15,16 +15,16 @@ final class CacheRefreshTask5 extends AsyncTask {
 
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per run, so a change mid-loop applies on the next run.
-            boolean retainCache = SettingsFlags.isCacheRetained();
-            boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
+            boolean retainCache = SettingsFlags.isStorageReadable();
+            boolean autoDownload = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
                 // When the service holds another playlist, currentItem is AudioItem.empty(), so no
                 // item here counts as playing.
-                boolean playlistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean playlistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
                 AudioItem currentItem = playlistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                final int itemCount = radio.playlist.getItemCount();
+                final int itemCount = radio.playlist.size();
 
                 // Cancellation is checked per item; a cancelled run leaves later entries
                 // untouched.
@@ -32,8 +32,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean playing = item.isSameItem(currentItem);
+                        String key = item.getUri();
+                        boolean playing = AudioItem.isSameItem(item, currentItem);
 
                         // Manage item flag
                         if (radio.audioCacheService.hasItem(key)) {
@@ -41,7 +41,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
                             // A flag is cleared when caching is off or the cached file is gone.
-                            if (cacheItem.isFlagged() && (!retainCache || !radio.hasCachedFile(key))) {
+                            if (cacheItem.isCached() && (!retainCache || !radio.isCached(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 dataChanged = true;
                             }
@@ -52,8 +52,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // Because of the else-if, a QUEUED item is never reset to STOPPED. It
                             // is downloaded only when it is downloadable and has no local file.
                             if (autoDownload && itemState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalFile().exists()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !cacheItem.isCached()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!playlistPlaying || !playing)) {
                                 radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -83,20 +83,20 @@ final class CacheRefreshTask5 extends AsyncTask {
                 }
             } else {
                 // Audio service not bound, only the cache flags are updated
-                final int itemCount = radio.playlist.getItemCount();
+                final int itemCount = radio.playlist.size();
 
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         // Manage item flag
                         if (radio.audioCacheService.hasItem(key)) {
                             // Update the item cache flag, as necessary
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
-                            if (cacheItem.isFlagged() && (!retainCache || !radio.hasCachedFile(key))) {
+                            if (cacheItem.isCached() && (!retainCache || !radio.isCached(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 dataChanged = true;
                             }

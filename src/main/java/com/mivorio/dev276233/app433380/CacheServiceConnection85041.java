@@ -16,15 +16,13 @@ final class CacheServiceConnection85041 implements ServiceConnection {
      * switches to a different file name.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
-        radio.cacheBound = true;
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
+        radio.serviceStarted = true;
         radio.audioCacheService.switchCache("Radio85041_cache.dat");
-        Radio85041.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
-        Radio85041.access$7100(radio);
-        Radio85041.access$4400();
+        radio.serviceStarted = false;
+        radio.audioCacheService = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelTaskListener85041 implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio85041.access$5000(radio);
-            Radio85041.access$4200(radio);
+            radio.pendingTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -13,6 +13,6 @@ final class DismissCancelListener85041 implements DialogInterface.OnCancelListen
      * Cancelling the dialog clears infoDialogActive, as a button click does.
      */
     public final void onCancel(DialogInterface dialog) {
-        radio.infoDialogActive = false;
+        radio.showingTrackInfo = false;
     }
 }

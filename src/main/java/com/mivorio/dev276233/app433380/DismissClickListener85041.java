@@ -13,6 +13,6 @@ final class DismissClickListener85041 implements DialogInterface.OnClickListener
      * Any button clears infoDialogActive. The which argument is ignored.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        radio.infoDialogActive = false;
+        radio.showingTrackInfo = false;
     }
 }

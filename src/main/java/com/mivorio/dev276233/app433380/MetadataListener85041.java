@@ -13,9 +13,9 @@ final class MetadataListener85041 implements MetadataListener {
      * Builds the dialog 2 text from stream metadata. A null or empty() result shows only the item
      * title and no status block.
      */
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio85041.access$4200(radio);
+        radio.pendingTrack = null;
         if (metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -29,17 +29,17 @@ final class MetadataListener85041 implements MetadataListener {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status counts as online.
-            String status = metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            String status = metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             // Five lines: status, current and unique listeners, peak, max and bitrate.
             radio.trackInfoShoutcast = new StringBuilder().append(status).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(separator).append(radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(separator).append(radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
         }
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio85041.access$4600(radio);
-        radio.infoDialogActive = true;
-        Radio85041.access$5000(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

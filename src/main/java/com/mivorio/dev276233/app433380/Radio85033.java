@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSourceType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -287,7 +288,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                         // handled by SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
@@ -651,7 +652,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -714,7 +715,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         }
 
         if (trackLabel.length() == 0) {
-            trackLabel = this.getString(R.string.listening_to, UiHelper.getAppName(this, this.actionBarStyle));
+            trackLabel = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, this.actionBarStyle));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -903,7 +904,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.download(audioItem.getPath(), false, true);
                                 } else {
@@ -922,7 +923,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.download(audioItem.getPath(), false, false);
                                 } else {
@@ -1015,7 +1016,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             this.showDialog(IDM_TRACK_INFO_PROGRESS);
                         }
@@ -1047,7 +1048,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackLabel = this.buildTrackLabel(audioItem);
                                 if (trackLabel.length() == 0) {
-                                    trackLabel = this.getString(R.string.listening_to, UiHelper.getAppName(this, this.actionBarStyle));
+                                    trackLabel = this.getString(R.string.listening_to, UiHelper.getAppTitle(this, this.actionBarStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1098,7 +1099,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 if (view != null) {
                     try {
                         // If the color cannot be parsed, the layout's default text color stays.
-                        view.setTextColor(ColorParser.parseColor("#bebebe"));
+                        view.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -1131,13 +1132,13 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.actionBarStyle == -1) {
-            this.actionBarStyle = UiHelper.getDefaultStyle(this);
+            this.actionBarStyle = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupHomeButton(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyStyle(this, actionBar, this.actionBarStyle);
+            UiHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, this.actionBarStyle);
         }
 
         ListView listView = this.getListView();
@@ -1217,7 +1218,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys adjust the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        com.mivorio.dev276233.app433380.AnalyticsTracker.init();
+        com.mivorio.dev276233.app433380.AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display default_display = wm.getDefaultDisplay();
@@ -1275,7 +1276,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case IDM_PLAYER_INFO: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case IDM_TRACK_INFO_PROGRESS: {
@@ -1630,7 +1631,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Live streams are queried remotely by path. Assets are read through an asset file
                 // descriptor. Anything else is read by MetadataLoader from its path.
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getSourceType().isLiveStream()) {
                     this.trackInfoItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
@@ -1645,7 +1646,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = audioItem.getPath();
-                            String audioFolder = this.playlist.getAudioFolder();
+                            String audioFolder = this.playlist.getFolder();
                             // A non-empty audio folder is prefixed, so folder "music" and path
                             // "a.mp3" give "music/a.mp3". A null or empty folder leaves the path
                             // as is.
@@ -1756,7 +1757,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         com.mivorio.dev276233.app433380.AnalyticsTracker.trackStart(this);
-        UiHelper.refreshStyle(this.getSupportActionBar(), this.actionBarStyle);
+        UiHelper.updateActionBar(this.getSupportActionBar(), this.actionBarStyle);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;

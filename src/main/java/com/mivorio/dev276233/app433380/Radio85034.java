@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     selectedItem = playlist.getItem(selectedPosition);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getSourceType().isLiveStream()) {
                         Toast t = Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                             Toast.LENGTH_LONG);
@@ -622,7 +623,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             shareText = describeTrack(item);
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -739,7 +740,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -862,7 +863,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String text = describeTrack(selectedItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.getTitle(this, themeId)) : text;
+                                        ? getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId)) : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -884,7 +885,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSourceType().isLiveStream();
                             // Remembered for onPrepareDialog(3), which starts the lookup.
                             pendingTrackInfo = selectedItem;
                             showDialog(3);
@@ -898,7 +899,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         // items are skipped. Without a bound cache service, the request goes out
                         // as an intent instead.
                         if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getTrackType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -916,7 +917,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(index);
                         // Same as group 11, without auto-play.
                         if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getTrackType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1038,7 +1039,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // An unparsable colour keeps the default text colour.
                     }
@@ -1065,11 +1066,11 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         }
         // -1 means no theme has been chosen yet.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupHomeButton(supportActionBar, false, galleryHelper.lookup(this, "gallery"));
+            UiHelper.setupActionBar(supportActionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
             UiHelper.applyTheme(this, supportActionBar, themeId);
         }
         ListView listView = getListView();
@@ -1145,8 +1146,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onCreate();
-        StartupHelper.init(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotationValue = defaultDisplay.getRotation();
@@ -1195,7 +1196,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1260,7 +1261,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1333,7 +1334,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
             }
-        return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1348,7 +1349,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // Saved on every pause so refreshList can restore the scroll position later.
         saveListPosition();
@@ -1514,7 +1515,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             // running task is kept in trackInfoTask so onDestroy can cancel it.
             final AudioItem currentItem = pendingTrackInfo;
             if (currentItem != null) {
-                if (currentItem.getTrackType().isLiveStream()) {
+                if (currentItem.getSourceType().isLiveStream()) {
                     pendingTrackInfo = currentItem;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, pendingTrackInfo);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
@@ -1567,7 +1568,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1585,7 +1586,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1637,8 +1638,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         boolean needToBind;
 
         super.onStart();
-        LifecycleTracker.onStart(this);
-        UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        AnalyticsTracker.trackStart(this);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         needToBind = !serviceBound && !serviceStartRequested;
         if (needToBind) {
@@ -1722,7 +1723,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // This also drops a pending spinner request.
         hideRefreshProgress();
-        LifecycleTracker.onStop(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override

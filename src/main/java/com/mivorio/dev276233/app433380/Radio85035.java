@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -657,7 +658,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getDefaultName(this, themeIndex));
+            shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -932,7 +933,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                         if (ai != null) {
                             String shareText = getListeningText(ai);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, UiHelper.getDefaultName(this, themeIndex));
+                                shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1131,7 +1132,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 if (textTrackTitle != null) {
                     // If the color cannot be parsed, the title keeps the color from its layout.
                     try {
-                        textTrackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        textTrackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1163,12 +1164,12 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been read yet.
         if (themeIndex == -1) {
-            themeIndex = UiHelper.getThemeIndex((Context)this);
+            themeIndex = UiHelper.getActivityIndex((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.configureActionBar(
+            UiHelper.setupActionBar(
                     actionBar,
                     false,
                     homeUpHelper.shouldUseHomeAsUp(this, "gallery")
@@ -1277,7 +1278,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AnalyticsTracker.trackCreate();
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1321,7 +1322,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case Radio85035.DIALOG_ATTRIBUTION:
-                retval = DialogFactory.create(this);
+                retval = DialogFactory.createDialog(this);
                 break;
             case Radio85035.DIALOG_GET_TRACK_INFO:
                 ProgressDialog trackInfoDialog;
@@ -1791,7 +1792,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
         AnalyticsTracker.trackStart(this);
 
-        UiHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+        UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -503,7 +504,7 @@ public class Radio85036 extends SherlockListActivity
 				{ 
 					// Player state and current track are only written when a playlist exists; the
 					// list keys are always written.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -555,7 +556,7 @@ public class Radio85036 extends SherlockListActivity
         
         if (nowPlaying.length() == 0)
         {
-            String appName = UiHelper.getAppName(this, themeId);
+            String appName = UiHelper.getAppTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, appName);
         }
 
@@ -650,7 +651,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
     	public void onBackPressed()
     	{
-	    	AnalyticsTracker.onBackPressed(this);
+	    	AnalyticsTracker.trackBackPressed(this);
 	    	super.onBackPressed();
     	}
 
@@ -791,7 +792,7 @@ public class Radio85036 extends SherlockListActivity
                         		String nowPlaying = getNowPlayingText(ringtone);
 	                	        if (nowPlaying.length() == 0)
 	                	        {
-	                	            String appName = UiHelper.getAppName(this, themeId);
+	                	            String appName = UiHelper.getAppTitle(this, themeId);
 	                	            nowPlaying = getString(R.string.listening_to, appName);
 	                	        }
 	
@@ -1026,7 +1027,7 @@ public class Radio85036 extends SherlockListActivity
                 	{
                 		// If the colour cannot be parsed the exception is swallowed and the
                 		// layout's colour stays.
-                		trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                		trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                 	}
                 	catch (IllegalArgumentException e) {}
                 }
@@ -1040,7 +1041,7 @@ public class Radio85036 extends SherlockListActivity
 		if (stopButton == null) { stopButton = ((ImageButton)findViewById(R.id.stop)); }
 		if (stopButton != null) { stopButton.setOnClickListener(this); }
 	
-        if (themeId == -1) { themeId = UiHelper.getThemeId(this); }
+        if (themeId == -1) { themeId = UiHelper.getActivityIndex(this); }
         
         // Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
@@ -1131,9 +1132,9 @@ public class Radio85036 extends SherlockListActivity
         // Set volume controls to Music stream for device
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.onCreate();
+        AnalyticsTracker.trackCreate();
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 		
         // Records the rotation at creation time.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1200,7 +1201,7 @@ public class Radio85036 extends SherlockListActivity
 		switch (id)
 		{
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case TASK_DIALOG: 
@@ -1278,7 +1279,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
 	protected void onDestroy() 
 	{
-        AnalyticsTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
         // The running track info fetch is cancelled and the service reference dropped. The
@@ -1387,7 +1388,7 @@ public class Radio85036 extends SherlockListActivity
                 break;
         }
         
-        if (!handled) { handled = UiHelper.handleMenuItem(this, item); }
+        if (!handled) { handled = UiHelper.handleOptionsItem(this, item); }
         if (!handled) { handled = super.onOptionsItemSelected(item); }
         return handled;
 	}
@@ -1395,7 +1396,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
 	protected void onPause() 
 	{
-        AnalyticsTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
 		super.onPause();
 		// Saves the scroll position each time the activity leaves the foreground.
 		savePreferences();
@@ -1601,7 +1602,7 @@ public class Radio85036 extends SherlockListActivity
 	    	super.onRestart();
 	    	if (playlistIsExpandable)
 	    	{
-    	    	AnalyticsTracker.onRestart();
+    	    	AnalyticsTracker.trackRestart();
 	    	}
     	}
 
@@ -1623,7 +1624,7 @@ public class Radio85036 extends SherlockListActivity
 			listState = null;
 		}
 
-        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
 	}
 
 	@Override
@@ -1671,8 +1672,8 @@ public class Radio85036 extends SherlockListActivity
 	protected void onStart() 
 	{
 		super.onStart();
-        AnalyticsTracker.onStart(this);
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        AnalyticsTracker.trackStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		
@@ -1766,7 +1767,7 @@ public class Radio85036 extends SherlockListActivity
 		seekBar = null;
 		hideRefreshProgress();
 		
-		AnalyticsTracker.onStop(this);
+		AnalyticsTracker.trackStop(this);
 	}
 
 	@Override

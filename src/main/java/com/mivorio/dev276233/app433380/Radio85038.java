@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -179,7 +180,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1)
                                 .show();
@@ -557,7 +558,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         // An empty text never reaches the share sheet. It is replaced by listening_to over the
         // activity title.
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, activityIndex)) : text;
+                ? getString(R.string.listening_to, UiHelper.getAppTitle(this, activityIndex)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -642,7 +643,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -757,7 +758,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                                 // listening_to over the activity title.
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                        ActivityHelper.getActivityTitle(this, this.activityIndex)) : text;
+                                        UiHelper.getAppTitle(this, this.activityIndex)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -778,7 +779,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -787,7 +788,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                             // A bound cache service is called directly and the break skips the
                             // intent. Without a binding, the same download is requested by
                             // starting AudioCacheService. Case 11 asks for autoplay and case 12
@@ -807,7 +808,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -924,10 +925,10 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             } else {
                 TextView trackTitle = (TextView) controls.findViewById(R.id.track_title);
                 if (trackTitle != null) {
-                    // ColorHelper.parse can throw IllegalArgumentException. The layout colour then
+                    // Color.parseColor can throw IllegalArgumentException. The layout colour then
                     // stays.
                     try {
-                        trackTitle.setTextColor(ColorHelper.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the layout's text colour.
                     }
@@ -954,12 +955,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
         // activityIndex stays -1 until it is resolved here, so it is looked up once per instance.
         if (activityIndex == -1) {
-            activityIndex = ActivityHelper.getActivityIndex(this);
+            activityIndex = UiHelper.getActivityIndex(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActivityHelper.configureActionBar(supportActionBar, false, themeStore.get(this, "gallery"));
-            ActivityHelper.applyActionBarTitle(this, supportActionBar, activityIndex);
+            UiHelper.setupActionBar(supportActionBar, false, themeStore.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, supportActionBar, activityIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1033,8 +1034,8 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
         // screen.
         setVolumeControlStream(3);
-        ActivityTracker.init();
-        StartupHelper.onCreate(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -1079,7 +1080,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1135,7 +1136,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
         // The running track-info task is cancelled and the background drawables are released, so
         // the destroyed activity keeps no image or task.
         super.onDestroy();
@@ -1234,12 +1235,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // An unhandled item is tried by ActivityHelper before the superclass.
-        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // List position is saved on every pause, so showPlaylist can restore it.
         saveListState();
@@ -1400,7 +1401,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             // so onDestroy can cancel it.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     StreamInfoListener streamListener = new StreamInfoListener(this, item);
                     StreamInfoTask streamTask = new StreamInfoTask(streamListener);
@@ -1452,7 +1453,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // The tracker is told about a restart only for expandable playlists.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1471,7 +1472,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1515,9 +1516,9 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActivityHelper.applyActionBarStyle(getSupportActionBar(), activityIndex);
-        downloadMode = PodcastPreferences.getDownloadMode(this);
+        AnalyticsTracker.trackStart(this);
+        UiHelper.updateActionBar(getSupportActionBar(), activityIndex);
+        downloadMode = PodcastPreferences.getPlaybackMode(this);
         // serviceBound and bindingService together prevent a second bind while one is active or
         // pending. onStop clears both after unbinding.
         if (!serviceBound && !bindingService) {
@@ -1602,7 +1603,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         // hideRefreshProgress also clears startProgressWhenReady, so the spinner is not shown
         // again once the menu is recreated.
         hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override

@@ -27,13 +27,13 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlaying = 
                 (radio.audioService != null) && 
                 ((radio.audioService.getPlaylist() == null) || 
-                    radio.audioService.getPlaylist().matches(radio.playlist));
+                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             
             // We'll start each time with repeat off
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
-            Playlist newPlaylist = Radio85041_PlaylistManager.getPendingPlaylist();
+            Playlist newPlaylist = Radio85041_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(mode);
@@ -51,7 +51,7 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
 
                 radio.updateNowPlaying();
@@ -70,13 +70,13 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean wasPlaying = 
                     (radio.audioService != null) && 
                     ((radio.audioService.getPlaylist() == null) || 
-                        radio.audioService.getPlaylist().matches(radio.playlist));
+                        radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             // We'll start each time with repeat off
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
-            Playlist newPlaylist = Radio85041_PlaylistManager.getPendingPlaylist();
+            Playlist newPlaylist = Radio85041_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(mode);
@@ -88,7 +88,7 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
             

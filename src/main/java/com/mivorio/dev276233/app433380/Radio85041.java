@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class Radio85041 extends SherlockListActivity
                 // Make sure the playlist is loaded in the service.
                 
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.notifyPlaylistChanged();
 
                 Intent i = new Intent(audioService.getPlayAction(), 
                         null, this, audioService.getClass());
@@ -238,7 +239,7 @@ public class Radio85041 extends SherlockListActivity
             // If the service holds this playlist, the service moves to the previous track.
             // Otherwise only the local current index moves and the list is redrawn to mark it.
             if (isPlayingHere()) {
-                Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(i);                
             } else {
                 if (playlist != null) {
@@ -375,7 +376,7 @@ public class Radio85041 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(pos);
                     if (trackItem != null) {
-                        trackItem.getTrackType().isLiveStream();
+                        trackItem.getSourceType().isLiveStream();
                         pendingTrack = trackItem;
                         showDialog(3);
                     }
@@ -389,7 +390,7 @@ public class Radio85041 extends SherlockListActivity
                     // Live streams and items that cannot be downloaded are ignored. If the cache
                     // service is not bound, a DOWNLOAD intent goes to AudioCacheService instead,
                     // with AUTOPLAY true for download-and-play.
-                    if (i2 != null && i2.isDownloadable() && !i2.getTrackType().isLiveStream()) {
+                    if (i2 != null && i2.isCacheable() && !i2.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(i2.getUri(), false, true);
                         } else {
@@ -410,7 +411,7 @@ public class Radio85041 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem i2 = playlist.getItem(pos);
                     // Same as case 11, but AUTOPLAY is false, so the file is only downloaded.
-                    if (i2 != null && i2.isDownloadable() && !i2.getTrackType().isLiveStream()) {
+                    if (i2 != null && i2.isCacheable() && !i2.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(i2.getUri(), false, false);
                         } else {
@@ -448,12 +449,12 @@ public class Radio85041 extends SherlockListActivity
                 if (audioService != null && playlist != null) {
                     // Acts only when the service holds this playlist and the row is its current
                     // track. Pausing any other row does nothing.
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist())
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
 
                     if (isCurrent) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -465,12 +466,12 @@ public class Radio85041 extends SherlockListActivity
                 if (audioService != null && playlist != null) {
                     // Same check as pause: only the current track of the service's playlist is
                     // stopped.
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist())
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
 
                     if (isCurrent) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -483,16 +484,16 @@ public class Radio85041 extends SherlockListActivity
                 // state changes, and that needs the bound cache service.
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
-                        audioService.releaseCurrentTrack();
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getCacheEntry(pos), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(pos), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setCacheState(playlist.getCacheEntry(pos), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(pos), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -556,7 +557,7 @@ public class Radio85041 extends SherlockListActivity
                     R.id.track_title);
                 if (tv != null) {
                     try {
-                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -588,7 +589,7 @@ public class Radio85041 extends SherlockListActivity
         }
         
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = UiHelper.getActivityIndex((Context) this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -642,7 +643,7 @@ public class Radio85041 extends SherlockListActivity
          
         // If the playlist manager is not running, it is started here or the playlist is built
         // directly. If it is running, its broadcast supplies the playlist later.
-        if (!Radio85041_PlaylistManager.isActive(this)) {
+        if (!Radio85041_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                 com.mivorio.dev276233.app433380.R.array.Radio85041_track_types,
                 com.mivorio.dev276233.app433380.R.array.Radio85041_track_files);
@@ -705,8 +706,8 @@ public class Radio85041 extends SherlockListActivity
 
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.init();
-        ServiceHelper.register(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -772,7 +773,7 @@ public class Radio85041 extends SherlockListActivity
         
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
                 
             case 3:
@@ -834,7 +835,7 @@ public class Radio85041 extends SherlockListActivity
             return;
         }
         
-        if (trackItem.getTrackType().isLiveStream()) {
+        if (trackItem.getSourceType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
                 getTypeName(type)), Toast.LENGTH_LONG).show();
             return;
@@ -851,7 +852,7 @@ public class Radio85041 extends SherlockListActivity
             i.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM",
                     trackItem);
             i.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER",
-                    playlist.getAssetFolder());
+                    playlist.getFolder());
             i.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", type);
             startService(i);   
         }
@@ -1018,7 +1019,7 @@ public class Radio85041 extends SherlockListActivity
         }
         
         if (!didIt) {
-            didIt = UiHelper.handleMenuItem(this, item);
+            didIt = UiHelper.handleOptionsItem(this, item);
         }
         if (!didIt) {
             didIt = super.onOptionsItemSelected(item);
@@ -1216,7 +1217,7 @@ public class Radio85041 extends SherlockListActivity
                 // Live streams, assets and other tracks each have their own
                 // way of reading the track info.
                 
-                if (trackItem.getTrackType().isLiveStream()) {
+                if (trackItem.getSourceType().isLiveStream()) {
                     pendingTrack = trackItem;
                     MetadataListener85041 listener =
                         new MetadataListener85041(this, trackItem);                    
@@ -1239,7 +1240,7 @@ public class Radio85041 extends SherlockListActivity
                             // Use an AssetFileDescriptor for this...
                             
                             String filename = trackItem.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             // The asset folder, when not empty, is put before the file name. For
                             // example, folder "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) { 
@@ -1490,8 +1491,8 @@ public class Radio85041 extends SherlockListActivity
                 // Make sure the playlist is loaded in the service.
                 
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setResumePending(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoPlay(false);
 
                 Intent i = new Intent(audioService.getPlayAction(), 
                         null, this, audioService.getClass());
@@ -1521,7 +1522,7 @@ public class Radio85041 extends SherlockListActivity
         // Null or empty URIs count as not cached, and so does anything while the cache service is
         // unbound.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1532,19 +1533,18 @@ public class Radio85041 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.resetStatic();
                 // If the service's playlist differs from this activity's but matches the new one,
                 // its current track is carried over. The old index is kept when it still points at
                 // the service's current item. Otherwise the item is looked up in the new playlist,
                 // first as an item and then by URI.
-                if (!oldPlaylist.sameAs((Object) playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.equals(playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // If the service's playlist does not match the new one, the service keeps
                         // its own playlist and nothing is handed over.
                         return;
                     }
                     int newTrack = oldPlaylist.getCurrentIndex();
-                    if (newTrack == -1 || !AudioItem.areSame(oldPlaylist.getItem(newTrack),
+                    if (newTrack == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(newTrack),
                             audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) {
@@ -1566,7 +1566,7 @@ public class Radio85041 extends SherlockListActivity
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1575,7 +1575,7 @@ public class Radio85041 extends SherlockListActivity
      */
     void stopTimeBlinking() {
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1592,7 +1592,7 @@ public class Radio85041 extends SherlockListActivity
 
     void startTimeBlinking() {
         if (progressTimer != null) {
-            progressTimer.startBlinking();
+            progressTimer.start();
         }
     }
     
@@ -1661,7 +1661,7 @@ public class Radio85041 extends SherlockListActivity
                     song += ")";                        
                 }
                 
-                if (trackItem.isUriShareable()) {
+                if (trackItem.isUriShown()) {
                     if (song.length() > 0) {
                         song += " ";
                     }
@@ -1694,7 +1694,7 @@ public class Radio85041 extends SherlockListActivity
             }
             
             AudioItem trackItem = audioService.getCurrentItem();
-            if ((trackItem != null) && trackItem.isUriShareable()) {
+            if ((trackItem != null) && trackItem.isUriShown()) {
                 if (info.length() > 0) {
                     info += " ";
                 }
@@ -1739,7 +1739,7 @@ public class Radio85041 extends SherlockListActivity
             // True whenever the service holds a playlist matching this one, whether or not it is
             // actually playing.
             return ((audioService != null) && (playlist != null) &&
-                playlist.matches(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
     
     void restoreListState(final ListView lv) {
@@ -1771,15 +1771,14 @@ public class Radio85041 extends SherlockListActivity
         // Restore the player state
         
         if (pendingRestore && (playlist != null) && (audioService != null)) {
-            boolean isPlaying = playlist.matches(
+            boolean isPlaying = playlist.isSamePlaylist(
                 audioService.getPlaylist());
             
-            // Auto-play runs only when pendingRestore is set. Auto-play-always starts track 0
-            // every time; auto-play-on-new-playlist starts it only when the service holds a
-            // different playlist.
-            if (audioService.isAutoPlayAlways()) {
+            // Auto-play runs only when pendingRestore is set. Track 0 starts when the service is
+            // idle, or stopped while it holds a different playlist.
+            if (audioService.isIdle()) {
                 playTrack(0);
-            } else if (audioService.isAutoPlayOnNewPlaylist()) {
+            } else if (audioService.isStopped()) {
                 if (!isPlaying) {
                     playTrack(0);
                 }
@@ -1835,7 +1834,7 @@ public class Radio85041 extends SherlockListActivity
             build();
         
         if (p != null) {
-            Radio85041_PlaylistManager.setPendingPlaylist(p);
+            Radio85041_PlaylistManager.setCurrentPlaylist(p);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio85041_track_files);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID",
@@ -1867,7 +1866,7 @@ public class Radio85041 extends SherlockListActivity
             
         // The manager reads the playlist from its static pending slot, so the slot is set before
         // the intent is sent.
-        Radio85041_PlaylistManager.setPendingPlaylist(playlist);
+        Radio85041_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1889,7 +1888,7 @@ public class Radio85041 extends SherlockListActivity
                 ed.putInt("listTop", top);
                 if (playlist != null) {
                     ed.putString(
-                        "playerState", playlist.getPlayerState().name());
+                        "playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", 
                         playlist.getCurrentIndex());
                 }
