@@ -18,10 +18,9 @@ final class AudioServiceConnection85036 implements ServiceConnection {
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+            radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
             radio.isServiceBound = true;
 
-            Radio85036.refreshControls();
 
             radio.updateNowPlaying();
 
@@ -29,8 +28,8 @@ final class AudioServiceConnection85036 implements ServiceConnection {
                 final boolean playingCurrent = radio.isPlayingCurrentPlaylist();
                 // The paused look is shown only when the service is playing this screen's
                 // playlist.
-                if (playingCurrent && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    Radio85036.showPausedState(radio);
+                if (playingCurrent && radio.audioService.getState() == PlaybackState.Paused) {
+                    radio.timeUpdater.start();
                 }
             }
 
@@ -40,16 +39,13 @@ final class AudioServiceConnection85036 implements ServiceConnection {
                 // is then reloaded.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setNotificationText(Radio85036.getPlaybackLabel());
+                    radio.audioService.notifyPlaylistChanged();
                 } else {
-                    // When both lists exist and differ, the service's copy wins, and the screen
+                    // When both hold the same playlist, the service's copy wins, and the screen
                     // and its adapter switch to it.
-                    if (radio.playlist.isChanged(servicePlaylist)) {
+                    if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                         radio.playlist = servicePlaylist;
-                        radio.audioService.reloadPlaylist();
-                        radio.audioService.setNotificationText(Radio85036.getPlaybackLabel());
-                        Radio85036.getPlaybackLabel();
+                        radio.audioService.notifyPlaylistChanged();
 
                         final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                         if (adapter != null) {
@@ -58,12 +54,11 @@ final class AudioServiceConnection85036 implements ServiceConnection {
                     }
                 }
 
-                Radio85036.getPlaybackLabel();
                 // A pending sync runs once, after the playlist is reconciled. It is then cleared
                 // so it does not repeat on the next bind.
                 if (radio.pendingSync) {
-                    Radio85036.applyPendingSync(radio);
-                    Radio85036.clearPendingSync(radio);
+                    radio.playTrack(0);
+                    radio.pendingSync = false;
                 }
             }
         }

@@ -17,13 +17,12 @@ final class CacheServiceConnection85036 implements ServiceConnection {
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+            radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
             radio.ready = true;
 
             // Points the service at this screen's own cache file as soon as it is bound.
             radio.audioCacheService.switchCache("Radio85036_cache.dat");
 
-            Radio85036.getPlaybackLabel();
         }
 
         @Override
@@ -31,8 +30,7 @@ final class CacheServiceConnection85036 implements ServiceConnection {
             radio.ready = false;
 
             // On disconnect, local cache state is cleared along with ready.
-            Radio85036.clearCacheState(radio);
+            radio.audioCacheService = null;
 
-            Radio85036.getPlaybackLabel();
         }
     }

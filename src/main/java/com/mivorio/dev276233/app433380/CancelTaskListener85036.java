@@ -20,8 +20,8 @@ final class CancelTaskListener85036 implements DialogInterface.OnCancelListener 
                 // Passing true lets a fetch that is already running be interrupted, not only one
                 // that has not started.
                 radio.trackInfoTask.cancel(true);
-                Radio85036.clearTrackInfoViews(radio);
-                Radio85036.resetTrackInfo(radio);
+                radio.trackInfoTask = null;
+                radio.pendingTrackItem = null;
                 radio.removeDialog(3);
             }
         }

@@ -16,11 +16,11 @@ final class MetadataCallback85036 implements MetadataListener {
         }
 
         @Override
-        public final void onMetadataLoaded(final StreamMetadata metadata) {
+        public final void onStreamMetadataLoaded(final StreamMetadata metadata) {
 
             radio.removeDialog(3);
 
-            Radio85036.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
 
             // Without metadata, the dialog shows only the item title and no stream block.
             if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -29,22 +29,22 @@ final class MetadataCallback85036 implements MetadataListener {
             } else {
                 final String nl = System.getProperty("line.separator");
 
-                if (metadata.getName().length() > 0) {
+                if (metadata.getSongTitle().length() > 0) {
                     // The stream name goes under the title after a blank line. With "\n" as the
                     // separator this gives "Title\n\nName".
-                    radio.trackInfoTitle = item.getTitle() + nl + nl + metadata.getName();
+                    radio.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
                 } else {
                     radio.trackInfoTitle = item.getTitle();
                 }
 
                 final StringBuilder sbShoutcast = new StringBuilder();
                 // Any nonzero status is shown as online.
-                int online = metadata.getStatus();
+                int online = metadata.getStreamStatus();
                 sbShoutcast.append(online != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
                 // Five lines joined by the platform line separator: status, current and total
                 // listeners, peak, max, and bitrate. No separator is added after the last line.
                 sbShoutcast.append(nl);
-                sbShoutcast.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()));
+                sbShoutcast.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
                 sbShoutcast.append(nl);
                 sbShoutcast.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
                 sbShoutcast.append(nl);
@@ -60,11 +60,11 @@ final class MetadataCallback85036 implements MetadataListener {
             radio.trackInfoYear = "";
             radio.trackInfoDescription = item.getDescription();
 
-            Radio85036.populateTrackInfo(radio);
+            radio.trackInfoScrollY = 0;
 
             radio.showingTrackInfo = true;
 
-            Radio85036.clearTrackInfoViews(radio);
+            radio.trackInfoTask = null;
 
             radio.showDialog(2);
         }

@@ -39,7 +39,7 @@ public class Radio85036$AudioServiceReceiver extends BroadcastReceiver
 	            {
 	            	case Preparing: 
 	            	{
-                        if (activity.audioService != null) { activity.setTrackTitle(activity.audioService.getTrackTitle()); }
+                        if (activity.audioService != null) { activity.setTrackTitle(activity.audioService.getNowPlayingText()); }
 	            		activity.updatePlayPauseButtons(true);
                         if (activity.timeUpdater != null && activity.currentTimeView != null) { activity.timeUpdater.start(); activity.currentTimeView.setVisibility(View.VISIBLE); }
 		        		if (seekBar != null) { seekBar.setProgress(0);  }

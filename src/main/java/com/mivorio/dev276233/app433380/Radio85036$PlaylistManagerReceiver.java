@@ -31,7 +31,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // needPlay is computed before activity.playlist is replaced, so it compares the
             // service's playlist with the old one.
-            boolean needPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean needPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			int trackIndex = -1;
         	Radio85036 parent = activity;
             Playlist currentPlaylist;
@@ -46,7 +46,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
             { 
                 activity.playlist = currentPlaylist; 
                 activity.playlist.setRepeatMode(mode); 
-                activity.playlist.setMode(ringtoneMode); 
+                activity.playlist.setPlaylistMode(ringtoneMode); 
 	        
                 // do/while(false) lets break skip the service update when there is no service or
                 // playlist, or when the service holds an unrelated playlist.
@@ -56,17 +56,16 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
                     currentPlaylist = parent.audioService.getPlaylist();
                     if (currentPlaylist != null)
                     {
-                        Playlist.invalidate();
                         // When the service holds an equivalent but separate playlist, its current
                         // track carries over. The track is found by index if the items agree, then
                         // by the item itself, then by URI. An index that is still invalid leaves
                         // the current index unchanged.
-                        if (!currentPlaylist.isSameAs(parent.playlist))
+                        if (!currentPlaylist.equals(parent.playlist))
 	        	        {
                             /* A different playlist is in the service: leave it alone. */
-                            if (!currentPlaylist.matches(parent.playlist)) { break; }
+                            if (!currentPlaylist.isSamePlaylist(parent.playlist)) { break; }
         	                trackIndex = currentPlaylist.getCurrentIndex();
-        	                if (trackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), parent.audioService.getCurrentItem()))
+        	                if (trackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), parent.audioService.getCurrentItem()))
         	                {
         	            	    trackIndex = -1;
                                 AudioItem item = parent.audioService.getCurrentItem();
@@ -79,10 +78,10 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
         	                if (parent.playlist.isValidIndex(trackIndex)) { parent.playlist.setCurrentIndex(trackIndex); }
                         }
 	                    // The service state is copied so the list shows the right playing state.
-	                    parent.playlist.setState(parent.audioService.getState()); 
+	                    parent.playlist.setPlaybackState(parent.audioService.getState()); 
                     }
 	                parent.audioService.setPlaylist(parent.playlist);
-				    parent.audioService.reset();
+				    parent.audioService.notifyPlaylistChanged();
                 } 
                 while(false);
 			
@@ -93,7 +92,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
         	    if (needPlay) 
 			    { 
 				    activity.audioService.setPlaylist(activity.playlist); 
-				    activity.audioService.reset(); 
+				    activity.audioService.notifyPlaylistChanged(); 
 			    }
                 /* Set the current view and refresh the list */
                 parent.updateNowPlaying();
@@ -113,7 +112,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev276233.app433380.Radio85036.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean needPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean needPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			int trackIndex = -1;
         	Radio85036 parent = activity;
             Playlist currentPlaylist;
@@ -126,7 +125,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
             { 
                 activity.playlist = currentPlaylist; 
                 activity.playlist.setRepeatMode(mode); 
-                activity.playlist.setMode(ringtoneMode); 
+                activity.playlist.setPlaylistMode(ringtoneMode); 
 	        
                 do 
                 {
@@ -134,13 +133,12 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
                     currentPlaylist = parent.audioService.getPlaylist();
                     if (currentPlaylist != null)
                     {
-                        Playlist.invalidate();
-                        if (!currentPlaylist.isSameAs(parent.playlist))
+                        if (!currentPlaylist.equals(parent.playlist))
 	        	        {
                             /* A different playlist is in the service: leave it alone. */
-                            if (!currentPlaylist.matches(parent.playlist)) { break; }
+                            if (!currentPlaylist.isSamePlaylist(parent.playlist)) { break; }
         	                trackIndex = currentPlaylist.getCurrentIndex();
-        	                if (trackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(trackIndex), parent.audioService.getCurrentItem()))
+        	                if (trackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), parent.audioService.getCurrentItem()))
         	                {
         	            	    trackIndex = -1;
                                 AudioItem item = parent.audioService.getCurrentItem();
@@ -152,10 +150,10 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
                             }
         	                if (parent.playlist.isValidIndex(trackIndex)) { parent.playlist.setCurrentIndex(trackIndex); }
                         }
-	                    parent.playlist.setState(parent.audioService.getState()); 
+	                    parent.playlist.setPlaybackState(parent.audioService.getState()); 
                     }
 	                parent.audioService.setPlaylist(parent.playlist);
-				    parent.audioService.reset();
+				    parent.audioService.notifyPlaylistChanged();
                 } 
                 while(false);
 			
@@ -164,7 +162,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
         	    if (needPlay) 
 			    { 
 				    activity.audioService.setPlaylist(activity.playlist); 
-				    activity.audioService.reset(); 
+				    activity.audioService.notifyPlaylistChanged(); 
 			    }
             }
             

@@ -159,7 +159,7 @@ public class Radio85036 extends SherlockListActivity
                 }
                 // A labelled item gets its URI appended after a space. This happens only on the
                 // titled path, so the URI never appears twice.
-                if (item.hasLabel()) 
+                if (item.isUriShown()) 
                 {
                 	if (nowPlaying.length() > 0) { nowPlaying += " "; }
                 	nowPlaying += item.getUri();
@@ -185,7 +185,7 @@ public class Radio85036 extends SherlockListActivity
             	AudioItem item = playlist.isValidIndex(index)? playlist.getItem(index) : null;
             	if (item != null) 
             	{
-            		if (item.getSource().isLive())
+            		if (item.getSourceType().isLiveStream())
             		{
                         Toast.makeText(this, 
                         		getString(R.string.unable_to_set_live_stream, 
@@ -267,11 +267,11 @@ public class Radio85036 extends SherlockListActivity
 			if (pendingSync && playlist != null && audioService != null)
 			{
 				// The pending sync is consumed once, and cleared even when nothing is started.
-				// Track 0 plays only if the service is ready, or is active on a different
+				// Track 0 plays only if the service is idle, or is stopped on a different
 				// playlist.
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean isSamePlaylist = playlist.matches(currentPlaylist);
-				if (audioService.isReady() || (audioService.isActive() && !isSamePlaylist)) 
+				boolean isSamePlaylist = playlist.isSamePlaylist(currentPlaylist);
+				if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) 
 				{
 					playTrack(0);
 				}
@@ -287,10 +287,10 @@ public class Radio85036 extends SherlockListActivity
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String statusMessage) 
 	{
-		if (playlist != null) { playlist.setMode(mode); }
+		if (playlist != null) { playlist.setPlaylistMode(mode); }
 
 		Playlist currentPlaylist = audioService != null? audioService.getPlaylist() : null;
-		if (currentPlaylist != null) { currentPlaylist.setMode(mode); }
+		if (currentPlaylist != null) { currentPlaylist.setPlaylistMode(mode); }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (prefs != null)
@@ -356,7 +356,7 @@ public class Radio85036 extends SherlockListActivity
         // Returns false when no cache service is bound or the URI is null or empty, without
         // touching the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
 
@@ -364,7 +364,7 @@ public class Radio85036 extends SherlockListActivity
 	 * Takes a playlist index, not a list position; callers add listOffset. The list adapter must
 	 * already be set, because the item is read from it.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null) { playlist.setCurrentIndex(index); }
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -374,7 +374,7 @@ public class Radio85036 extends SherlockListActivity
 			audioService.setPlaylist(playlist);
 			// The playlist is handed to the service before reset and the play intent, so
 			// TRACK_INDEX is resolved against this playlist.
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -478,7 +478,7 @@ public class Radio85036 extends SherlockListActivity
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null)
 		{
-			mode = playlist != null? playlist.getMode()
+			mode = playlist != null? playlist.getPlaylistMode()
 				: (audioService != null? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
 		}
 		return mode;
@@ -516,7 +516,7 @@ public class Radio85036 extends SherlockListActivity
 	final boolean isPlayingCurrentPlaylist()
 	{
 		// False when either the service or the local playlist is missing.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     private boolean hasTelephony()
@@ -534,15 +534,15 @@ public class Radio85036 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String nowPlaying = "";
-        if (audioService != null && audioService.isPlayerActive()) 
+        if (audioService != null && audioService.hasCurrentTrack()) 
         {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
             {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.hasLabel()) 
+            if (current != null && current.isUriShown()) 
             {
             	if (nowPlaying.length() > 0) { nowPlaying += " "; }
             	nowPlaying += current.getUri();
@@ -598,11 +598,11 @@ public class Radio85036 extends SherlockListActivity
     {
         if (audioService != null && isPlayingCurrentPlaylist()) 
         {
-            if (audioService.isPlayerActive())
+            if (audioService.hasCurrentTrack())
             {
 	            if (trackTitleView == null) 
 	            { 
-	            	setTrackTitle(audioService.getTrackTitle());
+	            	setTrackTitle(audioService.getNowPlayingText());
 	            }
 	            int position = audioService.getPosition();
             	// A position of -1 means none is known and is shown as "0:00".
@@ -665,7 +665,7 @@ public class Radio85036 extends SherlockListActivity
 			{
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes from the playlist's current index, or 0 with no playlist.
 					// PLAYER_TYPE uses the same value as the bind intent in onStart.
@@ -698,7 +698,7 @@ public class Radio85036 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) { adapter.notifyDataSetChanged(); }
@@ -716,7 +716,7 @@ public class Radio85036 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) { adapter.notifyDataSetChanged(); }
@@ -828,7 +828,7 @@ public class Radio85036 extends SherlockListActivity
 							AudioItem item0 = playlist.getItem(index);
 							if (item0 != null)
 							{
-								item0.getSource().isLive();
+								item0.getSourceType().isLiveStream();
 								pendingTrackItem = item0;
 								showDialog(TASK_DIALOG);
 							}
@@ -842,7 +842,7 @@ public class Radio85036 extends SherlockListActivity
 						{
 							AudioItem item0 = playlist.getItem(index);
 							// Only downloadable, non-live items are fetched.
-							if (item0 != null && item0.isDownloadable() && !item0.getSource().isLive())
+							if (item0 != null && item0.isCacheable() && !item0.getSourceType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -867,7 +867,7 @@ public class Radio85036 extends SherlockListActivity
 						if (playlist != null)
 						{
 							AudioItem item0 = playlist.getItem(index);
-                            if (item0 != null && item0.isDownloadable() && !item0.getSource().isLive())
+                            if (item0 != null && item0.isCacheable() && !item0.getSourceType().isLiveStream())
                             {
 	                            if (audioCacheService != null)
 								{
@@ -916,9 +916,9 @@ public class Radio85036 extends SherlockListActivity
 						{
 							// Pause and stop act only when the service is on this playlist and the
 							// index is playable; otherwise the menu choice does nothing.
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	    		    		}
@@ -930,9 +930,9 @@ public class Radio85036 extends SherlockListActivity
 					{
 						if (audioService != null && playlist != null)
 						{
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	    		    		}
@@ -945,13 +945,13 @@ public class Radio85036 extends SherlockListActivity
 						if (audioService != null && playlist != null)
 						{
     						boolean updateList = false;
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						// The service's queue is cleared and the cached size set to 0
 	    						// before the list is redrawn, so the row reflects the new size.
-	    						audioService.clearQueue();
+	    						audioService.releasePlayer();
 	    						if (audioCacheService != null) { audioCacheService.setItemSize(playlist.getItemUri(index), 0); }
 	    						updateList = true;
 	    		    		}
@@ -1248,9 +1248,9 @@ public class Radio85036 extends SherlockListActivity
 	        if (menuItem != null) 
 	        {
 	            ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
-	            provider.a("share_history.xml");
+	            provider.setShareHistoryFileName("share_history.xml");
 	            Intent shareIntent = createShareIntent();
-	            provider.a(shareIntent);
+	            provider.setShareIntent(shareIntent);
 	        }
         }
 		else
@@ -1528,7 +1528,7 @@ public class Radio85036 extends SherlockListActivity
    			AudioItem item0 = pendingTrackItem;
    			if (item0 != null)
    			{
-   		        boolean persistent = item0.getSource().isLive();
+   		        boolean persistent = item0.getSourceType().isLiveStream();
    		        if (persistent)
    		        {
                     pendingTrackItem = item0;

@@ -22,7 +22,7 @@ final class TrackInfoCallback85036 implements MetadataListener2 {
 
             // Reset first so values from an earlier item cannot leak into fields this callback
             // sets.
-            Radio85036.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
 
             radio.trackInfoTitle = item.getTitle();
 
@@ -39,11 +39,11 @@ final class TrackInfoCallback85036 implements MetadataListener2 {
             radio.trackInfoShoutcast = "";
             radio.trackInfoDescription = item.getDescription();
 
-            Radio85036.populateTrackInfo(radio);
+            radio.trackInfoScrollY = 0;
 
             radio.showingTrackInfo = true;
 
-            Radio85036.clearTrackInfoViews(radio);
+            radio.trackInfoTask = null;
 
             radio.showDialog(2);
         }

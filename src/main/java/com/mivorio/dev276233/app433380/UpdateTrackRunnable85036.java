@@ -19,10 +19,10 @@ final class UpdateTrackRunnable85036 implements Runnable {
         public final void run() {
             radio.removeDialog(3);
 
-            Radio85036.resetTrackInfo(radio);
+            radio.pendingTrackItem = null;
             // Views are cleared before the fields are filled here. The metadata callbacks clear
             // them after populateTrackInfo.
-            Radio85036.clearTrackInfoViews(radio);
+            radio.trackInfoTask = null;
 
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
@@ -31,7 +31,7 @@ final class UpdateTrackRunnable85036 implements Runnable {
             radio.trackInfoShoutcast = "";
             radio.trackInfoDescription = item.getDescription();
 
-            Radio85036.populateTrackInfo(radio);
+            radio.trackInfoScrollY = 0;
 
             radio.showingTrackInfo = true;
 

@@ -2,12 +2,12 @@ package com.mivorio.dev276233.app433380;
 
 /**
  * Shows the service position and reposts itself every 1000 ms while playing. Without a seek bar it
- * refreshes the controls and updates only the time text.
+ * updates only the time text.
  */
-final class ProgressUpdateRunnable85036 implements Runnable {
+final class PositionUpdateRunnable85036 implements Runnable {
         final Radio85036 radio;
         
-        ProgressUpdateRunnable85036(Radio85036 radio) {
+        PositionUpdateRunnable85036(Radio85036 radio) {
             this.radio = radio;
         }
         
@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable85036 implements Runnable {
                     // A position of -1 is shown as "0:00".
                     if (position != -1) {
                         radio.seekBar.setProgress(position);
-                        Radio85036.setCurrentTime(radio, Radio85036.formatTime(position));
+                        radio.setCurrentTime(TimeFormat.formatDuration(position));
                     } else {
                         radio.seekBar.setProgress(position);
-                        Radio85036.setCurrentTime(radio, "0:00");
+                        radio.setCurrentTime("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {
@@ -31,13 +31,12 @@ final class ProgressUpdateRunnable85036 implements Runnable {
                         radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                     }
                 } else {
-                    Radio85036.refreshControls();
 
                     final int position = radio.audioService.getPosition();
                     if (position != -1) {
-                        Radio85036.setCurrentTime(radio, Radio85036.formatTime(position));
+                        radio.setCurrentTime(TimeFormat.formatDuration(position));
                     } else {
-                        Radio85036.setCurrentTime(radio, "0:00");
+                        radio.setCurrentTime("0:00");
                     }
 
                     if (radio.audioService.isPlaying()) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when any button is clicked. whichButton is ignored.
  */
-final class DismissClickListener85036 implements DialogInterface.OnClickListener {
+final class TrackInfoDismissClick85036 implements DialogInterface.OnClickListener {
 
         final Radio85036 radio;
         
-        DismissClickListener85036(Radio85036 radio) {
+        TrackInfoDismissClick85036(Radio85036 radio) {
             this.radio = radio;
         }
 

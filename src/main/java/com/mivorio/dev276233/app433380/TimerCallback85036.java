@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips the current time view between visible and invisible. trackInfoEnabled holds the
  * blink phase, and nothing happens while the view is null.
  */
-final class BlinkRunnable85036 implements Runnable {
+final class TimerCallback85036 implements Runnable {
         final Radio85036 radio;
         
-        BlinkRunnable85036(Radio85036 radio) {
+        TimerCallback85036(Radio85036 radio) {
             this.radio = radio;
         }
         
