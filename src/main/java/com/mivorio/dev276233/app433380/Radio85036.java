@@ -444,9 +444,9 @@ public class Radio85036 extends SherlockListActivity
 		// Built without fromResources, unlike the in-process path in onCreate; the service
 		// receives the resource ids as extras instead.
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setPath("Radio85036/radio_playlist_433380_276233_85036")
+		Playlist expandedPlaylist = expander.setFolder("Radio85036/radio_playlist_433380_276233_85036")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
@@ -1104,10 +1104,10 @@ public class Radio85036 extends SherlockListActivity
 			else
 			{
 				// Local only, do expansion in-process
-		    	playlist = new PlaylistExpander(this).setPath("Radio85036/radio_playlist_433380_276233_85036")
-		    		.fromResources(this, R.array.Radio85036_track_files, R.array.Radio85036_track_titles, R.array.Radio85036_track_descriptions, R.array.Radio85036_track_types)
+		    	playlist = new PlaylistExpander(this).setFolder("Radio85036/radio_playlist_433380_276233_85036")
+		    		.addTracks(this, R.array.Radio85036_track_files, R.array.Radio85036_track_titles, R.array.Radio85036_track_descriptions, R.array.Radio85036_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
-		    		.setMode(getPlaylistMode())
+		    		.setPlaylistMode(getPlaylistMode())
 		    		.setRepeatMode(RepeatMode.OFF)
 		    		.setOwner(getClass().getName())
 		    		.build();

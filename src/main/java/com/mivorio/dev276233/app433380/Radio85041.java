@@ -670,8 +670,8 @@ public class Radio85041 extends SherlockListActivity
                 // from the resources.
                 
                 playlist = new PlaylistExpander(this).
-                setName("Radio85041/radio_playlist_433380_276233_85041").
-                setResources(this,
+                setFolder("Radio85041/radio_playlist_433380_276233_85041").
+                addTracks(this,
                     R.array.Radio85041_track_files,
                     R.array.Radio85041_track_titles,
                     R.array.Radio85041_track_descriptions,
@@ -679,7 +679,7 @@ public class Radio85041 extends SherlockListActivity
                 setSource(PlaylistSource.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
-                setOwnerClassName(getClass().getName()).
+                setOwner(getClass().getName()).
                 build();
                                 
                 // The playlist exists now, so the adapter and scroll position can be set at once.
@@ -1826,11 +1826,11 @@ public class Radio85041 extends SherlockListActivity
         // before the service starts. The resource ids tell the manager what to expand it from, and
         // the result is saved to the same file onCreate loads.
         final Playlist p = new PlaylistExpander(this).
-            setName("Radio85041/radio_playlist_433380_276233_85041").    
+            setFolder("Radio85041/radio_playlist_433380_276233_85041").    
             setSource(PlaylistSource.AUTOMATIC).
             setPlaylistMode(getPlaylistMode()).
             setRepeatMode(RepeatMode.OFF).
-            setOwnerClassName(getClass().getName()).
+            setOwner(getClass().getName()).
             build();
         
         if (p != null) {
