@@ -58,7 +58,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
     int themeIndex = -1;
 
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask85035 cacheRefreshTask;
     private View trackInfoView;
     TextView timeCurrent;
 
