@@ -29,15 +29,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // other activities.
         radio.audioCacheService.switchCache("Radio85034_cache.dat");
 
-        Radio85034.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // No reload is requested once the service is gone.
         radio.reloadRequired = false;
-        Radio85034.access$7100(radio);
-        Radio85034.access$4400();
+        radio.audioCacheService = null;
     }
 
     //endregion

@@ -26,13 +26,12 @@ final class PlayerServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) localBinder.getTarget();
 
         radio.serviceBound = true;
-        Radio85034.access$3700();
         radio.updatePlaybackState();
 
         // Runs only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio85034.access$6300(radio);
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -40,12 +39,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // When the service already holds a matching playlist, the activity adopts the
                 // service's instance and points the adapter at it, so both share one set of items.
-                if (radio.playlist.matches(servicePlaylist)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.setOwner(Radio85034.access$4400());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setAutoPlay(Radio85034.sharedFlag);
 
-                    Radio85034.access$4400();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -56,16 +54,15 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced with the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setOwner(Radio85034.access$4400());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio85034.sharedFlag);
             }
 
-            Radio85034.access$4400();
 
             // Selection is restored only after the playlist has been settled with the service.
             if (radio.pendingSelectionRestore) {
-                Radio85034.access$6900(radio);
-                Radio85034.access$7000(radio);
+                radio.playTrack(0);
+                radio.pendingSelectionRestore = false;
             }
         }
     }

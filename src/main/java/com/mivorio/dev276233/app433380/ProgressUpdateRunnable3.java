@@ -27,11 +27,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
 
-                    String timeText = Radio85034.access$2800(position);
-                    Radio85034.access$5600(radio, timeText);
+                    String timeText = TimeFormat.formatDuration(position);
+                    radio.setCurrentTime(timeText);
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio85034.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying() == true) {
@@ -41,14 +41,13 @@ final class ProgressUpdateRunnable3 implements Runnable {
             } else {
                 // Without a seek bar only the text label is updated, and currentTimeView must be
                 // non-null for the repost below.
-                Radio85034.access$3700();
 
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    String timeText = Radio85034.access$2800(position);
-                    Radio85034.access$5600(radio, timeText);
+                    String timeText = TimeFormat.formatDuration(position);
+                    radio.setCurrentTime(timeText);
                 } else {
-                    Radio85034.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying() == true) {

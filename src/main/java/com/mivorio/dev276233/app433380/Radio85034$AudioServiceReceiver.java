@@ -23,9 +23,9 @@ public class Radio85034$AudioServiceReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED".equals(action)) {
                     final String stateString = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
-                    // The STATE extra must name a PlayerState constant; a missing or unknown name
+                    // The STATE extra must name a PlaybackState constant; a missing or unknown name
                     // throws.
-                    switch (PlayerState.valueOf(stateString)) {
+                    switch (PlaybackState.valueOf(stateString)) {
                         case Preparing:
                             if (activity.audioService != null) {
                                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -84,7 +84,7 @@ public class Radio85034$AudioServiceReceiver extends BroadcastReceiver {
                     if (text == null || text.length() == 0) {
                         text = activity.getString(R.string.no_track);
                     } else if (activity.audioService != null &&
-                            activity.audioService.getState() == PlayerState.Stopped) {
+                            activity.audioService.getState() == PlaybackState.Stopped) {
                         if (activity.statusText != null &&
                             !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";

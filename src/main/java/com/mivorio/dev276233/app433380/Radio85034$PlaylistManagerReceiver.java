@@ -25,7 +25,7 @@ public class Radio85034$PlaylistManagerReceiver extends BroadcastReceiver {
                 final boolean serviceBusy =
                         (activity.audioService != null) &&
                                 (activity.audioService.getPlaylist() == null ||
-                                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 // A loaded playlist always starts with repeat off and takes the activity's shuffle
                 // mode.
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Radio85034$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.updatePlaybackState();
                     final boolean serviceStopped = (activity.audioService != null) &&
                         activity.isPlayingThisPlaylist() &&
-                        (activity.audioService.getState() == PlayerState.Paused);
+                        (activity.audioService.getState() == PlaybackState.Paused);
                     // A paused service on this playlist makes the time blink again.
                     if (serviceStopped) {
                         activity.startTimeBlink();
@@ -58,7 +58,7 @@ public class Radio85034$PlaylistManagerReceiver extends BroadcastReceiver {
                 final boolean serviceBusy =
                         activity.audioService != null &&
                                 (activity.audioService.getPlaylist() == null ||
-                                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 final Playlist newPlaylist = Radio85034_PlaylistManager.getCurrentPlaylist();

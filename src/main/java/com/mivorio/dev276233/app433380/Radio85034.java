@@ -51,7 +51,7 @@ import java.io.IOException;
  * before each request.
  */
 public class Radio85034 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sharedFlag = true;
+    static boolean sharedFlag = true;
     private static HomeUpHelper galleryHelper = new HomeUpHelper();
     int themeId = -1;
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
@@ -123,8 +123,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     boolean reloadRequired;
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable4(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
     /**
      * Builds the "listening to" text for an item. With a title, any album, artist and year present
@@ -170,7 +170,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     }
                     result += ")";
                 }
-                if (item.hasPublicUri()) {
+                if (item.isUriShown()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -259,12 +259,12 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 listView = getListView();
                 listView.setSelectionFromTop(listIndex, listTop);
             }
-            // One-shot: starts track 0 when the service has an auto-play pending, or is idle on a
+            // One-shot: starts track 0 when the service is idle, or stopped while holding a
             // different playlist. The flag is then cleared, so later refreshes do not restart
             // playback.
             if (pendingSelectionRestore && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() || (audioService.isIdle() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 pendingSelectionRestore = false;
@@ -278,7 +278,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Moves the service's current track into the new playlist when both describe the same list.
@@ -289,16 +289,15 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used only while it still points at the item being
                     // played. Otherwise the item is looked up in newPlaylist by identity, then by
                     // URI. An index of -1 leaves newPlaylist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -315,7 +314,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the player state, so the new list shows the same playing or paused state
                 // as the service.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.notifyPlaylistChanged();
@@ -496,7 +495,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setStopRequested(false);
+            audioService.setAutoPlay(false);
             Intent intent  = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
             startService(intent);
@@ -545,7 +544,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         Intent intent  = new Intent("com.mivorio.dev276233.app433380.Radio85034.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio85034_PlaylistManager.class);
         Playlist expandablePlaylist = new PlaylistExpander(this)
-            .setId("Radio85034/radio_playlist_433380_276233_85034").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setFolder("Radio85034/radio_playlist_433380_276233_85034").setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName()).build();
         if (expandablePlaylist != null) {
@@ -612,7 +611,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, text);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasPublicUri()) {
+            if (item != null && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -670,7 +669,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstListItemPosition);
                 editor.putInt("listTop", lastListTop);
                 if (playlist != null) {
-                    final PlayerState playlistState = playlist.getState();
+                    final PlaybackState playlistState = playlist.getPlaybackState();
                     editor.putString("playerState", playlistState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -698,7 +697,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean isPlaying = false;
         isPlaying = (audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
         return isPlaying;
     }
 
@@ -790,7 +789,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -949,17 +948,17 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the chosen row is the service's current track
                     // on this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -969,16 +968,16 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         // For the track being played, playback is stopped before its cache entry
                         // is removed. Without a bound cache service, only that current track is
                         // affected, by stopping it.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setStopRequested(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             removed = true;
                         } else {
                             removed = false;
@@ -998,7 +997,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(selectedItem.getUri());
+                                audioCacheService.removeFromCache(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1077,7 +1076,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio85034_background_image);
+            ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85034_background_image);
         }
         boolean restoringTrackInfo;
         // Restores the track-info dialog fields and the refresh-spinner flags. The keys match
@@ -1107,7 +1106,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         pendingSelectionRestore = false;
         // When the manager is idle, an expandable playlist is loaded from the saved JSON file; a
         // fixed one is built from the resource arrays at once.
-        if (!Radio85034_PlaylistManager.isBusy(this)) {
+        if (!Radio85034_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio85034_track_types,
                     R.array.Radio85034_track_files);
             if (playlistExpandable) {
@@ -1123,12 +1122,12 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 startService(intent);
             } else {
-                playlist = new PlaylistExpander(this).setId("Radio85034/radio_playlist_433380_276233_85034")
-                        .setTracks(this, R.array.Radio85034_track_files,
+                playlist = new PlaylistExpander(this).setFolder("Radio85034/radio_playlist_433380_276233_85034")
+                        .addTracks(this, R.array.Radio85034_track_files,
                                 R.array.Radio85034_track_titles,
                                 R.array.Radio85034_track_descriptions,
                                 R.array.Radio85034_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
@@ -1494,7 +1493,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll to the saved position runs after the dialog has
                             // been laid out.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
                         }
                     }
                 } else {

@@ -21,9 +21,9 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         // Dismiss the progress dialog.
         radio.removeDialog(3);
 
-        Radio85034.access$4200(radio);
+        radio.pendingTrackInfo = null;
 
-        Radio85034.access$5000(radio);
+        radio.trackInfoTask = null;
 
         // Populate the track info dialog with the item's title only.
         radio.trackInfoTitle = item.getTitle();
@@ -33,10 +33,10 @@ final class ShowTrackInfoRunnable4 implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 
-        // Keep the item's location.
-        radio.trackInfoLocation = item.getLocation();
+        // Keep the item's description.
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio85034.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // Show the dialog.
         radio.showingTrackInfo = true;

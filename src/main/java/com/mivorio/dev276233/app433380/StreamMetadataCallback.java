@@ -17,11 +17,11 @@ final class StreamMetadataCallback implements MetadataListener {
     //region MetadataListener
 
     @Override
-    public final void onMetadataResult(StreamMetadata streamMetadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         // Dismiss the progress dialog.
         radio.removeDialog(3);
 
-        Radio85034.access$4200(radio);
+        radio.pendingTrackInfo = null;
 
         // Use the results to populate the track info dialog.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -29,10 +29,10 @@ final class StreamMetadataCallback implements MetadataListener {
 
             // A stream title, when present, appears under the item title after a blank line, for
             // example "Title", blank line, "Song".
-            if (streamMetadata.getStreamTitle().length() > 0) {
+            if (streamMetadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + separator
                         + separator
-                        + streamMetadata.getStreamTitle();
+                        + streamMetadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -56,7 +56,7 @@ final class StreamMetadataCallback implements MetadataListener {
             // Status 0 is shown as offline and any other value as online. Five lines are joined
             // with the platform line separator.
             radio.trackInfoShoutcast =
-                    ((streamMetadata.getStatus() != 0) ? statusOnline : statusOffline) +
+                    ((streamMetadata.getStreamStatus() != 0) ? statusOnline : statusOffline) +
                             separator +
                             currentListeners +
                             separator +
@@ -77,14 +77,14 @@ final class StreamMetadataCallback implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
 
-        // Keep the item's location.
-        radio.trackInfoLocation = item.getLocation();
+        // Keep the item's description.
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio85034.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // Show the dialog.
         radio.showingTrackInfo = true;
-        Radio85034.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -22,8 +22,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
             // Passing true allows the running task to be interrupted. The cleanup steps and dialog
             // removal only run when a task exists.
             radio.trackInfoTask.cancel(true);
-            Radio85034.access$5000(radio);
-            Radio85034.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfo = null;
             radio.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class TrackInfoCallback2 implements MetadataListener2 {
         // Dismiss the progress dialog.
         radio.removeDialog(3);
 
-        Radio85034.access$4200(radio);
+        radio.pendingTrackInfo = null;
 
         // Use the results to populate the track info dialog.
         radio.trackInfoTitle = item.getTitle();
@@ -41,14 +41,14 @@ final class TrackInfoCallback2 implements MetadataListener2 {
         // This kind of result has no stream section, so it is always cleared.
         radio.trackInfoShoutcast = "";
 
-        // Keep the item's location.
-        radio.trackInfoLocation = item.getLocation();
+        // Keep the item's description.
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio85034.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // Show the dialog.
         radio.showingTrackInfo = true;
-        Radio85034.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
  * the player service's state. The Boolean result decides whether the list is redrawn. The radio
  * field must be set before execute.
  */
-final class CacheRefreshTask3 extends AsyncTask {
+final class PlaylistLoader extends AsyncTask {
 
     //region Public Methods
 
@@ -27,18 +27,18 @@ final class CacheRefreshTask3 extends AsyncTask {
 
         // Get current settings.
         boolean deleteUnavailable =
-                SettingsFlags.shouldDeleteUnavailable();
+                SettingsFlags.isStorageReadable();
         // Both settings are read once, so the whole pass uses one consistent pair of values.
-        boolean ignoreUncachedTracks = SettingsFlags.shouldIgnoreUncachedTracks();
+        boolean ignoreUncachedTracks = SettingsFlags.isStorageWritable();
 
         boolean isDirty = false;
 
         if (radio.audioService != null) {
             // Only when the service plays this same playlist can an item here be the current one;
-            // otherwise the placeholder from AudioItem.none() is compared.
+            // otherwise the placeholder from AudioItem.empty() is compared.
             boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem()
-                    : AudioItem.none();
+                    : AudioItem.empty();
             // The size is read once, so the loop bound ignores later changes to the playlist.
             int count = radio.playlist.size();
 
@@ -51,31 +51,31 @@ final class CacheRefreshTask3 extends AsyncTask {
                 }
 
                 // If the item is invalid, then move on.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 // Test if the item is the current audio, if any.
-                String itemId = item.getId();
-                boolean isCurrentAudio = item.isSameItem(currentItem);
+                String itemId = item.getUri();
+                boolean isCurrentAudio = AudioItem.isSameItem(item, currentItem);
 
                 // If the media item has a status, check that the associated file is downloaded.
                 // If not, then optionally delete it.
-                if (radio.audioCacheService.contains(itemId)
+                if (radio.audioCacheService.hasItem(itemId)
                         == true) {
-                    CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 
                     // Only entries marked as cached are checked for availability.
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
                         boolean isAvailable = (deleteUnavailable &&
-                                Radio85034.access$3100(radio, itemId)) == true;
+                                radio.isCachedLocally(itemId)) == true;
 
                         if (!isAvailable) {
                             // Remove the media item from the cache.
-                            radio.audioCacheService.setCached(itemId, false);
+                            radio.audioCacheService.setItemFlag(itemId, false);
                             // Any change to a cache entry marks the pass dirty so the adapter is
                             // refreshed.
                             isDirty = true;
@@ -88,13 +88,12 @@ final class CacheRefreshTask3 extends AsyncTask {
                     CacheState cacheState = cacheItem.getState();
 
                     // With the setting on, a queued downloadable item starts downloading unless
-                    // its download is already running, which avoids a second start on later
-                    // passes.
+                    // it is already cached, which avoids a second start on later passes.
                     if (ignoreUncachedTracks &&
                             cacheState == CacheState.QUEUED) {
-                        if (item.isDownloadable() == true) {
-                            if (!item.getDownload().isRunning()) {
-                                radio.audioCacheService.startDownload(item.getId(), false, false);
+                        if (item.isCacheable() == true) {
+                            if (!cacheItem.isCached()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                     } else if (cacheState == CacheState.PLAYING ||
@@ -102,7 +101,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // A PLAYING or STREAMING state left on an item that is not the player's
                         // current one is reset to STOPPED.
                         if (!isCurrentPlaylist || !isCurrentAudio) {
-                            radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                             isDirty = true;
                         }
                     }
@@ -115,14 +114,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // The current item's state is rewritten on every pass while it plays or is
                         // paused, so the pass is dirty each time.
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                             isDirty = true;
                         } else {
-                            radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                             isDirty = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                         isDirty = true;
                     }
                 }
@@ -140,28 +139,28 @@ final class CacheRefreshTask3 extends AsyncTask {
                 }
 
                 // If the item is invalid, then move on.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 // If the media item has a status, check that the associated file is downloaded.
                 // If not, then optionally delete it.
-                String itemId = item.getId();
+                String itemId = item.getUri();
 
-                if (radio.audioCacheService.contains(itemId)
+                if (radio.audioCacheService.hasItem(itemId)
                         == true) {
-                    CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
                         boolean isAvailable = (deleteUnavailable &&
-                                Radio85034.access$3100(radio, itemId)) == true;
+                                radio.isCachedLocally(itemId)) == true;
 
                         if (!isAvailable) {
                             // Remove the media item from the cache.
-                            radio.audioCacheService.setCached(itemId, false);
+                            radio.audioCacheService.setItemFlag(itemId, false);
                             isDirty = true;
                         }
                     }
