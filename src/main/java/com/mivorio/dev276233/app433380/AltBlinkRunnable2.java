@@ -21,13 +21,13 @@ final class AltBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         // Without a time view nothing changes, and the flag is not flipped either.
-        if (radio.currentTimeView != null) {
-            if (radio.dialogEnabled == true) {
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.flag == true) {
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.dialogEnabled = !radio.dialogEnabled;
+            radio.flag = !radio.flag;
         }
     }
 

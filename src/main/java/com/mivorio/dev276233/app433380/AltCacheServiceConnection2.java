@@ -20,24 +20,22 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LocalBinder binder = (LocalBinder) iBinder;
-        radio.audioCacheService = (AudioCacheService) binder.getTarget();
+        radio.cacheService = (AudioCacheService) binder.getTarget();
         // Set before switching caches so the next refresh reloads from the newly selected cache
         // file.
-        radio.reloadRequired = true;
+        radio.active = true;
 
         // This activity uses its own cache file name, so its entries stay apart from those of
         // other activities.
-        radio.audioCacheService.switchCache("Radio85035_cache.dat");
+        radio.cacheService.switchCache("Radio85035_cache.dat");
 
-        Radio85035.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // No reload is requested once the service is gone.
-        radio.reloadRequired = false;
-        Radio85035.access$7100(radio);
-        Radio85035.access$4400();
+        radio.active = false;
+        radio.cacheService = null;
     }
 
     //endregion

@@ -26,13 +26,12 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) localBinder.getTarget();
 
         radio.serviceBound = true;
-        Radio85035.access$3700();
-        radio.updatePlaybackState();
+        radio.updateNowPlaying();
 
         // Runs only when the service is paused on this same playlist.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+        if (radio.audioService != null && radio.isPlaybackActive() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio85035.access$6300(radio);
+            radio.showTimeLabel();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -40,12 +39,11 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // When the service already holds a matching playlist, the activity adopts the
                 // service's instance and points the adapter at it, so both share one set of items.
-                if (radio.playlist.matches(servicePlaylist)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.setOwner(Radio85035.access$4400());
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setAutoPlay(Radio85035.enabled);
 
-                    Radio85035.access$4400();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -56,16 +54,15 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced with the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setOwner(Radio85035.access$4400());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio85035.enabled);
             }
 
-            Radio85035.access$4400();
 
             // Selection is restored only after the playlist has been settled with the service.
-            if (radio.pendingSelectionRestore) {
-                Radio85035.access$6900(radio);
-                Radio85035.access$7000(radio);
+            if (radio.pendingSync) {
+                radio.playItem(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Updates the position display and reposts radio.progressUpdater every second while the service
+ * Updates the position display and reposts radio.progressRunnable every second while the service
  * plays. Once playback stops, the chain ends until it is posted again.
  */
 final class AltProgressUpdateRunnable implements Runnable {
@@ -27,32 +27,31 @@ final class AltProgressUpdateRunnable implements Runnable {
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
 
-                    String timeText = Radio85035.access$2800(position);
-                    Radio85035.access$5600(radio, timeText);
+                    String timeText = TimeFormat.formatDuration(position);
+                    radio.setCurrentTimeText(timeText);
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio85035.access$5600(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying() == true) {
                     // No repost while paused or stopped, so the timer stops by itself.
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the text label is updated, and currentTimeView must be
                 // non-null for the repost below.
-                Radio85035.access$3700();
 
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    String timeText = Radio85035.access$2800(position);
-                    Radio85035.access$5600(radio, timeText);
+                    String timeText = TimeFormat.formatDuration(position);
+                    radio.setCurrentTimeText(timeText);
                 } else {
-                    Radio85035.access$5600(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying() == true) {
-                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeCurrent.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

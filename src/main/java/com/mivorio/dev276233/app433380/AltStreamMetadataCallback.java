@@ -17,11 +17,11 @@ final class AltStreamMetadataCallback implements MetadataListener {
     //region MetadataListener
 
     @Override
-    public final void onMetadataResult(StreamMetadata streamMetadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         // Dismiss the progress dialog.
         radio.removeDialog(3);
 
-        Radio85035.access$4200(radio);
+        radio.pendingItem = null;
 
         // Use the results to populate the track info dialog.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -29,12 +29,12 @@ final class AltStreamMetadataCallback implements MetadataListener {
 
             // A stream title, when present, appears under the item title after a blank line, for
             // example "Title", blank line, "Song".
-            if (streamMetadata.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + separator
+            if (streamMetadata.getSongTitle().length() > 0) {
+                radio.trackTitle = item.getTitle() + separator
                         + separator
-                        + streamMetadata.getStreamTitle();
+                        + streamMetadata.getSongTitle();
             } else {
-                radio.trackInfoTitle = item.getTitle();
+                radio.trackTitle = item.getTitle();
             }
 
             final String statusOnline = radio.getString(R.string.metadata_status_online);
@@ -55,8 +55,8 @@ final class AltStreamMetadataCallback implements MetadataListener {
 
             // Status 0 is shown as offline and any other value as online. Five lines are joined
             // with the platform line separator.
-            radio.trackInfoShoutcast =
-                    ((streamMetadata.getStatus() != 0) ? statusOnline : statusOffline) +
+            radio.trackShoutcast =
+                    ((streamMetadata.getStreamStatus() != 0) ? statusOnline : statusOffline) +
                             separator +
                             currentListeners +
                             separator +
@@ -67,24 +67,24 @@ final class AltStreamMetadataCallback implements MetadataListener {
                             bitrate;
 
         } else {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         }
 
         // Stream metadata carries no artist, album or year, so these are cleared to keep values
         // from an earlier item out of the dialog.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
 
-        // Keep the item's location.
-        radio.trackInfoLocation = item.getLocation();
+        // Keep the item's description.
+        radio.trackDescription = item.getDescription();
 
-        Radio85035.access$4600(radio);
+        radio.trackInfoScrollY = 0;
 
         // Show the dialog.
         radio.showingTrackInfo = true;
-        Radio85035.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 

@@ -19,12 +19,12 @@ final class CacheRefreshTask85035 extends AsyncTask {
         boolean refreshUi = false;
 
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean keepDownloaded = SettingsFlags.isKeepCached();
-            final boolean autoDownload = SettingsFlags.isAutoDownload();
+        if (radio.playlist != null && radio.cacheService != null) {
+            final boolean keepDownloaded = SettingsFlags.isStorageReadable();
+            final boolean autoDownload = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
-                final boolean currentPlaylist = radio.playlist.isCurrentPlaylist(radio.audioService.getPlaylist());
+                final boolean currentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When the player holds another playlist, rows are compared against an empty item.
                 // The status block below also requires currentPlaylist.
                 final AudioItem currentItem = currentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,16 +35,16 @@ final class CacheRefreshTask85035 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean playing = item.matches(currentItem);
+                        final String key = item.getUri();
+                        final boolean playing = AudioItem.isSameItem(item, currentItem);
 
-                        if (radio.audioCacheService.hasItem(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                        if (radio.cacheService.hasItem(key)) {
+                            final CacheItem cacheItem = radio.cacheService.getItem(key);
                             // A pinned entry is unpinned unless keep-cached is on and the item is
                             // protected. With keep-cached off, every pinned entry in this playlist
                             // is unpinned.
-                            if (cacheItem.isPinned() && !(keepDownloaded && Radio85035.isItemProtected(radio, key))) {
-                                radio.audioCacheService.setItemFlag(key, false);
+                            if (cacheItem.isCached() && !(keepDownloaded && radio.isTrackCached(key))) {
+                                radio.cacheService.setItemFlag(key, false);
                                 refreshUi = true;
                             }
                             final CacheState cacheState = cacheItem.getState();
@@ -52,14 +52,14 @@ final class CacheRefreshTask85035 extends AsyncTask {
                             // Only queued entries that are cacheable and not local start
                             // downloading. Other queued entries stay queued.
                             if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSourceType().isLocal()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark on any row that is not the player's
                                 // current item is reset to STOPPED.
                                 if (!currentPlaylist || !playing) {
-                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(key, CacheState.STOPPED);
                                     refreshUi = true;
                                 }
                             }
@@ -71,14 +71,14 @@ final class CacheRefreshTask85035 extends AsyncTask {
                         if (currentPlaylist && playing) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(key, CacheState.STREAMING);
                                     refreshUi = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(key, CacheState.PLAYING);
                                     refreshUi = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                radio.cacheService.setStatus(key, CacheState.PAUSED);
                                 refreshUi = true;
                             }
                         }
@@ -91,12 +91,12 @@ final class CacheRefreshTask85035 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
 
-                        if (radio.audioCacheService.hasItem(key)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isPinned() && !(keepDownloaded && Radio85035.isItemProtected(radio, key))) {
-                                radio.audioCacheService.setItemFlag(key, false);
+                        if (radio.cacheService.hasItem(key)) {
+                            final CacheItem cacheItem = radio.cacheService.getItem(key);
+                            if (cacheItem.isCached() && !(keepDownloaded && radio.isTrackCached(key))) {
+                                radio.cacheService.setItemFlag(key, false);
                                 refreshUi = true;
                             }
                         }

@@ -16,12 +16,12 @@ final class CancelTaskListener85035 implements DialogInterface.OnCancelListener 
 
         @Override
         public final void onCancel(DialogInterface dialog) {
-            if (radio.trackInfoTask != null) {
+            if (radio.trackInfoLoader != null) {
                 // Passing true lets a fetch that is already running be interrupted, not only one
                 // that has not started.
-                radio.trackInfoTask.cancel(true);
-                Radio85035.clearTrackInfoViews(radio);
-                Radio85035.resetTrackInfo(radio);
+                radio.trackInfoLoader.cancel(true);
+                radio.trackInfoLoader = null;
+                radio.pendingItem = null;
                 radio.removeDialog(3);
             }
         }

@@ -44,7 +44,7 @@ import java.io.IOException;
 
 public class Radio85035 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private ServiceConnection cacheConnection;
     private ServiceConnection playerConnection;
 
@@ -152,7 +152,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     uri += ")";
                 }
 
-                if (item.hasSubtitle()) {
+                if (item.isUriShown()) {
                     if (uri.length() > 0) {
                         uri += " ";
                     }
@@ -190,7 +190,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // Without telephony only the ringtone type is refused, so notification and
@@ -243,11 +243,11 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
             if (pendingSync && playlist != null && audioService != null) {
                 final AudioService audioSvc;
                 audioSvc = audioService;
-                boolean matches = playlist.matches(audioSvc.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioSvc.getPlaylist());
 
-                // && binds tighter than ||, so this reads isActive() || (isPaused() && !matches).
-                // An active service restarts at item 0 whether or not its playlist matches.
-                if (audioSvc.isActive() || audioSvc.isPaused() && !matches) {
+                // && binds tighter than ||, so this reads isIdle() || (isStopped() && !matches).
+                // An idle service restarts at item 0 whether or not its playlist matches.
+                if (audioSvc.isIdle() || audioSvc.isStopped() && !matches) {
                     playItem(0);
                 }
                 // Cleared after one attempt, so later list refreshes do not restart playback.
@@ -262,7 +262,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         final AudioService service;
@@ -276,7 +276,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         }
 
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
 
         final SharedPreferences pref;
@@ -380,12 +380,12 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a downloaded file for the given URI.
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
-   private void playItem(int index) {
+   void playItem(int index) {
        if (playlist != null) {
-            playlist.selectIndex(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -397,9 +397,9 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 Intent _intent;
 
                 audioSvc.setPlaylist(playlist);
-                audioSvc.play();
+                audioSvc.notifyPlaylistChanged();
                 audioSvc.setAutoPlay(false);
-                _intent = new Intent(audioSvc.playAction(), null, this, audioSvc.getClass());
+                _intent = new Intent(audioSvc.getPlayAction(), null, this, audioSvc.getClass());
                 _intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
                 startService(_intent);
 
@@ -432,11 +432,10 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         if ((audioSvc != null) && (target != null)) {
             existing = audioSvc.getPlaylist();
             if (existing != null) {
-                Playlist.reset();
-                if (!existing.contains(playlist)) {
+                if (!existing.equals(playlist)) {
                     int targetIndex = -1;
 
-                    if (!existing.matches(target)) {
+                    if (!existing.isSamePlaylist(target)) {
                         return;
                     }
 
@@ -452,7 +451,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             targetIndex = target.indexOf(currentItem);
                             if (targetIndex == -1) {
-                                targetIndex = target.indexOf(currentItem.getUri());
+                                targetIndex = target.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             targetIndex = -1;
@@ -461,19 +460,19 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
                     // A lookup that found nothing leaves -1, and target keeps its own selection.
                     if (target.isValidIndex(targetIndex)) {
-                        target.selectIndex(targetIndex);
+                        target.setCurrentIndex(targetIndex);
                     }
                 }
                 // The new playlist inherits the service's playback state, so play/pause controls
                 // stay consistent after the swap.
-                target.setState(audioSvc.getState());
+                target.setPlaybackState(audioSvc.getState());
             }
             audioSvc.setPlaylist(target);
-            audioSvc.play();
+            audioSvc.notifyPlaylistChanged();
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (timeCurrent == null) {
             timeCurrent = (TextView)findViewById(R.id.time_current);
         }
@@ -515,9 +514,9 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 Radio85035_PlaylistManager.class);
 
         Playlist p = new PlaylistExpander(this)
-                .setName("Radio85035/radio_playlist_433380_276233_85035")
+                .setFolder("Radio85035/radio_playlist_433380_276233_85035")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (p != null) {
@@ -543,7 +542,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -599,7 +598,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
 
         audioSvc = audioService;
         if (audioSvc != null && this.playlist != null) {
-            result = this.playlist.matches(audioSvc.getPlaylist());
+            result = this.playlist.isSamePlaylist(audioSvc.getPlaylist());
         }
         return result;
     }
@@ -637,9 +636,9 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName;
-            trackName = audioService.getTrackName();
+            trackName = audioService.getNowPlayingText();
 
             if (trackName != null && (trackName.length() > 0)
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -647,7 +646,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle()) {
+            if (item != null && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -719,13 +718,13 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         }
 
         if (isShowing) {
-            if (audioSvc.hasTrack()) {
+            if (audioSvc.hasCurrentTrack()) {
                 int pos;
 
                 // A null trackTitleView doubles as a "title not yet shown" marker. playItem and
                 // onStop clear it to force a refresh from the service.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioSvc.getTrackName());
+                    setTrackTitle(audioSvc.getNowPlayingText());
                 }
 
                 pos = audioSvc.getPosition();
@@ -794,7 +793,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     if (audioSvc != null) {
                         Intent _intent;
 
-                        _intent = new Intent(audioSvc.pauseAction(), null, this, audioSvc.getClass());
+                        _intent = new Intent(audioSvc.getPauseAction(), null, this, audioSvc.getClass());
                         startService(_intent);
                     }
                     break;
@@ -804,8 +803,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     if (as != null) {
                         Intent _intent;
                         as.setPlaylist(playlist);
-                        as.play();
-                        _intent = new Intent(as.playAction(), null, this, as.getClass());
+                        as.notifyPlaylistChanged();
+                        _intent = new Intent(as.getPlayAction(), null, this, as.getClass());
                         // Without a playlist, index 0 is sent. The player type value is the same
                         // one onStart puts on the bind intent.
                         _intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -818,7 +817,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     audioSvc1 = audioService;
                     if (audioSvc1 != null) {
                         Intent _intent;
-                        _intent = new Intent(audioSvc1.stopAction(), null, this, audioSvc1.getClass());
+                        _intent = new Intent(audioSvc1.getStopAction(), null, this, audioSvc1.getClass());
                         startService(_intent);
                     }
                     break;
@@ -829,11 +828,11 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     if (isPlaybackActive()) {
                         audioSvc2 = audioService;
                         Intent _intent;
-                        _intent = new Intent(audioSvc2.previousAction(), null, this, audioSvc2.getClass());
+                        _intent = new Intent(audioSvc2.getPreviousAction(), null, this, audioSvc2.getClass());
                         startService(_intent);
                     } else if (playlist != null) {
                         BaseAdapter adapter;
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -847,11 +846,11 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     if (isPlaybackActive()) {
                         audioSvc3 = audioService;
                         Intent _intent;
-                        _intent = new Intent(audioSvc3.nextAction(), null, this, audioSvc3.getClass());
+                        _intent = new Intent(audioSvc3.getNextAction(), null, this, audioSvc3.getClass());
                         startService(_intent);
                     } else if (playlist != null) {
                         BaseAdapter adapter;
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -954,7 +953,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(absIndex);
                     if (item1 != null) {
-                        item1.getSource().isLive();
+                        item1.getSourceType().isLiveStream();
 
                         pendingItem = item1;
                         showDialog(Radio85035.DIALOG_GET_TRACK_INFO);
@@ -976,7 +975,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     // Only downloadable, non-live items are fetched. Without a bound cache
                     // service, the request goes as an intent. Group 11 asks for autoplay and group
                     // 12 does not.
-                    if ((ai != null) && ai.isDownloadable() && !ai.getSource().isLive()) {
+                    if ((ai != null) && ai.isCacheable() && !ai.getSourceType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(ai.getUri(), false, true);
                         } else {
@@ -994,7 +993,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem ai;
                     ai = playlist.getItem(absIndex);
-                    if ((ai != null) && ai.isDownloadable() && !ai.getSource().isLive()) {
+                    if ((ai != null) && ai.isCacheable() && !ai.getSourceType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(ai.getUri(), false, false);
                         } else {
@@ -1030,25 +1029,25 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 // selectable.
                 if ((audioService != null)
                         && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isSelectable(absIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(absIndex)) {
                     final AudioService audioSvc;
                     audioSvc = audioService;
-                    audioSvc.play();
+                    audioSvc.notifyPlaylistChanged();
                     audioSvc.setAutoPlay(false);
-                    startService(new Intent(audioSvc.pauseAction(), null, this, audioSvc.getClass()));
+                    startService(new Intent(audioSvc.getPauseAction(), null, this, audioSvc.getClass()));
                 }
                 break;
             case 17:
                 if ((audioService != null)
                         && (playlist != null)
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isSelectable(absIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(absIndex)) {
                     final AudioService audioSvc;
                     audioSvc = audioService;
-                    audioSvc.play();
+                    audioSvc.notifyPlaylistChanged();
                     audioSvc.setAutoPlay(false);
-                    startService(new Intent(audioSvc.stopAction(), null, this, audioSvc.getClass()));
+                    startService(new Intent(audioSvc.getStopAction(), null, this, audioSvc.getClass()));
                 }
                 break;
             case 18:
@@ -1059,20 +1058,20 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     // the cached size for the row is set to 0, and the list is redrawn only if
                     // something changed.
                     if ((playlist != null)
-                            && playlist.matches(audioService.getPlaylist())
-                            && playlist.isSelectable(absIndex)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(absIndex)) {
                         final AudioService audioSvc;
                         audioSvc = audioService;
-                        audioSvc.play();
+                        audioSvc.notifyPlaylistChanged();
                         audioSvc.setAutoPlay(false);
-                        audioSvc.resetTrack();
+                        audioSvc.releasePlayer();
                         if (cacheService != null) {
-                            cacheService.setItemSize(playlist.getUriAt(absIndex), 0);
+                            cacheService.setItemSize(playlist.getItemUri(absIndex), 0);
                         }
                         updateList = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setItemSize(playlist.getUriAt(absIndex), 0);
+                            cacheService.setItemSize(playlist.getItemUri(absIndex), 0);
                             updateList = true;
                         }
                     }
@@ -1221,7 +1220,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 playlistExpandable
                         = needRefreshAction
-                        = Playlist.needsExpanding(this,
+                        = Playlist.isExpandable(this,
                                         R.array.Radio85035_track_types,
                                         R.array.Radio85035_track_files
                                 );
@@ -1233,7 +1232,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             playlistExpandable
-                    = Playlist.needsExpanding(this,
+                    = Playlist.isExpandable(this,
                             R.array.Radio85035_track_types,
                             R.array.Radio85035_track_files
                     );
@@ -1258,15 +1257,15 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 // Playlists that need no expansion are built directly from the resource arrays and
                 // shown at once, without the playlist manager.
                 Playlist p = new PlaylistExpander(this)
-                        .setName("Radio85035/radio_playlist_433380_276233_85035")
-                        .fromResources(this,
+                        .setFolder("Radio85035/radio_playlist_433380_276233_85035")
+                        .addTracks(this,
                                 R.array.Radio85035_track_files,
                                 R.array.Radio85035_track_titles,
                                 R.array.Radio85035_track_descriptions,
                                 R.array.Radio85035_track_types
                         )
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 playlist = p;
@@ -1365,9 +1364,9 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider
                         = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1429,7 +1428,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-                startService(new Intent(audioService.stopAction(), null, Radio85035.this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, Radio85035.this, audioService.getClass()));
             }
             retval = true;
             break;
@@ -1513,7 +1512,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     AudioItem item;
 
                     item = pendingItem;
-                    isLive = item.getSource().isLive();
+                    isLive = item.getSourceType().isLiveStream();
                     pendingItem = item;
 
                     if (isLive) {
@@ -1943,7 +1942,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                         break;
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackName());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPause(true);
                         radio.showTimeLabel();
@@ -2034,7 +2033,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     // screen's list. This is computed before radio.playlist is replaced, so it
                     // compares against the old list. Moving it below the assignment would compare
                     // the new list instead.
-                    updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().matches(radio.playlist));
+                    updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().isSamePlaylist(radio.playlist));
                 }
 
                 mode = RepeatMode.OFF;
@@ -2044,7 +2043,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 if (p != null) {
                     radio.playlist = p;
                     radio.playlist.setRepeatMode(mode);
-                    radio.playlist.setMode(pMode);
+                    radio.playlist.setPlaylistMode(pMode);
                     radio.syncPlaylist(radio.playlist);
                     radio.refreshList(radio.getListView());
                     // A freshly loaded playlist is written back right away. This happens after
@@ -2054,7 +2053,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                         // updatePlayer can only be true when audioSvc was non-null, so
                         // radio.audioService is not dereferenced for an unbound service here.
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.play();
+                        radio.audioService.notifyPlaylistChanged();
                     }
                     radio.updateNowPlaying();
                     if ((radio.audioService != null) && radio.isPlaybackActive()
@@ -2072,7 +2071,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 boolean updatePlayer = false;
                 final RepeatMode mode;
                 if (audioSvc != null) {
-                    updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().matches(radio.playlist));
+                    updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().isSamePlaylist(radio.playlist));
                 }
 
                 mode = RepeatMode.OFF;
@@ -2082,12 +2081,12 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 if (p != null) {
                     radio.playlist = p;
                     radio.playlist.setRepeatMode(mode);
-                    radio.playlist.setMode(pMode);
+                    radio.playlist.setPlaylistMode(pMode);
                     radio.syncPlaylist(radio.playlist);
                     radio.refreshList(radio.getListView());
                     if (updatePlayer) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.play();
+                        radio.audioService.notifyPlaylistChanged();
                     }
                 }
                 // The spinner is hidden even when no playlist came back, so a failed expansion

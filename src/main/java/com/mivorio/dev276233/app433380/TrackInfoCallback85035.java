@@ -22,28 +22,28 @@ final class TrackInfoCallback85035 implements MetadataListener2 {
 
             // Reset first so values from an earlier item cannot leak into fields this callback
             // sets.
-            Radio85035.resetTrackInfo(radio);
+            radio.pendingItem = null;
 
-            radio.trackInfoTitle = item.getTitle();
+            radio.trackTitle = item.getTitle();
 
             if (trackInfo != null) {
-                radio.trackInfoArtist = trackInfo.getArtist();
-                radio.trackInfoAlbum = trackInfo.getAlbum();
-                radio.trackInfoYear = trackInfo.getYear();
+                radio.trackArtist = trackInfo.getArtist();
+                radio.trackAlbum = trackInfo.getAlbum();
+                radio.trackYear = trackInfo.getYear();
             } else {
-                radio.trackInfoArtist = "";
-                radio.trackInfoAlbum = "";
-                radio.trackInfoYear = "";
+                radio.trackArtist = "";
+                radio.trackAlbum = "";
+                radio.trackYear = "";
             }
 
-            radio.trackInfoShoutcast = "";
-            radio.trackInfoDescription = item.getDescription();
+            radio.trackShoutcast = "";
+            radio.trackDescription = item.getDescription();
 
-            Radio85035.populateTrackInfo(radio);
+            radio.trackInfoScrollY = 0;
 
             radio.showingTrackInfo = true;
 
-            Radio85035.clearTrackInfoViews(radio);
+            radio.trackInfoLoader = null;
 
             radio.showDialog(2);
         }

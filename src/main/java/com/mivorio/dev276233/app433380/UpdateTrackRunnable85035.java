@@ -19,19 +19,19 @@ final class UpdateTrackRunnable85035 implements Runnable {
         public final void run() {
             radio.removeDialog(3);
 
-            Radio85035.resetTrackInfo(radio);
+            radio.pendingItem = null;
             // Views are cleared before the fields are filled here. The metadata callbacks clear
             // them after populateTrackInfo.
-            Radio85035.clearTrackInfoViews(radio);
+            radio.trackInfoLoader = null;
 
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
-            radio.trackInfoShoutcast = "";
-            radio.trackInfoDescription = item.getDescription();
+            radio.trackTitle = item.getTitle();
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
+            radio.trackShoutcast = "";
+            radio.trackDescription = item.getDescription();
 
-            Radio85035.populateTrackInfo(radio);
+            radio.trackInfoScrollY = 0;
 
             radio.showingTrackInfo = true;
 
