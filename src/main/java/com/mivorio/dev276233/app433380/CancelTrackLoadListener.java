@@ -19,8 +19,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         // and dialog 3 are then cleared.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio85038.resetTrackInfoFields(radio);
-            Radio85038.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

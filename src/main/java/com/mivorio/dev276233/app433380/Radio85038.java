@@ -46,11 +46,11 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so shared by every instance of this screen in the process.
      */
-    private static boolean isFirstRun = true;
+    static boolean isFirstRun = true;
     private static GalleryHelper themeStore = new GalleryHelper();
 
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistLoadTask playlistLoadTask;
+    private CacheRefreshTask4 playlistLoadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -60,7 +60,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoLoader trackInfoTask;
     private boolean playlistExpandable;
     boolean pendingPlaylistRestore;
     private boolean retainingConfig;
@@ -89,7 +89,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     int activityIndex = -1;
-    private DownloadMode downloadMode = DownloadMode.STREAM;
+    private PlaybackMode downloadMode = PlaybackMode.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean bindingService = false;
@@ -104,10 +104,10 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
      * This is -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkListener(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    private ServiceConnection audioServiceConnection = new Radio85038ServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio85038CacheServiceConnection(this);
+    ProgressTimer timeBlinker = new ProgressTimer(new TimeBlinkListener(this));
+    Runnable positionUpdater = new Radio85038ProgressUpdater(this);
 
     /**
      * Builds "title (details)" with only the non-empty parts, joined by ", ". For title "Song",
@@ -147,7 +147,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.includeUriInShare()) {
+                if (item.isUriShown()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -215,9 +215,9 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             // The adapter is created once. Later loads swap the playlist into the existing adapter
             // so the ListView keeps its adapter.
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio85038));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio85038));
             } else {
-                AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -231,10 +231,10 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             // This runs once and then pendingPlaylistRestore is cleared. Track 0 starts when the
-            // service is idle, or when it is started on another playlist.
+            // service is idle, or when it is stopped on another playlist.
             if (pendingPlaylistRestore && playlist != null && audioService != null) {
                 boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isStarted() && !isServicePlaylist) {
+                if (audioService.isIdle() || audioService.isStopped() && !isServicePlaylist) {
                     playTrack(0);
                 }
                 pendingPlaylistRestore = false;
@@ -242,9 +242,9 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setShuffleMode(ShuffleMode mode, String message) {
+    private void setShuffleMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setShuffleMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist;
         if (audioService != null) {
@@ -253,7 +253,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setShuffleMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         // Shuffle mode goes to both the screen's and the service's playlist and is stored by enum
         // name under PLAYLIST_MODE. commit writes synchronously.
@@ -340,7 +340,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     void playTrack(int position) {
@@ -352,7 +352,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", position);
             startService(intent);
@@ -375,15 +375,14 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.validate();
-                if (!current.isIdentical(playlist)) {
+                if (!current.equals(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The index comes from the service's playlist, not from the new one. It is
                     // carried over only if the new list has that many entries.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -400,7 +399,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes the player state of the service, so the list rows show
                 // the same playing or paused mark.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.notifyPlaylistChanged();
@@ -455,11 +454,11 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85038.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio85038_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio85038/radio_playlist_433380_276233_85038")
-                .setLoadMode(LoadMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85038/radio_playlist_433380_276233_85038")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
-            Radio85038_PlaylistManager.setPlaylist(newPlaylist);
+            Radio85038_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio85038_track_files);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID",
@@ -479,15 +478,15 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    final PlaylistMode getShuffleMode() {
+        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getShuffleMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlaylistMode();
             } else {
-                mode = ShuffleMode.SEQUENTIAL;
+                mode = PlaylistMode.SEQUENTIAL;
             }
         }
         return mode;
@@ -508,7 +507,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The player state is stored by enum name, so renaming a PlayerState constant
                     // orphans saved values.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -546,7 +545,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includeUriInShare()) {
+            if (item != null && item.isUriShown()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -603,7 +602,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormat.formatDuration(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -626,7 +625,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85038.PlaylistManager.action.SAVE", null, this,
                 Radio85038_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio85038_playlist.json");
-        Radio85038_PlaylistManager.setPlaylist(playlist);
+        Radio85038_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -677,7 +676,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 if (isServicePlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -689,7 +688,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 if (isServicePlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -698,10 +697,10 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+                    setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -788,7 +787,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             // A bound cache service is called directly and the break skips the
                             // intent. Without a binding, the same download is requested by
                             // starting AudioCacheService. Case 11 asks for autoplay and case 12
@@ -808,7 +807,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -842,7 +841,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -851,7 +850,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -863,14 +862,14 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                         // row's cache state redraws.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setAutoResume(false);
-                            audioService.clearCurrentTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.stopDownload(playlist.getItemKey(position), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.stopDownload(playlist.getItemKey(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -888,7 +887,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.removeFromCache(audioItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null,
@@ -966,7 +965,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio85038_background_image);
+            ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85038_background_image);
         }
         boolean restoringTrackInfo;
         if (savedInstanceState != null) {
@@ -995,7 +994,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         pendingPlaylistRestore = false;
         // While the playlist manager is busy, no second load is started. The flags restored above
         // are kept, and a running expansion only gets its spinner back.
-        if (!Radio85038_PlaylistManager.isBusy(this)) {
+        if (!Radio85038_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio85038_track_types,
                     R.array.Radio85038_track_files);
             if (playlistExpandable) {
@@ -1011,12 +1010,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // now. No service round trip is needed.
-                playlist = new PlaylistBuilder(this).setId("Radio85038/radio_playlist_433380_276233_85038")
-                        .setTracks(this, R.array.Radio85038_track_files,
+                playlist = new PlaylistExpander(this).setFolder("Radio85038/radio_playlist_433380_276233_85038")
+                        .addTracks(this, R.array.Radio85038_track_files,
                         R.array.Radio85038_track_titles,
                         R.array.Radio85038_track_descriptions,
-                        R.array.Radio85038_track_types).setLoadMode(LoadMode.AUTOMATIC)
-                        .setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+                        R.array.Radio85038_track_types).setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 showPlaylist(listView);
             }
@@ -1086,15 +1085,15 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
+                        .setOnCancelListener(new ResetFlagOnCancelListener(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTrackLoadListener(this));
                 break;
             }
             default:
@@ -1112,8 +1111,8 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1190,13 +1189,13 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(ShuffleMode.SHUFFLE, null);
+                setShuffleMode(PlaylistMode.SHUFFLE, null);
                 // Shuffle items report false, so the click also goes on to ActivityHelper and the
                 // superclass.
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1403,15 +1402,15 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getSourceType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    StreamInfoListener streamListener = new StreamInfoListener(this, item);
-                    StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                    Radio85038StreamInfoCallback streamListener = new Radio85038StreamInfoCallback(this, item);
+                    RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamListener);
                     trackInfoTask = streamTask;
                     streamTask.execute(new String[]{item.getUri()});
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Radio85038TrackInfoCallback listener = new Radio85038TrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        AssetTagReaderTask assetTask = new AssetTagReaderTask(listener);
+                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
@@ -1426,11 +1425,11 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoReadyRunnable(this, item));
                             }
                         }
                     } else {
-                        UrlTagReaderTask urlTask = new UrlTagReaderTask(listener);
+                        MetadataLoader urlTask = new MetadataLoader(listener);
                         trackInfoTask = urlTask;
                         urlTask.execute(new String[]{item.getUri()});
                     }
@@ -1438,7 +1437,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // With no pending item, the no-info runnable is posted so it runs after this
                 // dialog preparation finishes.
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new TrackInfoErrorRunnable5(this));
             }
         }
     }
@@ -1627,9 +1626,9 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 if ("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED".equals(action)) {
                     String state = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
-                    // The state extra must be the exact name of a PlayerState constant. A null or
+                    // The state extra must be the exact name of a PlaybackState constant. A null or
                     // unknown name makes valueOf throw.
-                    switch (PlayerState.valueOf(state)) {
+                    switch (PlaybackState.valueOf(state)) {
                         case Preparing:
                             if (audioService != null) {
                                 setStatusText(audioService.getNowPlayingText());
@@ -1673,10 +1672,10 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     if (seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormat.formatDuration(position));
                     } else {
                         int position = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormat.formatDuration(position));
                     }
                 } else if ("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String nowPlaying = intent.getStringExtra(
@@ -1685,7 +1684,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     // blanked while the service is stopped, unless the title already shows the
                     // placeholder.
                     if (nowPlaying != null && nowPlaying.length() != 0) {
-                        if (audioService != null && audioService.getState() == PlayerState.Stopped
+                        if (audioService != null && audioService.getState() == PlaybackState.Stopped
                                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
@@ -1719,14 +1718,14 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     updateService = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Radio85038_PlaylistManager.getPlaylist();
+                PlaylistMode shuffleMode = getShuffleMode();
+                Playlist loaded = Radio85038_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     // A loaded playlist takes this screen's repeat and shuffle modes before it is
                     // synced, shown and saved again.
                     playlist = loaded;
                     playlist.setRepeatMode(repeatMode);
-                    playlist.setShuffleMode(shuffleMode);
+                    playlist.setPlaylistMode(shuffleMode);
                     syncServicePlaylist(playlist);
                     showPlaylist(getListView());
                     savePlaylist();
@@ -1736,7 +1735,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     }
                     updatePlaybackViews();
                     if (audioService != null && isServicePlayingThisPlaylist()
-                            && audioService.getState() == PlayerState.Paused) {
+                            && audioService.getState() == PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -1751,12 +1750,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     updateService = false;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expanded = Radio85038_PlaylistManager.getPlaylist();
+                PlaylistMode shuffleMode = getShuffleMode();
+                Playlist expanded = Radio85038_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.setRepeatMode(repeatMode);
-                    playlist.setShuffleMode(shuffleMode);
+                    playlist.setPlaylistMode(shuffleMode);
                     syncServicePlaylist(playlist);
                     showPlaylist(getListView());
                     if (updateService) {

@@ -20,15 +20,13 @@ final class Radio85038CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)binder.getTarget();
         
         // Set before switchCache. Disconnect clears it together with the cache state.
-        radio.started = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.switchCache("Radio85038_cache.dat");
-        Radio85038.getPlaybackMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-        radio.started = false;
-        Radio85038.clearCacheState(radio);
-        Radio85038.getPlaybackMode();
+        radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
 	}
 }

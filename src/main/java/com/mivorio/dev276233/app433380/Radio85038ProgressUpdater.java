@@ -18,11 +18,11 @@ final class Radio85038ProgressUpdater implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the time text shows 0:00.
                 if(position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio85038.updateTimeText(radio, Radio85038.formatTime(position));
+                    radio.setTimeText(TimeFormat.formatDuration(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
-                    Radio85038.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 // Reposts itself every 1000 ms only while playing. Once paused or stopped, the
@@ -31,16 +31,15 @@ final class Radio85038ProgressUpdater implements Runnable {
             }
             else {
                 // Without a seek bar, only the time text is updated, after a player state sync.
-                Radio85038.syncPlayerState();
                 int position = radio.audioService.getPosition();
 
                 if(position != -1) {
-                    Radio85038.updateTimeText(radio, Radio85038.formatTime(position));
+                    radio.setTimeText(TimeFormat.formatDuration(position));
                 }
                 else {
-                    Radio85038.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
-                if(radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+                if(radio.audioService.isPlaying()) radio.timeText.postDelayed(radio.positionUpdater, 1000);
             }
         }
     }

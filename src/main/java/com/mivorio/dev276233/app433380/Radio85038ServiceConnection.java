@@ -19,13 +19,12 @@ final class Radio85038ServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)binder.getTarget();
         radio.serviceBound = true;
         
-        Radio85038.syncPlayerState();
-        radio.updateNowPlaying();
+        radio.updatePlaybackViews();
         
         // Reflect a paused state if this playlist is the one being played
-        if(radio.audioService != null && radio.isPlayingThisPlaylist()) {
+        if(radio.audioService != null && radio.isServicePlayingThisPlaylist()) {
             PlaybackState state = radio.audioService.getState();
-            if(state == PlaybackState.Paused) Radio85038.showPlayingState(radio);
+            if(state == PlaybackState.Paused) radio.startTimeBlink();
         }
         
         // Sync our playlist with the service playlist if needed
@@ -33,34 +32,32 @@ final class Radio85038ServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             // An empty or missing service playlist is replaced by this activity's playlist.
-            // Playback starts before the playback mode is applied.
-            if(servicePlaylist == null || servicePlaylist.getSize() == 0) {
-                // Service playlist is null or empty, so set it to our playlist and start playing
+            // The service takes the playlist before auto-play is set.
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Service playlist is null or empty, so set it to our playlist
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio85038.getPlaybackMode());
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio85038.isFirstRun);
             }
-            else if(radio.playlist.differsFrom(servicePlaylist)) {
-                // Service playlist differs from the playlist in this activity, so update
+            else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
+                // Service holds the same playlist as this activity, so use the service copy
                 radio.playlist = servicePlaylist;
                 // The activity takes over the service's playlist. The adapter below is switched to
                 // it so the list matches the service.
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio85038.getPlaybackMode());
-                Radio85038.getPlaybackMode();
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setAutoPlay(Radio85038.isFirstRun);
                 
                 // The cast assumes a PlaylistAdapter; a null adapter is skipped.
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null) adapter.setPlaylist(servicePlaylist);
             }
             
-            Radio85038.getPlaybackMode();
             // Restore playlist and repeat states if needed
             if(radio.pendingPlaylistRestore) {
                 // Saved playlist and repeat states are restored only when pendingPlaylistRestore
                 // is set, and only if both a playlist and the service exist.
-                Radio85038.restorePlaylistState(radio);
-                Radio85038.restoreRepeatState(radio);
+                radio.playTrack(0);
+                radio.pendingPlaylistRestore = false;
             }
         }
 	}

@@ -12,7 +12,7 @@ final class Radio85038TrackInfoCallback implements MetadataListener2 {
     
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio85038.resetTrackInfoTask(radio);
+        radio.pendingTrackInfoItem = null;
         
         // Setup track info values
         radio.trackInfoTitle = item.getTitle();
@@ -31,13 +31,13 @@ final class Radio85038TrackInfoCallback implements MetadataListener2 {
 
         // Track metadata has no shoutcast section, so this is always blank.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Show track info dialog
-        Radio85038.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Runs after showingTrackInfo is set, in the same order as the stream callback.
-        Radio85038.clearTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

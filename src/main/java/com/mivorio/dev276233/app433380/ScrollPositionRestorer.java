@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved scroll position of the track info dialog's ScrollView.
  */
-final class ScrollToPositionRunnable5 implements Runnable {
+final class ScrollPositionRestorer implements Runnable {
 
     final Radio85038 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable5(Radio85038 radio, ScrollView scrollView) {
+    ScrollPositionRestorer(Radio85038 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

@@ -4,24 +4,24 @@ import android.view.View;
 
 // Helper class to make the current time display blink
 // by toggling its visibility
-final class Radio85038BlinkTask implements Runnable {
+final class TimeBlinkListener implements Runnable {
     final Radio85038 radio;
     
-    Radio85038BlinkTask(Radio85038 radio) {
+    TimeBlinkListener(Radio85038 radio) {
         this.radio = radio;
     }
     
     public void run() {
         // Does nothing until the current time view exists.
-        if(radio.currentTimeView != null) {
-            if(radio.headerVisible) {
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+        if(radio.timeText != null) {
+            if(radio.resumeOnBind) {
+                radio.timeText.setVisibility(View.VISIBLE);
             }
             else {
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeText.setVisibility(View.INVISIBLE);
             }
             // The flag flips on every run, so repeated posts alternate visible and invisible.
-            radio.headerVisible = !radio.headerVisible;
+            radio.resumeOnBind = !radio.resumeOnBind;
         }
     }
 }
