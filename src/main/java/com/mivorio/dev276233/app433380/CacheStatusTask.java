@@ -28,18 +28,18 @@ final class CacheStatusTask extends AsyncTask {
 
         // Get current settings.
         boolean deleteUnavailable =
-                SettingsFlags.shouldDeleteUnavailable();
+                SettingsFlags.isStorageReadable();
         // Both settings are read once, so the whole pass uses one consistent pair of values.
-        boolean ignoreUncachedTracks = SettingsFlags.shouldIgnoreUncachedTracks();
+        boolean ignoreUncachedTracks = SettingsFlags.isStorageWritable();
 
         boolean isDirty = false;
 
         if (radio.audioService != null) {
             // Only when the service plays this same playlist can one of these items be the current
-            // one; otherwise the placeholder from AudioItem.none() is compared instead.
+            // one; otherwise the placeholder from AudioItem.empty() is compared instead.
             boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem()
-                    : AudioItem.none();
+                    : AudioItem.empty();
             // The size is read once, so the loop bound does not follow later changes to the
             // playlist.
             int count = radio.playlist.size();
@@ -53,20 +53,20 @@ final class CacheStatusTask extends AsyncTask {
                 }
 
                 // If the item is invalid, then move on.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 // Test if the item is the current audio, if any.
-                String itemId = item.getId();
-                boolean isCurrentAudio = item.isSameItem(currentItem);
+                String itemId = item.getUri();
+                boolean isCurrentAudio = AudioItem.isSameItem(item, currentItem);
 
                 // If the media item has a status, check that the associated file is downloaded.
                 // If not, then optionally delete it.
-                if (radio.audioCacheService.contains(itemId)
+                if (radio.audioCacheService.hasItem(itemId)
                         == true) {
-                    CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 
                     // Only entries marked as cached are checked for availability; other entries
                     // are left as they are.
@@ -74,11 +74,11 @@ final class CacheStatusTask extends AsyncTask {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
                         boolean isAvailable = (deleteUnavailable &&
-                                Radio85033.access$3100(radio, itemId)) == true;
+                                radio.isCached(itemId)) == true;
 
                         if (!isAvailable) {
                             // Remove the media item from the cache.
-                            radio.audioCacheService.setCached(itemId, false);
+                            radio.audioCacheService.setItemFlag(itemId, false);
                             // Any change to a cache entry marks the pass dirty so the adapter is
                             // refreshed afterwards.
                             isDirty = true;
@@ -91,13 +91,12 @@ final class CacheStatusTask extends AsyncTask {
                     CacheState cacheState = cacheItem.getState();
 
                     // With the setting on, a queued downloadable item starts downloading here
-                    // unless its download is already running, so repeated passes do not start it
-                    // twice.
+                    // unless it is already cached, so repeated passes do not start it twice.
                     if (ignoreUncachedTracks &&
                             cacheState == CacheState.QUEUED) {
-                        if (item.isDownloadable() == true) {
-                            if (!item.getDownload().isRunning()) {
-                                radio.audioCacheService.startDownload(item.getId(), false, false);
+                        if (item.isCacheable() == true) {
+                            if (!cacheItem.isCached()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
                     } else if (cacheState == CacheState.PLAYING ||
@@ -105,7 +104,7 @@ final class CacheStatusTask extends AsyncTask {
                         // A PLAYING or STREAMING state left on an item that is no longer the
                         // player's current one is reset to STOPPED.
                         if (!isCurrentPlaylist || !isCurrentAudio) {
-                            radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                             isDirty = true;
                         }
                     }
@@ -119,14 +118,14 @@ final class CacheStatusTask extends AsyncTask {
                         // paused, so the pass is dirty each time. A current item that is neither
                         // playing nor paused is left unchanged.
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                             isDirty = true;
                         } else {
-                            radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                             isDirty = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                         isDirty = true;
                     }
                 }
@@ -144,28 +143,28 @@ final class CacheStatusTask extends AsyncTask {
                 }
 
                 // If the item is invalid, then move on.
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 // If the media item has a status, check that the associated file is downloaded.
                 // If not, then optionally delete it.
-                String itemId = item.getId();
+                String itemId = item.getUri();
 
-                if (radio.audioCacheService.contains(itemId)
+                if (radio.audioCacheService.hasItem(itemId)
                         == true) {
-                    CacheItem cacheItem = radio.audioCacheService.get(itemId);
+                    CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
 
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
                         boolean isAvailable = (deleteUnavailable &&
-                                Radio85033.access$3100(radio, itemId)) == true;
+                                radio.isCached(itemId)) == true;
 
                         if (!isAvailable) {
                             // Remove the media item from the cache.
-                            radio.audioCacheService.setCached(itemId, false);
+                            radio.audioCacheService.setItemFlag(itemId, false);
                             isDirty = true;
                         }
                     }

@@ -40,7 +40,7 @@ public class Radio85033$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playNow) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 this.activity.updateNowPlaying();
@@ -65,7 +65,7 @@ public class Radio85033$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if (playNow) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
             }

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio85033 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     /**
      * Static, so every instance of this activity shares one helper.
      */
@@ -186,8 +186,8 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the default display's rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio85033PlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Radio85033CacheConnection(this);
     /**
      * Started when playback pauses and stopped on Playing, Preparing and Stopped.
      */
@@ -244,16 +244,16 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
 
                 // The path is appended after a space only on the titled branch; an untitled item
                 // shows the path alone.
-                if (item.shouldShowPath()) {
+                if (item.isUriShown()) {
                     if (trackLabel.length() > 0) {
                         trackLabel = trackLabel + " ";
                     }
-                    trackLabel = trackLabel + item.getPath();
+                    trackLabel = trackLabel + item.getUri();
                 }
             } else {
-                String path = item.getPath();
+                String path = item.getUri();
                 if (path != null && path.length() > 0) {
-                    trackLabel = item.getPath();
+                    trackLabel = item.getUri();
                 } else {
                     trackLabel = "";
                 }
@@ -461,7 +461,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -479,7 +479,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.refresh();
+                this.audioService.notifyPlaylistChanged();
                 this.audioService.setAutoPlay(false);
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -507,8 +507,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // When the service's playlist already matches this.playlist, newPlaylist keeps its
                 // own current index.
-                Playlist.checkState();
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     // When the service holds a different playlist, nothing is handed over and the
                     // service keeps its own.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -523,7 +522,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(currentItem.getPath());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -536,12 +535,12 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied so the list rows show what the service is doing.
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
             // Also reached when the service has no playlist yet, in which case newPlaylist is
             // handed over as is.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refresh();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -599,7 +598,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (playlist != null) {
             // The playlist reaches the service through this static slot, so it must be set before
@@ -690,7 +689,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         Intent shareIntent = null;
         String trackLabel = "";
-        if (this.audioService != null && this.audioService.isActive()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String audioTitle = this.audioService.getNowPlayingText();
             if ((audioTitle != null) && (audioTitle.length() > 0) && !audioTitle.equals(this.getString(R.string.no_track))) {
                 trackLabel = this.getString(R.string.listening_to, audioTitle);
@@ -699,12 +698,12 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = this.audioService.getCurrentItem();
             // The path is appended even when the now-playing text was skipped, in which case the
             // share text is the path alone.
-            if ((audioItem != null) && audioItem.shouldShowPath()) {
+            if ((audioItem != null) && audioItem.isUriShown()) {
                 if (trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
 
-                trackLabel = trackLabel + audioItem.getPath();
+                trackLabel = trackLabel + audioItem.getUri();
             }
         } else if (this.playlist != null) {
             int selected = this.playlist.getCurrentIndex();
@@ -754,7 +753,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if ((this.audioService != null) && this.isPlayingThisPlaylist()) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -813,7 +812,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refresh();
+                    this.audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist the track index falls back to 0. PLAYER_TYPE 3 is the
                     // same value onStart sends.
@@ -904,12 +903,12 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.download(audioItem.getPath(), false, true);
+                                    this.audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getPath());
+                                    intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", true);
                                     this.startService(intent);
                                 }
@@ -923,12 +922,12 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.download(audioItem.getPath(), false, false);
+                                    this.audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getPath());
+                                    intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", false);
                                     this.startService(intent);
                                 }
@@ -944,7 +943,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 // playlist the service is playing.
                 case IDG_PAUSE:
                     if ((this.audioService != null) && (this.playlist != null) && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos)) {
-                        this.audioService.refresh();
+                        this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
                         Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
@@ -952,7 +951,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     break;
                 case IDG_STOP:
                     if ((this.audioService != null) && (this.playlist != null) && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos)) {
-                        this.audioService.refresh();
+                        this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
                         Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
@@ -964,9 +963,9 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean clearStatusNow = false;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos)) {
-                            this.audioService.refresh();
+                            this.audioService.notifyPlaylistChanged();
                             this.audioService.setAutoPlay(false);
-                            this.audioService.reset();
+                            this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setItemSize(this.playlist.getItemUri(pos), 0);
                             }
@@ -991,10 +990,10 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                         audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeFromCache(audioItem.getPath());
+                                this.audioCacheService.removeFromCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getPath());
+                                intent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", audioItem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -1005,7 +1004,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     if ((this.playlist != null) && (this.audioCacheService != null)) {
                         AudioItem audioItem = this.playlist.getItem(pos);
                         if (audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.getPath());
+                            this.audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1203,14 +1202,14 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             } else {
                 this.playlist = (new PlaylistExpander(this)
                         .setFolder("Radio85033/radio_playlist_433380_276233_85033")
-                        .setTrackArrays(this, R.array.Radio85033_track_files,
+                        .addTracks(this, R.array.Radio85033_track_files,
                                 R.array.Radio85033_track_titles,
                                 R.array.Radio85033_track_descriptions,
                                 R.array.Radio85033_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build());
                 this.refreshList(listView);
             }
@@ -1283,7 +1282,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(this.getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new ProgressCancelListener(this));
+                pd.setOnCancelListener(new ProgressCancelListener85033(this));
                 dialog = pd;
                 break;
             }
@@ -1294,8 +1293,8 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialogBuilder.setTitle(R.string.track_info_dialog_title);
                 dialogBuilder.setView(this.trackInfoView);
-                dialogBuilder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                dialogBuilder.setOnCancelListener(new TrackInfoCancelListener(this));
+                dialogBuilder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener85033(this));
+                dialogBuilder.setOnCancelListener(new TrackInfoCancelListener85033(this));
                 dialog = dialogBuilder.create();
                 break;
             }
@@ -1315,8 +1314,8 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
             MenuItem mi = menu.findItem(R.id.share);
             if (mi != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) mi.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1608,7 +1607,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                         ScrollView trackInfoScrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (trackInfoScrollView != null) {
                             // Posted so it runs after the dialog has been laid out.
-                            trackInfoScrollView.post(new ScrollToBottomRunnable(this, trackInfoScrollView));
+                            trackInfoScrollView.post(new ScrollToBottomRunnable85033(this, trackInfoScrollView));
                         }
                     }
                 } else {
@@ -1633,10 +1632,10 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                 // descriptor. Anything else is read by MetadataLoader from its path.
                 if (audioItem.getSourceType().isLiveStream()) {
                     this.trackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback85033 callback = new TrackInfoCallback85033(this, audioItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                     this.trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[]{audioItem.getPath()});
+                    remoteTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     this.trackInfoItem = audioItem;
                     TrackInfoLoadCallback loadCallback = new TrackInfoLoadCallback(this, audioItem);
@@ -1645,7 +1644,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = assetTask;
 
                         try {
-                            String filename = audioItem.getPath();
+                            String filename = audioItem.getUri();
                             String audioFolder = this.playlist.getFolder();
                             // A non-empty audio folder is prefixed, so folder "music" and path
                             // "a.mp3" give "music/a.mp3". A null or empty folder leaves the path
@@ -1666,11 +1665,11 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     } else {
                         MetadataLoader localTask = new MetadataLoader(loadCallback);
                         this.trackInfoTask = localTask;
-                        localTask.execute(new String[]{audioItem.getPath()});
+                        localTask.execute(new String[]{audioItem.getUri()});
                     }
                 }
             } else if (this.handler != null) {
-                this.handler.post(new NoItemRunnable(this));
+                this.handler.post(new NoItemRunnable85033(this));
             }
         }
     }
