@@ -61,7 +61,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
     /**
      * The audio service connection.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     /**
      * The audio service connection flag.
      */
@@ -1932,7 +1932,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted rather than run now, so the scroll happens after the new text
                             // is laid out.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable21(this, scrollView));
                         }
                     }
                 }
@@ -1983,12 +1983,12 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                             task.execute(getAssets().openFd(path));
                         } catch (IOException e) {
                             // If the asset cannot be opened, the lookup state is dropped and
-                            // ApplyTrackInfoRunnable is posted instead.
+                            // ApplyTrackInfoRunnable21 is posted instead.
                             e.printStackTrace();
                             loadTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ApplyTrackInfoRunnable(this, item));
+                                mainHandler.post(new ApplyTrackInfoRunnable21(this, item));
                             }
                         }
                     }
@@ -2000,7 +2000,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (mainHandler != null){
-                mainHandler.post(new ShowTrackInfoErrorRunnable(this));
+                mainHandler.post(new ShowTrackInfoErrorRunnable21(this));
             }
         }
     }

@@ -132,7 +132,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	/**
 	 * Update the seek bar on the activity while playing.
 	 */
@@ -998,7 +998,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio85024CancelMetadataListener(this));
 			break;
 		}
 		case DIALOG_ABOUT_ID:
@@ -1012,7 +1012,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, new DefaultConfirmDialogClickListener(this))
-			.setOnCancelListener(new CancelFlagListener(this))
+			.setOnCancelListener(new Radio85024CancelFlagListener(this))
 			.create();
 			break;
 		}
@@ -1315,7 +1315,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
 					pendingItem = item;
-					StreamInfoListener onArrived = new StreamInfoListener(Radio85024.this, item);
+					StreamMetadataReadyListener onArrived = new StreamMetadataReadyListener(Radio85024.this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(onArrived);
 					currentTask = remoteTask;
 					remoteTask.execute(item.getUri());

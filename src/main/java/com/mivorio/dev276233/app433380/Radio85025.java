@@ -1286,7 +1286,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         if(scrollView != null) {
                             // Posted so the scroll is applied on a later pass of the message loop,
                             // not while the dialog is still being prepared.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable2(this, scrollView));
                         }
                     }
                 }
@@ -1313,7 +1313,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 if(item.getType().isLive()) {
                     this.pendingTrackItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    MetadataCallback2 callback = new MetadataCallback2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     this.fetchTask = task;
                     task.execute(new String[]{item.getUri()});
@@ -1339,7 +1339,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                             this.fetchTask = null;
                             this.pendingTrackItem = null;
                             if(this.uiHandler != null) {
-                                this.uiHandler.post(new ShowTrackInfoRunnable(this, item));
+                                this.uiHandler.post(new ShowTrackInfoRunnable2(this, item));
                             }
                         }
                     }
@@ -1435,8 +1435,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
 
-    ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable2(this));
+    Runnable progressRunnable = new ProgressUpdater2(this);
     TextView currentTimeView;
     SeekBar seekBar;
     TrackInfoLoader fetchTask;
@@ -1542,8 +1542,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStop(this);
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection3(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 
     @Override
     protected void onUserLeaveHint() {
@@ -1855,5 +1855,5 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    CacheRefreshTask trackInfoTask;
+    CacheRefreshTaskTwo trackInfoTask;
 }

@@ -75,7 +75,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     private static GalleryHelper themeHelper = new GalleryHelper();
 
     private Radio85026$PlaylistManagerReceiver playlistReceiver;
-    private BackgroundTask trackInfoTask;
+    private Radio85026CacheSyncTask trackInfoTask;
     private View trackInfoView;
     /**
      * Last loaded track-info values. They are written to the saved state and read back in onCreate
@@ -161,16 +161,16 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the display rotation.
      */
     private int rotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnectionTwo(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
     /**
      * The receiver starts this timer on Paused and stops it on Preparing, Playing and Stopped.
      */
-    ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableTwo(this));
     /**
      * updateNowPlaying posts this 1000 ms ahead while the service is playing.
      */
-    Runnable positionUpdater = new ProgressRunnable(this);
+    Runnable positionUpdater = new Radio85026ProgressRunnable(this);
 
     // *********************************************************************************************
 
@@ -1307,8 +1307,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio85026ClickListener(this))
+                        .setOnCancelListener(new Radio85026CancelListener(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1316,7 +1316,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio85026CancelTaskListener(this));
                 break;
             }
             default:
@@ -1617,7 +1617,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                                     trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so it runs after the dialog has been laid out.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new Radio85026ScrollRunnable(this, scrollView));
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache flag and play status in line with the
  * audio service, then refreshes the list only if something changed.
  */
-final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
+final class InfoTask extends AsyncTask<Object, Object, Object> {
     Radio85024 radio;
 
     @Override

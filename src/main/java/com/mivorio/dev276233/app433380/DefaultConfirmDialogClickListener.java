@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on any button press, whatever the value of which.
  */
-final class Radio85024ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+final class DefaultConfirmDialogClickListener implements DialogInterface.OnClickListener {
   final Radio85024 radio;
 
-  Radio85024ConfirmDialogClickListener(Radio85024 radio) {
+  DefaultConfirmDialogClickListener(Radio85024 radio) {
     this.radio = radio;
   }
 

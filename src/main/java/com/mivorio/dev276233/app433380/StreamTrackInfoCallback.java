@@ -3,11 +3,11 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track info fields from stream metadata and shows dialog 2 in place of dialog 3.
  */
-final class MetadataCallbackTwo implements MetadataListener {
+final class StreamTrackInfoCallback implements MetadataListener {
     final AudioItem item;
     final Radio85026 radio;
 
-    MetadataCallbackTwo(Radio85026 radio, AudioItem item) {
+    StreamTrackInfoCallback(Radio85026 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles the cache service's flags and states with the playlist and the
  * playback service. It returns whether anything changed, so the list redraws only when needed.
  */
-final class TrackInfoTask2 extends AsyncTask {
+final class PendingTask extends AsyncTask {
 	Radio85021 radio;
 
   @Override protected final Object doInBackground(Object[] args) {
