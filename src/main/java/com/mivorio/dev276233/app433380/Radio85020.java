@@ -289,14 +289,14 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
      */
     private void updateTrackList(ListView listView) {
         if (listView != null) {
-            AudioListAdapter adapter = null;
+            PlaylistAdapter adapter = null;
             if (getListAdapter() == null) {
-                adapter = new AudioListAdapter(this, playlist,
+                adapter = new PlaylistAdapter(this, playlist,
                         R.layout.audio_list_row_radio85020);
                 setListAdapter(adapter);
             } else {
                 // We have an adapter, so just hand it the current playlist.
-                adapter = (AudioListAdapter) getListAdapter();
+                adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -779,7 +779,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         if (trackInfo.length() == 0) {
             trackInfo = getString(R.string.listening_to,
-                    UiHelper.getActivityTitle(this, displayedIndex));
+                    UiHelper.getAppTitle(this, displayedIndex));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1033,7 +1033,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                                 String shareInfo = formatTrackTitle(item4);
                                 if (shareInfo.length() == 0) {
                                     shareInfo = getString(R.string.listening_to,
-                                            UiHelper.getActivityTitle(this, this.displayedIndex));
+                                            UiHelper.getAppTitle(this, this.displayedIndex));
                                 }
                                 sendIntent = new Intent(
                                         "android.intent.action.SEND");
@@ -1189,7 +1189,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                             // The service's current track is cleared only when this row is
                             // current, while the item's cached size is reset to 0 whenever the
                             // cache service is bound.
-                            audioService.clearCurrentTrack();
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
                                 audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
@@ -1296,8 +1296,8 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setHomeAsUp(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.setupActionBar(this, actionBar, displayedIndex);
+            UiHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, displayedIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1387,7 +1387,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         // The window manager is used without a null check.
@@ -1489,9 +1489,9 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
