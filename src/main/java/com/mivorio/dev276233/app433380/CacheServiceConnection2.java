@@ -18,15 +18,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService)((LocalBinder)binder).getTarget());
 		this.radio.audioCacheReady = true;
     this.radio.audioCacheService.switchCache("Radio85022_cache.dat");
-    String currentFile = Radio85022.getPlaylistFileName();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// On loss the ready flag drops and the cache state is reset, but audioCacheService is not
-		// cleared.
+		// On loss the ready flag drops and the service is dropped, so the page falls back to intents.
 		this.radio.audioCacheReady = false;
-		this.radio.resetCacheState();
-    String currentFile = Radio85022.getPlaylistFileName();
+		this.radio.audioCacheService = null;
 	}
 }

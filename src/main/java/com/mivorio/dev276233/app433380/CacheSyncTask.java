@@ -18,8 +18,8 @@ final class CacheSyncTask extends AsyncTask {
 			if ((this.radio.playlist != null) && (this.radio.audioCacheService == null))
 				return new Boolean(dataChanged);
 		} else {
-	  	boolean keepCached = SettingsFlags.isKeepCached();
-	  	boolean fetchQueued = SettingsFlags.isPrefetchEnabled();
+	  	boolean keepCached = SettingsFlags.isStorageReadable();
+	  	boolean fetchQueued = SettingsFlags.isStorageWritable();
 			int count;
 	  	// With no playback service, only the downloaded flags are cleared, since no row can be
 	  	// current.
@@ -29,13 +29,13 @@ final class CacheSyncTask extends AsyncTask {
 			  for (int i = 0; (i < count) && !isCancelled(); i++) {
 			  	AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
-							if (cacheEntry.isDownloaded()) {
+							if (cacheEntry.isCached()) {
 				  			// A downloaded entry keeps its flag only when keep-cached is on and
 				  			// the item is protected.
-				  			boolean protect = keepCached && Radio85022.isProtected(this.radio, id);
+				  			boolean protect = keepCached && this.radio.isAudioCached(id);
 				  			if (!protect)	{
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -52,12 +52,12 @@ final class CacheSyncTask extends AsyncTask {
 			  for (int i = 0; (i < count) && !isCancelled(); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
-						boolean sameItem = item.isSameAs(current);
+						String id = item.getUri();
+						boolean sameItem = AudioItem.isSameItem(item, current);
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
-							if (cacheEntry.isDownloaded()) {
-	    					boolean protect = keepCached && Radio85022.isProtected(this.radio, id);
+							if (cacheEntry.isCached()) {
+	    					boolean protect = keepCached && this.radio.isAudioCached(id);
 								if (!protect) {
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -67,10 +67,10 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued entries download only when downloadable and not local. Rows
 							// left playing or streaming elsewhere are reset to stopped.
 							if (fetchQueued && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getLocation().isLocal())
-									this.radio.audioCacheService.startDownload(item.getId(), false, false);
+								if (item.isCacheable() && !item.getSourceType().isLocal())
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {
-								this.radio.audioCacheService.setItemState(id, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 								dataChanged = true;
 							}
 						}
@@ -80,14 +80,14 @@ final class CacheSyncTask extends AsyncTask {
 							// unchanged.
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setItemState(id, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									dataChanged = true;
 								} else {
-									this.radio.audioCacheService.setItemState(id, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									dataChanged = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setItemState(id, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								dataChanged = true;
 							}
 						}

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		// progress UI removed.
 		if (this.radio.pendingTask != null) {
 			this.radio.pendingTask.cancel(true);
-			this.radio.clearTrackInfo();
-			this.radio.hideTrackInfoProgress();
+			this.radio.pendingTask = null;
+			this.radio.pendingTrackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -19,12 +19,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		this.radio.audioService = ((AudioService)((LocalBinder)binder).getTarget());
     this.radio.serviceConnected = true;
     
-		this.radio.refreshServiceState();
 		this.radio.updateNowPlaying();
 
 		// A paused session on this same playlist is restored before the playlists are compared.
 		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlaybackState.Paused))
-			this.radio.restorePlayback();
+			this.radio.startTimeBlink();
 		// Syncing needs both a local playlist and the service.
 		if (this.radio.playlist == null)
 			return;
@@ -37,25 +36,23 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 	    if ((serviceList == null) || (serviceList.size() == 0))
 			{
 	        this.radio.audioService.setPlaylist(this.radio.playlist);
-	        this.radio.audioService.refresh();
-	        this.radio.audioService.setPlaylistFile(Radio85022.getPlaylistFileName());
+	        this.radio.audioService.notifyPlaylistChanged();
+	        this.radio.audioService.setAutoPlay(Radio85022.debugFlag);
 	    } else {
-	    	if (this.radio.playlist.differsFrom(serviceList)) {
+	    	if (this.radio.playlist.isSamePlaylist(serviceList)) {
 	    		this.radio.playlist = serviceList;
-		        this.radio.audioService.refresh();
-		        this.radio.audioService.setPlaylistFile(Radio85022.getPlaylistFileName());
-	          String currentFile = Radio85022.getPlaylistFileName();
+		        this.radio.audioService.notifyPlaylistChanged();
+		        this.radio.audioService.setAutoPlay(Radio85022.debugFlag);
 	          PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 	          if (adapter != null)
 	          	adapter.setPlaylist(serviceList);
 	        }
 	    }
 
-	    String currentFile = Radio85022.getPlaylistFileName();
 	    // A pending refresh is applied only after the playlists agree.
 	    if (this.radio.needsRefresh)	{
-		  radio.reloadList();
-		  radio.updateAfterSync();
+		  radio.playTrack(0);
+		  radio.needsRefresh = false;
 	    }
 	  }
 	}

@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
 	  	// A position of -1 shows 0:00, and the seek bar is given -1 as is.
 	  	if (position != -1)	{
         this.radio.seekBar.setProgress(position);
-        this.radio.showTime(Radio85022.formatTime(position));
+        this.radio.setTimeText(TimeFormat.formatDuration(position));
 	  	} else {
 	  		this.radio.seekBar.setProgress(position);
-	  		this.radio.showTime("0:00");
+	  		this.radio.setTimeText("0:00");
 	  	}
 	  	if (this.radio.audioService.isPlaying()) {
 	  		// Reposting stops once playback stops, so a later start has to post this again.
@@ -30,12 +30,11 @@ final class ProgressUpdater implements Runnable {
 	  	}
 	  } else {
         // Without a seek bar, the repost goes through currentTimeView.
-        this.radio.refreshServiceState();
         final int position = this.radio.audioService.getPosition();
         if (position != -1) {
-            this.radio.showTime(Radio85022.formatTime(position));
+            this.radio.setTimeText(TimeFormat.formatDuration(position));
         } else {
-            this.radio.showTime("0:00");
+            this.radio.setTimeText("0:00");
         }
         
         if (this.radio.audioService.isPlaying()) {

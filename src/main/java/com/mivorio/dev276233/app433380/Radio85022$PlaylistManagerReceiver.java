@@ -42,7 +42,7 @@ public class Radio85022$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 this.activity.updateNowPlaying();
@@ -69,7 +69,7 @@ public class Radio85022$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListAdapter(this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
 

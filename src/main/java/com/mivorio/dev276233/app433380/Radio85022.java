@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,7 +45,7 @@ import java.io.IOException;
  * registered in onStart and unregistered in onStop.
  */
 public class Radio85022 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugFlag = true;
+    static boolean debugFlag = true;
     private static HomeUpHelper iconLoader = new HomeUpHelper();
     private Radio85022$PlaylistManagerReceiver playlistReceiver;
     private CacheSyncTask infoTask;
@@ -173,7 +174,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Remote items carry their URI so the shared text points at the stream itself.
-                if (audio.isRemote()) {
+                if (audio.isUriShown()) {
                     if (trackInfo.length() > 0) {
                         trackInfo = trackInfo + " ";
                     }
@@ -211,7 +212,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams have no file that could become a sound, so they are rejected
                     // for every type.
-                    if (item.getUriType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         String msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)});
                         Toast.makeText(this, msg, 1).show();
                     } else if (!this.hasTelephony() && type == 1) {
@@ -261,15 +262,15 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
             }
 
             Playlist audioPlaylist;
-            // Auto-start runs once per needsRefresh. Track 0 plays when the service is stopped, or
-            // when it is paused on another playlist. A pause on this playlist is left alone. The
-            // flag is cleared in every case.
+            // Auto-start runs once per needsRefresh. Track 0 plays when the service is idle, or
+            // when it is stopped on another playlist. A service playing or paused is left alone.
+            // The flag is cleared in every case.
             if (this.needsRefresh && this.playlist != null && this.audioService != null) {
                 audioPlaylist = this.audioService.getPlaylist();
                 boolean serviceThisPlaylist = this.playlist.isSamePlaylist(audioPlaylist);
-                if (this.audioService.isStopped()) {
+                if (this.audioService.isIdle()) {
                     this.playTrack(0);
-                } else if (this.audioService.isPaused() && !serviceThisPlaylist) {
+                } else if (this.audioService.isStopped() && !serviceThisPlaylist) {
                     this.playTrack(0);
                 }
 
@@ -406,7 +407,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
      */
     boolean isAudioCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -422,7 +423,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refresh();
+            this.audioService.notifyPlaylistChanged();
             this.audioService.setAutoPlay(false);
             // The play intent carries the track index explicitly. The service's playlist is
             // replaced and refreshed before the intent is sent.
@@ -449,11 +450,10 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
                 // When the service's playlist differs from the one shown, the service's position
                 // is carried over only if isSamePlaylist says both are the same list. Any other
                 // playlist returns early and leaves the service untouched.
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -463,7 +463,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                     // service is actually playing. Otherwise the item is looked up in the new
                     // playlist, first as an item and then by URI. The result is -1 when nothing
                     // matches.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -487,7 +487,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.refresh();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -549,7 +549,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85022.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio85022_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+        Playlist playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             // The playlist reaches the manager through this static setter, not through the intent.
             Radio85022_PlaylistManager.setCurrentPlaylist(playlist);
@@ -650,14 +650,14 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (this.audioService != null && this.audioService.isActive()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, new Object[]{title});
             }
 
             AudioItem track = this.audioService.getCurrentItem();
-            if (track != null && track.isRemote()) {
+            if (track != null && track.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -670,7 +670,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, new Object[]{UiHelper.getActivityTitle(this, this.themeId)});
+            shareText = this.getString(R.string.listening_to, new Object[]{UiHelper.getAppTitle(this, this.themeId)});
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -722,14 +722,14 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 // This is the playback position in milliseconds; -1 means unknown and shows as
                 // 0:00.
-                int durationMs = this.audioService.getCurrentPosition();
+                int durationMs = this.audioService.getPosition();
                 if (durationMs != -1) {
                     String timeText = TimeFormat.formatDuration(durationMs);
                     // setTimeText runs before the check below because it looks up currentTimeView,
@@ -774,7 +774,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
 
     public void onBackPressed() {
         // Runs before super, which may finish the activity.
-        AnalyticsTracker.onActivityBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -786,7 +786,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 // player type 3. The service gets this playlist first.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refresh();
+                    this.audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex = 0;
                     if (this.playlist != null) {
@@ -812,7 +812,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 if (this.isPlayingThisPlaylist()) {
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -824,7 +824,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 if (this.isPlayingThisPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -895,7 +895,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                             if (item1 != null) {
                                 String shareText = this.describeTrack(item1);
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, new Object[]{UiHelper.getActivityTitle(this, this.themeId)});
+                                    shareText = this.getString(R.string.listening_to, new Object[]{UiHelper.getAppTitle(this, this.themeId)});
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -917,7 +917,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem item1 = this.playlist.getItem(itemId);
                         if (item1 != null) {
-                            item1.getUriType().isLiveStream();
+                            item1.getSourceType().isLiveStream();
                             this.pendingTrackInfoItem = item1;
                             // The item is stored before showDialog because onPrepareDialog for id
                             // 3 reads it to start loading.
@@ -930,7 +930,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = this.playlist.getItem(itemId);
                         // Only cacheable, non-live items are downloaded. A bound cache service is
                         // called directly; otherwise the request goes to the service as an intent.
-                        if (item1 != null && item1.isCacheable() && !item1.getUriType().isLiveStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 downloadUri = item1.getUri();
                                 this.audioCacheService.download(downloadUri, false, true);
@@ -946,7 +946,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item1 = this.playlist.getItem(itemId);
-                        if (item1 != null && item1.isCacheable() && !item1.getUriType().isLiveStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getSourceType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 downloadUri = item1.getUri();
                                 this.audioCacheService.download(downloadUri, false, false);
@@ -986,7 +986,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                         }
 
                         if (restart) {
-                            this.audioService.refresh();
+                            this.audioService.notifyPlaylistChanged();
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
@@ -1000,7 +1000,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                         }
 
                         if (restart) {
-                            this.audioService.refresh();
+                            this.audioService.notifyPlaylistChanged();
                             this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
@@ -1017,16 +1017,16 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                         // When the row is playing, the player is released before the cache state
                         // is reset to 0. The rows are redrawn only when something changed.
                         if (restart) {
-                            this.audioService.refresh();
+                            this.audioService.notifyPlaylistChanged();
                             this.audioService.setAutoPlay(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getCacheEntry(itemId), 0);
+                                this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                             }
 
                             removed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setCacheState(this.playlist.getCacheEntry(itemId), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                             removed = true;
                         }
 
@@ -1083,7 +1083,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // If the color cannot be parsed, the layout's text color stays.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -1122,13 +1122,13 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         // the dialog was showing.
         boolean showingTrackInfo = false;
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeId(this);
+            this.themeId = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false, iconLoader.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyActionBarStyle(this, actionBar, this.themeId);
+            UiHelper.applyTheme(this, actionBar, this.themeId);
         }
 
         ListView list = this.getListView();
@@ -1182,7 +1182,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 this.startService(intent);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").setTrackResources(this, R.array.Radio85022_track_files, R.array.Radio85022_track_titles, R.array.Radio85022_track_descriptions, R.array.Radio85022_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                this.playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").addTracks(this, R.array.Radio85022_track_files, R.array.Radio85022_track_titles, R.array.Radio85022_track_descriptions, R.array.Radio85022_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(list);
             }
         } else {
@@ -1199,8 +1199,8 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AnalyticsTracker.initialize();
-        ServiceHelper.initialize(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1289,9 +1289,9 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent intent = this.createShareIntent();
-                shareActionProvider.a(intent);
+                shareActionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1318,7 +1318,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
      * drawables are cleared so the bitmap is no longer held by the view.
      */
     protected void onDestroy() {
-        AnalyticsTracker.onActivityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService thisService = this.audioService;
         if (this.pendingTask != null) {
@@ -1410,7 +1410,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onPause() {
-        AnalyticsTracker.onActivityPaused(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // The scroll position is saved on every pause so updateListAdapter can restore it later.
         this.saveListPosition();
@@ -1598,7 +1598,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 // Live streams are read from the network by URI. Assets are opened through
                 // AssetManager. Anything else is loaded from its URI. pendingTask is kept so
                 // onDestroy can cancel it.
-                if (audio.getUriType().isLiveStream()) {
+                if (audio.getSourceType().isLiveStream()) {
                     this.pendingTrackInfoItem = audio;
                     MetadataCallback callback = new MetadataCallback(this, audio);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
@@ -1650,7 +1650,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AnalyticsTracker.onActivityRestarted();
+            AnalyticsTracker.trackRestart();
         }
 
     }
@@ -1668,7 +1668,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        AnalyticsTracker.onActivityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1717,7 +1717,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
 
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.onActivityStarted(this);
+        AnalyticsTracker.trackStart(this);
         UiHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlaybackMode(this);
         // Binds only when neither connected nor already requested; onStop resets both flags after
@@ -1815,7 +1815,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         // The spinner and any pending spinner request do not survive a stop.
         this.hideRefreshing();
-        AnalyticsTracker.onActivityStopped(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     protected void onUserLeaveHint() {

@@ -15,19 +15,19 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 	    this.radio.removeDialog(3);
-	    radio.hideTrackInfoProgress();
+	    radio.pendingTrackInfoItem = null;
 	    // Here clearTrackInfo runs before the fields are set, not after they have been applied to
 	    // the views.
-	    radio.clearTrackInfo();
+	    radio.pendingTask = null;
 	    
 			this.radio.trackInfoTitle = item.getTitle();
 	    this.radio.trackInfoArtist = "";
 	    this.radio.trackInfoAlbum = "";
 	    this.radio.trackInfoYear = "";
 	    this.radio.trackInfoShoutcast = "";
-	    this.radio.trackInfoImage = item.getArtUrl();
+	    this.radio.trackInfoDescription = item.getDescription();
 
-	    radio.updateTrackInfoViews();
+	    radio.trackInfoScrollY = 0;
 	    this.radio.showingTrackInfo = true;
 	    this.radio.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements MetadataListener2 {
   @Override
   public final void onMetadataLoaded(TrackInfo metadata) {
 		this.radio.removeDialog(3);
-		radio.hideTrackInfoProgress();
+		radio.pendingTrackInfoItem = null;
 		this.radio.trackInfoTitle= item.getTitle();
 		// Null metadata leaves artist, album and year blank.
 		if (metadata != null) {
@@ -27,11 +27,11 @@ final class TrackInfoCallback implements MetadataListener2 {
 		}
 		// The stream block is always blank here, unlike in the stream metadata callbacks.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoImage = item.getArtUrl();
+		this.radio.trackInfoDescription = item.getDescription();
 
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-	  radio.clearTrackInfo();
+	  radio.pendingTask = null;
 	  this.radio.showDialog(2);
 	}
 }
