@@ -24,13 +24,13 @@ final class AltMetadataCallback implements MetadataListener {
 		} else {
 	    String eol = System.getProperty("line.separator");
 	    // The station name is appended after a blank line, but only when it is non-empty.
-	    if (metadata.getName().length() > 0)
-	    	this.radio.trackInfoTitle = item.getTitle() + eol + eol + metadata.getName();
+	    if (metadata.getSongTitle().length() > 0)
+	    	this.radio.trackInfoTitle = item.getTitle() + eol + eol + metadata.getSongTitle();
 	    else
 	    	this.radio.trackInfoTitle = item.getTitle();
 	    // Five lines: status, where any nonzero value counts as online; current and total
 	    // listeners; peak; max; bitrate.
-	    this.radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + eol + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners())) + eol + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + eol + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + eol + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+	    this.radio.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + eol + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + eol + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + eol + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + eol + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
 		}
 		
 		// Artist, album and year are always blank for stream metadata.

@@ -37,12 +37,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 	    if ((serviceList == null) || (serviceList.size() == 0))
 			{
 	        this.radio.audioService.setPlaylist(this.radio.playlist);
-	        this.radio.audioService.refresh();
+	        this.radio.audioService.notifyPlaylistChanged();
 	        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
 	    } else {
 	    	if (this.radio.playlist.differsFrom(serviceList)) {
 	    		this.radio.playlist = serviceList;
-		        this.radio.audioService.refresh();
+		        this.radio.audioService.notifyPlaylistChanged();
 		        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
 	          String currentFile = Radio85023.getPlaylistFileName();
 	          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();

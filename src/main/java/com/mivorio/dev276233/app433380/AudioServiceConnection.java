@@ -16,7 +16,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
-    this.radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
+    this.radio.audioService = (AudioService) ((LocalBinder) binder).getTarget();
     this.radio.serviceBound = true;
 
     Radio85024.refreshState();
@@ -38,13 +38,13 @@ final class AudioServiceConnection implements ServiceConnection {
     // otherwise both are left as they are.
     if ((serviceList == null) || (serviceList.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
-      this.radio.audioService.refresh();
+      this.radio.audioService.notifyPlaylistChanged();
       this.radio.audioService.setMode(Radio85024.getPlaybackMode());
     } else {
       if (this.radio.playlist.matches(serviceList)) {
         // After adoption, the activity and its adapter hold the service's Playlist instance.
         this.radio.playlist = serviceList;
-        this.radio.audioService.refresh();
+        this.radio.audioService.notifyPlaylistChanged();
         this.radio.audioService.setMode(Radio85024.getPlaybackMode());
         Radio85024.getPlaybackMode();
         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();

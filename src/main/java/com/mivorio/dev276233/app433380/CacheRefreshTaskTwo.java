@@ -17,8 +17,8 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
         // Without both a playlist and a cache service nothing is reconciled and the result stays
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepProtected = SettingsFlags.keepProtected();
-            boolean queueEnabled = SettingsFlags.isQueueEnabled();
+            boolean keepProtected = SettingsFlags.isStorageReadable();
+            boolean queueEnabled = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean isSameList = radio.playlist.matches(radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row counts as
@@ -34,13 +34,13 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                     if (item == null) {
                         continue;
                     }
-                    String url = item.getId();
-                    boolean isSameTrack = item.isSameTrack(audioItem);
+                    String url = item.getUri();
+                    boolean isSameTrack = item.isSameItem(audioItem);
                     if (radio.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(url);
                         // Clears the requested flag unless protected tracks are being kept and
                         // this one is protected.
-                        if (cacheItem.isRequested()) {
+                        if (cacheItem.isCached()) {
                             if (!(keepProtected && Radio85025.isTrackProtected(radio, url))) {
                                 radio.audioCacheService.setItemFlag(url, false);
                                 needsRefresh = true;
@@ -50,8 +50,8 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         // Queued items start downloading only for non-local streams; this does not
                         // mark the list for refresh.
                         if (queueEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.isStream() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isStream() && !item.getSourceType().isLocal()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A row still shown as playing or streaming is stopped unless it is
@@ -91,9 +91,9 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         if (audioItem == null) {
                             continue;
                         }
-                        String url = audioItem.getId();
+                        String url = audioItem.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
-                            if (radio.audioCacheService.getItem(url).isRequested()) {
+                            if (radio.audioCacheService.getItem(url).isCached()) {
                                 if (!(keepProtected && Radio85025.isTrackProtected(radio, url))) {
                                     radio.audioCacheService.setItemFlag(url, false);
                                     needsRefresh = true;

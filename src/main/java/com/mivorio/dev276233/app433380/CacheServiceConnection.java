@@ -23,7 +23,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
         // This screen's cache file is set right after connecting, before anything else uses the
         // service from here.
-        radio.audioCacheService.setCacheFile("Radio85021_cache.dat");
+        radio.audioCacheService.switchCache("Radio85021_cache.dat");
 
         Radio85021.getPlaybackMode();
     }

@@ -16,7 +16,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
-    this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+    this.radio.cacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
     this.radio.bindPending = true;
     // The file is switched right after binding, so this screen's entries are kept in
     // "Radio85024_cache.dat".

@@ -13,7 +13,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
         this.radio.audioCacheServiceBound = true;
         // Selects this screen's own cache file; Radio85026 uses a different name.
         this.radio.audioCacheService.switchCache("Radio85025_cache.dat");

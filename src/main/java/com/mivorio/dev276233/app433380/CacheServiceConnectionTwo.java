@@ -13,7 +13,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getTarget();
+        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getTarget();
         this.radio.serviceReady = true;
         // Selects this screen's own cache file; Radio85025 uses a different name.
         this.radio.audioCacheService.switchCache("Radio85026_cache.dat");

@@ -25,8 +25,8 @@ final class CacheSyncTask2 extends AsyncTask {
       return new Boolean(changed);
     }
 
-    boolean updateLrcCache = SettingsFlags.isCacheEnabled();
-    boolean prefetch = SettingsFlags.isPrefetchEnabled();
+    boolean updateLrcCache = SettingsFlags.isStorageReadable();
+    boolean prefetch = SettingsFlags.isStorageWritable();
 
     if (this.radio.audioService != null) {
       // The service's current item counts only when the service is playing this playlist.
@@ -47,16 +47,16 @@ final class CacheSyncTask2 extends AsyncTask {
           return new Boolean(changed);
         }
 
-        AudioItem item = this.radio.playlist.get(i);
+        AudioItem item = this.radio.playlist.getItem(i);
         if (item != null) {
-          String id = item.getId();
+          String id = item.getUri();
           boolean isSame = item.isSameAs(currentItem);
 
           if (this.radio.audioCacheService.hasItem(id)) {
             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
             // A completed entry loses its flag unless updateLrcCache is on and the item is still
             // in use.
-            if ((cacheItem.isComplete()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
+            if ((cacheItem.isCached()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }
@@ -65,8 +65,8 @@ final class CacheSyncTask2 extends AsyncTask {
             // With prefetch on, queued entries start downloading, but only for cacheable items
             // whose source is not local.
             if (prefetch && state == CacheState.QUEUED) {
-              if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                this.radio.audioCacheService.download(item.getId(), false, false);
+              if ((item.isCacheable()) && (!item.getSourceType().isLocal())) {
+                this.radio.audioCacheService.download(item.getUri(), false, false);
               }
             } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !isSame)) {
               this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -102,11 +102,11 @@ final class CacheSyncTask2 extends AsyncTask {
           return new Boolean(changed);
         }
 
-        AudioItem item = this.radio.playlist.get(i);
+        AudioItem item = this.radio.playlist.getItem(i);
         if (item != null) {
-          String id = item.getId();
+          String id = item.getUri();
           if (this.radio.audioCacheService.hasItem(id)) {
-            if ((this.radio.audioCacheService.getItem(id).isComplete()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
+            if ((this.radio.audioCacheService.getItem(id).isCached()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }

@@ -30,7 +30,7 @@ final class InfoCallback implements MetadataListener2 {
         }
         // Tag data has no stream block, so it is cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio85025.populateTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
         Radio85025.hideTrackInfoViews(this.radio);

@@ -16,8 +16,8 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // stays false.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean keepProtected = SettingsFlags.keepProtected();
-            boolean queueEnabled = SettingsFlags.isQueueEnabled();
+            boolean keepProtected = SettingsFlags.isStorageReadable();
+            boolean queueEnabled = SettingsFlags.isStorageWritable();
             if (this.radio.audioService != null) {
                 boolean isSameList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row in this
@@ -32,13 +32,13 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getId();
-                        boolean isSameTrack = item.isSameTrack(currentItem);
+                        String url = item.getUri();
+                        boolean isSameTrack = item.isSameItem(currentItem);
                         if (this.radio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // Clears the requested flag unless protected tracks are being kept and
                             // this one is protected.
-                            if (cacheItem.isRequested()) {
+                            if (cacheItem.isCached()) {
                                 if (!(keepProtected && Radio85024.isTrackProtected(this.radio, url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;
@@ -48,8 +48,8 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                             // Queued items start downloading only for non-local streams; this does
                             // not mark the list for refresh.
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isStream() && !item.getSource().isLocal()) {
-                                    this.radio.cacheService.download(item.getId(), false, false);
+                                if (item.isStream() && !item.getSourceType().isLocal()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A row still shown as playing or streaming is stopped unless it
@@ -88,9 +88,9 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getId();
+                        String url = item.getUri();
                         if (this.radio.cacheService.hasItem(url)) {
-                            if (this.radio.cacheService.getItem(url).isRequested()) {
+                            if (this.radio.cacheService.getItem(url).isCached()) {
                                 if (!(keepProtected && Radio85024.isTrackProtected(this.radio, url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;

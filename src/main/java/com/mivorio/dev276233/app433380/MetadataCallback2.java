@@ -25,17 +25,17 @@ final class MetadataCallback2 implements MetadataListener {
             String separator = System.getProperty("line.separator");
             // A non-empty description goes under the title after a blank line, two separators in
             // all.
-            if (metadata.getDescription().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
             // Any non-zero status counts as online.
-            String status = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            String status = metadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             this.radio.trackInfoShoutcast = status
                     + separator
                     + this.radio.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getListeners()),
+                            Integer.valueOf(metadata.getCurrentListeners()),
                             Integer.valueOf(metadata.getUniqueListeners()))
                     + separator
                     + this.radio.getString(R.string.metadata_peak_listeners,
@@ -51,7 +51,7 @@ final class MetadataCallback2 implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio85025.populateTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
         Radio85025.hideTrackInfoViews(this.radio);

@@ -19,8 +19,8 @@ final class PendingTask extends AsyncTask {
 			if ((this.radio.playlist != null) && (this.radio.audioCacheService == null))
 				return new Boolean(dataChanged);
 		} else {
-	  	boolean keepCached = SettingsFlags.isKeepCached();
-	  	boolean fetchQueued = SettingsFlags.isPrefetchEnabled();
+	  	boolean keepCached = SettingsFlags.isStorageReadable();
+	  	boolean fetchQueued = SettingsFlags.isStorageWritable();
 			int count;
 	  	// Without a playback service only the downloaded flags are cleared, because no row can be
 	  	// marked playing.
@@ -30,10 +30,10 @@ final class PendingTask extends AsyncTask {
 			  for (int i = 0; (i < count) && !isCancelled(); i++) {
 			  	AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
-							if (cacheEntry.isDownloaded()) {
+							if (cacheEntry.isCached()) {
 				  			// A downloaded entry keeps its flag only when keep-cached is on and
 				  			// the item is protected.
 				  			boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
@@ -54,11 +54,11 @@ final class PendingTask extends AsyncTask {
 			  for (int i = 0; (i < count) && !isCancelled(); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						boolean sameItem = item.isSameAs(current);
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
-							if (cacheEntry.isDownloaded()) {
+							if (cacheEntry.isCached()) {
 	    					boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
 								if (!protect) {
 								  this.radio.audioCacheService.setItemFlag(id, false);
@@ -69,8 +69,8 @@ final class PendingTask extends AsyncTask {
 							// Queued entries start a download only for downloadable, non-local
 							// items. Other rows left playing or streaming are reset to stopped.
 							if (fetchQueued && (state == CacheState.QUEUED)) {
-								if (item.isDownloadable() && !item.getLocation().isLocal())
-									this.radio.audioCacheService.startDownload(item.getId(), false, false);
+								if (item.isCacheable() && !item.getSourceType().isLocal())
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {
 								this.radio.audioCacheService.setItemState(id, CacheState.STOPPED);
 								dataChanged = true;

@@ -41,7 +41,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // refreshes.
             if (ref == null || ref.size() == 0) {
                 radio.audioService.setPlaylist(radio.pendingRefresh);
-                radio.audioService.refresh();
+                radio.audioService.notifyPlaylistChanged();
 
                 radio.audioService.setPlaybackMode(Radio85021.getPlaybackMode());
             } else {
@@ -50,7 +50,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (radio.pendingRefresh.hasSameSource(ref)) {
                     radio.pendingRefresh = ref;
 
-                    radio.audioService.refresh();
+                    radio.audioService.notifyPlaylistChanged();
 
                     radio.audioService.setPlaybackMode(Radio85021.getPlaybackMode());
                     Radio85021.getPlaybackMode();

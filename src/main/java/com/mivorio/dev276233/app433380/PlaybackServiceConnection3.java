@@ -17,7 +17,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder, otherwise this cast throws.
-        this.radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        this.radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
         this.radio.serviceBound = true;
         Radio85025.resetProgressState();
         this.radio.updateNowPlaying();
@@ -31,11 +31,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // A service with no list, or an empty one, takes the screen's playlist.
             if (existingList == null || existingList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
+                this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.seekTo(Radio85025.getStartPosition());
             } else if (this.radio.playlist.isDifferent(existingList)) {
                 this.radio.playlist = existingList;
-                this.radio.audioService.reload();
+                this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.seekTo(Radio85025.getStartPosition());
                 Radio85025.getStartPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();

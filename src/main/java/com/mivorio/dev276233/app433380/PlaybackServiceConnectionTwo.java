@@ -17,7 +17,7 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder, otherwise this cast throws.
-        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getTarget();
+        this.radio.audioService = (AudioService) ((LocalBinder) binder).getTarget();
         this.radio.serviceBound = true;
         Radio85026.resetProgressState();
         this.radio.updateNowPlaying();
@@ -30,11 +30,11 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             // A service with no list, or an empty one, takes the screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reload();
+                this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.seekTo(Radio85026.getStartPosition());
             } else if (this.radio.playlist.isDifferent(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.reload();
+                this.radio.audioService.notifyPlaylistChanged();
                 this.radio.audioService.seekTo(Radio85026.getStartPosition());
                 Radio85026.getStartPosition();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();

@@ -53,7 +53,7 @@ public class Radio85021$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTimer != null) {
                         if (activity.timeCurrentView != null) {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -66,7 +66,7 @@ public class Radio85021$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null) {
                         if (activity.timeCurrentView != null) {
-                            activity.progressTimer.stopBlinking();
+                            activity.progressTimer.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -75,7 +75,7 @@ public class Radio85021$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.startBlinking();
+                        activity.progressTimer.start();
                     }
                     break;
                 // Preparing shows the service's title and the pause button early, and resets the
@@ -86,7 +86,7 @@ public class Radio85021$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                        activity.progressTimer.stopBlinking();
+                        activity.progressTimer.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {

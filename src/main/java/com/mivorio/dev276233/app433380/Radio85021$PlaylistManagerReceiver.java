@@ -57,7 +57,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needSync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 
                 activity.updateNowPlaying();
@@ -67,7 +67,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
                         && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.startBlinking();
+                        activity.progressTimer.start();
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needSync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -348,7 +348,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // The URI is separated from the text by one space.
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -383,7 +383,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     // Live streams are refused for all three types.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)),
@@ -485,7 +485,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     // new list, first as an item and then by URI.
                     int currentIndex = svcPlaylist.getCurrentIndex();
                     if (currentIndex == -1
-                            || !AudioItem.isSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem svcItem = audioService.getCurrentItem();
                         if (svcItem != null) {
                             currentIndex = newPlaylist.indexOf(svcItem);
@@ -512,7 +512,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             // Reached whenever the service and newPlaylist are non-null and the early return above
             // was not taken.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -527,7 +527,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         return audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -668,9 +668,9 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
 
-            audioService.setResumeEnabled(false);
+            audioService.setAutoPlay(false);
 
             // The play request targets the service's runtime class and its own play action, and
             // carries the track index.
@@ -764,9 +764,9 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85021.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio85021_PlaylistManager.class);
         
-        Playlist tempPlaylist = new PlaylistBuilder(this)
+        Playlist tempPlaylist = new PlaylistExpander(this)
             .setFolder("Radio85021/radio_playlist_433380_276233_85021")
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName())
@@ -848,7 +848,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are written only with a playlist; currentTrack
                 // may be -1.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -897,7 +897,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isUriShown()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -1030,7 +1030,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 // carries the same value as the bind intent in onStart.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1183,7 +1183,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
-                        item.getType().isLiveStream();
+                        item.getSourceType().isLiveStream();
                         // The item is kept in trackInfoItem, which onSaveInstanceState stores.
                         // Dialog 3 starts the matching loader in onPrepareDialog.
                         trackInfoItem = item;
@@ -1197,7 +1197,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     // Only remote, non-live items can be downloaded.
                     if (item != null
                         && item.isRemote()
-                        && !item.getType().isLiveStream()) {
+                        && !item.getSourceType().isLiveStream()) {
 
                         // The third argument matches the AUTOPLAY extra of the fallback intent:
                         // true here, false in group 12. When the cache service is unbound, the
@@ -1220,7 +1220,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = playlist.getItem(index);
                     if (item != null
                         && item.isRemote()
-                        && !item.getType().isLiveStream()) {
+                        && !item.getSourceType().isLiveStream()) {
                         
                         if (audioCacheService != null) {
                             audioCacheService.download(item.getUri(), false, false);
@@ -1258,8 +1258,8 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(index);
                     
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
@@ -1272,8 +1272,8 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(index);
                     
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setResumeEnabled(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
@@ -1289,18 +1289,18 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     // For the playing track, playback is also reset. For any other track, only the
                     // cached size is zeroed, and only with a bound cache service.
                     if (isPlaying) {
-                        audioService.applyPlaylist();
-                        audioService.setResumeEnabled(false);
-                        audioService.resetPlayback();
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getCacheKey(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                         }
                         
                         needRefresh = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getCacheKey(index), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                         needRefresh = true;
                     }
 
@@ -1318,7 +1318,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.getUri());
+                            audioCacheService.removeFromCache(item.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE",
@@ -1367,7 +1367,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     // If the colour cannot be parsed, the layout's default colour stays.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException ignore) {
                     }
@@ -1398,13 +1398,13 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
 
         // The theme is resolved once per instance.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false,
-                sThemeProvider.getHomeUpSetting(this, "gallery"));
+                sThemeProvider.shouldUseHomeAsUp(this, "gallery"));
             UiHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
@@ -1471,14 +1471,14 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, with no PlaylistManager round trip.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setFolder("Radio85021/radio_playlist_433380_276233_85021")
-                    .loadFromResources(this,
+                    .addTracks(this,
                             R.array.Radio85021_track_files,
                             R.array.Radio85021_track_titles,
                             R.array.Radio85021_track_descriptions,
                             R.array.Radio85021_track_types)
-                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
@@ -1505,8 +1505,8 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         // While this screen is in front, the volume keys adjust the music stream.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AnalyticsTracker.initialize();
-        AppInitializer.init(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
@@ -1568,7 +1568,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 3: {
                 ProgressDialog dlg = new ProgressDialog(this);
@@ -1956,7 +1956,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             if (trackInfoItem != null) {
                 AudioItem item = trackInfoItem;
                 
-                if (item.getType().isLiveStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     trackInfoItem = item;
                     
                     Radio85021TrackInfoCallback callback = new Radio85021TrackInfoCallback(this, item);
@@ -2106,7 +2106,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AnalyticsTracker.trackStart(this);
-        UiHelper.refreshActionBarTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         
         streamType = PodcastPreferences.getPlaybackMode(this);
 

@@ -31,15 +31,15 @@ final class Radio85021TrackInfoCallback implements MetadataListener {
 
             // A song name goes below the title after a blank line, for example "Station", "",
             // "Song". An empty song name keeps just the title.
-            if (metadata.getCurrentSong().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
 
             // A non-zero status reads as online and zero as offline. The five lines are joined by
             // line separators, with none after the last.
-            radio.trackInfoShoutcast = ((metadata.getStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
+            radio.trackInfoShoutcast = ((metadata.getStreamStatus() != 0) ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
                     + lineSeparator + radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSeparator
                     + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + lineSeparator
                     + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSeparator

@@ -47,7 +47,7 @@ public class Radio85023$AudioServiceReceiver extends BroadcastReceiver {
             activity.setCurrentTimeText("0:00");
             activity.updatePlayPauseButtons(false);
             if (activity.progressUpdater != null && activity.currentTimeView != null) {
-              activity.progressUpdater.stopBlinking();
+              activity.progressUpdater.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
 
@@ -63,7 +63,7 @@ public class Radio85023$AudioServiceReceiver extends BroadcastReceiver {
             }
             activity.updatePlayPauseButtons(true);
             if (activity.progressUpdater != null && activity.currentTimeView != null) {
-              activity.progressUpdater.stopBlinking();
+              activity.progressUpdater.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null) {
@@ -76,7 +76,7 @@ public class Radio85023$AudioServiceReceiver extends BroadcastReceiver {
               activity.updateNowPlaying();
               activity.updatePlayPauseButtons(true);
             if (activity.progressUpdater != null && activity.currentTimeView != null) {
-              activity.progressUpdater.stopBlinking();
+              activity.progressUpdater.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -84,7 +84,7 @@ public class Radio85023$AudioServiceReceiver extends BroadcastReceiver {
           case Paused:
             activity.updatePlayPauseButtons(false);
             if (activity.progressUpdater != null) {
-              activity.progressUpdater.startBlinking();
+              activity.progressUpdater.start();
             }
 
               break;

@@ -52,7 +52,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (audioServicePlaying) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.savePlaylistState();
+          activity.audioService.notifyPlaylistChanged();
         }
 
         activity.updateNowPlaying();
@@ -62,7 +62,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
             && activity.isPlayingThisPlaylist()
             && activity.audioService.getState() == PlaybackState.Paused) {
           if (activity.progressUpdater != null) {
-            activity.progressUpdater.startBlinking();
+            activity.progressUpdater.start();
           }
         }
       }
@@ -94,7 +94,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (audioServicePlaying) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.savePlaylistState();
+          activity.audioService.notifyPlaylistChanged();
         }
 
       }

@@ -172,7 +172,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
 
         // The URI is appended after a space only in the titled branch; in the untitled branch it
         // is already the whole text.
-        if (audioItem.shouldShareUri()) {
+        if (audioItem.isUriShown()) {
           if (nowPlaying.length() > 0) {
             nowPlaying += " ";
           }
@@ -205,7 +205,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
         final AudioItem audioItem = playlist.isValidIndex(trackId) ? playlist.getItem(trackId) : null;
         if (audioItem != null) {
           // Live streams have no file to install, so they are refused for every sound type.
-          if (audioItem.getTrackType().isLiveStream()) {
+          if (audioItem.getSourceType().isLiveStream()) {
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)),
@@ -400,7 +400,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     // False without the cache service or with a null or empty URI; otherwise the result depends
     // only on the cached path existing.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -418,8 +418,8 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     if (audioItem != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.savePlaylistState();
-        audioService.setResumeOnStart(false);
+        audioService.notifyPlaylistChanged();
+        audioService.setAutoPlay(false);
 
         final Intent intent =
             new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -461,10 +461,10 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           // The service playlist's own index is used only when it points at the item the service
           // reports as current. Otherwise the search runs by item first, then by URI.
           if (svcIndex == -1
-              || !AudioItem.isSame(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem())) {
+              || !AudioItem.isSameItem(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem())) {
             final AudioItem serviceItem = audioService.getCurrentItem();
             if (serviceItem != null) {
-              svcIndex = newPlaylist.indexOfItem(serviceItem);
+              svcIndex = newPlaylist.indexOf(serviceItem);
               if (svcIndex == -1) {
                 svcIndex = newPlaylist.indexOfUri(serviceItem.getUri());
               }
@@ -484,7 +484,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
 
       // Also reached when the service has no playlist yet; then no index is carried over.
       audioService.setPlaylist(newPlaylist);
-      audioService.savePlaylistState();
+      audioService.notifyPlaylistChanged();
     }
   }
 
@@ -545,7 +545,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     final PlaylistExpander playlistExpander = new PlaylistExpander(this);
     final Playlist expandedPlaylist =
         playlistExpander
-            .setPath("Radio85023" + "/"
+            .setFolder("Radio85023" + "/"
                 + "radio_playlist_433380_276233_85023")
             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -668,7 +668,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       }
 
       final AudioItem audioItem = audioService.getCurrentItem();
-      if (audioItem != null && audioItem.shouldShareUri()) {
+      if (audioItem != null && audioItem.isUriShown()) {
         if (nowPlaying.length() > 0) {
           nowPlaying += " ";
         }
@@ -786,7 +786,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.savePlaylistState();
+          audioService.notifyPlaylistChanged();
 
           final Intent intent =
               new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -818,7 +818,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
               new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           final BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
           if (baseAdapter != null) {
             baseAdapter.notifyDataSetChanged();
@@ -832,7 +832,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
               new Intent(audioService.getNextAction(), null, this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.next(AdvanceMode.MANUAL);
+          playlist.moveToNext(AdvanceMode.MANUAL);
 
           final BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
           if (baseAdapter != null) {
@@ -925,7 +925,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              final boolean isRemoteContent = audioItem.getTrackType().isLiveStream();
+              final boolean isRemoteContent = audioItem.getSourceType().isLiveStream();
               // Must be set before showDialog(3); onPrepareDialog starts the info load from this
               // field.
               pendingTrackInfoItem = audioItem;
@@ -946,8 +946,8 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(position);
             // Live streams and items not marked downloadable are skipped.
-            if (audioItem != null && audioItem.isDownloadable()
-                && !audioItem.getTrackType().isLiveStream()) {
+            if (audioItem != null && audioItem.isCacheable()
+                && !audioItem.getSourceType().isLiveStream()) {
               if (audioCacheService != null) {
                 // Group 12 asks for a download without autoplay. Without a bound cache service,
                 // the same request goes out as a DOWNLOAD intent with AUTOPLAY false.
@@ -967,8 +967,8 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
         case 11:
           if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(position);
-            if (audioItem != null && audioItem.isDownloadable()
-                && !audioItem.getTrackType().isLiveStream()) {
+            if (audioItem != null && audioItem.isCacheable()
+                && !audioItem.getSourceType().isLiveStream()) {
               if (audioCacheService != null) {
                 // Group 11 is the same as 12, but with autoplay on in both paths.
                 audioCacheService.download(audioItem.getUri(), false, true);
@@ -1011,9 +1011,9 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           if (audioService != null && playlist != null) {
             // Stop and pause act only on the row that is the service's current track on this
             // playlist; other rows do nothing.
-            if (isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-              audioService.savePlaylistState();
-              audioService.setResumeOnStart(false);
+            if (isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoPlay(false);
               final Intent intent =
                   new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
@@ -1022,9 +1022,9 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           break;
         case 16:
           if (audioService != null && playlist != null) {
-            if (isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-              audioService.savePlaylistState();
-              audioService.setResumeOnStart(false);
+            if (isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoPlay(false);
               final Intent intent =
                   new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
@@ -1036,16 +1036,16 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
             boolean changed = false;
             // The current track also gets its player reset. In both branches the cached size
             // becomes 0, and rows are redrawn only if something changed.
-            if (isPlayingThisPlaylist() && playlist.isCurrent(position)) {
-              audioService.savePlaylistState();
-              audioService.setResumeOnStart(false);
-              audioService.resetPlayer();
+            if (isPlayingThisPlaylist() && playlist.isCurrentIndex(position)) {
+              audioService.notifyPlaylistChanged();
+              audioService.setAutoPlay(false);
+              audioService.releasePlayer();
               if (audioCacheService != null) {
-                audioCacheService.setItemSize(playlist.getItemKey(position), 0);
+                audioCacheService.setItemSize(playlist.getItemUri(position), 0);
               }
               changed = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setItemSize(playlist.getItemKey(position), 0);
+              audioCacheService.setItemSize(playlist.getItemUri(position), 0);
               changed = true;
             }
 
@@ -1091,7 +1091,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           // An unparsable color throws IllegalArgumentException; the layout's default color is
           // kept.
           try {
-            trackTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+            trackTextView.setTextColor(Color.parseColor("#bebebe"));
           } catch (final IllegalArgumentException e) {
             // keep the default text color
           }
@@ -1124,7 +1124,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     }
 
     if (themeId == -1) {
-      themeId = UiHelper.resolveThemeId((Context) this);
+      themeId = UiHelper.getActivityIndex((Context) this);
     }
 
     final ActionBar actionBar = getSupportActionBar();
@@ -1217,9 +1217,9 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       } else {
         final PlaylistExpander playlistExpander = new PlaylistExpander(this);
         playlist =
-            playlistExpander.setPath("Radio85023" + "/"
+            playlistExpander.setFolder("Radio85023" + "/"
                 + "radio_playlist_433380_276233_85023")
-                .loadTracks(this, R.array.Radio85023_track_files, R.array.Radio85023_track_titles,
+                .addTracks(this, R.array.Radio85023_track_files, R.array.Radio85023_track_titles,
                     R.array.Radio85023_track_descriptions, R.array.Radio85023_track_types)
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1247,7 +1247,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     // Hardware volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AnalyticsTracker.init();
+    AnalyticsTracker.trackCreate();
 
     ServiceHelper.init(this);
 
@@ -1368,8 +1368,8 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         final ShareActionProvider shareProvider =
             (ShareActionProvider) shareItem.getActionProvider();
-        shareProvider.a("share_history.xml");
-        shareProvider.a(createShareIntent());
+        shareProvider.setShareHistoryFileName("share_history.xml");
+        shareProvider.setShareIntent(createShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);
@@ -1687,7 +1687,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       if (audioItem != null) {
         // Live streams are queried remotely by URI; assets are read through a file descriptor;
         // other items go by URI to MetadataLoader.
-        if (audioItem.getTrackType().isLiveStream()) {
+        if (audioItem.getSourceType().isLiveStream()) {
           pendingTrackInfoItem = audioItem;
           final AltMetadataCallback callback = new AltMetadataCallback(this, audioItem);
           final RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(callback);

@@ -38,7 +38,7 @@ public class Radio85024$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				activity.updatePlayPauseVisibility(true);
 				if (activity.progressTimer != null && activity.timeView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -51,7 +51,7 @@ public class Radio85024$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setElapsedTime("0:00");
 				activity.updatePlayPauseVisibility(false);
 				if (activity.progressTimer != null && activity.timeView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) activity.setTrackTitle("");
@@ -60,14 +60,14 @@ public class Radio85024$AudioServiceReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 				activity.updatePlayPauseVisibility(true);
 				if (activity.progressTimer != null && activity.timeView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case Paused:
 				activity.updatePlayPauseVisibility(false);
 				// While paused, the elapsed time blinks instead of staying visible.
-				if (activity.progressTimer != null) activity.progressTimer.startBlinking();
+				if (activity.progressTimer != null) activity.progressTimer.start();
 				break;
 			default:
 				break;

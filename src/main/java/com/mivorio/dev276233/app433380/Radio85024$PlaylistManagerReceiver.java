@@ -36,13 +36,13 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.initPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null) {
 					if (activity.isPlayingFromPlaylist()) {
 						if (activity.audioService.getState() == PlaybackState.Paused) {
-							if (activity.progressTimer != null) activity.progressTimer.startBlinking();
+							if (activity.progressTimer != null) activity.progressTimer.start();
 						}
 					}
 				}
@@ -64,7 +64,7 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListAdapter(activity.getListView());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.initPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Hidden even when no playlist was delivered.

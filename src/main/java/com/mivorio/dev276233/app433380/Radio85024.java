@@ -150,7 +150,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			final String name = item.getTitle();
 			if (name != null && name.length() > 0) {
-				final String title = item.getTrackTitle();
+				final String title = item.getTitle();
 				final String artist = item.getArtist();
 				final String album = item.getAlbum();
 				final boolean hasTitle = (title != null && title.length() > 0);
@@ -183,7 +183,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 					info += ")";
 				}
 				// The URI is appended only when the item asks for it, separated by one space.
-				if (item.shouldShowUri()) {
+				if (item.isUriShown()) {
 					if (info.length() > 0) {
 						info += " ";
 					}
@@ -284,7 +284,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -312,7 +312,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFileAvailable(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	/**
 	 * Creates the adapter once, then only swaps the playlist into it. The scroll position is
@@ -362,7 +362,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 					// being played. Otherwise the item is looked up in the loaded list, first as
 					// an item and then by URI.
 					int trackIndex = playing.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(playing.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(playing.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = loaded.indexOf(currentItem);
@@ -380,7 +380,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				loaded.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(loaded);
-			audioService.initPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	/**
@@ -391,9 +391,9 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			boolean fromPlaylist = isPlayingFromPlaylist();
 			if (fromPlaylist) {
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					if (titleView == null) setTrackTitle(audioService.getNowPlayingText());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						setElapsedTime(TimeFormat.formatDuration(position));
 					} else {
@@ -475,7 +475,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				if (playlist.isValidIndex(index)) item = playlist.getItem(index);
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSourceType().isLiveStream()) {
 						String text = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					} else {
@@ -514,8 +514,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) playlist.setCurrentIndex(trackOffset);
 		if ((AudioItem)getListAdapter().getItem(trackOffset) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.initPlaylist();
-			audioService.setHoldWifiLock(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio85024.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", trackOffset);
 			startService(intent);
@@ -550,7 +550,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85024.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio85024_PlaylistManager.class);
 		Playlist scan = new PlaylistExpander(this)
-		.setPlaylistPath("Radio85024/radio_playlist_433380_276233_85024")
+		.setFolder("Radio85024/radio_playlist_433380_276233_85024")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
@@ -581,7 +581,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	}
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.backPressed(this);
+		AnalyticsTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 	@Override
@@ -592,7 +592,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.initPlaylist();
+						audioService.notifyPlaylistChanged();
 						Intent intent = new Intent(audioService.getPlayAction(), null, Radio85024.this, audioService.getClass());
 						// With no playlist the service is told to start at index 0.
 						int position = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -699,7 +699,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String info = buildNowPlayingText(audioItem);
 							if (info.length() == 0) {
-								info = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+								info = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -723,7 +723,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(contextId);
 					if (audioItem != null) {
-						boolean liveStream = audioItem.getType().isLiveStream();
+						boolean liveStream = audioItem.getSourceType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_LOADING);
 					}
@@ -733,7 +733,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			case ITEM_CONTEXT_MENU_DOWNLOAD_AND_PLAY_ID:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(contextId);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -748,7 +748,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			case ITEM_CONTEXT_MENU_DOWNLOAD_ID:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(contextId);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -780,8 +780,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean isSame = (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
 					if (isSame) {
-						audioService.initPlaylist();
-						audioService.setHoldWifiLock(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent2 = new Intent(audioService.getPauseAction(), null, Radio85024.this, audioService.getClass());
 						startService(intent2);
 					}
@@ -791,8 +791,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean isSame = (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
 					if (isSame) {
-						audioService.initPlaylist();
-						audioService.setHoldWifiLock(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent2 = new Intent(audioService.getStopAction(), null, Radio85024.this, audioService.getClass());
 						startService(intent2);
 					}
@@ -805,9 +805,9 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 					boolean isSame = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId);
 					boolean update = false;
 					if (isSame) {
-						audioService.initPlaylist();
-						audioService.setHoldWifiLock(false);
-						audioService.resetPlayer();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
 							cacheService.setItemSize(playlist.getItemUri(contextId), 0);
 						}
@@ -867,7 +867,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				TextView titleText = (TextView)controlGroup.findViewById(R.id.track_title);
 				if (titleText != null) {
 					try {
-						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the layout's colour if the value can't be parsed.
 					}
@@ -881,11 +881,11 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
-		if (themeId == -1) themeId = UiHelper.getThemeId(this);
+		if (themeId == -1) themeId = UiHelper.getActivityIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUpNav = themeHelper.shouldUseHomeAsUp(Radio85024.this, "gallery");
-			UiHelper.configureActionBar(actionBar, false, useHomeAsUpNav);
+			UiHelper.setupActionBar(actionBar, false, useHomeAsUpNav);
 			UiHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		ListView mainList = getListView();
@@ -937,8 +937,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				// A fixed playlist is built at once from the resource arrays, and the list is
 				// filled without waiting for a broadcast.
 				playlist = new PlaylistExpander(Radio85024.this)
-				.setPlaylistPath("Radio85024/radio_playlist_433380_276233_85024")
-				.setTrackResources(Radio85024.this, R.array.Radio85024_track_files, R.array.Radio85024_track_titles, R.array.Radio85024_track_descriptions, R.array.Radio85024_track_types)
+				.setFolder("Radio85024/radio_playlist_433380_276233_85024")
+				.addTracks(Radio85024.this, R.array.Radio85024_track_files, R.array.Radio85024_track_titles, R.array.Radio85024_track_descriptions, R.array.Radio85024_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -954,8 +954,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.initialize();
-		AppInitializer.initialize(Radio85024.this);
+		AnalyticsTracker.trackCreate();
+		ServiceHelper.init(Radio85024.this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) displayRotation = display.getRotation();
 	}
@@ -1002,7 +1002,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case DIALOG_ABOUT_ID:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO_ID: {
 			// The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields and
@@ -1035,9 +1035,9 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1060,14 +1060,14 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && nowPlayingText.equals(getString(R.string.no_track))) nowPlayingText = "";
 			if (nowPlayingText != null && (nowPlayingText.length() > 0)) {
 				text = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShowUri()) {
+			if (audioItem != null && audioItem.isUriShown()) {
 				if (text.length() > 0) text += " ";
 				text += audioItem.getUri();
 			}
@@ -1075,7 +1075,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+			text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1104,7 +1104,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.activityDestroyed(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		if (currentTask != null) {
 			currentTask.cancel(true);
@@ -1193,7 +1193,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	}
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.activityPaused(this);
+		AnalyticsTracker.trackPause(this);
 		super.onPause();
 		savePlaybackState();
 		configChanging = false;
@@ -1313,7 +1313,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_TRACK_INFO_LOADING: {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					pendingItem = item;
 					StreamMetadataReadyListener onArrived = new StreamMetadataReadyListener(Radio85024.this, item);
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(onArrived);
@@ -1364,7 +1364,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (playlistExpandable) AnalyticsTracker.activityRestarted();
+		if (playlistExpandable) AnalyticsTracker.trackRestart();
 	}
 	/**
 	 * The list state is applied in onResume, after onCreate has had a chance to set the adapter.
@@ -1381,7 +1381,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AnalyticsTracker.activityResumed(this);
+		AnalyticsTracker.trackResume(this);
 	}
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1420,8 +1420,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.activityStarted(this);
-		UiHelper.refreshActionBarTheme(getSupportActionBar(), themeId);
+		AnalyticsTracker.trackStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// serviceBinding stops a second bind while one is already pending.
 		if (!serviceBound && !serviceBinding) {
@@ -1493,7 +1493,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		titleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		AnalyticsTracker.activityStopped(this);
+		AnalyticsTracker.trackStop(this);
 	}
 	@Override
 	protected void onUserLeaveHint() {

@@ -36,7 +36,7 @@ public class Radio85025$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(shouldSyncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 this.activity.updateNowPlaying();
@@ -66,7 +66,7 @@ public class Radio85025$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if(shouldSyncService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -146,7 +146,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     result = sb.toString();
                 }
                 // The URI follows the label after a single space.
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     if (result.length() > 0) {
                         result = result + " ";
                     }
@@ -185,7 +185,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if(item != null) {
-                    if(item.getType().isLive()) {
+                    if(item.getSourceType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(ringtoneType)}), 1).show();
                     }
                     else if(!this.isPhoneIdle() && ringtoneType == 1) {
@@ -252,7 +252,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is notified before the platform handles back, which may finish the activity.
-        ActivityTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -270,7 +270,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     // play intent. It therefore plays from the list on screen, at the current
                     // index, or at 0 without a playlist.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.notifyPlaylistChanged();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
@@ -391,7 +391,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                             if(selectedItem != null) {
                                 String text = this.buildTrackLabel(selectedItem);
                                 if(text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[]{UiHelper.getPageTitle(this, this.listPosition)});
+                                    text = this.getString(R.string.listening_to, new Object[]{UiHelper.getAppTitle(this, this.listPosition)});
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -418,7 +418,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
                         if(selectedItem != null) {
-                            selectedItem.getType().isLive();
+                            selectedItem.getSourceType().isLive();
                             this.pendingTrackItem = selectedItem;
                             this.showDialog(3);
                         }
@@ -431,7 +431,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
-                        if(selectedItem == null || !selectedItem.isCacheable() || selectedItem.getType().isLive()) {
+                        if(selectedItem == null || !selectedItem.isCacheable() || selectedItem.getSourceType().isLive()) {
                             break;
                         }
                         else {
@@ -454,7 +454,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         if(selectedItem == null) {
                             break;
                         }
-                        else if(!selectedItem.isCacheable() || selectedItem.getType().isLive()) {
+                        else if(!selectedItem.isCacheable() || selectedItem.getSourceType().isLive()) {
                             break;
                         }
                         else {
@@ -498,8 +498,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 // playlist the service is using; any other row is ignored.
                 case 16: {
                     if(this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setResumeOnPrepare(false);
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         break;
                     }
@@ -507,8 +507,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 }
                 case 17: {
                     if(this.audioService != null && this.playlist != null && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
-                        this.audioService.commitPlaylist();
-                        this.audioService.setResumeOnPrepare(false);
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         break;
                     }
@@ -520,17 +520,17 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if(this.audioService != null && this.playlist != null) {
                         if((this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
-                            this.audioService.commitPlaylist();
-                            this.audioService.setResumeOnPrepare(false);
-                            this.audioService.resetPlayer();
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.releasePlayer();
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setDownloadProgress(this.playlist.getItemAtPosition(position), 0);
+                                this.audioCacheService.setDownloadProgress(this.playlist.getItem(position), 0);
                             }
 
                             result = true;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.setDownloadProgress(this.playlist.getItemAtPosition(position), 0);
+                            this.audioCacheService.setDownloadProgress(this.playlist.getItem(position), 0);
                             result = true;
                         }
 
@@ -555,7 +555,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                             break;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(selectedItem.getUri());
+                            this.audioCacheService.removeFromCache(selectedItem.getUri());
                             break;
                         }
                         else {
@@ -604,7 +604,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A colour that fails to parse is ignored, and the layout's own text
                         // colour stays.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException ignored) {
                     }
@@ -638,12 +638,12 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.listPosition == -1) {
-            this.listPosition = UiHelper.getPageIndex(((Context)this));
+            this.listPosition = UiHelper.getActivityIndex(((Context)this));
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setHomeButtonEnabled(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
             UiHelper.applyTheme(((Context)this), actionBar, this.listPosition);
         }
 
@@ -701,8 +701,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 this.playlist = new PlaylistExpander(this)
-                        .setBaseDir("Radio85025/radio_playlist_433380_276233_85025")
-                        .loadFromResources(this, R.array.Radio85025_track_files, R.array.Radio85025_track_titles, R.array.Radio85025_track_descriptions, R.array.Radio85025_track_types)
+                        .setFolder("Radio85025/radio_playlist_433380_276233_85025")
+                        .addTracks(this, R.array.Radio85025_track_files, R.array.Radio85025_track_titles, R.array.Radio85025_track_descriptions, R.array.Radio85025_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -728,7 +728,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys set media volume on this screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.onCreate();
+        AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
@@ -949,9 +949,9 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -981,7 +981,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService serviceRef = this.audioService;
         if(this.fetchTask != null) {
@@ -1113,7 +1113,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // List scroll and playback state are saved on every pause.
         this.savePlaybackState();
@@ -1311,7 +1311,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             // kept in fetchTask so onDestroy can cancel it.
             AudioItem item = pendingTrackItem;
             if(item != null) {
-                if(item.getType().isLive()) {
+                if(item.getSourceType().isLive()) {
                     this.pendingTrackItem = item;
                     MetadataCallback2 callback = new MetadataCallback2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
@@ -1368,7 +1368,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            ActivityTracker.onRestart();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1387,7 +1387,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             this.savedListState = null;
         }
 
-        ActivityTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1448,7 +1448,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        AnalyticsTracker.trackStart(this);
         UiHelper.updateActionBar(this.getSupportActionBar(), this.listPosition);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         if(!this.serviceBound && !this.bindRequested) {
@@ -1539,7 +1539,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.onStop(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection3(this);
@@ -1562,8 +1562,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
-            this.audioService.setResumeOnPrepare(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", position);
             this.startService(playIntent);
@@ -1589,7 +1589,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev276233.app433380.Radio85025.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio85025_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setBaseDir("Radio85025/radio_playlist_433380_276233_85025")
+        Playlist playlist = expander.setFolder("Radio85025/radio_playlist_433380_276233_85025")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1635,7 +1635,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int time = this.audioService.getCurrentPosition();
+                int time = this.audioService.getPosition();
                 // -1 means no known position, shown as 0:00.
                 if (time != -1) {
                     this.setCurrentTime(TimeFormat.formatDuration(time));
@@ -1729,7 +1729,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem shareItem = this.audioService.getCurrentItem();
-            if(shareItem != null && shareItem.hasShareableUri()) {
+            if(shareItem != null && shareItem.isUriShown()) {
                 if(text.length() > 0) {
                     text += ' ';
                 }
@@ -1742,7 +1742,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         }
 
         if(text.length() == 0) {
-            text = this.getString(R.string.listening_to, new Object[]{UiHelper.getPageTitle(this, this.listPosition)});
+            text = this.getString(R.string.listening_to, new Object[]{UiHelper.getAppTitle(this, this.listPosition)});
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1793,7 +1793,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     // current item. Otherwise that item is looked up in the new playlist, first as
                     // an item and then by URI. If it is not found the index stays -1, and the new
                     // playlist's index is left unchanged.
-                    if(currentTrackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrackIndex), this.audioService.getCurrentItem())) {
+                    if(currentTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = this.audioService.getCurrentItem();
                         if(currentAudioItem != null) {
                             currentTrackIndex = newPlaylist.indexOf(currentAudioItem);
@@ -1811,12 +1811,12 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
 
             // With no service playlist, the new one is handed over as it is.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -1825,7 +1825,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     AudioCacheStore playlistTask;
@@ -1846,7 +1846,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if(this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 

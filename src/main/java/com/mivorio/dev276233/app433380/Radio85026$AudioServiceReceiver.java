@@ -75,11 +75,11 @@ public class Radio85026$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = receivedIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatDuration(position));
+					activity.setCurrentTime(TimeFormat.formatDuration(position));
 				}
 				else {
 					int position = receivedIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
-					activity.setCurrentTime(TimeFormatter.formatDuration(position));
+					activity.setCurrentTime(TimeFormat.formatDuration(position));
 				}
 			}
 			else if ("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -90,7 +90,7 @@ public class Radio85026$AudioServiceReceiver extends BroadcastReceiver {
 					newText = activity.getString(R.string.no_track);
 				}
 				else {
-					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null &&
 						   !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							newText = "";

@@ -44,12 +44,12 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasAudioServicePlayingOurPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null &&
 					activity.isPlayingPlaylist() &&
-				   (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+				   (activity.audioService.getState() == PlayerState.Paused)) {
 					activity.startProgressTimer();
 				}
 			}
@@ -79,7 +79,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (wasAudioServicePlayingOurPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -231,7 +231,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 }
                 // A shared URI is added after the title or metadata, with a single space between
                 // them.
-                if (audioItem.isUriShared()) {
+                if (audioItem.isUriShown()) {
                     if (trackDescription.length() > 0) {
                         trackDescription += " ";
                     }
@@ -254,7 +254,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSourceType().isLiveStream()) {
                         Toast.makeText(Radio85026.this,
                                 getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeLabel(ringtoneType)),
@@ -426,7 +426,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     // Whether the track with this URI has a cached file on disk.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     void playTrack(int trackIndex) {
@@ -441,8 +441,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio85026.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -482,7 +482,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     // new playlist, first as a whole and then by URI alone.
                     int currentIndex = oldPlaylist.getCurrentIndex();
                     if (currentIndex == -1 ||
-                        !AudioItem.matches(oldPlaylist.getItem(currentIndex),
+                        !AudioItem.isSameItem(oldPlaylist.getItem(currentIndex),
                                            audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -505,10 +505,10 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied so the rows of the new playlist show the current
                 // playback status.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -597,9 +597,9 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
 
         // This local playlist hides the field. The activity's playlist changes only when the
         // broadcast arrives.
-        Playlist playlist = new PlaylistBuilder(Radio85026.this)
-                .setName("Radio85026/radio_playlist_433380_276233_85026")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        Playlist playlist = new PlaylistExpander(Radio85026.this)
+                .setFolder("Radio85026/radio_playlist_433380_276233_85026")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setActivityClassName(getClass().getName())
@@ -663,7 +663,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -697,7 +697,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         // playlist item; otherwise the app's display title.
         String trackDescription = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null &&
                 title.length() > 0 &&
@@ -706,7 +706,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 trackDescription = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.isUriShown()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -723,7 +723,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         if (trackDescription.length() == 0) {
             trackDescription =
                     getString(R.string.listening_to,
-                            ActivityHelper.getDisplayTitle(this, actionBarStyle));
+                            ActivityHelper.getAppTitle(this, actionBarStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -760,16 +760,16 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         // Does nothing unless the service is on this playlist.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is filled in only after the cached view has been dropped, as playTrack
                 // and onStop do.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 means the position is unknown, and "0:00" is shown instead.
                 if (position != -1) {
-                    setCurrentTime(TimeFormatter.formatDuration(position));
+                    setCurrentTime(TimeFormat.formatDuration(position));
                 }
                 else {
                     setCurrentTime("0:00");
@@ -808,7 +808,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -819,7 +819,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
                     // playlist. The player type matches the one sent when binding in onStart.
@@ -937,7 +937,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0) {
                                     trackDescription = getString(R.string.listening_to,
-                                            ActivityHelper.getDisplayTitle(this, actionBarStyle));
+                                            ActivityHelper.getAppTitle(this, actionBarStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -962,7 +962,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSourceType().isLiveStream();
                             // The progress dialog's onPrepareDialog starts loading the info for
                             // this item.
                             pendingTrackItem = audioItem;
@@ -977,7 +977,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         // cache service is called directly, and the break leaves the switch.
                         // Without it, a start intent is sent instead. This group sets AUTOPLAY to
                         // true.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -994,7 +994,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         // Same as caching, except that AUTOPLAY is false.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1029,16 +1029,16 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     // service holds.
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case CONTEXT_MENU_STOP_GROUPID:
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1049,16 +1049,16 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         // entry is updated. Without a bound cache service, this branch still
                         // counts as a change.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.updateEntry(playlist.entryAt(trackIndex), 0);
+                                audioCacheService.updateEntry(playlist.getItemUri(trackIndex), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.updateEntry(playlist.entryAt(trackIndex), 0);
+                            audioCacheService.updateEntry(playlist.getItemUri(trackIndex), 0);
                             changed = true;
                         }
                         else {
@@ -1080,7 +1080,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                             // A bound cache service deletes the file directly. Otherwise a DELETE
                             // intent is sent.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.removeFromCache(audioItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null,
@@ -1123,7 +1123,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     try {
                         // If the color cannot be parsed, the text keeps its default color.
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ignore) { }
                 }
@@ -1151,12 +1151,12 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         }
 
         if (actionBarStyle == -1) {
-            actionBarStyle = ActivityHelper.getActionBarStyle((Context) this);
+            actionBarStyle = ActivityHelper.getActivityIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeHelper.getSetting(this, "gallery"));
+            ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
             ActivityHelper.styleActionBar(this, actionBar, actionBarStyle);
         }
 
@@ -1164,7 +1164,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85026_background_image);
+            ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85026_background_image);
         }
         boolean gettingTrackInfo;
         // Restores the track-info state. A fetch is treated as in progress if an item was pending
@@ -1214,13 +1214,13 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             else {
                 // A playlist that cannot be expanded is built directly from the resource arrays
                 // and shown at once, without going through the service.
-                playlist = new PlaylistBuilder(Radio85026.this)
-                        .setName("Radio85026/radio_playlist_433380_276233_85026")
+                playlist = new PlaylistExpander(Radio85026.this)
+                        .setFolder("Radio85026/radio_playlist_433380_276233_85026")
                         .addTracks(Radio85026.this, R.array.Radio85026_track_files,
                         R.array.Radio85026_track_titles,
                         R.array.Radio85026_track_descriptions,
                         R.array.Radio85026_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setActivityClassName(getClass().getName())
@@ -1245,8 +1245,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
 
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.initialize();
-        AppInitializer.initialize(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1336,8 +1336,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider =
                         (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
         else {
@@ -1362,7 +1362,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // Cancels any pending track-info load and drops the service reference.
@@ -1465,7 +1465,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         savePlaybackPosition();
         // Set to true only in onRetainNonConfigurationInstance.
@@ -1639,10 +1639,10 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             case DIALOG_GETTING_TRACK_INFO:
                 AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         pendingTrackItem = item;
                         StreamTrackInfoCallback callback = new StreamTrackInfoCallback(this, item);
-                        FetchTrackInfoTask fetchTask = new FetchTrackInfoTask(callback);
+                        RemoteTrackInfoTask fetchTask = new RemoteTrackInfoTask(callback);
                         trackInfoLoader = fetchTask;
                         fetchTask.execute(new String[]{item.getUri()});
                     }
@@ -1651,7 +1651,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         Radio85026TrackInfoCallback callback = new Radio85026TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             // It is a local asset.
-                            AssetTrackInfoLoader assetLoader = new AssetTrackInfoLoader(callback);
+                            AssetTrackInfoTask assetLoader = new AssetTrackInfoTask(callback);
                             trackInfoLoader = assetLoader;
                             try {
                                 String uriString = item.getUri();
@@ -1674,7 +1674,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         else {
-                            LocalTrackInfoLoader localLoader = new LocalTrackInfoLoader(callback);
+                            MetadataLoader localLoader = new MetadataLoader(callback);
                             trackInfoLoader = localLoader;
                             localLoader.execute(new String[]{item.getUri()});
                         }
@@ -1696,7 +1696,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AnalyticsTracker.onRestart();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1714,7 +1714,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1758,8 +1758,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.onStart(this);
-        ActivityHelper.restoreActionBarStyle(getSupportActionBar(), actionBarStyle);
+        AnalyticsTracker.trackStart(this);
+        ActivityHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1851,7 +1851,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also clears any deferred spinner request.
         hideRefreshProgress();
-        AnalyticsTracker.onStop(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override

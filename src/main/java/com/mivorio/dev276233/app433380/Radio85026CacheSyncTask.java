@@ -21,17 +21,17 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 		// Sync the cache entries of the playlist tracks with the playback state
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
 
-			boolean preCache = SettingsFlags.a();
-			boolean preCacheFavorites = SettingsFlags.b();
+			boolean preCache = SettingsFlags.isStorageReadable();
+			boolean preCacheFavorites = SettingsFlags.isStorageWritable();
 			boolean tidyUpNeeded = false;
 
 			if (this.radio.audioService != null) {
 				// Find out whether the current playlist is the one active in the service
-				boolean sameAsServicePlaylist = this.radio.playlist.b(this.radio.audioService.t());
+				boolean sameAsServicePlaylist = this.radio.playlist.b(this.radio.audioService.getPlaylist());
 
 				// Find out which track is currently playing (if any)
 				// We ignore this if we're working with a different playlist than the service one
-				AudioItem serviceCurrentTrack = sameAsServicePlaylist ? this.radio.audioService.z() : AudioItem.a();
+				AudioItem serviceCurrentTrack = sameAsServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.a();
 
 				int count = this.radio.playlist.c();
 				for (int i = 0; i < count; i++) {
@@ -49,7 +49,7 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 
 					if (this.radio.audioCacheService.b(url)) {
 						CacheItem entry = this.radio.audioCacheService.a(url);
-						if (entry.c()) {
+						if (entry.isCached()) {
 							// Unless pre-caching is enabled and the track is in use, release it
 							boolean keepForPlaylist = preCache && Radio85026.isTrackInUse(this.radio, url);
 							if (!keepForPlaylist) {
@@ -58,7 +58,7 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 							}
 						}
 
-						CacheState state = entry.b();
+						CacheState state = entry.getState();
 						// When preCacheFavorites is off, a QUEUED entry falls through to the
 						// else-if and is left alone.
 						if (preCacheFavorites && (state == CacheState.QUEUED)) {
@@ -81,15 +81,15 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 					// Runs for every listed track, cached or not. It sets the state from service
 					// playback and leaves it unchanged when neither B() nor C() is true.
 					if (sameAsServicePlaylist && isServiceCurrentTrack) {
-						if (this.radio.audioService.B()) {
-							boolean buffered = this.radio.audioService.F();
+						if (this.radio.audioService.isPlaying()) {
+							boolean buffered = this.radio.audioService.isStreaming();
 							if (buffered)
 								this.radio.audioCacheService.a(url, CacheState.STREAMING);
 							else
 								this.radio.audioCacheService.a(url, CacheState.PLAYING);
 							tidyUpNeeded = true;
 						}
-						else if (this.radio.audioService.C()) {
+						else if (this.radio.audioService.isPaused()) {
 							this.radio.audioCacheService.a(url, CacheState.PAUSED);
 							tidyUpNeeded = true;
 						}
@@ -114,7 +114,7 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 						continue;
 
 					CacheItem entry = this.radio.audioCacheService.a(url);
-					if (!entry.c())
+					if (!entry.isCached())
 						continue;
 
 					// Unless pre-caching is enabled and the track is in use, release it

@@ -26,7 +26,7 @@ final class Radio85026ProgressRunnable implements Runnable {
 			Radio85026.refreshStatusText();
 
 			// Update current position displayed
-			int currentPos = this.radio.audioService.A();
+			int currentPos = this.radio.audioService.getPosition();
 			// A position of -1 is shown as "0:00".
 			if (currentPos != -1)
 				Radio85026.setCurrentTime(this.radio, Radio85026.formatTime(currentPos));
@@ -34,12 +34,12 @@ final class Radio85026ProgressRunnable implements Runnable {
 				Radio85026.setCurrentTime(this.radio, "0:00");
 
 			// Keep updating while playing
-			if (this.radio.audioService.B())
+			if (this.radio.audioService.isPlaying())
 				this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
 		}
 		else {
 			// Update current position displayed
-			int currentPos = this.radio.audioService.A();
+			int currentPos = this.radio.audioService.getPosition();
 			if (currentPos != -1) {
 				this.radio.seekBar.setProgress(currentPos);
 				Radio85026.setCurrentTime(this.radio, Radio85026.formatTime(currentPos));
@@ -50,7 +50,7 @@ final class Radio85026ProgressRunnable implements Runnable {
 			}
 
 			// Keep updating while playing
-			if (this.radio.audioService.B())
+			if (this.radio.audioService.isPlaying())
 				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 		}
 	}

@@ -27,14 +27,14 @@ final class StreamMetadataReadyListener implements MetadataListener {
       String lineSep = System.getProperty("line.separator");
       // A non-empty stream title goes under the item title after a blank line, e.g. "Station",
       // blank line, "Song".
-      if (metadata.getTitle().length() > 0) {
-        this.radio.infoTitle = this.item.getTitle() + lineSep + lineSep + metadata.getTitle();
+      if (metadata.getSongTitle().length() > 0) {
+        this.radio.infoTitle = this.item.getSongTitle() + lineSep + lineSep + metadata.getSongTitle();
       } else {
         this.radio.infoTitle = this.item.getTitle();
       }
 
       // Any nonzero status counts as online.
-      String statusText = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+      String statusText = metadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
       // There is one line each for status, current/unique listeners, peak, max and bitrate, joined
       // by the platform line separator.
       this.radio.infoShoutcast = statusText + lineSep + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }) + lineSep + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }) + lineSep + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }) + lineSep + this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
@@ -43,7 +43,7 @@ final class StreamMetadataReadyListener implements MetadataListener {
     this.radio.infoArtist = "";
     this.radio.infoAlbum = "";
     this.radio.infoYear = "";
-    this.radio.infoUrl = this.item.getUrl();
+    this.radio.infoUrl = this.item.getUri();
     Radio85024.fillTrackInfoFields(this.radio);
 
     this.radio.showingTrackInfo = true;

@@ -25,17 +25,17 @@ final class StreamTrackInfoCallback implements MetadataListener {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty description goes under the title after a blank line, two separators in
             // all.
-            if (streamMetadata.getDescription().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamMetadata.getDescription();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamMetadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
             // Any non-zero status counts as online.
-            String status = streamMetadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            String status = streamMetadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             this.radio.trackInfoShoutcast = status
                     + lineSeparator
                     + this.radio.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(streamMetadata.getListeners()),
+                            Integer.valueOf(streamMetadata.getCurrentListeners()),
                             Integer.valueOf(streamMetadata.getUniqueListeners()))
                     + lineSeparator
                     + this.radio.getString(R.string.metadata_peak_listeners,
@@ -51,7 +51,7 @@ final class StreamTrackInfoCallback implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio85026.populateTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
         Radio85026.hideTrackInfoViews(this.radio);

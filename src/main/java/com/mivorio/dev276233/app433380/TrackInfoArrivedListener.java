@@ -30,7 +30,7 @@ final class TrackInfoArrivedListener implements MetadataListener2 {
       this.radio.infoYear = "";
     }
     this.radio.infoShoutcast = "";
-    this.radio.infoUrl = this.item.getUrl();
+    this.radio.infoUrl = this.item.getUri();
     Radio85024.fillTrackInfoFields(this.radio);
 
     // showingTrackInfo stays true until a cancel or click listener clears it.

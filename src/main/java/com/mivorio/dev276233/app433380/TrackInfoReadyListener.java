@@ -30,7 +30,7 @@ final class TrackInfoReadyListener implements MetadataListener2 {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoUrl = this.item.getUri();
     Radio85023.fillTrackInfoFields(this.radio);
 
     // showingTrackInfo stays true until a cancel or click listener clears it.

@@ -25,7 +25,7 @@ final class UnknownTrackInfoRunnable implements Runnable {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoUrl = this.item.getUri();
 
     Radio85023.fillTrackInfoFields(this.radio);
     this.radio.showingTrackInfo = true;

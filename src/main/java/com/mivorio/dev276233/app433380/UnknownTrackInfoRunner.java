@@ -25,7 +25,7 @@ final class UnknownTrackInfoRunner implements Runnable {
     this.radio.infoAlbum = "";
     this.radio.infoYear = "";
     this.radio.infoShoutcast = "";
-    this.radio.infoUrl = this.item.getUrl();
+    this.radio.infoUrl = this.item.getUri();
 
     Radio85024.fillTrackInfoFields(this.radio);
     this.radio.showingTrackInfo = true;
