@@ -18,7 +18,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		this.radio.audioCacheService = ((AudioCacheService)((LocalBinder)binder).getTarget());
 		this.radio.audioReady = true;
     this.radio.audioCacheService.switchCache("Radio85023_cache.dat");
-    String currentFile = Radio85023.getPlaylistFileName();
 	}
 
 	@Override
@@ -26,7 +25,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		// On loss the ready flag drops and the cache state is reset, but audioCacheService is left
 		// as it is.
 		this.radio.audioReady = false;
-		this.radio.resetCacheState();
-    String currentFile = Radio85023.getPlaylistFileName();
+		this.radio.audioCacheService = null;
 	}
 }

@@ -13,9 +13,9 @@ final class AltMetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onStreamMetadataLoaded(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		this.radio.hideTrackInfoProgress();
+		this.radio.pendingTrackInfoItem = null;
 		// Null metadata, or the shared empty instance, shows only the item title and leaves the
 		// stream block blank.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -37,11 +37,11 @@ final class AltMetadataCallback implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoImage = item.getArtUrl();
+		this.radio.trackInfoDescription = item.getDescription();
 
-		this.radio.updateTrackInfoViews();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-	  this.radio.clearTrackInfo();
+	  this.radio.trackInfoLoader = null;
 	  this.radio.showDialog(2);
 	}
 }

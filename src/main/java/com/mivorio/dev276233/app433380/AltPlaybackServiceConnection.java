@@ -19,12 +19,11 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		this.radio.audioService = ((AudioService)((LocalBinder)binder).getTarget());
     this.radio.serviceBound = true;
     
-		this.radio.refreshServiceState();
 		this.radio.updateNowPlaying();
 
 		// A paused session on this playlist is restored before the playlists are compared.
 		if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlaybackState.Paused))
-			this.radio.restorePlayback();
+			this.radio.progressUpdater.start();
 		// Syncing requires both a local playlist and the service.
 		if (this.radio.playlist == null)
 			return;
@@ -38,24 +37,22 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			{
 	        this.radio.audioService.setPlaylist(this.radio.playlist);
 	        this.radio.audioService.notifyPlaylistChanged();
-	        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
+	        this.radio.audioService.setAutoPlay(Radio85023.sessionFlag);
 	    } else {
-	    	if (this.radio.playlist.differsFrom(serviceList)) {
+	    	if (this.radio.playlist.isSamePlaylist(serviceList)) {
 	    		this.radio.playlist = serviceList;
 		        this.radio.audioService.notifyPlaylistChanged();
-		        this.radio.audioService.setPlaylistFile(Radio85023.getPlaylistFileName());
-	          String currentFile = Radio85023.getPlaylistFileName();
+		        this.radio.audioService.setAutoPlay(Radio85023.sessionFlag);
 	          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 	          if (adapter != null)
 	          	adapter.setPlaylist(serviceList);
 	        }
 	    }
 
-	    String currentFile = Radio85023.getPlaylistFileName();
 	    // A pending list sync runs only after the playlists agree.
 	    if (this.radio.pendingListSync)	{
-		  this.radio.reloadList();
-		  this.radio.updateAfterSync();
+		  this.radio.playTrack(0);
+		  this.radio.pendingListSync = false;
 	    }
 	  }
 	}

@@ -31,7 +31,7 @@ final class CacheSyncTask2 extends AsyncTask {
     if (this.radio.audioService != null) {
       // The service's current item counts only when the service is playing this playlist.
       // Otherwise an empty item is used so that no entry matches.
-      boolean samePlaylist = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+      boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
       AudioItem currentItem;
       if (samePlaylist) {
         currentItem = this.radio.audioService.getCurrentItem();
@@ -50,13 +50,13 @@ final class CacheSyncTask2 extends AsyncTask {
         AudioItem item = this.radio.playlist.getItem(i);
         if (item != null) {
           String id = item.getUri();
-          boolean isSame = item.isSameAs(currentItem);
+          boolean isSame = AudioItem.isSameItem(item, currentItem);
 
           if (this.radio.audioCacheService.hasItem(id)) {
             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
             // A completed entry loses its flag unless updateLrcCache is on and the item is still
             // in use.
-            if ((cacheItem.isCached()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
+            if ((cacheItem.isCached()) && (!updateLrcCache || !this.radio.isCached(id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }
@@ -106,7 +106,7 @@ final class CacheSyncTask2 extends AsyncTask {
         if (item != null) {
           String id = item.getUri();
           if (this.radio.audioCacheService.hasItem(id)) {
-            if ((this.radio.audioCacheService.getItem(id).isCached()) && (!updateLrcCache || !Radio85023.isItemInUse(this.radio, id))) {
+            if ((this.radio.audioCacheService.getItem(id).isCached()) && (!updateLrcCache || !this.radio.isCached(id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }

@@ -17,8 +17,8 @@ final class CancelMetadataListener implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialog) {
     if (this.radio.trackInfoLoader != null) {
       this.radio.trackInfoLoader.cancel(true);
-      Radio85023.updateInfoVisibility(this.radio);
-      Radio85023.resetTrackInfoState(this.radio);
+      this.radio.trackInfoLoader = null;
+      this.radio.pendingTrackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

@@ -23,10 +23,10 @@ final class PlaybackProgressUpdater implements Runnable {
       // formatted time.
       if (position != -1) {
         this.radio.seekBar.setProgress(position);
-        Radio85023.setCurrentTimeText(this.radio, Radio85023.formatTime(position));
+        this.radio.setCurrentTimeText(TimeFormat.formatDuration(position));
       } else {
         this.radio.seekBar.setProgress(position);
-        Radio85023.setCurrentTimeText(this.radio, "0:00");
+        this.radio.setCurrentTimeText("0:00");
       }
 
       // Once playback stops or pauses the loop ends, and positionUpdater must be posted again to
@@ -35,13 +35,12 @@ final class PlaybackProgressUpdater implements Runnable {
         this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
       }
     } else {
-      Radio85023.refreshState();
 
       int position = this.radio.audioService.getPosition();
       if (position != -1) {
-        Radio85023.setCurrentTimeText(this.radio, Radio85023.formatTime(position));
+        this.radio.setCurrentTimeText(TimeFormat.formatDuration(position));
       } else {
-        Radio85023.setCurrentTimeText(this.radio, "0:00");
+        this.radio.setCurrentTimeText("0:00");
       }
 
       if (this.radio.audioService.isPlaying()) {

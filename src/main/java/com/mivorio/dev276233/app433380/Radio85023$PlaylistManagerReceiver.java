@@ -29,7 +29,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean audioServicePlaying =
           activity.audioService != null
               && (activity.audioService.getPlaylist() == null || activity.audioService
-                  .getPlaylist().matches(activity.playlist));
+                  .getPlaylist().isSamePlaylist(activity.playlist));
 
       // A freshly loaded playlist always starts with repeat off and the current playlist mode.
       final RepeatMode repeatMode = RepeatMode.OFF;
@@ -75,7 +75,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
      final boolean audioServicePlaying =
           activity.audioService != null
               && (activity.audioService.getPlaylist() == null || activity.audioService
-              .getPlaylist().matches(activity.playlist));
+              .getPlaylist().isSamePlaylist(activity.playlist));
 
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * broadcasts to receivers that are registered in onStart and removed in onStop.
  */
 public class Radio85023 extends SherlockListActivity implements View.OnClickListener {
-  private static boolean sessionFlag = true;
+  static boolean sessionFlag = true;
   private static HomeUpHelper themeHelper = new HomeUpHelper();
 
   private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
@@ -270,7 +271,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
       // One-shot auto-start. Track 0 plays only if the service is idle, or stopped while on
       // another playlist. The flag is cleared only once both playlist and service are present.
       if (pendingListSync && playlist != null && audioService != null) {
-        final boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+        final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
           playTrack(0);
         }
@@ -407,7 +408,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
    * Selects the track locally, hands the whole playlist to the service with the new index saved,
    * then starts playback via TRACK_INDEX. Nothing happens when the service is not connected.
    */
-  private void playTrack(final int position) {
+  void playTrack(final int position) {
     if (playlist != null) {
       // Set before setPlaylist and savePlaylistState so the saved state already points at the new
       // track.
@@ -448,12 +449,11 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && newPlaylist != null) {
       final Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        Playlist.checkSync();
         // sameAs compares against the activity's current playlist object; matches compares against
         // the incoming one.
-        if (!svcPlaylist.sameAs((Object) playlist)) {
+        if (!svcPlaylist.equals(playlist)) {
           // the service is busy with another playlist, leave it alone
-          if (!svcPlaylist.matches(newPlaylist)) {
+          if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
 
@@ -549,7 +549,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
                 + "radio_playlist_433380_276233_85023")
             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName()).build();
+            .setOwner(getClass().getName()).build();
 
     if (expandedPlaylist != null) {
       // Must be set before startService; the PLAYLIST_EXPANDED handler reads the result back
@@ -636,7 +636,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     boolean result = false;
 
     if (audioService != null && playlist != null) {
-      result = playlist.matches(audioService.getPlaylist());
+      result = playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     return result;
@@ -1130,7 +1130,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
-      UiHelper.applyActionBarTheme(this, actionBar, themeId);
+      UiHelper.applyTheme(this, actionBar, themeId);
     }
 
     final ListView listView = getListView();
@@ -1223,7 +1223,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
                     R.array.Radio85023_track_descriptions, R.array.Radio85023_track_types)
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 
         updateList(listView);
       }

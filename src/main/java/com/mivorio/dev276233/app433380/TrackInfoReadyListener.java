@@ -16,7 +16,7 @@ final class TrackInfoReadyListener implements MetadataListener2 {
   public final void onMetadataLoaded(TrackInfo metadata) {
     // Dialog 3 is removed and the loading state reset before any field is written.
     this.radio.removeDialog(3);
-    Radio85023.resetTrackInfoState(this.radio);
+    this.radio.pendingTrackInfoItem = null;
 
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and year left empty.
@@ -30,12 +30,12 @@ final class TrackInfoReadyListener implements MetadataListener2 {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUri();
-    Radio85023.fillTrackInfoFields(this.radio);
+    this.radio.trackInfoDescription = this.item.getDescription();
+    this.radio.trackInfoScrollY = 0;
 
     // showingTrackInfo stays true until a cancel or click listener clears it.
     this.radio.showingTrackInfo = true;
-    Radio85023.updateInfoVisibility(this.radio);
+    this.radio.trackInfoLoader = null;
     this.radio.showDialog(2);
   }
 }

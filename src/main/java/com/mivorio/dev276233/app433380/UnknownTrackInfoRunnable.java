@@ -16,18 +16,18 @@ final class UnknownTrackInfoRunnable implements Runnable {
   @Override
   public final void run() {
     this.radio.removeDialog(3);
-    Radio85023.resetTrackInfoState(this.radio);
+    this.radio.pendingTrackInfoItem = null;
     // Here visibility is updated before the fields are filled.
-    Radio85023.updateInfoVisibility(this.radio);
+    this.radio.trackInfoLoader = null;
 
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUri();
+    this.radio.trackInfoDescription = this.item.getDescription();
 
-    Radio85023.fillTrackInfoFields(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }
