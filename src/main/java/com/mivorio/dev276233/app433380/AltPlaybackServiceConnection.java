@@ -37,12 +37,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			{
 	        this.radio.audioService.setPlaylist(this.radio.playlist);
 	        this.radio.audioService.notifyPlaylistChanged();
-	        this.radio.audioService.setAutoPlay(Radio85023.sessionFlag);
 	    } else {
 	    	if (this.radio.playlist.isSamePlaylist(serviceList)) {
 	    		this.radio.playlist = serviceList;
 		        this.radio.audioService.notifyPlaylistChanged();
-		        this.radio.audioService.setAutoPlay(Radio85023.sessionFlag);
 	          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 	          if (adapter != null)
 	          	adapter.setPlaylist(serviceList);

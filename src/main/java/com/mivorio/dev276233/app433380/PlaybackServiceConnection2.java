@@ -37,12 +37,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			{
 	        this.radio.audioService.setPlaylist(this.radio.playlist);
 	        this.radio.audioService.notifyPlaylistChanged();
-	        this.radio.audioService.setAutoPlay(Radio85022.debugFlag);
 	    } else {
 	    	if (this.radio.playlist.isSamePlaylist(serviceList)) {
 	    		this.radio.playlist = serviceList;
 		        this.radio.audioService.notifyPlaylistChanged();
-		        this.radio.audioService.setAutoPlay(Radio85022.debugFlag);
 	          PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 	          if (adapter != null)
 	          	adapter.setPlaylist(serviceList);

@@ -45,7 +45,7 @@ import java.io.IOException;
  * registered in onStart and unregistered in onStop.
  */
 public class Radio85022 extends SherlockListActivity implements View.OnClickListener {
-    static boolean debugFlag = true;
+    private static boolean debugFlag = true;
     private static HomeUpHelper iconLoader = new HomeUpHelper();
     private Radio85022$PlaylistManagerReceiver playlistReceiver;
     private CacheSyncTask infoTask;

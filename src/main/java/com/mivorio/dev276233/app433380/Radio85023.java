@@ -49,7 +49,7 @@ import java.io.IOException;
  * broadcasts to receivers that are registered in onStart and removed in onStop.
  */
 public class Radio85023 extends SherlockListActivity implements View.OnClickListener {
-  static boolean sessionFlag = true;
+  private static boolean sessionFlag = true;
   private static HomeUpHelper themeHelper = new HomeUpHelper();
 
   private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
