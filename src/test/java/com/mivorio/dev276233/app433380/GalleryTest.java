@@ -18,7 +18,7 @@ public class GalleryTest {
     public void listsThePagesByTitleAndOpensTheTappedOne() {
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         ListView list = gallery.getListView();
-        assertEquals(3, list.getCount());
+        assertEquals(gallery.getResources().getStringArray(R.array.page_classes).length, list.getCount());
         assertEquals("Website 273581", list.getItemAtPosition(1));
 
         list.performItemClick(null, 1, 1);
