@@ -40,14 +40,12 @@ final class AudioServiceConnection85036 implements ServiceConnection {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setAutoPlay(Radio85036.firstRun);
                 } else {
                     // When both hold the same playlist, the service's copy wins, and the screen
                     // and its adapter switch to it.
                     if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                         radio.playlist = servicePlaylist;
                         radio.audioService.notifyPlaylistChanged();
-                        radio.audioService.setAutoPlay(Radio85036.firstRun);
 
                         final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                         if (adapter != null) {

@@ -29,11 +29,9 @@ final class AudioServiceConnection85041 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85041.playlistEnabled);
             } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85041.playlistEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -65,7 +65,7 @@ public class Radio85036 extends SherlockListActivity
 	private Toast statusToast = null;
 	boolean isServiceBound = false;
 	private boolean serviceBindPending = false;
-	static boolean firstRun = true;
+	private static boolean firstRun = true;
 	private boolean playlistIsExpandable;
 	private Radio85036$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio85036$AudioServiceReceiver audioServiceReceiver;
