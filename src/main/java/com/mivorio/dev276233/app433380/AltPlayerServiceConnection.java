@@ -42,7 +42,6 @@ final class AltPlayerServiceConnection implements ServiceConnection {
                 if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setAutoPlay(Radio85035.enabled);
 
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,7 +54,6 @@ final class AltPlayerServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is replaced with the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85035.enabled);
             }
 
 

@@ -42,7 +42,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setAutoPlay(Radio85034.sharedFlag);
 
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,7 +54,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is replaced with the activity's own.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85034.sharedFlag);
             }
 
 

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio85033 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean sEnabled = true;
+    private static boolean sEnabled = true;
     /**
      * Static, so every instance of this activity shares one helper.
      */

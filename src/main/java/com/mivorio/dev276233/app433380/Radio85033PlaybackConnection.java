@@ -34,11 +34,9 @@ final class Radio85033PlaybackConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85033.sEnabled);
             } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85033.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

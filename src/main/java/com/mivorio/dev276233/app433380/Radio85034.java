@@ -51,7 +51,7 @@ import java.io.IOException;
  * before each request.
  */
 public class Radio85034 extends SherlockListActivity implements View.OnClickListener {
-    static boolean sharedFlag = true;
+    private static boolean sharedFlag = true;
     private static HomeUpHelper galleryHelper = new HomeUpHelper();
     int themeId = -1;
     private PlaybackMode playbackMode = PlaybackMode.STREAM;

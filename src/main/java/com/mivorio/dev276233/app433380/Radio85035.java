@@ -44,7 +44,7 @@ import java.io.IOException;
 
 public class Radio85035 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean enabled = true;
+    private static boolean enabled = true;
     private ServiceConnection cacheConnection;
     private ServiceConnection playerConnection;
 

@@ -32,12 +32,11 @@ final class Radio85038ServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             // An empty or missing service playlist is replaced by this activity's playlist.
-            // The service takes the playlist before auto-play is set.
+            // The service takes the playlist and is told of it.
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service playlist is null or empty, so set it to our playlist
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85038.isFirstRun);
             }
             else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service holds the same playlist as this activity, so use the service copy
@@ -45,7 +44,6 @@ final class Radio85038ServiceConnection implements ServiceConnection {
                 // The activity takes over the service's playlist. The adapter below is switched to
                 // it so the list matches the service.
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85038.isFirstRun);
                 
                 // The cast assumes a PlaylistAdapter; a null adapter is skipped.
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
