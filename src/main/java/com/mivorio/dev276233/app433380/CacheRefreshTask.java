@@ -21,16 +21,16 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
         // Both a playlist and the cache service are needed; otherwise the result is false and the
         // list is not refreshed.
         if(radio.playlist != null && radio.cacheService != null) {
-            boolean keepCached = SettingsFlags.keepCached();
-            boolean preload = SettingsFlags.preloadQueued();
+            boolean keepCached = SettingsFlags.isStorageReadable();
+            boolean preload = SettingsFlags.isStorageWritable();
             int count;
 
             if(radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service plays another playlist, no item here counts as current.
-                // AudioItem.none() only fills the matchesTrack argument.
-                AudioItem currentTrack = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
-                count = radio.playlist.getSize();
+                // AudioItem.empty() only fills the isSameItem argument.
+                AudioItem currentTrack = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                count = radio.playlist.size();
 
                 for(int index = 0; index < count; index += 1) {
                     // Cancellation is checked per item. A cancelled pass can leave earlier items
@@ -39,17 +39,17 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
 
                     AudioItem item = radio.playlist.getItem(index);
                     if(item != null) {
-                        String id = item.getId();
-                        boolean track = item.matchesTrack(currentTrack);
+                        String id = item.getUri();
+                        boolean track = AudioItem.isSameItem(item, currentTrack);
 
                         // If this item is in the cache, clear its pinned flag
                         // unless it should be kept
                         if(radio.cacheService.hasItem(id)) {
                             CacheItem cache = radio.cacheService.getItem(id);
 
-                            // A pinned item loses its pin unless keepCached is on and isProtected
+                            // A pinned item loses its pin unless keepCached is on and isTrackCached
                             // holds for its id.
-                            if(cache.isPinned() && !(keepCached && Radio85037.isProtected(radio, id))) {
+                            if(cache.isCached() && !(keepCached && radio.isTrackCached(id))) {
                                 radio.cacheService.setItemFlag(id, false);
                                 itemsAdded = true;
                             }
@@ -63,8 +63,8 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
                             if(preload && state == CacheState.QUEUED) {
                                 // A queued item is sent to download only if it is downloadable and
                                 // not yet complete.
-                                if(item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    radio.cacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !cache.isCached()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -105,19 +105,19 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
                 // Without the audio service, only make sure the pinned
                 // flag is set properly
 
-                count = radio.playlist.getSize();
+                count = radio.playlist.size();
                 // Applies the same pin rule as above without touching play states.
                 for(int index = 0; index < count; index += 1) {
                     if(isCancelled()) break;
 
                     AudioItem item = radio.playlist.getItem(index);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
 
                         if(radio.cacheService.hasItem(id)) {
                             CacheItem cache = radio.cacheService.getItem(id);
 
-                            if(cache.isPinned() && !(keepCached && Radio85037.isProtected(radio, id))) {
+                            if(cache.isCached() && !(keepCached && radio.isTrackCached(id))) {
                                 radio.cacheService.setItemFlag(id, false);
                                 itemsAdded = true;
                             }

@@ -14,8 +14,8 @@ final class DialogTaskCancelListener implements DialogInterface.OnCancelListener
         // With no task there is nothing to stop, and dialog 3 stays open.
         if(radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio85037.clearTrackInfoState(radio);
-            Radio85037.resetTrackInfoTask(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

@@ -12,9 +12,9 @@ final class PlaybackStartTask implements Runnable {
     
     public void run() {
         radio.removeDialog(3);
-        Radio85037.resetTrackInfoTask(radio);
+        radio.pendingTrackItem = null;
         // Unlike the metadata callbacks, this clears the state before the fields are set.
-        Radio85037.clearTrackInfoState(radio);
+        radio.trackInfoTask = null;
         
         // Setup track info values
         radio.trackInfoTitle = item.getTitle();
@@ -23,10 +23,10 @@ final class PlaybackStartTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Show track info dialog
-        Radio85037.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

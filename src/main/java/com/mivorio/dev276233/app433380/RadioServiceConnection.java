@@ -19,13 +19,12 @@ final class RadioServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)binder.getTarget();
         radio.serviceBound = true;
         
-        Radio85037.syncPlayerState();
         radio.updatePlaybackUi();
         
         // Reflect a paused state if this playlist is the one being played
         if(radio.audioService != null && radio.isPlayingPlaylist()) {
             PlaybackState state = radio.audioService.getState();
-            if(state == PlaybackState.Paused) Radio85037.showPlayingState(radio);
+            if(state == PlaybackState.Paused) radio.timeUpdater.start();
         }
         
         // Sync our playlist with the service playlist if needed
@@ -34,33 +33,29 @@ final class RadioServiceConnection implements ServiceConnection {
 
             // An empty or missing service playlist is replaced by this activity's playlist.
             // Playback starts before the playback mode is applied.
-            if(servicePlaylist == null || servicePlaylist.getSize() == 0) {
+            if(servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service playlist is null or empty, so set it to our playlist and start playing
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio85037.getPlaybackMode());
+                radio.audioService.notifyPlaylistChanged();
             }
-            else if(radio.playlist.differsFrom(servicePlaylist)) {
+            else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service playlist differs from the playlist in this activity, so update
                 radio.playlist = servicePlaylist;
                 // The activity takes over the service's playlist. The adapter below is switched to
                 // it so the list matches the service.
-                radio.audioService.play();
-                radio.audioService.setPlaybackMode(Radio85037.getPlaybackMode());
-                Radio85037.getPlaybackMode();
+                radio.audioService.notifyPlaylistChanged();
                 
                 // The cast assumes a PlaylistAdapter; a null adapter is skipped.
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if(adapter != null) adapter.setPlaylist(servicePlaylist);
             }
             
-            Radio85037.getPlaybackMode();
             // Restore playlist and repeat states if needed
             if(radio.pendingPlaylistSync) {
                 // Saved playlist and repeat states are restored only when pendingPlaylistSync is
                 // set, and only if both a playlist and the service exist.
-                Radio85037.restorePlaylistState(radio);
-                Radio85037.restoreRepeatState(radio);
+                radio.playTrack(0);
+                radio.pendingPlaylistSync = false;
             }
         }
 	}

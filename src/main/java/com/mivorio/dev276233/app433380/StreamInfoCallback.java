@@ -18,7 +18,7 @@ final class StreamInfoCallback implements MetadataListener {
 	public void onStreamMetadataLoaded(StreamMetadata metadata) {
         // Dialog 3 is removed and the task reset on every call, before the branch on the metadata.
         radio.removeDialog(3);
-        Radio85037.resetTrackInfoTask(radio);
+        radio.pendingTrackItem = null;
         
         // A null result and StreamMetadata.empty() both mean no metadata. The empty check compares
         // references, so an equal but separate empty object takes the first branch.
@@ -27,8 +27,8 @@ final class StreamInfoCallback implements MetadataListener {
             
             // Example: title "Radio" and stream title "Song" give "Radio", a blank line, then
             // "Song".
-            if(metadata.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+            if(metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             }
             else {
                 radio.trackInfoTitle = item.getTitle();
@@ -36,7 +36,7 @@ final class StreamInfoCallback implements MetadataListener {
 
             StringBuilder shoutcastInfo = new StringBuilder();
             // Any nonzero status reads as online; only 0 reads as offline.
-            String status = metadata.getStatus() != 0 
+            String status = metadata.getStreamStatus() != 0 
                     ? radio.getString(R.string.metadata_status_online)
                     : radio.getString(R.string.metadata_status_offline);
 
@@ -58,12 +58,12 @@ final class StreamInfoCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         
-        Radio85037.updateTrackInfoViews(radio);
-        // DialogOkListener and DialogCancelListener set this flag back to false.
+        radio.trackInfoScrollY = 0;
+        // DialogOkListener and DialogCancelListener85037 set this flag back to false.
         radio.showingTrackInfo = true;
-        Radio85037.clearTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
 	}
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo on cancel, as the OK listener does on click.
  */
-final class DialogCancelListener implements DialogInterface.OnCancelListener {
+final class DialogCancelListener85037 implements DialogInterface.OnCancelListener {
     final Radio85037 radio;
     
-    DialogCancelListener(Radio85037 radio) {
+    DialogCancelListener85037(Radio85037 radio) {
         this.radio = radio;
     }
     

@@ -2,10 +2,10 @@ package com.mivorio.dev276233.app433380;
 
 // Helper class to update timer
 // if the state is playing.
-final class ProgressUpdater implements Runnable {
+final class ProgressUpdater85037 implements Runnable {
     final Radio85037 radio;
     
-    ProgressUpdater(Radio85037 radio) {
+    ProgressUpdater85037(Radio85037 radio) {
         this.radio = radio;
     }
     
@@ -19,11 +19,11 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the time text shows 0:00.
                 if(position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio85037.updateTimeText(radio, Radio85037.formatTime(position));
+                    radio.updateTimeText(TimeFormat.formatDuration(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
-                    Radio85037.updateTimeText(radio, "0:00");
+                    radio.updateTimeText("0:00");
                 }
                 
                 // Reposts itself every 1000 ms only while playing. Once paused or stopped, the
@@ -31,15 +31,14 @@ final class ProgressUpdater implements Runnable {
                 if(radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.positionUpdater, 1000);
             }
             else {
-                // Without a seek bar, only the time text is updated, after a player state sync.
-                Radio85037.syncPlayerState();
+                // Without a seek bar, only the time text is updated.
                 int position = radio.audioService.getPosition();
 
                 if(position != -1) {
-                    Radio85037.updateTimeText(radio, Radio85037.formatTime(position));
+                    radio.updateTimeText(TimeFormat.formatDuration(position));
                 }
                 else {
-                    Radio85037.updateTimeText(radio, "0:00");
+                    radio.updateTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying()) radio.currentTimeText.postDelayed(radio.positionUpdater, 1000);
             }

@@ -1,11 +1,11 @@
 package com.mivorio.dev276233.app433380;
 
 // Helper class for track metadata callback
-final class TrackInfoCallback2 implements MetadataListener2 {
+final class TrackInfoCallback85037 implements MetadataListener2 {
     final Radio85037 radio;
     final AudioItem item;
     
-    TrackInfoCallback2(Radio85037 radio, AudioItem item) {
+    TrackInfoCallback85037(Radio85037 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MetadataListener2 {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio85037.resetTrackInfoTask(radio);
+        radio.pendingTrackItem = null;
         
         // Setup track info values
         radio.trackInfoTitle = item.getTitle();
@@ -32,13 +32,13 @@ final class TrackInfoCallback2 implements MetadataListener2 {
 
         // Track metadata has no shoutcast section, so this is always blank.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Show track info dialog
-        Radio85037.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Runs after showingTrackInfo is set, in the same order as the stream callback.
-        Radio85037.clearTrackInfoState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

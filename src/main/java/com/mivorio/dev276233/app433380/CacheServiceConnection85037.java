@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service for Radio85037 and switches it to that activity's own cache file.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class CacheServiceConnection85037 implements ServiceConnection {
     final Radio85037 radio;
     
-    CacheServiceConnection2(Radio85037 radio) {
+    CacheServiceConnection85037(Radio85037 radio) {
         this.radio = radio;
     }
     
@@ -22,13 +22,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Set before switchCache. Disconnect clears it together with the cache state.
         radio.audioCacheReady = true;
         radio.cacheService.switchCache("Radio85037_cache.dat");
-        Radio85037.getPlaybackMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
         radio.audioCacheReady = false;
-        Radio85037.clearCacheState(radio);
-        Radio85037.getPlaybackMode();
+        radio.cacheService = null;
 	}
 }

@@ -2,11 +2,11 @@ package com.mivorio.dev276233.app433380;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionTask implements Runnable {
+final class ScrollToPositionTask85037 implements Runnable {
     final Radio85037 radio;
     final ScrollView scrollView;
     
-    ScrollToPositionTask(Radio85037 radio, ScrollView scrollView) {
+    ScrollToPositionTask85037(Radio85037 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }
