@@ -8,22 +8,16 @@ final class BlinkRunnable85040 implements Runnable {
     }
 
     /**
-     * Toggles the time view between visible and invisible (4 keeps its layout space) and flips
-     * blinkVisible on each run. Does nothing without the view.
+     * Toggles the time view between visible and invisible (4 keeps its layout space) on each run.
+     * Does nothing without the view.
      */
     public final void run() {
-        boolean z = false;
         if (radio.currentTimeView != null) {
-            if (radio.blinkVisible) {
+            if (radio.currentTimeView.getVisibility() != 0) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            Radio85040 radio85040 = radio;
-            if (!radio.blinkVisible) {
-                z = true;
-            }
-            radio85040.blinkVisible = z;
         }
     }
 }

@@ -16,15 +16,13 @@ final class CacheServiceConnection85040 implements ServiceConnection {
      * switches to a different file name.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
         radio.cacheBound = true;
         radio.audioCacheService.switchCache("Radio85040_cache.dat");
-        Radio85040.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        Radio85040.access$7100(radio);
-        Radio85040.access$4400();
+        radio.audioCacheService = null;
     }
 }

@@ -26,8 +26,8 @@ final class CacheStateUpdateTask extends AsyncTask {
             }
             return new Boolean(playlistModified);
         }
-        boolean cacheRemove = SettingsFlags.isCacheRemoveEnabled();
-        boolean queueNext = SettingsFlags.isQueueNextEnabled();
+        boolean cacheRemove = SettingsFlags.isStorageReadable();
+        boolean queueNext = SettingsFlags.isStorageWritable();
         // Without the audio service only the cached flags are reviewed. Playback states are left
         // untouched.
         if (radio.audioService == null) {
@@ -37,9 +37,9 @@ final class CacheStateUpdateTask extends AsyncTask {
             while (i < n && !isCancelled()) {
                 AudioItem playlistItem = radio.playlist.getItem(i);
                 if (playlistItem != null) {
-                    String str = playlistItem.getKey();
-                    if (radio.audioCacheService.containsItem(str) && radio.audioCacheService.getItem(str).isCached() && !(cacheRemove && Radio85040.access$3100(radio, str))) {
-                        radio.audioCacheService.setCached(str, false);
+                    String str = playlistItem.getUri();
+                    if (radio.audioCacheService.hasItem(str) && radio.audioCacheService.getItem(str).isCached() && !(cacheRemove && radio.isCached(str))) {
+                        radio.audioCacheService.setItemFlag(str, false);
                         playlistModified = true;
                     }
                 }
@@ -49,30 +49,30 @@ final class CacheStateUpdateTask extends AsyncTask {
         }
         // An item can be current only if the service is playing this same playlist. Otherwise
         // items are compared against AudioItem.empty().
-        boolean playing = radio.playlist.isSame(radio.audioService.getPlaylist());
+        boolean playing = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         AudioItem playingItem = playing ? radio.audioService.getCurrentItem() : AudioItem.empty();
         int n = radio.playlist.size();
         int i = 0;
         while (i < n && !isCancelled()) {
             AudioItem playlistItem = radio.playlist.getItem(i);
             if (playlistItem != null) {
-                String str = playlistItem.getKey();
-                boolean isCurrent = playlistItem.isSameItem(playingItem);
-                if (radio.audioCacheService.containsItem(str)) {
+                String str = playlistItem.getUri();
+                boolean isCurrent = AudioItem.isSameItem(playlistItem, playingItem);
+                if (radio.audioCacheService.hasItem(str)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(str);
-                    if (cacheItem.isCached() && !(cacheRemove && Radio85040.access$3100(radio, str))) {
-                        radio.audioCacheService.setCached(str, false);
+                    if (cacheItem.isCached() && !(cacheRemove && radio.isCached(str))) {
+                        radio.audioCacheService.setItemFlag(str, false);
                         playlistModified = true;
                     }
                     CacheState state = cacheItem.getState();
                     // With queue-next on, queued items that are cacheable and not local get a
                     // caching request. This does not set playlistModified.
                     if (queueNext && state == CacheState.QUEUED) {
-                        if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal()) {
-                            radio.audioCacheService.requestCaching(playlistItem.getKey(), false, false);
+                        if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLocal()) {
+                            radio.audioCacheService.download(playlistItem.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playing || !isCurrent)) {
-                        radio.audioCacheService.setState(str, CacheState.STOPPED);
+                        radio.audioCacheService.setStatus(str, CacheState.STOPPED);
                         playlistModified = true;
                     }
                 }
@@ -81,14 +81,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                 if (playing && isCurrent) {
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(str, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(str, CacheState.STREAMING);
                             playlistModified = true;
                         } else {
-                            radio.audioCacheService.setState(str, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(str, CacheState.PLAYING);
                             playlistModified = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(str, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(str, CacheState.PAUSED);
                         playlistModified = true;
                     }
                 }

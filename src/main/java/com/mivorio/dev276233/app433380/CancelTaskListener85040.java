@@ -15,8 +15,8 @@ final class CancelTaskListener85040 implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio85040.access$5000(radio);
-            Radio85040.access$4200(radio);
+            radio.pendingTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

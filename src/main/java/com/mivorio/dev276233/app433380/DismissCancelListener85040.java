@@ -10,9 +10,9 @@ final class DismissCancelListener85040 implements DialogInterface.OnCancelListen
     }
 
     /**
-     * Cancelling the dialog clears infoDialogActive, as a button click does.
+     * Cancelling the dialog clears showingTrackInfo, as a button click does.
      */
     public final void onCancel(DialogInterface dialog) {
-        radio.infoDialogActive = false;
+        radio.showingTrackInfo = false;
     }
 }

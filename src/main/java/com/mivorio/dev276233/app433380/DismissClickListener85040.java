@@ -10,9 +10,9 @@ final class DismissClickListener85040 implements DialogInterface.OnClickListener
     }
 
     /**
-     * Any button clears infoDialogActive. The which argument is ignored.
+     * Any button clears showingTrackInfo. The which argument is ignored.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        radio.infoDialogActive = false;
+        radio.showingTrackInfo = false;
     }
 }

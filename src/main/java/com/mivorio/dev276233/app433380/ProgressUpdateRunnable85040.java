@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable85040 implements Runnable {
         if (radio.audioService != null) {
             int pos;
             if (radio.seekBar != null) {
-                pos = radio.audioService.getCurrentPosition();
+                pos = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio85040.access$5600(radio, Radio85040.access$2800(pos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio85040.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable85040 implements Runnable {
             } else {
                 // With no seek bar, the loop is driven from currentTimeView, which must be
                 // non-null here.
-                Radio85040.access$3700();
-                pos = radio.audioService.getCurrentPosition();
+                pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio85040.access$5600(radio, Radio85040.access$2800(pos));
+                    radio.setCurrentTime(TimeFormat.formatDuration(pos));
                 } else {
-                    Radio85040.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);

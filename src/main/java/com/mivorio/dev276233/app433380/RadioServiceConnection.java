@@ -32,14 +32,13 @@ final class RadioServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             // An empty or missing service playlist is replaced by this activity's playlist.
-            // Playback starts before the playback mode is applied.
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
-                // Service playlist is null or empty, so set it to our playlist and start playing
+                // Service playlist is null or empty, so set it to our playlist
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
             }
             else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
-                // Service playlist differs from the playlist in this activity, so update
+                // Service holds the same playlist as this activity, so use the service's copy
                 radio.playlist = servicePlaylist;
                 // The activity takes over the service's playlist. The adapter below is switched to
                 // it so the list matches the service.
@@ -50,10 +49,10 @@ final class RadioServiceConnection implements ServiceConnection {
                 if(adapter != null) adapter.setPlaylist(servicePlaylist);
             }
             
-            // Restore playlist and repeat states if needed
+            // Start the first track if a start was asked for before the service connected
             if(radio.pendingPlaylistSync) {
-                // Saved playlist and repeat states are restored only when pendingPlaylistSync is
-                // set, and only if both a playlist and the service exist.
+                // Runs only when pendingPlaylistSync is set, and only if both a playlist and the
+                // service exist; the flag is then cleared.
                 radio.playTrack(0);
                 radio.pendingPlaylistSync = false;
             }

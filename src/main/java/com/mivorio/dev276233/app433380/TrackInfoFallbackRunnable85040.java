@@ -15,16 +15,16 @@ final class TrackInfoFallbackRunnable85040 implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        Radio85040.access$4200(radio);
-        Radio85040.access$5000(radio);
+        radio.pendingTrack = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio85040.access$4600(radio);
-        radio.infoDialogActive = true;
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

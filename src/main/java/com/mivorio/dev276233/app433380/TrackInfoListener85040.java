@@ -15,7 +15,7 @@ final class TrackInfoListener85040 implements MetadataListener2 {
      */
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio85040.access$4200(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -27,10 +27,10 @@ final class TrackInfoListener85040 implements MetadataListener2 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio85040.access$4600(radio);
-        radio.infoDialogActive = true;
-        Radio85040.access$5000(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }
