@@ -127,7 +127,7 @@ public class Radio85040 extends SherlockListActivity
      */
     private Parcelable listViewState;
 
-    private static boolean playlistEnabled = true;
+    static boolean playlistEnabled = true;
     
     private ImageView backgroundImage;
     private ImageButton playButton;
