@@ -23,14 +23,14 @@ final class CacheRefreshTaskB extends AsyncTask {
         // adapter alone.
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
             boolean cacheChanged = false;
-            boolean autoRemoveEnabled = SettingsFlags.isAutoRemoveEnabled();
-            boolean prefetchEnabled = SettingsFlags.isPrefetchEnabled();
+            boolean autoRemoveEnabled = SettingsFlags.isStorageReadable();
+            boolean prefetchEnabled = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
                 // When the service holds another playlist, currentItem falls back to
                 // AudioItem.empty(). managingCurrentList then blocks every live status write
                 // below.
-                boolean managingCurrentList = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean managingCurrentList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
                 AudioItem currentItem;
                 if (managingCurrentList) {
@@ -47,8 +47,8 @@ final class CacheRefreshTaskB extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     // Null entries are skipped and the loop goes on.
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean markedPlayingStreaming = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean markedPlayingStreaming = AudioItem.isSameItem(item, currentItem);
                         boolean isItemCached = radio.audioCacheService.hasItem(key);
 
                         if (isItemCached) {
@@ -56,8 +56,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 
                             // A flag is cleared when auto-remove is off, or when the item is not
                             // active.
-                            if (cacheItem.isFlagged()) {
-                                if ((!autoRemoveEnabled) || (!Radio85039.isItemActive(radio, key))) {
+                            if (cacheItem.isCached()) {
+                                if ((!autoRemoveEnabled) || (!radio.isCached(key))) {
                                     radio.audioCacheService.setItemFlag(key, false);
                                     cacheChanged = true;
                                 }
@@ -68,8 +68,8 @@ final class CacheRefreshTaskB extends AsyncTask {
                             // fail the PLAYING/STREAMING test and stay untouched.
                             if ((prefetchEnabled) && (state == CacheState.QUEUED)) {
                                 // Prefetch enabled: resume downloading queued items that are not done
-                                if ((item.isCacheable()) && (!item.getCacheInfo().isDone())) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if ((item.isCacheable()) && (!cacheItem.isCached())) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -113,9 +113,9 @@ final class CacheRefreshTaskB extends AsyncTask {
                 for (int i=0; (i<iCount) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if ((radio.audioCacheService.hasItem(key)) && (radio.audioCacheService.getItem(key).isFlagged())
-                                && ((!autoRemoveEnabled) || (!Radio85039.isItemActive(radio, key)))) {
+                        String key = item.getUri();
+                        if ((radio.audioCacheService.hasItem(key)) && (radio.audioCacheService.getItem(key).isCached())
+                                && ((!autoRemoveEnabled) || (!radio.isCached(key)))) {
                             radio.audioCacheService.setItemFlag(key, false);
                             cacheChanged = true;
                         }

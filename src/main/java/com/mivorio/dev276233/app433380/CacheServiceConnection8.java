@@ -24,15 +24,13 @@ import android.os.IBinder;
             radio.pendingRebind = true;
             // Every connection switches to this same fixed file name.
             radio.audioCacheService.switchCache("Radio85039_cache.dat");
-            Radio85039.getRepeatMode();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             // pendingRebind is cleared before the disconnect handling runs.
             radio.pendingRebind = false;
-            Radio85039.handleCacheDisconnect(radio);
-            Radio85039.getRepeatMode();
+            radio.audioCacheService = null;
         }
 
     }

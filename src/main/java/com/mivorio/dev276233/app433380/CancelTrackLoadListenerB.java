@@ -19,8 +19,8 @@ final class CancelTrackLoadListenerB implements DialogInterface.OnCancelListener
         // and dialog 3 are then cleared.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio85039.resetTrackInfoFields(radio);
-            Radio85039.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

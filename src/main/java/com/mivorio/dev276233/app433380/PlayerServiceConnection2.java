@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
      * Service connection for binding to the AudioService.
      *
-     * <p>Synchronizes the local playlist with the service's playlist and restores
-     * saved state if pending.
+     * <p>Synchronizes the local playlist with the service's playlist and starts the
+     * first track if a start is pending.
      */
     final class PlayerServiceConnection2 implements ServiceConnection {
 
@@ -25,18 +25,17 @@ import android.os.IBinder;
             radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
             radio.serviceBound = true;
 
-            Radio85039.ensureInitialized();
             // The UI is updated before the paused check, so it reflects the newly bound service.
             radio.updatePlaybackUi();
 
             // The service is paused while this playlist is active
             if (radio.audioService != null && radio.isPlaylistActive() &&
                     (radio.audioService.getState() == PlaybackState.Paused)) {
-                Radio85039.handlePausedState(radio);
+                radio.startTimeBlink();
             }
 
-            // Both sides are needed. If either is null, nothing is synced and saved state is not
-            // restored.
+            // Both sides are needed. If either is null, nothing is synced and no pending start is
+            // made.
             if (radio.playlist != null && radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
 
@@ -44,15 +43,14 @@ import android.os.IBinder;
                 // into it.
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshPlayback();
-                    radio.audioService.setRepeatMode(Radio85039.getRepeatMode());
-                } else if (radio.playlist.differsFrom(servicePlaylist)) {
-                    // Otherwise the service's playlist wins. The adapter is pointed at it so the
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setAutoPlay(Radio85039.isFirstRun);
+                } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
+                    // When it holds the same playlist, the service's copy wins. The adapter is pointed at it so the
                     // list shows what the service plays.
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refreshPlayback();
-                    radio.audioService.setRepeatMode(Radio85039.getRepeatMode());
-                    Radio85039.getRepeatMode();
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setAutoPlay(Radio85039.isFirstRun);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -60,11 +58,10 @@ import android.os.IBinder;
                     }
                 }
 
-                Radio85039.getRepeatMode();
-                // Saved state is restored only after the playlists agree.
+                // A pending start of the first track runs only after the playlists agree.
                 if (radio.restorePending) {
-                    Radio85039.restoreSavedState(radio);
-                    Radio85039.restoreRepeatSettings(radio);
+                    radio.playTrack(0);
+                    radio.restorePending = false;
                 }
             }
         }

@@ -23,10 +23,10 @@ package com.mivorio.dev276233.app433380;
                     // and the label shows "0:00".
                     if (pos != -1) {
                         radio.seekBar.setProgress(pos);
-                        Radio85039.setCurrentTimeLabel(radio, Radio85039.formatTime(pos));
+                        radio.setCurrentTimeLabel(TimeFormat.formatDuration(pos));
                     } else {
                         radio.seekBar.setProgress(pos);
-                        Radio85039.setCurrentTimeLabel(radio, "0:00");
+                        radio.setCurrentTimeLabel("0:00");
                     }
 
                     // Reschedule if still playing
@@ -38,14 +38,12 @@ package com.mivorio.dev276233.app433380;
                 } else {
                     // Without a seek bar only the label is updated. The repost then goes through
                     // currentTimeView, which must not be null.
-                    Radio85039.ensureInitialized();
-
                     int pos = radio.audioService.getPosition();
 
                     if (pos != -1) {
-                        Radio85039.setCurrentTimeLabel(radio, Radio85039.formatTime(pos));
+                        radio.setCurrentTimeLabel(TimeFormat.formatDuration(pos));
                     } else {
-                        Radio85039.setCurrentTimeLabel(radio, "0:00");
+                        radio.setCurrentTimeLabel("0:00");
                     }
 
                     // Reschedule if still playing

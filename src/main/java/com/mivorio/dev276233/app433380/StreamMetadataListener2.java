@@ -16,19 +16,19 @@ final class StreamMetadataListener2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         // Dialog 3 goes away first, whether or not metadata arrived.
         radio.removeDialog(3);
-        Radio85039.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
 
         // The empty() check compares by reference, so it only catches that exact instance. Null
         // and that instance both fall back to the item title alone.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String newline = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // For example, item title "Jazz FM" and stream title "Song" give "Jazz FM", a
                 // blank line, then "Song".
-                radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+                radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             }
             else {
                 radio.trackInfoTitle = item.getTitle();
@@ -36,7 +36,7 @@ final class StreamMetadataListener2 implements MetadataListener {
 
             String status;
             // Any nonzero status counts as online.
-            if (metadata.getOnlineStatus() != 0) {
+            if (metadata.getStreamStatus() != 0) {
                 status = radio.getString(R.string.metadata_status_online);
             }
             else {
@@ -60,13 +60,13 @@ final class StreamMetadataListener2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio85039.populateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
-        Radio85039.resetTrackInfoFields(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -19,16 +19,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
         // Dialog 3 is removed before anything else, so it is gone by the time showDialog(2) opens
         // the track info.
         radio.removeDialog(3);
-        Radio85039.clearTrackInfo(radio);
-        Radio85039.resetTrackInfoFields(radio);
-        // Title and art come from the item; the other fields are cleared
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
+        // Title and description come from the item; the other fields are cleared
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
-        Radio85039.populateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and only the cancel and click listeners set it
         // back to false.
         radio.showingTrackInfo = true;

@@ -18,7 +18,7 @@ final class TrackLookupCallback implements MetadataListener2 {
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         // Dialog 3 goes away first, whether or not a lookup result arrived.
         radio.removeDialog(3);
-        Radio85039.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null trackInfo is not treated as an error. The dialog still opens with title and art
@@ -36,13 +36,13 @@ final class TrackLookupCallback implements MetadataListener2 {
 
         // This lookup never supplies listener data, so that field is always emptied.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio85039.populateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
-        Radio85039.resetTrackInfoFields(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 
