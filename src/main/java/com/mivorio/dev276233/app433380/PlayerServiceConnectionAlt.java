@@ -17,15 +17,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Assumes the binder is a ServiceBinder.
-        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
         radio.serviceConnected = true;
-        Radio90070.logEvent();
         radio.refreshPlaybackUi();
 
         // The paused UI is restored only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
                 radio.audioService.getState() == PlaybackState.Paused) {
-            Radio90070.restorePausedState(radio);
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,25 +32,21 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (remote == null || remote.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistFileName(Radio90070.playlistFileName());
-            } else if (radio.playlist.hasSameSource(remote)) {
+                radio.audioService.notifyPlaylistChanged();
+            } else if (radio.playlist.isSamePlaylist(remote)) {
                 radio.playlist = remote;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistFileName(Radio90070.playlistFileName());
-                Radio90070.playlistFileName();
+                radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(remote);
                 }
             }
 
-            Radio90070.playlistFileName();
             // Pending restore runs before refresh, and only once service and playlist are both
             // present.
             if (radio.initialLoadPending) {
-                Radio90070.applyPendingRestore(radio);
-                Radio90070.applyPendingRefresh(radio);
+                radio.playTrack(0);
+                radio.initialLoadPending = false;
             }
         }
     }

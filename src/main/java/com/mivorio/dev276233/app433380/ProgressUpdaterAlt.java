@@ -22,10 +22,10 @@ final class ProgressUpdaterAlt implements Runnable {
             // -1 means no position. The text shows "0:00", while the bar still gets -1.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText(Radio90070.formatTime(position));
+                radio.setElapsedText(TimeFormat.formatDuration(position));
             } else {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText("0:00");
+                radio.setElapsedText("0:00");
             }
             // The repost happens only while playing. Once paused or stopped, the loop ends until
             // restarted elsewhere.
@@ -34,12 +34,11 @@ final class ProgressUpdaterAlt implements Runnable {
             }
         } else {
             // Without a seek bar, the time view hosts the repost.
-            Radio90070.logEvent();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                radio.updateTimeText(Radio90070.formatTime(position));
+                radio.setElapsedText(TimeFormat.formatDuration(position));
             } else {
-                radio.updateTimeText("0:00");
+                radio.setElapsedText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

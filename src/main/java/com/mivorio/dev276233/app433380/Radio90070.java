@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,7 +54,7 @@ implements View.OnClickListener
     boolean cacheServiceConnected;
     private Radio90070$AudioServiceReceiver audioReceiver;
     private ImageView backgroundImage;
-    private BackgroundTask backgroundTask;
+    private Radio90070CacheRefreshTask backgroundTask;
     private boolean playlistExpandable;
     private Radio90070$PlaylistManagerReceiver playlistReceiver;
     private boolean refreshSpinning;
@@ -70,7 +71,7 @@ implements View.OnClickListener
     /**
      * Posted on currentTimeView one second after refreshPlaybackUi sees the service playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdaterAlt(this);
     private Parcelable listState;
     private boolean needRefreshAction;
     boolean initialLoadPending;
@@ -92,7 +93,7 @@ implements View.OnClickListener
      * Together with serviceConnected, bindRequested stops onStart and playTrack from binding twice
      * before the connection callback arrives. onStop clears both only after an actual unbind.
      */
-    Radio90070AudioCache currentLoader;
+    AudioCacheStore currentLoader;
     boolean serviceConnected = false;
     private boolean bindRequested = false;
     private boolean ringtoneAllowed = false;
@@ -109,14 +110,14 @@ implements View.OnClickListener
      */
     private int listOffset;
     private int screenRotation = -1;
-    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
     private ServiceConnection secondaryConnection = new Radio90070CacheServiceConnection(this);
     
     public Radio90070()
     {
         // The tracker is built here and not at field level because it needs the BlinkRunnable
         // bound to this instance.
-        this.progressTracker = new ProgressTimer(new BlinkRunnable(this));
+        this.progressTracker = new ProgressTimer(new BlinkRunnableAlt(this));
     }
     
     /**
@@ -167,7 +168,7 @@ implements View.OnClickListener
                     str = str4 + ")";
                 }
                 // The URI is appended only when the item allows it, separated by a space.
-                if (paramAudioItem.includeUriInShare())
+                if (paramAudioItem.isUriShown())
                 {
                     if (str.length() > 0) {
                         str = str + " ";
@@ -209,7 +210,7 @@ implements View.OnClickListener
                 }
                 if (localAudioItem != null)
                 {
-                    if (localAudioItem.getTrackType().isLiveStream())
+                    if (localAudioItem.getSourceType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
                     }
@@ -271,12 +272,12 @@ implements View.OnClickListener
                 int j = localSharedPreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
-            // Autoplay on the first load happens once. It triggers when the service asks for it,
-            // or when the service is idle and holds a different playlist.
+            // Autoplay on the first load happens once. It triggers when the service is idle, or
+            // when it is stopped and holds a different playlist.
             if ((this.initialLoadPending) && (this.playlist != null) && (this.audioService != null))
             {
                 boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if ((this.audioService.shouldPlayOnLoad()) || ((this.audioService.isIdle()) && (!bool))) {
+                if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!bool))) {
                     playTrack(0);
                 }
                 this.initialLoadPending = false;
@@ -397,7 +398,7 @@ implements View.OnClickListener
     // True when the given item has a cached copy on disk.
     boolean isCached(String paramString)
     {
-        return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getCachePath(paramString)).exists());
+        return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getPath(paramString)).exists());
     }
     
     /**
@@ -414,7 +415,7 @@ implements View.OnClickListener
             this.audioService.setPlaylist(this.playlist);
             this.audioService.notifyPlaylistChanged();
             // Disables auto-resume so the explicit track choice is not overridden.
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             localIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", paramInt);
             startService(localIntent);
@@ -446,10 +447,9 @@ implements View.OnClickListener
             Playlist localPlaylist = this.audioService.getPlaylist();
             if (localPlaylist != null)
             {
-                Playlist.verify();
                 // If the service holds this very object, index and state are already shared, so
                 // only the state copy runs.
-                if (!localPlaylist.isSameObject((Object)this.playlist))
+                if (!localPlaylist.equals(this.playlist))
                 {
                     if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
                         return;
@@ -463,7 +463,7 @@ implements View.OnClickListener
                         AudioItem localAudioItem = this.audioService.getCurrentItem();
                         if (localAudioItem != null)
                         {
-                            k = paramPlaylist.indexOfItem(localAudioItem);
+                            k = paramPlaylist.indexOf(localAudioItem);
                             if (k == -1) {
                                 k = paramPlaylist.indexOfUri(localAudioItem.getUri());
                             }
@@ -537,7 +537,7 @@ implements View.OnClickListener
     {
         Intent localIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90070_PlaylistManager.class);
         // No tracks are added here. The manager fills them in from the resource ids passed below.
-        Playlist localPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist localPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (localPlaylist != null)
         {
             // The playlist travels through a static slot, not the intent, so it must be set before
@@ -597,7 +597,7 @@ implements View.OnClickListener
                 localEditor.putInt("listTop", j);
                 if (this.playlist != null)
                 {
-                    localEditor.putString("playerState", this.playlist.getPlayerState().name());
+                    localEditor.putString("playerState", this.playlist.getPlaybackState().name());
                     localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 localEditor.commit();
@@ -618,7 +618,7 @@ implements View.OnClickListener
     {
         if ((this.progressTracker != null) && (this.currentTimeView != null))
         {
-            this.progressTracker.stopBlinking();
+            this.progressTracker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
@@ -640,14 +640,14 @@ implements View.OnClickListener
     private Intent createShareIntent()
     {
         String str1 = "";
-        if ((this.audioService != null) && (this.audioService.hasTrack()))
+        if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
         {
             String str2 = this.audioService.getNowPlayingText();
             if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track)))) {
                 str1 = getString(R.string.listening_to, new Object[] { str2 });
             }
             AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.includeUriInShare()))
+            if ((localAudioItem != null) && (localAudioItem.isUriShown()))
             {
                 if (str1.length() > 0) {
                     str1 = str1 + " ";
@@ -661,7 +661,7 @@ implements View.OnClickListener
         }
         String str3;
         if (str1.length() == 0) {
-            str3 = getString(R.string.listening_to, new Object[] { UiHelper.getTitle(this, this.themeId) });
+            str3 = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
         } else {
             str3 = str1;
         }
@@ -713,7 +713,7 @@ implements View.OnClickListener
     {
         if ((this.audioService != null) && (isPlayingThisPlaylist()))
         {
-            if (this.audioService.hasTrack())
+            if (this.audioService.hasCurrentTrack())
             {
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
@@ -753,7 +753,7 @@ implements View.OnClickListener
     void startTimeBlink()
     {
         if (this.progressTracker != null) {
-            this.progressTracker.startBlinking();
+            this.progressTracker.start();
         }
     }
     
@@ -766,7 +766,7 @@ implements View.OnClickListener
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
     
@@ -824,7 +824,7 @@ implements View.OnClickListener
             }
             if (this.playlist != null)
             {
-                this.playlist.movePrevious();
+                this.playlist.moveToPrevious();
                 BaseAdapter localBaseAdapter3 = (BaseAdapter)getListAdapter();
                 if (localBaseAdapter3 != null) {
                     localBaseAdapter3.notifyDataSetChanged();
@@ -844,7 +844,7 @@ implements View.OnClickListener
             }
             if (this.playlist != null)
             {
-                this.playlist.moveNext(AdvanceMode.MANUAL);
+                this.playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
                 if (localBaseAdapter2 != null) {
                     localBaseAdapter2.notifyDataSetChanged();
@@ -926,7 +926,7 @@ implements View.OnClickListener
                     {
                         String str1 = describeItem(localAudioItem);
                         if (str1.length() == 0) {
-                            str1 = getString(R.string.listening_to, new Object[] { UiHelper.getTitle(this, this.themeId) });
+                            str1 = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
                         }
                         String str2 = str1;
                         localIntent = new Intent("android.intent.action.SEND");
@@ -953,7 +953,7 @@ implements View.OnClickListener
                 AudioItem localAudioItem = this.playlist.getItem(k);
                 if (localAudioItem != null)
                 {
-                    localAudioItem.getTrackType().isLiveStream();
+                    localAudioItem.getSourceType().isLiveStream();
                     // The item is parked for onPrepareDialog(3), which starts the actual lookup.
                     this.pendingTrackInfo = localAudioItem;
                     showDialog(3);
@@ -966,7 +966,7 @@ implements View.OnClickListener
             if (this.playlist != null)
             {
                 AudioItem localAudioItem = this.playlist.getItem(k);
-                if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+                if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSourceType().isLiveStream()))
                 {
                     if (this.audioCacheService != null) {
                         this.audioCacheService.download(localAudioItem.getUri(), false, true);
@@ -983,7 +983,7 @@ implements View.OnClickListener
             if (this.playlist != null)
             {
                 AudioItem localAudioItem = this.playlist.getItem(k);
-                if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+                if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSourceType().isLiveStream()))
                 {
                     if (this.audioCacheService != null) {
                         this.audioCacheService.download(localAudioItem.getUri(), false, false);
@@ -1020,7 +1020,7 @@ implements View.OnClickListener
                 if (isCurrent)
                 {
                     this.audioService.notifyPlaylistChanged();
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(localIntent);
                 }
@@ -1033,7 +1033,7 @@ implements View.OnClickListener
                 if (isCurrent)
                 {
                     this.audioService.notifyPlaylistChanged();
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(localIntent);
                 }
@@ -1048,16 +1048,16 @@ implements View.OnClickListener
                 if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(k)))
                 {
                     this.audioService.notifyPlaylistChanged();
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     this.audioService.releasePlayer();
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemSize(this.playlist.getUri(k), 0);
+                        this.audioCacheService.setItemSize(this.playlist.getItemUri(k), 0);
                     }
                     bool2 = true;
                 }
                 else if (this.audioCacheService != null)
                 {
-                    this.audioCacheService.setItemSize(this.playlist.getUri(k), 0);
+                    this.audioCacheService.setItemSize(this.playlist.getItemUri(k), 0);
                     bool2 = true;
                 }
                 else
@@ -1123,7 +1123,7 @@ implements View.OnClickListener
                     // A bad color string leaves the default text color.
                     try
                     {
-                        localTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        localTextView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException localIllegalArgumentException) {}
                 }
@@ -1148,7 +1148,7 @@ implements View.OnClickListener
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeId(this);
+            this.themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar localActionBar = getSupportActionBar();
         if (localActionBar != null)
@@ -1212,7 +1212,7 @@ implements View.OnClickListener
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
-                this.playlist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").addTracks(this, R.array.Radio90070_track_files, R.array.Radio90070_track_titles, R.array.Radio90070_track_descriptions, R.array.Radio90070_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").addTracks(this, R.array.Radio90070_track_files, R.array.Radio90070_track_titles, R.array.Radio90070_track_descriptions, R.array.Radio90070_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(localListView);
             }
         }
@@ -1229,8 +1229,8 @@ implements View.OnClickListener
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
         setVolumeControlStream(3);
-        ActivityTracker.created();
-        ServiceHelper.initialize(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (localDisplay != null) {
             this.screenRotation = localDisplay.getRotation();
@@ -1285,7 +1285,7 @@ implements View.OnClickListener
         switch (paramInt)
         {
         case 0: 
-            localObject = DialogFactory.create(this);
+            localObject = DialogFactory.createDialog(this);
             break;
         case 2: 
             LayoutInflater localLayoutInflater = LayoutInflater.from(this);
@@ -1299,7 +1299,7 @@ implements View.OnClickListener
             localObject = localProgressDialog;
             localProgressDialog.setMessage(getString(R.string.getting_track_info));
             localProgressDialog.setIndeterminate(true);
-            localProgressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            localProgressDialog.setOnCancelListener(new Radio90070ProgressCancelListener(this));
             break;
         default: 
             localObject = super.onCreateDialog(paramInt);
@@ -1323,8 +1323,8 @@ implements View.OnClickListener
             if (localMenuItem != null)
             {
                 ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-                localShareActionProvider.a("share_history.xml");
-                localShareActionProvider.a(createShareIntent());
+                localShareActionProvider.setShareHistoryFileName("share_history.xml");
+                localShareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -1354,7 +1354,7 @@ implements View.OnClickListener
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService localAudioService = this.audioService;
         if (this.infoTask != null)
@@ -1465,7 +1465,7 @@ implements View.OnClickListener
     @Override
     protected void onPause()
     {
-        ActivityTracker.paused(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         savePosition();
         this.retainingConfig = false;
@@ -1627,7 +1627,7 @@ implements View.OnClickListener
                         if (localScrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out its text.
-                            localScrollView.post(new ScrollRestoreRunnable(this, localScrollView));
+                            localScrollView.post(new Radio90070ScrollRestoreRunnable(this, localScrollView));
                         }
                     }
                 }
@@ -1650,21 +1650,21 @@ implements View.OnClickListener
             AudioItem localAudioItem = this.pendingTrackInfo;
             if (localAudioItem != null)
             {
-                if (localAudioItem.getTrackType().isLiveStream())
+                if (localAudioItem.getSourceType().isLiveStream())
                 {
                     this.pendingTrackInfo = localAudioItem;
-                    StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
-                    StreamInfoLoader localStreamInfoLoader = new StreamInfoLoader(localStreamInfoCallback);
+                    StreamInfoCallbackAlt localStreamInfoCallback = new StreamInfoCallbackAlt(this, localAudioItem);
+                    RemoteTrackInfoTask localStreamInfoLoader = new RemoteTrackInfoTask(localStreamInfoCallback);
                     this.infoTask = localStreamInfoLoader;
                     localStreamInfoLoader.execute(new String[] { localAudioItem.getUri() });
                 }
                 else
                 {
                     this.pendingTrackInfo = localAudioItem;
-                    TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback(this, localAudioItem);
+                    TrackInfoCallback7 localTrackInfoCallback = new TrackInfoCallback7(this, localAudioItem);
                     if (localAudioItem.isAsset())
                     {
-                        AssetInfoLoader localAssetInfoLoader = new AssetInfoLoader(localTrackInfoCallback);
+                        AssetTrackInfoTask localAssetInfoLoader = new AssetTrackInfoTask(localTrackInfoCallback);
                         this.infoTask = localAssetInfoLoader;
                         try
                         {
@@ -1683,13 +1683,13 @@ implements View.OnClickListener
                             // it runs after the dialog is prepared.
                             this.pendingTrackInfo = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new TrackInfoErrorRunnable(this, localAudioItem));
+                                this.uiHandler.post(new ResetTrackInfoRunnable(this, localAudioItem));
                             }
                         }
                     }
                     else
                     {
-                        MediaInfoLoader localMediaInfoLoader = new MediaInfoLoader(localTrackInfoCallback);
+                        MetadataLoader localMediaInfoLoader = new MetadataLoader(localTrackInfoCallback);
                         this.infoTask = localMediaInfoLoader;
                         localMediaInfoLoader.execute(new String[] { localAudioItem.getUri() });
                     }
@@ -1697,7 +1697,7 @@ implements View.OnClickListener
             }
             else if (this.uiHandler != null)
             {
-                this.uiHandler.post(new NoTrackInfoRunnable(this));
+                this.uiHandler.post(new ShowTrackErrorRunnable2(this));
             }
         }
     }
@@ -1713,7 +1713,7 @@ implements View.OnClickListener
     {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.restarted();
+            AnalyticsTracker.trackRestart();
         }
     }
     
@@ -1734,7 +1734,7 @@ implements View.OnClickListener
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.resumed(this);
+        AnalyticsTracker.trackResume(this);
     }
     
     @Override
@@ -1789,7 +1789,7 @@ implements View.OnClickListener
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.started(this);
+        AnalyticsTracker.trackStart(this);
         UiHelper.updateActionBar(getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getPlaybackMode(this);
         if ((!this.serviceConnected) && (!this.bindRequested))
@@ -1876,7 +1876,7 @@ implements View.OnClickListener
         this.trackTitleView = null;
         this.seekBar = null;
         hideRefreshing();
-        ActivityTracker.stopped(this);
+        AnalyticsTracker.trackStop(this);
     }
     
     @Override

@@ -16,18 +16,17 @@ final class ResetTrackInfoRunnable
     @Override
     public final void run()
     {
-        // Same result as a null track info in TrackInfoCallback7, except access$5000 runs before
+        // Same result as a null track info in TrackInfoCallback7, except the lookup task is cleared before
         // the fields are set.
         radio.removeDialog(3);
-        Radio90070.access$4200(radio);
-        Radio90070.access$5000(radio);
+        radio.pendingTrackInfo = null;
+        radio.infoTask = null;
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio90070.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

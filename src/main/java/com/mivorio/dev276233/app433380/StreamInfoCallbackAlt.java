@@ -13,10 +13,10 @@ final class StreamInfoCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public void onStreamInfo(StreamMetadata metadata) {
+    public void onStreamMetadataLoaded(StreamMetadata metadata) {
         // Progress dialog 3 is closed first, whatever the outcome.
         radio.removeDialog(3);
-        Radio90070.hideRefreshProgress(radio);
+        radio.pendingTrackInfo = null;
         // Null and the shared empty instance (compared by reference) both mean no metadata, so
         // only the item title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -32,7 +32,7 @@ final class StreamInfoCallbackAlt implements MetadataListener {
             }
             // A non-zero status reads as online. Listener counts and bitrate follow, one per line.
             radio.trackShoutcast =
-                    (metadata.getStatus() != 0
+                    (metadata.getStreamStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline)) +
                     lineSeparator +
@@ -53,11 +53,10 @@ final class StreamInfoCallbackAlt implements MetadataListener {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackArtwork = item.getArtwork();
         // The fields must be set before the dialog is prepared and shown.
-        Radio90070.prepareInfoDialog(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio90070.resetTrackInfo(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback7
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio90070.access$4200(radio);
+        radio.pendingTrackInfo = null;
         radio.trackTitle = item.getTitle();
         // A null result still fills the title and URL from the item and leaves artist, album and
         // year empty.
@@ -33,11 +33,10 @@ final class TrackInfoCallback7
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
-        Radio90070.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // This is set before dialog 2 opens; LoadCancelListener resets it on cancel.
         radio.showingTrackInfo = true;
-        Radio90070.access$5000(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

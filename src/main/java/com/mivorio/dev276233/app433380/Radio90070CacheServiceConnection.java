@@ -7,27 +7,25 @@ import android.os.IBinder;
 /**
  * Connects the cache service and points it at this screen's own cache file.
  */
-final class CacheServiceConnectionAlt2 implements ServiceConnection {
+final class Radio90070CacheServiceConnection implements ServiceConnection {
     final Radio90070 radio;
 
-    CacheServiceConnectionAlt2(Radio90070 radio) {
+    Radio90070CacheServiceConnection(Radio90070 radio) {
         this.radio = radio;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
-        radio.serviceBound = true;
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
+        radio.cacheServiceConnected = true;
         // A file named for this screen keeps its entries apart from other screens' caches.
         radio.audioCacheService.switchCache("Radio90070_cache.dat");
-        Radio90070.playlistFileName();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the loss is handled.
-        radio.serviceBound = false;
-        Radio90070.handleServiceLost(radio);
-        Radio90070.playlistFileName();
+        radio.cacheServiceConnected = false;
+        radio.audioCacheService = null;
     }
 }
