@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -122,8 +123,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     boolean reloadRequired;
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable4(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
     /**
      * Builds the "listening to" text for an item. With a title, any album, artist and year present
@@ -169,7 +170,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     }
                     result += ")";
                 }
-                if (item.hasPublicUri()) {
+                if (item.isUriShown()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -197,7 +198,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     selectedItem = playlist.getItem(selectedPosition);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getSourceType().isLiveStream()) {
                         Toast t = Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                             Toast.LENGTH_LONG);
@@ -258,12 +259,12 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 listView = getListView();
                 listView.setSelectionFromTop(listIndex, listTop);
             }
-            // One-shot: starts track 0 when the service has an auto-play pending, or is idle on a
+            // One-shot: starts track 0 when the service is idle, or stopped while holding a
             // different playlist. The flag is then cleared, so later refreshes do not restart
             // playback.
             if (pendingSelectionRestore && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() || (audioService.isIdle() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 pendingSelectionRestore = false;
@@ -277,7 +278,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Moves the service's current track into the new playlist when both describe the same list.
@@ -288,16 +289,15 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used only while it still points at the item being
                     // played. Otherwise the item is looked up in newPlaylist by identity, then by
                     // URI. An index of -1 leaves newPlaylist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -314,7 +314,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the player state, so the new list shows the same playing or paused state
                 // as the service.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.notifyPlaylistChanged();
@@ -495,7 +495,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setStopRequested(false);
+            audioService.setAutoPlay(false);
             Intent intent  = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
             startService(intent);
@@ -544,7 +544,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         Intent intent  = new Intent("com.mivorio.dev276233.app433380.Radio85034.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio85034_PlaylistManager.class);
         Playlist expandablePlaylist = new PlaylistExpander(this)
-            .setId("Radio85034/radio_playlist_433380_276233_85034").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setFolder("Radio85034/radio_playlist_433380_276233_85034").setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName()).build();
         if (expandablePlaylist != null) {
@@ -611,7 +611,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, text);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasPublicUri()) {
+            if (item != null && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -622,7 +622,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             shareText = describeTrack(item);
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -669,7 +669,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstListItemPosition);
                 editor.putInt("listTop", lastListTop);
                 if (playlist != null) {
-                    final PlayerState playlistState = playlist.getState();
+                    final PlaybackState playlistState = playlist.getPlaybackState();
                     editor.putString("playerState", playlistState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -697,7 +697,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean isPlaying = false;
         isPlaying = (audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
         return isPlaying;
     }
 
@@ -739,7 +739,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -789,7 +789,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -862,7 +862,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String text = describeTrack(selectedItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.getTitle(this, themeId)) : text;
+                                        ? getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId)) : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -884,7 +884,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSourceType().isLiveStream();
                             // Remembered for onPrepareDialog(3), which starts the lookup.
                             pendingTrackInfo = selectedItem;
                             showDialog(3);
@@ -898,7 +898,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         // items are skipped. Without a bound cache service, the request goes out
                         // as an intent instead.
                         if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getTrackType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -916,7 +916,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(index);
                         // Same as group 11, without auto-play.
                         if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getTrackType().isLiveStream()) {
+                                && !selectedItem.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -948,17 +948,17 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the chosen row is the service's current track
                     // on this playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.notifyPlaylistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -968,16 +968,16 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         // For the track being played, playback is stopped before its cache entry
                         // is removed. Without a bound cache service, only that current track is
                         // affected, by stopping it.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.notifyPlaylistChanged();
-                            audioService.setStopRequested(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getEntry(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             removed = true;
                         } else {
                             removed = false;
@@ -997,7 +997,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(selectedItem.getUri());
+                                audioCacheService.removeFromCache(selectedItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1038,7 +1038,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // An unparsable colour keeps the default text colour.
                     }
@@ -1065,18 +1065,18 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         }
         // -1 means no theme has been chosen yet.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupHomeButton(supportActionBar, false, galleryHelper.lookup(this, "gallery"));
+            UiHelper.setupActionBar(supportActionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
             UiHelper.applyTheme(this, supportActionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio85034_background_image);
+            ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85034_background_image);
         }
         boolean restoringTrackInfo;
         // Restores the track-info dialog fields and the refresh-spinner flags. The keys match
@@ -1106,7 +1106,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         pendingSelectionRestore = false;
         // When the manager is idle, an expandable playlist is loaded from the saved JSON file; a
         // fixed one is built from the resource arrays at once.
-        if (!Radio85034_PlaylistManager.isBusy(this)) {
+        if (!Radio85034_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio85034_track_types,
                     R.array.Radio85034_track_files);
             if (playlistExpandable) {
@@ -1122,12 +1122,12 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 startService(intent);
             } else {
-                playlist = new PlaylistExpander(this).setId("Radio85034/radio_playlist_433380_276233_85034")
-                        .setTracks(this, R.array.Radio85034_track_files,
+                playlist = new PlaylistExpander(this).setFolder("Radio85034/radio_playlist_433380_276233_85034")
+                        .addTracks(this, R.array.Radio85034_track_files,
                                 R.array.Radio85034_track_titles,
                                 R.array.Radio85034_track_descriptions,
                                 R.array.Radio85034_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
@@ -1145,8 +1145,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onCreate();
-        StartupHelper.init(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotationValue = defaultDisplay.getRotation();
@@ -1195,7 +1195,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1260,7 +1260,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1333,7 +1333,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
             }
-        return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // Saved on every pause so refreshList can restore the scroll position later.
         saveListPosition();
@@ -1493,7 +1493,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll to the saved position runs after the dialog has
                             // been laid out.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
                         }
                     }
                 } else {
@@ -1514,7 +1514,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             // running task is kept in trackInfoTask so onDestroy can cancel it.
             final AudioItem currentItem = pendingTrackInfo;
             if (currentItem != null) {
-                if (currentItem.getTrackType().isLiveStream()) {
+                if (currentItem.getSourceType().isLiveStream()) {
                     pendingTrackInfo = currentItem;
                     StreamMetadataCallback callback = new StreamMetadataCallback(this, pendingTrackInfo);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
@@ -1567,7 +1567,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1585,7 +1585,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1637,8 +1637,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         boolean needToBind;
 
         super.onStart();
-        LifecycleTracker.onStart(this);
-        UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        AnalyticsTracker.trackStart(this);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         needToBind = !serviceBound && !serviceStartRequested;
         if (needToBind) {
@@ -1722,7 +1722,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // This also drops a pending spinner request.
         hideRefreshProgress();
-        LifecycleTracker.onStop(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override
