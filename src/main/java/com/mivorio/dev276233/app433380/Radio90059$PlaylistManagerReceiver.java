@@ -45,7 +45,7 @@ public class Radio90059$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (startPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.update();
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 
                 radio.refreshPlaybackUi();
@@ -77,7 +77,7 @@ public class Radio90059$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (startPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.update();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
                 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -224,7 +225,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
     
@@ -241,7 +242,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                         // The service gets this playlist before the play intent, so TRACK_INDEX
                         // refers to it.
                         audioService.setPlaylist(playlist);
-                        audioService.update();
+                        audioService.notifyPlaylistChanged();
                         
                         // Action strings and target class come from the bound service itself, so
                         // the intent matches what it expects.
@@ -271,7 +272,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     // track. Otherwise only the local current index moves and the list is redrawn
                     // to show the new highlight.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(), null, Radio90059.this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, Radio90059.this, audioService.getClass()));
                     } else if (playlist != null){
                         playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -288,7 +289,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingThisPlaylist()) {
                         startService(new Intent(audioService.getNextAction(), null, Radio90059.this, audioService.getClass()));
                     } else if (playlist != null){
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -388,7 +389,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            selected.getType().isStream();
+                            selected.getSourceType().isLiveStream();
                             pendingItem = selected;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -399,7 +400,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(index);
                         // Streams cannot be cached, so downloads only run for downloadable
                         // non-stream items.
-                        if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
                             // The bound cache service is preferred. The break skips the DOWNLOAD
                             // intent, which is only a fallback that starts the service when it is
                             // not bound.
@@ -420,7 +421,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
-                        if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selected.getUri(), false, false);
                                 break;
@@ -453,8 +454,8 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     // the service is playing; otherwise nothing happens.
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setKeepAlive(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
 
                         startService(new Intent(audioService.getPauseAction(), null,
                                 Radio90059.this, audioService.getClass()));
@@ -463,8 +464,8 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_STOP:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
-                        audioService.setKeepAlive(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
 
                         startService(new Intent(audioService.getStopAction(), null,
                                 Radio90059.this, audioService.getClass()));
@@ -478,18 +479,18 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                         // state is reset to 0 for any row when the cache service is bound, and the
                         // list is redrawn only if one of these happened.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setKeepAlive(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
 
                             // Stop and release the player
-                            audioService.release();
+                            audioService.releasePlayer();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getSource(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getSource(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -511,7 +512,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                             // Like downloads, deleting prefers the bound service and falls back to
                             // a DELETE intent.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selected.getUri());
+                                audioCacheService.removeFromCache(selected.getUri());
                                 break;
                             }
                             Intent deleteIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null,
@@ -555,7 +556,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     // If ColorParser rejects the value, the layout's own text colour stays.
                     try {
-                        int color = ColorParser.parse("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         textView.setTextColor(color);
                     } catch (IllegalArgumentException e) {}
                 }
@@ -584,15 +585,15 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         }
         
         if (theme == -1) {
-            theme = UiHelper.getStyle(this);
+            theme = UiHelper.getActivityIndex(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean showActionBar = false;
-            UiHelper.setupHome(actionBar, showActionBar,
-                    sGalleryHelper.resolve(this, "gallery"));
-            UiHelper.applyStyle(this, actionBar, theme);
+            UiHelper.setupActionBar(actionBar, showActionBar,
+                    sGalleryHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, theme);
         }
         
         ListView listView = getListView();
@@ -661,11 +662,11 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 
                 // A non-expandable playlist is built here from the resource arrays and shown at
                 // once.
-                playlist = new PlaylistBuilder(this)
-                                    .setPath("Radio90059/radio_playlist_433380_276233_90059")
+                playlist = new PlaylistExpander(this)
+                                    .setFolder("Radio90059/radio_playlist_433380_276233_90059")
                                     .addTracks(this, R.array.Radio90059_track_files, R.array.Radio90059_track_titles,
                                             R.array.Radio90059_track_descriptions, R.array.Radio90059_track_types)
-                                    .setLoadMode(LoadMode.AUTOMATIC)
+                                    .setSource(PlaylistSource.AUTOMATIC)
                                     .setPlaylistMode(getPlaylistMode())
                                     .setRepeatMode(RepeatMode.OFF)
                                     .setOwner(getClass().getName()).build();
@@ -693,9 +694,9 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         // Set up the Activity to use the Music stream for volume control
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.init();
+        AnalyticsTracker.trackCreate();
         
-        AppInitializer.initialize(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -745,7 +746,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         
         switch(id) {
             case DIALOG_ERROR:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
                 
             case DIALOG_TRACK_INFO:
@@ -791,11 +792,11 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionShareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionShareProvider.a("share_history.xml");
+                actionShareProvider.setShareHistoryFileName("share_history.xml");
                 // The share intent is built once here, so its text reflects the track at the time
                 // the menu is created.
                 Intent shareIntent = buildShareIntent();
-                actionShareProvider.a(shareIntent);
+                actionShareProvider.setShareIntent(shareIntent);
             }
         } else {
             // The share menu item isn't needed. A share option will be added to the context menus.
@@ -820,7 +821,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         
         AudioService savedService = audioService;
@@ -930,7 +931,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        AnalyticsTracker.trackPause(this);
         
         super.onPause();
         
@@ -1105,7 +1106,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null) {
                 
-                if (item.getType().isStream()) {
+                if (item.getSourceType().isLiveStream()) {
                     
                     // Live stream: fetch the info from the stream's URI
                     pendingItem = item;
@@ -1171,7 +1172,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         
         // The tracker is told about restarts only for expandable playlists.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1193,7 +1194,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
     
     @Override
@@ -1243,9 +1244,9 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        AnalyticsTracker.trackStart(this);
 
-        UiHelper.applyTitleStyle(getSupportActionBar(), theme);
+        UiHelper.updateActionBar(getSupportActionBar(), theme);
         
         playbackSource = PodcastPreferences.getPlaybackMode(this);
         
@@ -1342,7 +1343,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         
         hideProgressAction();
 
-        ActivityTracker.activityStopped(this);
+        AnalyticsTracker.trackStop(this);
     }
     
     @Override
@@ -1400,7 +1401,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 
-                if (item.includesUri()) {
+                if (item.isUriShown()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1427,7 +1428,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
                     
-                    if (item.getType().isStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         
                         Toast.makeText(Radio90059.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         
@@ -1596,7 +1597,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     // True if the given track has a copy in the audio cache
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1612,8 +1613,8 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setKeepAlive(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio90059.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -1640,8 +1641,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.contentEquals(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1649,11 +1649,11 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     // The current index is kept only while it still points at the service's
                     // current item. Otherwise the item is searched by value and then by URI; -1
                     // leaves the new playlist's index unchanged.
-                    if (pos == -1 || !AudioItem.areEqual(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
                         // Look for the service's current item in the new playlist
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            pos = newPlaylist.indexOfItem(current);
+                            pos = newPlaylist.indexOf(current);
                             if (pos == -1) {
                                 // Look by file name (Uri)
                                 pos = newPlaylist.indexOfUri(current.getUri());
@@ -1670,7 +1670,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.notifyPlaylistChanged();
         }
     }
     
@@ -1735,9 +1735,9 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio90059.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio90059_PlaylistManager.class);
 
-        Playlist pl = new PlaylistBuilder(this)
-                    .setPath("Radio90059/radio_playlist_433380_276233_90059")
-                    .setLoadMode(LoadMode.AUTOMATIC)
+        Playlist pl = new PlaylistExpander(this)
+                    .setFolder("Radio90059/radio_playlist_433380_276233_90059")
+                    .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
@@ -1800,7 +1800,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(KEY_LIST_TOP, top);
                 
                 if (playlist != null) {
-                    editor.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putString(KEY_PLAYER_STATE, playlist.getPlaybackState().name());
                     editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 
@@ -1847,7 +1847,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String trackInfo = "";
 
-        boolean useTrackInfo = audioService != null && audioService.hasTrack();
+        boolean useTrackInfo = audioService != null && audioService.hasCurrentTrack();
 
         if (useTrackInfo) {
             String nowPlaying = audioService.getNowPlayingText();
@@ -1856,7 +1856,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                 trackInfo = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesUri()) {
+            if (item != null && item.isUriShown()) {
                 if (trackInfo.length() > 0) {
                     trackInfo += " ";
                 }
@@ -1913,7 +1913,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
         
         if (audioService != null && isPlayingThisPlaylist()) {
             
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }

@@ -21,12 +21,10 @@ final class Radio90059CacheConnection implements ServiceConnection {
     radio.audioAvailable = true;
     // Selects this player's cache file by name. The other player uses a different file.
     radio.audioCacheService.switchCache("Radio90059_cache.dat");
-    Radio90059.getStateKey();
   }
 
   public final void onServiceDisconnected(ComponentName className) {
     radio.audioAvailable = false;
-    Radio90059.releaseCacheState(radio);
-    Radio90059.getStateKey();
+    radio.audioCacheService = null;
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev276233.app433380;
 /**
  * Builds stream track info from its metadata and opens the info dialog.
  */
-final class Radio90059MetadataCallback implements StreamMetadataListener {
+final class Radio90059MetadataCallback implements MetadataListener {
 
   final Radio90059 radio;
 
@@ -14,9 +14,9 @@ final class Radio90059MetadataCallback implements StreamMetadataListener {
     this.item = item;
   }
 
-  public final void onMetadata(StreamMetadata metadata) {
+  public final void onStreamMetadataLoaded(StreamMetadata metadata) {
     radio.removeDialog(3);
-    Radio90059.resetTrackInfo(radio);
+    radio.pendingItem = null;
     // Null metadata, or the shared empty instance (compared by identity), gives just the item
     // title and no stream block.
     if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -29,7 +29,7 @@ final class Radio90059MetadataCallback implements StreamMetadataListener {
       }
       String status;
       // Any nonzero status counts as online.
-      if (metadata.getStatus() != 0) {
+      if (metadata.getStreamStatus() != 0) {
         status = radio.getString(R.string.metadata_status_online);
       } else {
         status = radio.getString(R.string.metadata_status_offline);
@@ -64,9 +64,9 @@ final class Radio90059MetadataCallback implements StreamMetadataListener {
 
     radio.trackInfoDescription = item.getDescription();
 
-    Radio90059.beginTrackInfo(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio90059.hideTrackInfoProgress(radio);
+    radio.pendingLoadTask = null;
     radio.showDialog(2);
   }
 }

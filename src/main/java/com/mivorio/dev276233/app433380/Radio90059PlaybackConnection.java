@@ -21,38 +21,33 @@ final class Radio90059PlaybackConnection implements ServiceConnection {
     LocalBinder localBinder = (LocalBinder) binder;
     radio.audioService = (AudioService) localBinder.getTarget();
     radio.serviceBound = true;
-    Radio90059.syncPlaybackState();
     radio.refreshPlaybackUi();
     if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-      PlaybackState playbackState = radio.audioService.getPlaybackState();
-      // The saved position is restored only when this playlist is the one playing and the service
-      // is paused.
+      PlaybackState playbackState = radio.audioService.getState();
+      // The paused state (a blinking elapsed time) is shown only when this playlist is the one
+      // playing and the service is paused.
       if (playbackState == PlaybackState.Paused) {
-        Radio90059.restorePlaybackPosition(radio);
+        radio.playbackTimer.start();
       }
     }
     if (radio.playlist != null && radio.audioService != null) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       // An absent or empty service playlist is replaced by ours. One with the same items is
       // adopted, so both sides share one instance. A different non-empty one is left alone.
-      if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+      if (servicePlaylist == null || servicePlaylist.size() == 0) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setStateKey(Radio90059.getStateKey());
-      } else if (radio.playlist.hasSameItems(servicePlaylist)) {
+        radio.audioService.notifyPlaylistChanged();
+      } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
         radio.playlist = servicePlaylist;
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setStateKey(Radio90059.getStateKey());
-        Radio90059.getStateKey();
+        radio.audioService.notifyPlaylistChanged();
         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(servicePlaylist);
         }
       }
-      Radio90059.getStateKey();
       if (radio.needsReload) {
-        Radio90059.refreshPlaylistState(radio);
-        Radio90059.applySelectionRestore(radio);
+        radio.playTrack(0);
+        radio.needsReload = false;
       }
     }
   }

@@ -3,7 +3,7 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track info fields from loaded tag data and opens the info dialog.
  */
-final class Radio90059TrackInfoCallback implements TrackInfoListener {
+final class Radio90059TrackInfoCallback implements MetadataListener2 {
 
   final Radio90059 radio;
 
@@ -17,7 +17,7 @@ final class Radio90059TrackInfoCallback implements TrackInfoListener {
   public final void onMetadataLoaded(TrackInfo tag) {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
-    Radio90059.resetTrackInfo(radio);
+    radio.pendingItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null tag leaves artist, album and year as empty strings, never null.
     if (tag != null) {
@@ -33,9 +33,9 @@ final class Radio90059TrackInfoCallback implements TrackInfoListener {
 
     radio.trackInfoDescription = item.getDescription();
 
-    Radio90059.beginTrackInfo(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio90059.hideTrackInfoProgress(radio);
+    radio.pendingLoadTask = null;
     radio.showDialog(2);
   }
 }

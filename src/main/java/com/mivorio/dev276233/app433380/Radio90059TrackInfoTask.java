@@ -17,8 +17,8 @@ final class Radio90059TrackInfoTask implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
-    Radio90059.resetTrackInfo(radio);
-    Radio90059.hideTrackInfoProgress(radio);
+    radio.pendingItem = null;
+    radio.pendingLoadTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class Radio90059TrackInfoTask implements Runnable {
 
     radio.trackInfoDescription = item.getDescription();
 
-    Radio90059.beginTrackInfo(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -13,8 +13,8 @@ final class TaskCancelDialogListener
         if(radio.pendingLoadTask != null)
         {
             radio.pendingLoadTask.cancel(true);
-            Radio90059.access$5000(radio);
-            Radio90059.access$4200(radio);
+            radio.pendingLoadTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }
