@@ -10,15 +10,14 @@ final class AudioServiceConnection3
 
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        // The binder must be a ServiceBinder; any other type throws ClassCastException.
-        radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
+        // The binder must be a LocalBinder; any other type throws ClassCastException.
+        radio.audioService = (AudioService)((LocalBinder)binder).getTarget();
         radio.serviceBound = true;
-        Radio90060.access$3700();
         radio.updatePlaybackUi();
-        // access$6300 runs only when the service is paused on this activity's playlist.
-        if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        // The paused state is shown only when the service is paused on this activity's playlist.
+        if(radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio90060.access$6300(radio);
+            radio.progressUpdater.start();
         }
         if(radio.playlist != null && radio.audioService != null)
         {
@@ -29,33 +28,24 @@ final class AudioServiceConnection3
             {
                 // The service has no playlist yet, hand it ours
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                AudioService audioservice2 = radio.audioService;
-                Radio90060 radio90060 = radio;
-                audioservice2.setPlaybackMode(Radio90060.access$4400());
+                radio.audioService.notifyPlaylistChanged();
             } else
-            if(radio.playlist.hasSameSource(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 // After this, the service and the list adapter share the same playlist instance.
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                AudioService audioservice = radio.audioService;
-                Radio90060 radio90060_1 = radio;
-                audioservice.setPlaybackMode(Radio90060.access$4400());
-                Radio90060 radio90060_2 = radio;
-                Radio90060.access$4400();
+                radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Radio90060.access$4400();
             // The refresh calls run only after the two playlists are reconciled.
             if(radio.needsListRefresh)
             {
-                Radio90060.access$6900(radio);
-                Radio90060.access$7000(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

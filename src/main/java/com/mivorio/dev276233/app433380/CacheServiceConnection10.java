@@ -10,21 +10,17 @@ final class CacheServiceConnection10
 
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        // dataReady is set before the switch, so it stays true even if switchCache throws.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
-        radio.dataReady = true;
+        // cacheServiceBound is set before the switch, so it stays true even if switchCache throws.
+        radio.audioCacheService = (AudioCacheService)((LocalBinder)binder).getTarget();
+        radio.cacheServiceBound = true;
         radio.audioCacheService.switchCache("Radio90060_cache.dat");
-        Radio90060 radio90060 = radio;
-        Radio90060.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Disconnect clears dataReady but keeps the audioCacheService reference.
-        radio.dataReady = false;
-        Radio90060.access$7100(radio);
-        Radio90060 radio90060 = radio;
-        Radio90060.access$4400();
+        // Disconnect clears cacheServiceBound and drops the audioCacheService reference.
+        radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
     }
 
     CacheServiceConnection10(Radio90060 radio90060)

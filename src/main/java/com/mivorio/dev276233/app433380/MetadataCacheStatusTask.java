@@ -24,7 +24,7 @@ label0:
                 {
                     // flag3 holds only when the service plays this same playlist. Otherwise items
                     // are compared with AudioItem.empty().
-                    boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                    boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                     AudioItem audioitem;
                     int i;
                     if(flag3)
@@ -42,8 +42,8 @@ label0:
                         // Null playlist entries are skipped.
                         if(audioitem1 != null)
                         {
-                            String s = audioitem1.getUrl();
-                            boolean flag4 = audioitem1.isSameItem(audioitem);
+                            String s = audioitem1.getUri();
+                            boolean flag4 = AudioItem.isSameItem(audioitem1, audioitem);
                             if(radio.audioCacheService.hasItem(s))
                             {
                                 CacheItem cacheitem = radio.audioCacheService.getItem(s);
@@ -51,8 +51,8 @@ label0:
                                 {
                                     boolean flag5;
                                     // A cached entry loses its cached flag when storage is
-                                    // unreadable or access$3100 returns false.
-                                    if(flag1 && Radio90060.access$3100(radio, s))
+                                    // unreadable or isCached returns false.
+                                    if(flag1 && radio.isCached(s))
                                     {
                                         flag5 = true;
                                     } else
@@ -70,9 +70,9 @@ label0:
                                 // item is cacheable and its location is not local.
                                 if(flag2 && cachestate == CacheState.QUEUED)
                                 {
-                                    if(audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
+                                    if(audioitem1.isCacheable() && !audioitem1.getSourceType().isLocal())
                                     {
-                                        radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                                        radio.audioCacheService.download(audioitem1.getUri(), false, false);
                                     }
                                 } else
                                 if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -124,14 +124,14 @@ label0:
                         AudioItem audioitem3 = radio.playlist.getItem(l);
                         if(audioitem3 != null)
                         {
-                            String s1 = audioitem3.getUrl();
+                            String s1 = audioitem3.getUri();
                             if(radio.audioCacheService.hasItem(s1))
                             {
                                 CacheItem cacheitem1 = radio.audioCacheService.getItem(s1);
                                 if(cacheitem1.isCached())
                                 {
                                     boolean flag7;
-                                    if(flag1 && Radio90060.access$3100(radio, s1))
+                                    if(flag1 && radio.isCached(s1))
                                     {
                                         flag7 = true;
                                     } else

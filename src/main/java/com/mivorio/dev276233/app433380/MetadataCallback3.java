@@ -4,12 +4,12 @@ final class MetadataCallback3
     implements MetadataListener
 {
 
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onStreamMetadataLoaded(StreamMetadata streammetadata)
     {
         // Closes dialog 3, fills the track-info fields and shows dialog 2. Artist, album and year
         // are always cleared.
         radio.removeDialog(3);
-        Radio90060.access$4200(radio);
+        radio.trackInfoItem = null;
         // A null result, or the StreamMetadata.empty() instance (compared by identity), falls back
         // to the item title and an empty stats text.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -43,10 +43,10 @@ final class MetadataCallback3
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio90060.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio90060.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -13,8 +13,8 @@ final class MetadataTaskCancelListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio90060.access$5000(radio);
-            Radio90060.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

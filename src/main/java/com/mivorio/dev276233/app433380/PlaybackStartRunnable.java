@@ -6,20 +6,20 @@ final class PlaybackStartRunnable
 
     /**
      * Shows dialog 2 with only the item's title and description and blanks every other field.
-     * access$5000 runs before the fields are set.
+     * The pending task is cleared before the fields are set.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        Radio90060.access$4200(radio);
-        Radio90060.access$5000(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio90060.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

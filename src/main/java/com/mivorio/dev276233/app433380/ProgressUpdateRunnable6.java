@@ -14,16 +14,16 @@ final class ProgressUpdateRunnable6
         {
             if(radio.seekBar != null)
             {
-                int j = radio.audioService.getCurrentPosition();
+                int j = radio.audioService.getPosition();
                 // For position -1 the label shows "0:00", while the seek bar is still set to -1.
                 if(j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio90060.access$5600(radio, Radio90060.access$2800(j));
+                    radio.setTimeText(TimeFormat.formatDuration(j));
                 } else
                 {
                     radio.seekBar.setProgress(j);
-                    Radio90060.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {
@@ -31,14 +31,13 @@ final class ProgressUpdateRunnable6
                 }
             } else
             {
-                Radio90060.access$3700();
-                int i = radio.audioService.getCurrentPosition();
+                int i = radio.audioService.getPosition();
                 if(i != -1)
                 {
-                    Radio90060.access$5600(radio, Radio90060.access$2800(i));
+                    radio.setTimeText(TimeFormat.formatDuration(i));
                 } else
                 {
-                    Radio90060.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {

@@ -25,7 +25,7 @@ public class Radio90060$AudioServiceReceiver extends BroadcastReceiver {
 		switch (PlaybackState.valueOf(state)) {
 		case Preparing:
 		    if (this.activity.audioService != null) {
-			this.activity.setTrackTitle(this.activity.audioService.getTitle());
+			this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 		    }
 		    this.activity.updatePlayPauseButtons(true);
 		    this.activity.startProgressTimer();

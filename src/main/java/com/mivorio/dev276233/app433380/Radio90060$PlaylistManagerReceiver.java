@@ -21,7 +21,7 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 	if ("com.mivorio.dev276233.app433380.Radio90060.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	    // Hands the playlist to the service only if it is bound and holds no playlist or this one.
 	    // A null service always gives false, which guards the audioService calls below.
-	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isCurrentPlaylist(this.activity.playlist)) {
+	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 		loadAndPlay = false;
 	    }
 	    RepeatMode repeatMode = RepeatMode.OFF;
@@ -32,14 +32,14 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 		// Repeat is reset to OFF and the mode copied from the activity, whatever was stored in the
 		// file.
 		this.activity.playlist.setRepeatMode(repeatMode);
-		this.activity.playlist.setMode(playlistMode);
+		this.activity.playlist.setPlaylistMode(playlistMode);
 		this.activity.applyPlaylist(this.activity.playlist);
 		this.activity.updateListAdapter(this.activity.getListView());
 		// Only the loaded path saves again; an expanded playlist is already saved by the manager.
 		this.activity.savePlaylist();
 		if (loadAndPlay) {
 		    this.activity.audioService.setPlaylist(this.activity.playlist);
-		    this.activity.audioService.reload();
+		    this.activity.audioService.notifyPlaylistChanged();
 		}
 		this.activity.updatePlaybackUi();
 		if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -50,7 +50,7 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 	    // No saved playlist exists, so it is built from the resources.
 	    this.activity.expandPlaylist();
 	} else if ("com.mivorio.dev276233.app433380.Radio90060.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isCurrentPlaylist(this.activity.playlist)) {
+	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 		loadAndPlay = false;
 	    }
 	    RepeatMode repeatMode = RepeatMode.OFF;
@@ -59,12 +59,12 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 	    if (expanded != null) {
 		this.activity.playlist = expanded;
 		this.activity.playlist.setRepeatMode(repeatMode);
-		this.activity.playlist.setMode(playlistMode);
+		this.activity.playlist.setPlaylistMode(playlistMode);
 		this.activity.applyPlaylist(this.activity.playlist);
 		this.activity.updateListAdapter(this.activity.getListView());
 		if (loadAndPlay) {
 		    this.activity.audioService.setPlaylist(this.activity.playlist);
-		    this.activity.audioService.reload();
+		    this.activity.audioService.notifyPlaylistChanged();
 		}
 	    }
 	    this.activity.hideRefreshProgress();

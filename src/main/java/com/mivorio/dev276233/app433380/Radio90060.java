@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -78,7 +79,7 @@ SherlockListActivity implements View.OnClickListener {
      * Added to every adapter or context-menu position to turn it into a playlist index.
      */
     private int listOffset;
-    PendingAction pendingAction;
+    AudioCacheStore pendingAction;
     private Parcelable listState;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -187,18 +188,18 @@ SherlockListActivity implements View.OnClickListener {
 		    }
 		    text = text + ")";
 		}
-		if (item.isUrlShown()) {
+		if (item.isUriShown()) {
 		    if (text.length() > 0) {
 			text = text + " ";
 		    }
-		    text = text + item.getUrl();
+		    text = text + item.getUri();
 		}
 	    } else {
-		text = item.getUrl();
+		text = item.getUri();
 		if (text == null || text.length() <= 0) {
 		    text = "";
 		} else {
-		    text = item.getUrl();
+		    text = item.getUri();
 		}
 	    }
 	} else {
@@ -215,7 +216,7 @@ SherlockListActivity implements View.OnClickListener {
     final void expandPlaylist() {
 	Intent expandIntent = new Intent("com.mivorio.dev276233.app433380.Radio90060.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90060_PlaylistManager.class);
 	// Same key as the resource-built playlist in onCreate, so both refer to one playlist.
-	Playlist tempList = new PlaylistBuilder(this).withKey("Radio90060/radio_playlist_433380_276233_90060").withSource(PlaylistSource.AUTOMATIC).withMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withTag(getClass().getName()).build();
+	Playlist tempList = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 	if (tempList != null) {
 	    // The playlist reaches the service through this static slot, so it is set before
 	    // startService.
@@ -240,10 +241,10 @@ SherlockListActivity implements View.OnClickListener {
 	PlaylistMode result = PlaylistMode.SEQUENTIAL;
 	if (result == null) {
 	    if (playlist != null) {
-		return playlist.getMode();
+		return playlist.getPlaylistMode();
 	    }
 	    if (audioService != null) {
-		return audioService.getMode();
+		return audioService.getPlaylistMode();
 	    }
 	    return PlaylistMode.SEQUENTIAL;
 	}
@@ -267,8 +268,8 @@ SherlockListActivity implements View.OnClickListener {
 		if (playlist != null) {
 		    // Player state and index are stored only when a playlist exists; earlier values are
 		    // otherwise kept.
-		    editor.putString("playerState", playlist.getState().name());
-		    editor.putInt("currentTrack", playlist.getIndex());
+		    editor.putString("playerState", playlist.getPlaybackState().name());
+		    editor.putInt("currentTrack", playlist.getCurrentIndex());
 		}
 		// commit writes synchronously, so the position is on disk before the activity stops.
 		editor.commit();
@@ -295,7 +296,7 @@ SherlockListActivity implements View.OnClickListener {
 	if (audioService == null || playlist == null) {
 	    return false;
 	}
-	return playlist.isCurrentPlaylist(audioService.getPlaylist());
+	return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // Also true when no telephony service is available at all.
@@ -316,12 +317,12 @@ SherlockListActivity implements View.OnClickListener {
      */
     private Intent createShareIntent() {
 	String text = "";
-	if (audioService == null || !audioService.hasTrack()) {
-	    if (!(playlist == null || playlist.getIndex() == -1)) {
+	if (audioService == null || !audioService.hasCurrentTrack()) {
+	    if (!(playlist == null || playlist.getCurrentIndex() == -1)) {
 		text = buildNowPlayingText(playlist.getCurrentItem());
 	    }
 	} else {
-	    String trackText = audioService.getTitle();
+	    String trackText = audioService.getNowPlayingText();
 	    if (trackText != null && trackText.length() > 0) {
 		// The no_track placeholder is not shared as a title.
 		if (!trackText.equals(getString(R.string.no_track))) {
@@ -329,15 +330,15 @@ SherlockListActivity implements View.OnClickListener {
 		}
 	    }
 	    AudioItem item = audioService.getCurrentItem();
-	    if (item != null && item.isUrlShown()) {
+	    if (item != null && item.isUriShown()) {
 		if (text.length() > 0) {
 		    text = text + " ";
 		}
-		text = text + item.getUrl();
+		text = text + item.getUri();
 	    }
 	}
 	if (text.length() == 0) {
-	    text = getString(R.string.listening_to, new Object[] { UiHelper.getThemeName(this, this.themeIndex) });
+	    text = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeIndex) });
 	}
 	Intent intent = new Intent("android.intent.action.SEND");
 	intent.setType("text/plain");
@@ -366,10 +367,10 @@ SherlockListActivity implements View.OnClickListener {
 	    if (id == R.id.play) {
 		if (audioService != null) {
 		    audioService.setPlaylist(playlist);
-		    audioService.reload();
+		    audioService.notifyPlaylistChanged();
 		    Intent intent = new Intent(audioService.getPlayAction(),
 			    null, this, audioService.getClass());
-		    intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
+		    intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 		    intent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
 		    startService(intent);
 		}
@@ -385,7 +386,7 @@ SherlockListActivity implements View.OnClickListener {
 		if (isPlayingCurrentPlaylist()) {
 		    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 		} else if (playlist != null) {
-		    playlist.previous();
+		    playlist.moveToPrevious();
 		    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -397,7 +398,7 @@ SherlockListActivity implements View.OnClickListener {
 		if (isPlayingCurrentPlaylist()) {
 		    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 		} else if (playlist != null) {
-		    playlist.advance(AdvanceMode.MANUAL);
+		    playlist.moveToNext(AdvanceMode.MANUAL);
 		    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -437,14 +438,14 @@ SherlockListActivity implements View.OnClickListener {
      */
     private void setPlaylistMode(PlaylistMode mode, String toast) {
 	if (playlist != null) {
-	    playlist.setMode(mode);
+	    playlist.setPlaylistMode(mode);
 	}
 	Playlist aqueue = null;
 	if (audioService != null) {
 	    aqueue = audioService.getPlaylist();
 	}
 	if (aqueue != null) {
-	    aqueue.setMode(mode);
+	    aqueue.setPlaylistMode(mode);
 	}
 	// A named preferences file, so other activities can read the same mode and repeat settings.
 	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
@@ -466,11 +467,11 @@ SherlockListActivity implements View.OnClickListener {
     final void updatePlaybackUi() {
 	if (this.audioService != null && isPlayingCurrentPlaylist()) {
 	    int position;
-	    if (this.audioService.hasTrack()) {
+	    if (this.audioService.hasCurrentTrack()) {
 		// The title is only refreshed when the view is not cached yet; playTrack clears the cache
 		// to force it.
 		if (this.trackTitleView == null) {
-		    setTrackTitle(this.audioService.getTitle());
+		    setTrackTitle(this.audioService.getNowPlayingText());
 		}
 		position = this.audioService.getPosition();
 		// Position -1 means none is known and is shown as 0:00.
@@ -553,7 +554,7 @@ SherlockListActivity implements View.OnClickListener {
 		    if (item2 != null) {
 			String text = buildNowPlayingText(item2);
 			if (text.length() == 0) {
-			    text = getString(R.string.listening_to, new Object[] { UiHelper.getThemeName(this, this.themeIndex) });
+			    text = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeIndex) });
 			}
 			intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
@@ -574,7 +575,7 @@ SherlockListActivity implements View.OnClickListener {
 	    if (this.playlist != null) {
 		AudioItem trackItem = this.playlist.getItem(listOffset + pos);
 		if (trackItem != null) {
-		    trackItem.getSource().isLiveStream();
+		    trackItem.getSourceType().isLiveStream();
 		    this.trackInfoItem = trackItem;
 		    showDialog(3);
 		    break;
@@ -585,15 +586,15 @@ SherlockListActivity implements View.OnClickListener {
 	    if (this.playlist != null) {
 		AudioItem cacheItem = this.playlist.getItem(listOffset + pos);
 		// Live streams and items that are not cacheable are never downloaded.
-		if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSource().isLiveStream()) {
+		if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getSourceType().isLiveStream()) {
 		    if (this.audioCacheService != null) {
 			// A bound cache service is called directly; otherwise a DOWNLOAD intent starts the
 			// service. Group 11 asks for autoplay and group 12 does not.
-			this.audioCacheService.download(cacheItem.getUrl(), false, true);
+			this.audioCacheService.download(cacheItem.getUri(), false, true);
 			break;
 		    }
 		    Intent downloadIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", cacheItem.getUrl());
+		    downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", cacheItem.getUri());
 		    downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", true);
 		    startService(downloadIntent);
 		    break;
@@ -603,13 +604,13 @@ SherlockListActivity implements View.OnClickListener {
 	case 12:
 	    if (this.playlist != null) {
 		AudioItem queueItem = this.playlist.getItem(listOffset + pos);
-		if (queueItem != null && queueItem.isCacheable() && !queueItem.getSource().isLiveStream()) {
+		if (queueItem != null && queueItem.isCacheable() && !queueItem.getSourceType().isLiveStream()) {
 		    if (this.audioCacheService != null) {
-			this.audioCacheService.download(queueItem.getUrl(), false, false);
+			this.audioCacheService.download(queueItem.getUri(), false, false);
 			break;
 		    }
 		    Intent queueIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    queueIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", queueItem.getUrl());
+		    queueIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", queueItem.getUri());
 		    queueIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", false);
 		    startService(queueIntent);
 		    break;
@@ -621,7 +622,7 @@ SherlockListActivity implements View.OnClickListener {
 	    if (this.playlist != null && this.audioCacheService != null) {
 		AudioItem stopItem = this.playlist.getItem(listOffset + pos);
 		if (stopItem != null) {
-		    this.audioCacheService.cancelDownload(stopItem.getUrl());
+		    this.audioCacheService.cancelDownload(stopItem.getUri());
 		    break;
 		}
 	    }
@@ -637,11 +638,11 @@ SherlockListActivity implements View.OnClickListener {
 		boolean reloaded = false;
 		// Groups 16 to 18 act only on an available row of the playlist the service currently
 		// holds.
-		if (this.playlist.isCurrentPlaylist(this.audioService.getPlaylist()) && this.playlist.isAvailable(listOffset + pos)) {
+		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset + pos)) {
 		    reloaded = true;
 		}
 		if (reloaded) {
-		    this.audioService.reload();
+		    this.audioService.notifyPlaylistChanged();
 		    this.audioService.setAutoPlay(false);
 		    startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 		    break;
@@ -652,11 +653,11 @@ SherlockListActivity implements View.OnClickListener {
 	    if (this.audioService != null && this.playlist != null) {
 		boolean reloaded;
 		reloaded = false;
-		if (this.playlist.isCurrentPlaylist(this.audioService.getPlaylist()) && this.playlist.isAvailable(listOffset + pos)) {
+		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset + pos)) {
 		    reloaded = true;
 		}
 		if (reloaded) {
-		    this.audioService.reload();
+		    this.audioService.notifyPlaylistChanged();
 		    this.audioService.setAutoPlay(false);
 		    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 		    break;
@@ -667,20 +668,20 @@ SherlockListActivity implements View.OnClickListener {
 	    if (this.audioService != null && this.playlist != null) {
 		boolean refresh = false;
 		boolean reloaded = false;
-		if (this.playlist.isCurrentPlaylist(this.audioService.getPlaylist()) && this.playlist.isAvailable(listOffset + pos)) {
+		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listOffset + pos)) {
 		    reloaded = true;
 		}
 		if (reloaded) {
-		    this.audioService.reload();
+		    this.audioService.notifyPlaylistChanged();
 		    this.audioService.setAutoPlay(false);
-		    this.audioService.clearTrack();
+		    this.audioService.releasePlayer();
 		    if (this.audioCacheService != null) {
 			// Records size 0 for the item's URI, then redraws the rows.
-			this.audioCacheService.setItemSize(this.playlist.getUri(listOffset + pos), 0);
+			this.audioCacheService.setItemSize(this.playlist.getItemUri(listOffset + pos), 0);
 		    }
 		    refresh = true;
 		} else if (this.audioCacheService != null) {
-		    this.audioCacheService.setItemSize(this.playlist.getUri(listOffset + pos), 0);
+		    this.audioCacheService.setItemSize(this.playlist.getItemUri(listOffset + pos), 0);
 		    refresh = true;
 		}
 		if (refresh) {
@@ -697,12 +698,12 @@ SherlockListActivity implements View.OnClickListener {
 		AudioItem deleteItem = this.playlist.getItem(listOffset + pos);
 		if (deleteItem != null) {
 		    if (this.audioCacheService != null) {
-			this.audioCacheService.removeFromCache(deleteItem.getUrl());
+			this.audioCacheService.removeFromCache(deleteItem.getUri());
 			break;
 		    }
 		    // Without a bound cache service the delete goes through a DELETE intent.
 		    Intent deleteIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    deleteIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", deleteItem.getUrl());
+		    deleteIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", deleteItem.getUri());
 		    startService(deleteIntent);
 		    break;
 		}
@@ -722,11 +723,11 @@ SherlockListActivity implements View.OnClickListener {
 	if ("mounted".equals(Environment.getExternalStorageState())) {
 	    if (this.playlist != null) {
 		AudioItem item = null;
-		if (this.playlist.hasIndex(position)) {
+		if (this.playlist.isValidIndex(position)) {
 		    item = this.playlist.getItem(position);
 		}
 		if (item != null) {
-		    if (item.getSource().isLiveStream()) {
+		    if (item.getSourceType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
 		    } else if (canUsePhone() || ringtoneType != 1) {
 			Intent intent = new Intent(this, SetRingtoneService.class);
@@ -769,7 +770,7 @@ SherlockListActivity implements View.OnClickListener {
      */
     boolean isCached(String uri) {
 	return this.audioCacheService != null && uri != null && uri.length() > 0
-		&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+		&& new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -787,7 +788,7 @@ SherlockListActivity implements View.OnClickListener {
 		if (trackText != null) {
 		    try {
 			// If the colour does not parse, the layout's colour stays.
-			trackText.setTextColor(ColorParser.parseColor("#bebebe"));
+			trackText.setTextColor(Color.parseColor("#bebebe"));
 		    } catch (IllegalArgumentException iae) {
 		    }
 		}
@@ -814,7 +815,7 @@ SherlockListActivity implements View.OnClickListener {
 	    this.stopButton.setOnClickListener(this);
 	}
 	if (this.themeIndex == -1) {
-	    this.themeIndex = UiHelper.getThemeIndex(this);
+	    this.themeIndex = UiHelper.getActivityIndex(this);
 	}
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
@@ -854,7 +855,7 @@ SherlockListActivity implements View.OnClickListener {
 	// Skipped when the manager is already loading for an earlier instance; its broadcast will
 	// deliver the playlist.
 	if (!Radio90060_PlaylistManager.isLoading(this)) {
-	    this.playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio90060_track_types, R.array.Radio90060_track_files);
+	    this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio90060_track_types, R.array.Radio90060_track_files);
 	    if (this.playlistExpandable) {
 		this.needRefreshAction = true;
 		// 86400000 ms is 24 hours. 0 is passed instead while track info is showing or being
@@ -869,13 +870,13 @@ SherlockListActivity implements View.OnClickListener {
 		startService(loadIntent);
 	    } else {
 		// Playlists that cannot be expanded are built at once from the resource arrays.
-		this.playlist = new PlaylistBuilder(this).withKey("Radio90060/radio_playlist_433380_276233_90060").withResources(this, R.array.Radio90060_track_files, R.array.Radio90060_track_titles, R.array.Radio90060_track_descriptions, R.array.Radio90060_track_types).withSource(PlaylistSource.AUTOMATIC).withMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withTag(getClass().getName()).build();
+		this.playlist = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").addTracks(this, R.array.Radio90060_track_files, R.array.Radio90060_track_titles, R.array.Radio90060_track_descriptions, R.array.Radio90060_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		updateListAdapter(list);
 	    }
 	} else {
 	    // After a restore the saved flags are kept; they are only recomputed on a fresh start.
 	    if (savedInstanceState == null) {
-		this.playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio90060_track_types, R.array.Radio90060_track_files);
+		this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio90060_track_types, R.array.Radio90060_track_files);
 		this.needRefreshAction = this.playlistExpandable;
 	    }
 	    if (Radio90060_PlaylistManager.isExpanding(this)) {
@@ -885,7 +886,7 @@ SherlockListActivity implements View.OnClickListener {
 	// 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this screen.
 	setVolumeControlStream(3);
 	AnalyticsTracker.trackCreate();
-	ServiceHelper.initialize(this);
+	ServiceHelper.init(this);
 	Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 	if (display != null) {
 	    this.lastRotation = display.getRotation();
@@ -921,7 +922,7 @@ SherlockListActivity implements View.OnClickListener {
 	super.onCreateContextMenu(menu, view, menuInfo);
 	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	int index = info.position + this.listOffset;
-	if (this.playlist != null && this.playlist.hasIndex(index)) {
+	if (this.playlist != null && this.playlist.isValidIndex(index)) {
 	    AudioItem item = this.playlist.getItem(index);
 	    if (item != null) {
 		menu.setHeaderTitle(item.getTitle());
@@ -958,7 +959,7 @@ SherlockListActivity implements View.OnClickListener {
 	Dialog dialog;
 	switch (id) {
 	case 0:
-	    dialog = DialogHelper.createDialog(this);
+	    dialog = DialogFactory.createDialog(this);
 	    break;
 	case 2:
 	    this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -989,8 +990,8 @@ SherlockListActivity implements View.OnClickListener {
 	    if (shareMenuItem != null) {
 		ShareActionProvider actionProvider =
 			(ShareActionProvider) shareMenuItem.getActionProvider();
-		actionProvider.a("share_history.xml");
-		actionProvider.a(createShareIntent());
+		actionProvider.setShareHistoryFileName("share_history.xml");
+		actionProvider.setShareIntent(createShareIntent());
 	    }
 	} else {
 	    menu.removeItem(R.id.share);
@@ -1065,7 +1066,7 @@ SherlockListActivity implements View.OnClickListener {
 	    handled = true;
 	    break;
 	}
-	if (!handled && (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))) {
+	if (!handled && (UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))) {
 	    handled = true;
 	}
 	return handled;
@@ -1234,12 +1235,12 @@ SherlockListActivity implements View.OnClickListener {
 		TrackInfoCallback4 callback;
 		// Live streams are read remotely from the URL and assets from an asset file descriptor;
 		// other items are read by MetadataLoader from the URL.
-		if (trackItem.getSource().isLiveStream()) {
+		if (trackItem.getSourceType().isLiveStream()) {
 		    this.trackInfoItem = trackItem;
 		    RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(new MetadataCallback3(this, trackItem));
 		    // Kept so that onDestroy can cancel it.
 		    this.trackInfoTask = remoteTrackInfoTask;
-		    remoteTrackInfoTask.execute(new String[] { trackItem.getUrl() });
+		    remoteTrackInfoTask.execute(new String[] { trackItem.getUri() });
 		} else {
 		    this.trackInfoItem = trackItem;
 		    callback = new TrackInfoCallback4(this, trackItem);
@@ -1248,7 +1249,7 @@ SherlockListActivity implements View.OnClickListener {
 			this.trackInfoTask = assetTask;
 			try {
 			    String fullName;
-			    String uri = trackItem.getUrl();
+			    String uri = trackItem.getUri();
 			    String folder = this.playlist.getFolder();
 			    // For example folder "radio" and URL "a.mp3" open "radio/a.mp3"; without a folder
 			    // the URL is the asset path.
@@ -1270,7 +1271,7 @@ SherlockListActivity implements View.OnClickListener {
 		    } else {
 			MetadataLoader task = new MetadataLoader(callback);
 			this.trackInfoTask = task;
-			task.execute(new String[] { trackItem.getUrl() });
+			task.execute(new String[] { trackItem.getUri() });
 		    }
 		}
 	    } else if (this.mainHandler != null) {
@@ -1346,7 +1347,7 @@ SherlockListActivity implements View.OnClickListener {
     protected void onStart() {
 	super.onStart();
 	AnalyticsTracker.trackStart(this);
-	UiHelper.updateActionBarTheme(getSupportActionBar(), this.themeIndex);
+	UiHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
 	this.sourceType = PodcastPreferences.getPlaybackMode(this);
 	if (!this.serviceBound && !this.bindRequested) {
 	    this.bindRequested = true;
@@ -1510,12 +1511,12 @@ SherlockListActivity implements View.OnClickListener {
      */
     void playTrack(int index) {
 	if (this.playlist != null) {
-	    this.playlist.setIndex(index);
+	    this.playlist.setCurrentIndex(index);
 	}
 	AudioItem trackItem = (AudioItem) getListAdapter().getItem(index);
 	if (trackItem != null && this.audioService != null) {
 	    this.audioService.setPlaylist(this.playlist);
-	    this.audioService.reload();
+	    this.audioService.notifyPlaylistChanged();
 	    this.audioService.setAutoPlay(false);
 	    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 	    intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -1567,10 +1568,10 @@ SherlockListActivity implements View.OnClickListener {
 		getListView().setSelectionFromTop(listIndex, listTop);
 	    }
 	    if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
-		boolean playAndPlaying = this.playlist.isCurrentPlaylist(this.audioService.getPlaylist());
+		boolean playAndPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 		// && binds tighter than ||, so track 0 plays whenever the service is loading, or when it
 		// is preparing a different playlist.
-		if (this.audioService.isLoading() || this.audioService.isPreparing() && !playAndPlaying) {
+		if (this.audioService.isIdle() || this.audioService.isStopped() && !playAndPlaying) {
 		    playTrack(0);
 		}
 		// Cleared so the automatic start happens at most once per request.
@@ -1587,12 +1588,11 @@ SherlockListActivity implements View.OnClickListener {
 	if (this.audioService != null && playlist != null) {
 	    Playlist aqueue = this.audioService.getPlaylist();
 	    if (aqueue != null) {
-		Playlist.prepare();
-		if (!aqueue.contains(this.playlist)) {
-		    if (!aqueue.isCurrentPlaylist(playlist)) {
+		if (!aqueue.equals(this.playlist)) {
+		    if (!aqueue.isSamePlaylist(playlist)) {
 			return;
 		    }
-		    int index = aqueue.getIndex();
+		    int index = aqueue.getCurrentIndex();
 		    // The service's index is trusted only while it still points at the service's current
 		    // item. Otherwise the item is searched by identity, then by URL.
 		    if (index == -1 || !AudioItem.isSameItem(aqueue.getItem(index), this.audioService.getCurrentItem())) {
@@ -1601,19 +1601,19 @@ SherlockListActivity implements View.OnClickListener {
 			if (item != null) {
 			    index = playlist.indexOf(item);
 			    if (index == -1) {
-				index = playlist.indexOfUrl(item.getUrl());
+				index = playlist.indexOfUri(item.getUri());
 			    }
 			}
 		    }
 		    // An index of -1 or out of range leaves the playlist's selection unchanged.
-		    if (playlist.hasIndex(index)) {
-			playlist.setIndex(index);
+		    if (playlist.isValidIndex(index)) {
+			playlist.setCurrentIndex(index);
 		    }
 		}
-		playlist.setState(this.audioService.getState());
+		playlist.setPlaybackState(this.audioService.getState());
 	    }
 	    this.audioService.setPlaylist(playlist);
-	    this.audioService.reload();
+	    this.audioService.notifyPlaylistChanged();
 	}
     }
 

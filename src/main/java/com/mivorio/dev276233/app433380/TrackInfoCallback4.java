@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 final class TrackInfoCallback4
-    implements TrackInfoListener
+    implements MetadataListener2
 {
 
     /**
@@ -11,7 +11,7 @@ final class TrackInfoCallback4
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio90060.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -26,10 +26,10 @@ final class TrackInfoCallback4
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio90060.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // showingTrackInfo is set before dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio90060.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 
