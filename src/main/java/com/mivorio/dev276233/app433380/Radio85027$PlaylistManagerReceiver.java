@@ -28,7 +28,7 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist or plays the old one, so the service moves to the new list.
             boolean playing = (activity.audioService != null) &&
                               ((activity.audioService.getPlaylist() == null) ||
-                               activity.audioService.getPlaylist().matches(activity.playlist));
+                               activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             {
                 final Radio85027 activity = this.activity;
                 // Repeat is reset to OFF, while the playlist mode is kept.
@@ -50,7 +50,7 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
                     if (playing)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                     activity.updateNowPlaying();
@@ -82,7 +82,7 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
         {
             boolean playing = (activity.audioService != null) &&
                               ((activity.audioService.getPlaylist() == null) ||
-                               activity.audioService.getPlaylist().matches(activity.playlist));
+                               activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             {
                 final Radio85027 activity = this.activity;
                 final RepeatMode repeatMode = RepeatMode.OFF;
@@ -102,7 +102,7 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
                     if (playing)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
                 // Progress is hidden even when no playlist arrived. No save is started here

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class Radio85027 extends SherlockListActivity
                     text += ")";
                 }
 
-                if (audioItem.hasShareableUri())
+                if (audioItem.isUriShown())
                 {
                     if (text.length() > 0)
                     {
@@ -298,7 +299,7 @@ public class Radio85027 extends SherlockListActivity
             if (audioItem != null)
             {
 
-                if (audioItem.getType().isLiveStream())
+                if (audioItem.getSourceType().isLiveStream())
                 {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
@@ -397,8 +398,8 @@ public class Radio85027 extends SherlockListActivity
             // different playlist. The flag is cleared so later refreshes do not restart playback.
             if (needsPlaylistSync && playlist != null && audioService != null)
             {
-                boolean sync = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isActive() && !sync))
+                boolean sync = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !sync))
                 {
                     playTrack(0);
                 }
@@ -561,9 +562,9 @@ public class Radio85027 extends SherlockListActivity
         if ((selectedItem != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
             // Auto-advance is switched off for a track the user picked.
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                               null,
@@ -602,12 +603,11 @@ public class Radio85027 extends SherlockListActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepare();
                 // When the service plays some other list, the new list is handed over only if it
                 // matches that list. Otherwise return and leave the service untouched.
-                if (!servicePlaylist.isSameAs(playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -616,7 +616,7 @@ public class Radio85027 extends SherlockListActivity
                     // The service's index is kept only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list by equality, then by
                     // URI; -1 means no match.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -645,7 +645,7 @@ public class Radio85027 extends SherlockListActivity
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -698,7 +698,7 @@ public class Radio85027 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
         if (playlist != null)
@@ -793,7 +793,7 @@ public class Radio85027 extends SherlockListActivity
 
         if ((audioService != null) && (playlist != null))
         {
-            playingPlaylist = playlist.matches(audioService.getPlaylist());
+            playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playingPlaylist;
     }
@@ -824,7 +824,7 @@ public class Radio85027 extends SherlockListActivity
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri())
+            if (audioItem != null && audioItem.isUriShown())
             {
                 if (text.length() > 0)
                 {
@@ -840,7 +840,7 @@ public class Radio85027 extends SherlockListActivity
 
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, UiHelper.getTitle(this, playerTypeId));
+            text = getString(R.string.listening_to, UiHelper.getAppTitle(this, playerTypeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -966,7 +966,7 @@ public class Radio85027 extends SherlockListActivity
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                                       null,
                                                       this,
@@ -1020,7 +1020,7 @@ public class Radio85027 extends SherlockListActivity
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1045,7 +1045,7 @@ public class Radio85027 extends SherlockListActivity
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                     {
@@ -1117,7 +1117,7 @@ public class Radio85027 extends SherlockListActivity
 
                         if (audioItem != null)
                         {
-                            boolean remote = audioItem.getType().isLiveStream();
+                            boolean remote = audioItem.getSourceType().isLiveStream();
 
                             // The track is stored first, because onPrepareDialog for
                             // DIALOG_TRACK_PREPARE starts the loader that reads it.
@@ -1146,7 +1146,7 @@ public class Radio85027 extends SherlockListActivity
                                 {
                                     nowPlayingText =
                                             getString(R.string.listening_to,
-                                                      UiHelper.getTitle(this, playerTypeId));
+                                                      UiHelper.getAppTitle(this, playerTypeId));
                                 }
                                 chooserIntent = new Intent(Intent.ACTION_SEND);
                                 chooserIntent.setType("text/plain");
@@ -1205,11 +1205,11 @@ public class Radio85027 extends SherlockListActivity
                     {
                         // Pause, stop and jump act only on the track the service is currently
                         // playing from this playlist; other rows are ignored.
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent)
                         {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(),
                                     null,
                                     Radio85027.this,
@@ -1221,11 +1221,11 @@ public class Radio85027 extends SherlockListActivity
                 case CONTEXT_MENU_STOP_SELECTED_GROUP_ID:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent)
                         {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(),
                                     null,
                                     Radio85027.this,
@@ -1242,7 +1242,7 @@ public class Radio85027 extends SherlockListActivity
                         // Only cacheable items that are not live streams can be downloaded.
                         if ((audioItem != null) &&
                                 audioItem.isCacheable() &&
-                                !audioItem.getType().isLiveStream())
+                                !audioItem.getSourceType().isLiveStream())
                         {
                             // A bound cache service is called directly; otherwise the request goes
                             // to AudioCacheService as an intent. The last argument and the
@@ -1274,7 +1274,7 @@ public class Radio85027 extends SherlockListActivity
 
                         if ((audioItem != null) &&
                             audioItem.isCacheable() &&
-                            !audioItem.getType().isLiveStream())
+                            !audioItem.getSourceType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1316,18 +1316,18 @@ public class Radio85027 extends SherlockListActivity
                     // with 0. The list is redrawn when either of these happened.
                     if (audioService != null && playlist != null)
                     {
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent)
                         {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
-                            audioService.resetPlayer();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             listNeedsUpdate = true;
                         }
                         if (audioCacheService != null)
                         {
-                            audioCacheService.resetCache(
-                                playlist.getUri(position),
+                            audioCacheService.setItemSize(
+                                playlist.getItemUri(position),
                                 0);
                             listNeedsUpdate = true;
                         }
@@ -1351,7 +1351,7 @@ public class Radio85027 extends SherlockListActivity
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCachedFile(
+                                audioCacheService.removeFromCache(
                                     audioItem.getUri());
                             }
                             else
@@ -1409,7 +1409,7 @@ public class Radio85027 extends SherlockListActivity
                     // An unparseable color is ignored and the default text color stays.
                     try
                     {
-                        int nowPlayingTextColor = ColorParser.parseColor("#bebebe");
+                        int nowPlayingTextColor = Color.parseColor("#bebebe");
                         trackTitle.setTextColor(nowPlayingTextColor);
                     }
                     catch (IllegalArgumentException x)
@@ -1447,17 +1447,17 @@ public class Radio85027 extends SherlockListActivity
         // The player type is looked up once and then reused.
         if (playerTypeId == NO_PLAYER_TYPE_ID)
         {
-           playerTypeId = UiHelper.getPlayerTypeId(this);
+           playerTypeId = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            UiHelper.setupHomeButton(actionBar,
+            UiHelper.setupActionBar(actionBar,
                     false,
-                    homeUpHelper.getSetting(this, "gallery"));
+                    homeUpHelper.shouldUseHomeAsUp(this, "gallery"));
 
-            UiHelper.styleActionBar(this, actionBar, playerTypeId);
+            UiHelper.applyTheme(this, actionBar, playerTypeId);
         }
 
         ListView list = getListView();
@@ -1547,7 +1547,7 @@ public class Radio85027 extends SherlockListActivity
                 playlist =
                     new PlaylistExpander(this)
                     .setFolder("Radio85027/radio_playlist_433380_276233_85027")
-                    .setTracks(this,
+                    .addTracks(this,
                                     R.array.Radio85027_track_files,
                                     R.array.Radio85027_track_titles,
                                     R.array.Radio85027_track_descriptions,
@@ -1555,7 +1555,7 @@ public class Radio85027 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshList(list);
             }
@@ -1582,8 +1582,8 @@ public class Radio85027 extends SherlockListActivity
         // Volume keys change the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.initialize();
-        ServiceHelper.start(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1717,10 +1717,10 @@ public class Radio85027 extends SherlockListActivity
             if (shareAction != null)
             {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareAction.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         }
         else
@@ -1882,7 +1882,7 @@ public class Radio85027 extends SherlockListActivity
         // Call superclass, if needed
         if (!handled)
         {
-            if (UiHelper.handleMenuItem(this, item))
+            if (UiHelper.handleOptionsItem(this, item))
             {
                 handled = true;
             }
@@ -2131,7 +2131,7 @@ public class Radio85027 extends SherlockListActivity
 
                 // Live streams are read remotely, assets through a file descriptor, and everything
                 // else by MetadataLoader.
-                boolean remote = trackItem.getType().isLiveStream();
+                boolean remote = trackItem.getSourceType().isLiveStream();
                 if (remote)
                 {
                     pendingTrackItem = trackItem;

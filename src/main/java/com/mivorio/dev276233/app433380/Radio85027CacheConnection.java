@@ -20,9 +20,7 @@ final class Radio85027CacheConnection implements ServiceConnection {
 		// Cast the IBinder and get the AudioCacheService instance
 		this.radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getTarget();
 		this.radio.serviceConnected = true;
-		this.radio.audioCacheService.i("Radio85027_cache.dat");
-
-		Radio85027.getCacheTag();
+		this.radio.audioCacheService.switchCache("Radio85027_cache.dat");
 	}
 
 	// Called when the connection with the service disconnects unexpectedly
@@ -31,8 +29,6 @@ final class Radio85027CacheConnection implements ServiceConnection {
 		// Android calls this only when the service is lost, not on unbindService, so cleanup on
 		// unbind has to happen elsewhere.
 		this.radio.serviceConnected = false;
-		Radio85027.clearCacheState(this.radio);
-
-		Radio85027.getCacheTag();
+		this.radio.audioCacheService = null;
 	}
 }

@@ -19,8 +19,8 @@ final class Radio85027CancelTaskListener implements DialogInterface.OnCancelList
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
 
-			Radio85027.resetTrackInfoTask(this.radio);
-			Radio85027.clearTrackInfoFields(this.radio);
+			this.radio.trackInfoTask = null;
+			this.radio.pendingTrackItem = null;
 
 			this.radio.removeDialog(3);
 		}

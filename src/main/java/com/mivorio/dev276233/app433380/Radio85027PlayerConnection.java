@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Binds the activity to AudioService and settles whose playlist is used: a non-empty service
- * playlist replaces ours only when playlist.a(...) is true.
+ * playlist replaces ours only when playlist.isSamePlaylist(...) is true.
  */
 final class Radio85027PlayerConnection implements ServiceConnection {
 	Radio85027PlayerConnection(Radio85027 radio) {
@@ -22,50 +22,43 @@ final class Radio85027PlayerConnection implements ServiceConnection {
 		this.radio.audioService = (AudioService)((LocalBinder)service).getTarget();
 		this.radio.serviceBound = true;
 
-		Radio85027.getPlayerTag();
 		this.radio.updateNowPlaying();
 
 		// Handle a paused service that is playing our playlist
 		if ((this.radio.audioService != null) &&
 		    this.radio.isServicePlayingPlaylist() &&
-		    (this.radio.audioService.u() == PlaybackState.Paused)) {
-			Radio85027.resumePausedPlayback(this.radio);
+		    (this.radio.audioService.getState() == PlaybackState.Paused)) {
+			this.radio.positionTimer.start();
 		}
 
 		if (this.radio.playlist != null) {
 			if (this.radio.audioService != null) {
-				Playlist servicePlaylist = this.radio.audioService.t();
+				Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 				// A null or empty service playlist is given ours. A non-empty one that fails the
-				// check leaves both unchanged, and b() and c() are not called.
-				if ((servicePlaylist != null) && (servicePlaylist.c() != 0)) {
+				// check leaves both unchanged, and notifyPlaylistChanged() is not called.
+				if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 					// The service playlist has items
-					if (this.radio.playlist.a(servicePlaylist)) {
+					if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 						// => Use the service playlist
 						this.radio.playlist = servicePlaylist;
 
-						this.radio.audioService.b();
-						this.radio.audioService.c(Radio85027.getCacheTag());
+						this.radio.audioService.notifyPlaylistChanged();
 
-						Radio85027.getCacheTag();
 						PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 						if (adapter != null)
-							adapter.a(servicePlaylist);
+							adapter.setPlaylist(servicePlaylist);
 					}
 				}
 				else {
 					// The service playlist has no items, so we just feed it our playlist
-					this.radio.audioService.a(this.radio.playlist);
-					this.radio.audioService.b();
-					this.radio.audioService.c(Radio85027.getCacheTag());
+					this.radio.audioService.setPlaylist(this.radio.playlist);
+					this.radio.audioService.notifyPlaylistChanged();
 				}
-
-				Radio85027.getCacheTag();
 
 				// The pending sync runs after the playlist choice above, and only when both a
 				// service and a playlist exist.
 				if (this.radio.needsPlaylistSync) {
-					Radio85027.syncPlaylistState(this.radio);
-					Radio85027.refreshPlaylistView(this.radio);
+					this.radio.refreshList(this.radio.getListView());
 				}
 			}
 		}

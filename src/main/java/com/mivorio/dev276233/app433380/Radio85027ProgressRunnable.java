@@ -2,7 +2,7 @@ package com.mivorio.dev276233.app433380;
 
 /**
  * Refreshes the shown position. Each run reposts positionUpdater after 1000 ms only while
- * audioService.B() is true, so the loop stops on its own.
+ * audioService.isPlaying() is true, so the loop stops on its own.
  */
 final class Radio85027ProgressRunnable implements Runnable {
 	Radio85027ProgressRunnable(Radio85027 radio) {
@@ -23,34 +23,32 @@ final class Radio85027ProgressRunnable implements Runnable {
 
 		if (this.radio.seekBar == null) {
 			// No seek bar, so only the time text is updated
-			Radio85027.getPlayerTag();
-
 			// Update current position displayed
-			int currentPos = this.radio.audioService.A();
+			int currentPos = this.radio.audioService.getPosition();
 			// A position of -1 is shown as "0:00".
 			if (currentPos != -1)
-				Radio85027.setCurrentTime(this.radio, Radio85027.formatTime(currentPos));
+				this.radio.setTimeText(TimeFormat.formatDuration(currentPos));
 			else
-				Radio85027.setCurrentTime(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 
 			// Keep updating while playing
-			if (this.radio.audioService.B())
+			if (this.radio.audioService.isPlaying())
 				this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);
 		}
 		else {
 			// Update current position displayed
-			int currentPos = this.radio.audioService.A();
+			int currentPos = this.radio.audioService.getPosition();
 			if (currentPos != -1) {
 				this.radio.seekBar.setProgress(currentPos);
-				Radio85027.setCurrentTime(this.radio, Radio85027.formatTime(currentPos));
+				this.radio.setTimeText(TimeFormat.formatDuration(currentPos));
 			}
 			else{
 				this.radio.seekBar.setProgress(currentPos);
-				Radio85027.setCurrentTime(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 			}
 
 			// Keep updating while playing
-			if (this.radio.audioService.B())
+			if (this.radio.audioService.isPlaying())
 				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 		}
 	}

@@ -14,43 +14,43 @@ final class Radio85027StreamInfoCallback implements MetadataListener {
 	private final AudioItem  item;
 
 	@Override
-	public final void onStreamInfo(StreamMetadata metadata) {
+	public final void onStreamMetadataLoaded(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		Radio85027.clearTrackInfoFields(this.radio);
+		this.radio.pendingTrackItem = null;
 
-		// StreamMetadata.a() is compared by identity. That instance, like null, leaves only the
+		// StreamMetadata.empty() is compared by identity. That instance, like null, leaves only the
 		// item title.
-		if ((metadata != null) && (metadata != StreamMetadata.a())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			// Lines use the platform separator. A non-empty stream title follows the item title
 			// after a blank line.
 			String nl = System.getProperty("line.separator");
 
-			String title = metadata.h();
+			String title = metadata.getSongTitle();
 			if (title.length() > 0)
-				this.radio.trackInfoTitle = this.item.c() + nl + nl + title;
+				this.radio.trackInfoTitle = this.item.getTitle() + nl + nl + title;
 			else
-				this.radio.trackInfoTitle = this.item.c();
+				this.radio.trackInfoTitle = this.item.getTitle();
 
-			String onlineStatus = metadata.c() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+			String onlineStatus = metadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
 			this.radio.trackInfoShoutcast =
 					onlineStatus + nl +
-					this.radio.getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()) + nl +
-					this.radio.getString(R.string.metadata_peak_listeners, metadata.d()) + nl +
-					this.radio.getString(R.string.metadata_max_listeners, metadata.e()) + nl +
-					this.radio.getString(R.string.metadata_bitrate, metadata.g());
+					this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + nl +
+					this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + nl +
+					this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + nl +
+					this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
 		else {
-			this.radio.trackInfoTitle = this.item.c();
+			this.radio.trackInfoTitle = this.item.getTitle();
 			this.radio.trackInfoShoutcast = "";
 		}
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum =  "";
 		this.radio.trackInfoYear =   "";
-		this.radio.trackInfoUrl =    this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio85027.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio85027.resetTrackInfoTask(this.radio);
+		this.radio.trackInfoTask = null;
 
 		// .. and show the dialog
 		this.radio.showDialog(2);

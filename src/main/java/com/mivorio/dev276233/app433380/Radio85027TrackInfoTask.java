@@ -17,17 +17,17 @@ final class Radio85027TrackInfoTask implements Runnable {
 	public final void run() {
 		// Close the progress dialog
 		this.radio.removeDialog(3);
-		Radio85027.clearTrackInfoFields(this.radio);
-		Radio85027.resetTrackInfoTask(this.radio);
+		this.radio.pendingTrackItem = null;
+		this.radio.trackInfoTask = null;
 
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum =  "";
 		this.radio.trackInfoYear =   "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl =    this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio85027.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}
