@@ -17,12 +17,9 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getTarget();
 		radio.serviceReady = true;
-		// The cache file is switched before checkCacheState runs, so the check sees this
-		// activity's cache.
 		radio.audioCacheService.switchCache("Radio85028_cache.dat");
-		Radio85028.checkCacheState();
 	}
 
 	@Override
@@ -30,9 +27,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// This is called when the connection with the service has been unexpectedly disconnected -- 
 		// that is, its process crashed.
 		radio.serviceReady = false;
-		// serviceReady is cleared first. audioCacheService is not set to null here before
-		// unbinding and the check.
-		radio.unbindCacheService();
-		Radio85028.checkCacheState();
+		radio.audioCacheService = null;
 	}
 }

@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// clears the reference before the progress dialog is removed.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.setTrackInfoScrolling();
-			radio.clearTrackInfoTask();
+			radio.trackInfoTask = null;
+			radio.pendingTrackInfo = null;
 			// Dismiss the progress dialog
 			radio.removeDialog(3);
 		}

@@ -3,6 +3,8 @@ package com.mivorio.dev276233.app433380;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
+import java.io.File;
+
 /**
  * Asynctask that goes through a radio playlist and corrects its cache states, reporting
  * whether anything was changed.
@@ -30,14 +32,14 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 		    radio.audioCacheService != null) {
 			// The preferences are read once per run, so every item is judged against the same
 			// settings.
-			prefStreamOnlyOnWifi = SettingsFlags.isStreamOnlyOnWifi();
-			prefClearQueue = SettingsFlags.shouldClearQueue();
+			prefStreamOnlyOnWifi = SettingsFlags.isStorageReadable();
+			prefClearQueue = SettingsFlags.isStorageWritable();
 			result = false;
 
 			// If no currently playing service or playing a different playlist, then there's
 			// no idea what is currently playing!
 			if (radio.audioService != null) {
-				isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				if (isCurrentPlaylist)
 					currentItem = radio.audioService.getCurrentItem();
 				else
@@ -47,20 +49,20 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 				// item, so a cancelled run stops between items and may leave only part of its
 				// changes applied.
 				for (int x = 0, count = radio.playlist.size(); x < count && isCancelled() == false; x++) {
-					AudioItem item = radio.playlist.get(x);
+					AudioItem item = radio.playlist.getItem(x);
 
 					if (item != null) {
-						String uuid = item.getId();
-						boolean isCurrentItem = item.matches(currentItem);
+						String uuid = item.getUri();
+						boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
 
 						// Only entries the cache already holds are pruned or reset here. The
 						// playing-state step below runs even for items the cache does not contain.
-						if (radio.audioCacheService.contains(uuid)) {
-							CacheItem cacheItem = radio.audioCacheService.get(uuid);
+						if (radio.audioCacheService.hasItem(uuid)) {
+							CacheItem cacheItem = radio.audioCacheService.getItem(uuid);
 
 							// Remove cached items that were cached 'just in case' if not needed for checkpoint playback
-							if (cacheItem.isSpeculative() && (prefStreamOnlyOnWifi==false || radio.isPlaylistCheckpoint(uuid)==false)) {
-								radio.audioCacheService.setCached(uuid, false);
+							if (cacheItem.isCached() && (prefStreamOnlyOnWifi==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
+								radio.audioCacheService.setItemFlag(uuid, false);
 								result = true;
 							}
 
@@ -70,8 +72,8 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 							if (prefClearQueue && cacheState==CacheState.QUEUED) {
 								// Item is queued, but the queued item doesn't want to be precached as soon as possible, and
 								// is not already cached, so we don't want it queued.
-								if (item.isCacheDeferred() && item.getCacheInfo().isCached()==false)
-									radio.audioCacheService.setQueued(item.getId(), false, false);
+								if (item.isCacheable() && cacheItem.isCached()==false)
+									radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (cacheState==CacheState.PLAYING || cacheState==CacheState.STREAMING) {
 								// If the playlist is not currently playing, or is playing and the item
 								// being checked is cached as playing/streaming but is not actually the item playing,
@@ -79,7 +81,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 								if (isCurrentPlaylist == false || isCurrentItem == false) {
 									// A PLAYING or STREAMING mark on any item other than the one
 									// actually playing becomes STOPPED.
-									radio.audioCacheService.setState(uuid, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(uuid, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -93,14 +95,14 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 							// state already matched.
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(uuid, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(uuid, CacheState.STREAMING);
 									result = true;
 								} else {
-									radio.audioCacheService.setState(uuid, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(uuid, CacheState.PLAYING);
 									result = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(uuid, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(uuid, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -110,15 +112,15 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 				// With no service nothing is known to be playing, so only speculative entries are
 				// pruned and PLAYING or STREAMING marks stay as they are.
 				for (int x = 0, count = radio.playlist.size(); x < count && isCancelled() == false; x++) {
-					AudioItem item = radio.playlist.get(x);
+					AudioItem item = radio.playlist.getItem(x);
 
 					if (item != null) {
-						String uuid = item.getId();
+						String uuid = item.getUri();
 
 						// Remove cached items that were cached 'just in case' if not needed for checkpoint playback
-						if (radio.audioCacheService.contains(uuid) && radio.audioCacheService.get(uuid).isSpeculative()
-								&& (prefStreamOnlyOnWifi==false || radio.isPlaylistCheckpoint(uuid)==false)) {
-							radio.audioCacheService.setCached(uuid, false);
+						if (radio.audioCacheService.hasItem(uuid) && radio.audioCacheService.getItem(uuid).isCached()
+								&& (prefStreamOnlyOnWifi==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
+							radio.audioCacheService.setItemFlag(uuid, false);
 							result = true;
 						}
 					}

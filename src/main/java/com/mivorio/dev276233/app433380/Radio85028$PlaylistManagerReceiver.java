@@ -31,7 +31,7 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.currentPlaylistMode();
-            Playlist loaded = Radio85028_PlaylistManager.getPlaylist();
+            Playlist loaded = Radio85028_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 // Every loaded playlist is reset to repeat OFF and the activity's playlist mode.
                 this.activity.playlist = loaded;
@@ -43,7 +43,7 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
 
                 this.activity.refreshPlaybackState();
@@ -65,7 +65,7 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.currentPlaylistMode();
-            Playlist expanded = Radio85028_PlaylistManager.getPlaylist();
+            Playlist expanded = Radio85028_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -74,7 +74,7 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListView(this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
 

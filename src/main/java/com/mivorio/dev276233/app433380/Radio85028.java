@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public class Radio85028 extends SherlockListActivity
 
                 // The URI follows the title and details, separated by a space, only for items that
                 // ask for it.
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -234,7 +235,7 @@ public class Radio85028 extends SherlockListActivity
                 else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
+                    intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                     intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                 }
@@ -281,7 +282,7 @@ public class Radio85028 extends SherlockListActivity
             boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             // && binds tighter than ||. Playback restarts at track 0 when the service is stopped,
             // or when it is paused on a different playlist.
-            if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
+            if (this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
                 this.playTrackAt(0);
             }
 
@@ -410,7 +411,7 @@ public class Radio85028 extends SherlockListActivity
      */
     boolean isTrackCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -427,8 +428,8 @@ public class Radio85028 extends SherlockListActivity
         AudioItem item = (AudioItem) this.getListAdapter().getItem(index);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
-            this.audioService.setCachedPlayback(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
             // Started before binding, so the service keeps running after this activity unbinds in
@@ -453,10 +454,9 @@ public class Radio85028 extends SherlockListActivity
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validateState();
                 // The track is only carried over when the service holds a different Playlist
                 // object that describes the same playlist.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // If the service holds a different playlist, the service is left untouched
                         // entirely: no setPlaylist and no sync.
@@ -469,7 +469,7 @@ public class Radio85028 extends SherlockListActivity
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -485,11 +485,11 @@ public class Radio85028 extends SherlockListActivity
                     }
                 }
 
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -550,11 +550,11 @@ public class Radio85028 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio85028_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setAssetFolder("Radio85028/radio_playlist_433380_276233_85028").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist is passed through the manager's static slot. That slot must be filled
             // before startService, because the service reads it when it runs.
-            Radio85028_PlaylistManager.setPlaylist(newPlaylist);
+            Radio85028_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", R.array.Radio85028_track_files);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio85028_track_titles);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio85028_track_descriptions);
@@ -604,7 +604,7 @@ public class Radio85028 extends SherlockListActivity
                 editor.putInt("listIndex", firstVisible);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -646,14 +646,14 @@ public class Radio85028 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasActiveTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.showsUri()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -714,7 +714,7 @@ public class Radio85028 extends SherlockListActivity
      */
     final void refreshPlaybackState() {
         if (this.audioService != null && this.isServicePlayingPlaylist()) {
-            if (this.audioService.hasActiveTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 // The title is reloaded only after the cached view has been dropped (by
                 // playTrackAt, onStop or first use), so normal refreshes keep the text set by
                 // broadcasts.
@@ -751,7 +751,7 @@ public class Radio85028 extends SherlockListActivity
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.SAVE", null, this, Radio85028_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio85028_playlist.json");
-        Radio85028_PlaylistManager.setPlaylist(this.playlist);
+        Radio85028_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -768,7 +768,7 @@ public class Radio85028 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.activityBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -782,7 +782,7 @@ public class Radio85028 extends SherlockListActivity
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.syncPlaylist();
+                this.audioService.notifyPlaylistChanged();
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist, playback is requested at index 0. PLAYER_TYPE 3 is sent the
                 // same way as the bind request in onStart.
@@ -943,7 +943,7 @@ public class Radio85028 extends SherlockListActivity
                     // Only downloadable items that are not live streams can be fetched. The direct
                     // call is used while the cache service is bound; otherwise a DOWNLOAD intent
                     // goes to the service.
-                    if (selected != null && selected.isDownloadable() && !selected.getSourceType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             // Group 11 sets the autoplay flag; group 12 below is the same download
                             // without autoplay.
@@ -962,7 +962,7 @@ public class Radio85028 extends SherlockListActivity
             case 12: {
                 if (this.playlist != null) {
                     AudioItem selected = this.playlist.getItem(index);
-                    if (selected != null && selected.isDownloadable() && !selected.getSourceType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getSourceType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(selected.getUri(), false, false);
                         }
@@ -998,8 +998,8 @@ public class Radio85028 extends SherlockListActivity
                 // service is playing.
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.syncPlaylist();
-                    this.audioService.setCachedPlayback(false);
+                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1007,8 +1007,8 @@ public class Radio85028 extends SherlockListActivity
             case 17: {
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                    this.audioService.syncPlaylist();
-                    this.audioService.setCachedPlayback(false);
+                    this.audioService.notifyPlaylistChanged();
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1020,17 +1020,17 @@ public class Radio85028 extends SherlockListActivity
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed;
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setCachedPlayback(false);
+                        this.audioService.notifyPlaylistChanged();
+                        this.audioService.setAutoPlay(false);
                         this.audioService.releasePlayer();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.removeTrack(this.playlist.getItemUri(index), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
                         }
 
                         changed = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.removeTrack(this.playlist.getItemUri(index), 0);
+                        this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else {
@@ -1051,7 +1051,7 @@ public class Radio85028 extends SherlockListActivity
                     AudioItem selected = this.playlist.getItem(index);
                     if (selected != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(selected.getUri());
+                            this.audioCacheService.removeFromCache(selected.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1094,7 +1094,7 @@ public class Radio85028 extends SherlockListActivity
                     try {
                         // If the colour string fails to parse, the layout's default text colour
                         // stays.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // keep the default text color
@@ -1128,12 +1128,12 @@ public class Radio85028 extends SherlockListActivity
         }
 
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeId(this);
+            this.themeId = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.configureHome(actionBar, false, Radio85028.themeHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, Radio85028.themeHelper.shouldUseHomeAsUp(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
 
@@ -1180,7 +1180,7 @@ public class Radio85028 extends SherlockListActivity
         this.resumePending = false;
         // While a load or expand from an earlier instance is still running, no new load is
         // started. Only a fresh start recomputes whether the playlist is expandable.
-        if (!Radio85028_PlaylistManager.isBusy(this)) {
+        if (!Radio85028_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio85028_track_types, R.array.Radio85028_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1195,7 +1195,7 @@ public class Radio85028 extends SherlockListActivity
             else {
                 // A playlist that is not expandable is built synchronously from the four resource
                 // arrays and shown at once.
-                this.playlist = new PlaylistExpander(this).setAssetFolder("Radio85028/radio_playlist_433380_276233_85028").addTracks(this, R.array.Radio85028_track_files, R.array.Radio85028_track_titles, R.array.Radio85028_track_descriptions, R.array.Radio85028_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").addTracks(this, R.array.Radio85028_track_files, R.array.Radio85028_track_titles, R.array.Radio85028_track_descriptions, R.array.Radio85028_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.updateListView(listView);
             }
         }
@@ -1213,7 +1213,7 @@ public class Radio85028 extends SherlockListActivity
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change music volume
         // while this screen is shown.
         this.setVolumeControlStream(3);
-        AnalyticsTracker.activityCreated();
+        AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1272,7 +1272,7 @@ public class Radio85028 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case 2: {
@@ -1307,8 +1307,8 @@ public class Radio85028 extends SherlockListActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(this.createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(this.createShareIntent());
             }
         }
         else {
@@ -1338,7 +1338,7 @@ public class Radio85028 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.activityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1394,7 +1394,7 @@ public class Radio85028 extends SherlockListActivity
             }
             case R.id.shuffle_mode_on: {
                 // The shuffle items return false, so they still fall through to
-                // UiHelper.handleMenuItem and the superclass.
+                // UiHelper.handleOptionsItem and the superclass.
                 this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
                 break;
@@ -1447,12 +1447,12 @@ public class Radio85028 extends SherlockListActivity
             }
         }
 
-        return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.activityPaused(this);
+        AnalyticsTracker.trackPause(this);
         super.onPause();
         // The scroll position is written on every pause, so updateListView can restore it later.
         this.savePlaybackPosition();
@@ -1660,7 +1660,7 @@ public class Radio85028 extends SherlockListActivity
                         this.trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = this.playlist.getAssetFolder();
+                            String folder = this.playlist.getFolder();
                             // For example, folder "Radio85028/radio_playlist_433380_276233_85028"
                             // and file "a.mp3" give
                             // "Radio85028/radio_playlist_433380_276233_85028/a.mp3". A null or
@@ -1703,7 +1703,7 @@ public class Radio85028 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AnalyticsTracker.activityRestarted();
+            AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1722,7 +1722,7 @@ public class Radio85028 extends SherlockListActivity
             this.listState = null;
         }
 
-        AnalyticsTracker.activityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     @Override
@@ -1768,8 +1768,8 @@ public class Radio85028 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.activityStarted(this);
-        UiHelper.updateTheme(this.getSupportActionBar(), this.themeId);
+        AnalyticsTracker.trackStart(this);
+        UiHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         // Both flags are checked so a repeated onStart cannot bind twice while a bind is still
         // pending. onStop resets them only when the service was actually bound.
@@ -1827,7 +1827,7 @@ public class Radio85028 extends SherlockListActivity
         super.onStop();
         if (this.playlistExpandable) {
             // An expandable playlist is saved on every stop unless a save is already running.
-            if (!Radio85028_PlaylistManager.isSaving(this)) {
+            if (!Radio85028_PlaylistManager.isSavingOrExpanding(this)) {
                 this.savePlaylist();
             }
         }
@@ -1865,7 +1865,7 @@ public class Radio85028 extends SherlockListActivity
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        AnalyticsTracker.activityStopped(this);
+        AnalyticsTracker.trackStop(this);
     }
 
     @Override

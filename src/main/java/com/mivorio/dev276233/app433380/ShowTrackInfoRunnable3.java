@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Shows the track info dialog with only the title and image, clearing every other text field.
+ * Shows the track info dialog with only the title and description, clearing every other text field.
  */
 final class ShowTrackInfoRunnable3 implements Runnable {
 	final Radio85028            radio;
@@ -17,9 +17,9 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		// Dismiss the progress dialog
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.pendingTrackInfo = null;
 		// Scrolling is set before the fields are filled.
-		radio.setTrackInfoScrolling();
+		radio.trackInfoTask = null;
 
 		// Display track info
 		radio.trackInfoTitle = track.getTitle();
@@ -28,9 +28,9 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 
-		// Load the image and show the track info dialog
-		radio.trackInfoImage = track.getImage();
-		radio.loadTrackInfoImage();
+		// Fill in the description and show the track info dialog
+		radio.trackInfoDescription = track.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class TrackInfoDialogUpdater implements MetadataListener2 {
 		// Dismiss the progress dialog
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.pendingTrackInfo = null;
 
 		// Fill in the UI details, leaving them empty when there is no track info
 		radio.trackInfoTitle = track.getTitle();
@@ -35,11 +35,11 @@ final class TrackInfoDialogUpdater implements MetadataListener2 {
 
 		radio.trackInfoShoutcast = "";
 
-		// Load the image and show the track info dialog
-		radio.trackInfoImage = track.getImage();
-		radio.loadTrackInfoImage();
+		// Fill in the description and show the track info dialog
+		radio.trackInfoDescription = track.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.setTrackInfoScrolling();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }
