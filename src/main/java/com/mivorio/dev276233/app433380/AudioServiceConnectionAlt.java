@@ -18,30 +18,27 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// The binder must be a LocalBinder; any other binder type fails this cast.
-		radio.audioService = (AudioService)((LocalBinder)service).getService();
+		radio.audioService = (AudioService)((LocalBinder)service).getTarget();
 		radio.serviceBound = true;
 
-		Radio85029.refreshPlaybackState();
 		radio.updatePlaybackUi();
 
 		// If the service is paused and playing the current playlist, then update the play/pause button to paused
 		if (radio.audioService != null && radio.isPlayingPlaylist() &&
-			radio.audioService.getPlaybackState()==PlaybackState.Paused) {
-			radio.reviewToggleButtonState();
+			radio.audioService.getState()==PlaybackState.Paused) {
+			radio.progressTimer.start();
 		}
 
 		// Now synchronise the radio playlist with the playlist held by the service
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist playlist = radio.audioService.getPlaylist();
 
-			// When the playlists differ, a non-empty service playlist replaces the activity's. A
+			// When the playlists are the same, a non-empty service playlist replaces the activity's. A
 			// null or empty one is instead replaced by the activity's playlist.
 			if (playlist != null && playlist.size()!=0) {
-				if (radio.playlist.differsFrom(playlist)) {
+				if (radio.playlist.isSamePlaylist(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.reloadPlaylist();
-					radio.audioService.applyCacheState(Radio85029.checkCacheState());
-					Radio85029.checkCacheState();
+					radio.audioService.notifyPlaylistChanged();
 					// The list adapter is switched to the service's playlist so the list shows
 					// what the service plays.
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -50,20 +47,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 				}	
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.applyCacheState(Radio85029.checkCacheState());
+				radio.audioService.notifyPlaylistChanged();
 			}
 
-			// The service is now completely synchronized with the UI so the cache state can be double
-			// checked
-			Radio85029.checkCacheState();
-			
 			// Apply the repeat and shuffle settings
 			if (radio.pendingListRefresh) {
-				// Repeat and shuffle are applied only while pendingListRefresh is set, after the
-				// playlists have been synced.
-				radio.applyRepeatSetting();
-				radio.applyShuffleSetting();
+				// Applied only while pendingListRefresh is set, after the playlists have been synced.
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

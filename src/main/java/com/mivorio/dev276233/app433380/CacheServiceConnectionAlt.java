@@ -17,22 +17,16 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-		radio.serviceReady = true;
-		// The cache file is switched before checkCacheState runs, so the check sees this
-		// activity's cache.
+		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getTarget();
+		radio.pendingStart = true;
 		radio.audioCacheService.switchCache("Radio85029_cache.dat");
-		Radio85029.checkCacheState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// This is called when the connection with the service has been unexpectedly disconnected -- 
 		// that is, its process crashed.
-		radio.serviceReady = false;
-		// serviceReady is cleared first. audioCacheService is not set to null here before
-		// unbinding and the check.
-		radio.unbindCacheService();
-		Radio85029.checkCacheState();
+		radio.pendingStart = false;
+		radio.audioCacheService = null;
 	}
 }

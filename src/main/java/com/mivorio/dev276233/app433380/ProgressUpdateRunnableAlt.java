@@ -17,11 +17,11 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				// A position of -1 means there is none, and the label then shows 0:00.
 				if (currentPosition != -1) {
 					radio.seekBar.setProgress(currentPosition);
-					radio.updateTrackPlayedTime(Radio85029.formatTrackTime(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					// Reset to 0
 					radio.seekBar.setProgress(currentPosition);
-					radio.updateTrackPlayedTime("0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				// Keep on updating if the user is currently listening to a track.  Otherwise don't bother.
@@ -33,14 +33,12 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 			} else {
 		        // Without a seek bar only the time label is updated. timeCurrentView then serves
 		        // as the posting view, so it must be non-null while playing.
-		        Radio85029.refreshPlaybackState();
-
 		        currentPosition = radio.audioService.getPosition();
 				if (currentPosition != -1) {
-					radio.updateTrackPlayedTime(Radio85029.formatTrackTime(currentPosition));
+					radio.setTimeText(TimeFormat.formatDuration(currentPosition));
 				} else {
 					// Reset to 0
-					radio.updateTrackPlayedTime("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				// Keep on updating if the user is currently listening to a track.  Otherwise don't bother.

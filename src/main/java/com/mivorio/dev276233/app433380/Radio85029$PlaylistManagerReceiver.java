@@ -31,7 +31,7 @@ public class Radio85029$PlaylistManagerReceiver extends BroadcastReceiver
         // Decided before the playlist is replaced: the service follows the new list only if it had
         // none or was playing the old one.
         boolean synchronizePlaylists = false;
-    	if(radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist)))
+    	if(radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)))
     		synchronizePlaylists = true;
 
         String action = intent.getAction();
@@ -65,7 +65,7 @@ public class Radio85029$PlaylistManagerReceiver extends BroadcastReceiver
                 if(synchronizePlaylists)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.notifyPlaylistChanged();
                 }
 
                 // update the UI
@@ -115,7 +115,7 @@ public class Radio85029$PlaylistManagerReceiver extends BroadcastReceiver
                     // Same rule as for a loaded list. The expanded list is not saved again here,
                     // because the expansion request already asks the service to save it.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI goes after the details, separated by one space.
-                if(item.showsUri())
+                if(item.isUriShown())
                 {
                     if(sharedText.length() > 0)
                         sharedText += " ";
@@ -266,7 +267,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         Intent msgIntent = new Intent("com.mivorio.dev276233.app433380.Radio85029.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio85029_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .setName("Radio85029/radio_playlist_433380_276233_85029")
+                .setFolder("Radio85029/radio_playlist_433380_276233_85029")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -341,7 +342,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        AnalyticsTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 	
@@ -364,7 +365,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.notifyPlaylistChanged();
                 Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = 0;
                 if(playlist != null)
@@ -405,7 +406,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 // Same local-only move as above, for the following track.
                 if(playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter trackAdapter = (BaseAdapter)getListAdapter();
                     if(trackAdapter != null)
@@ -428,7 +429,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             {
                 if(playlist != null)
                 {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
 
                     BaseAdapter trackAdapter = (BaseAdapter)getListAdapter();
                     if(trackAdapter != null)
@@ -534,7 +535,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                             // If the label comes back empty, the screen title stands in for the
                             // track.
                             if(sharedText.length() == 0)
-                                sharedText = getString(R.string.listening_to, UiHelper.getScreenTitle(this, themeId));
+                                sharedText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -565,7 +566,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                     AudioItem item1 = playlist.getItem(trackIndex);
                     if(item1 != null)
                     {
-                        item1.getTrackType().isLiveStream();
+                        item1.getSourceType().isLiveStream();
                         // onPrepareDialog for dialog 3 reads trackInfoItem to choose the loader,
                         // so it must be set before showDialog.
                         trackInfoItem = item1;
@@ -581,9 +582,9 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem item1 = playlist.getItem(trackIndex);
                     // Only downloadable items that are not live streams are downloaded.
-                    if(item1 != null && item1.isDownloadable())
+                    if(item1 != null && item1.isCacheable())
                     {
-                        if(item1.getTrackType().isLiveStream() == false)
+                        if(item1.getSourceType().isLiveStream() == false)
                         {
                             // use the AudioCacheService to download the track if we have a link to it
                             if(audioCacheService != null)
@@ -608,9 +609,9 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     AudioItem item1 = playlist.getItem(trackIndex);
-                    if(item1 != null && item1.isDownloadable())
+                    if(item1 != null && item1.isCacheable())
                     {
-                        if(item1.getTrackType().isLiveStream() == false)
+                        if(item1.getSourceType().isLiveStream() == false)
                         {
                             // use the AudioCacheService to download the track if we have a link to it
                             if(audioCacheService != null)
@@ -664,7 +665,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 // current track.
                 if(audioService != null && playlist != null)
                 {
-                    if(playlist.matches(audioService.getPlaylist()))
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()))
                     {
                         if(playlist.isCurrentIndex(trackIndex))
                             requestPause = true;
@@ -673,9 +674,9 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 
                 if(requestPause)
                 {
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     // Auto-resume is turned off so the track stays paused.
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(svcIntent);
                 }
@@ -689,7 +690,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 // played.
                 if(audioService != null && playlist != null)
                 {
-                    if(playlist.matches(audioService.getPlaylist()))
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()))
                     {
                         if(playlist.isCurrentIndex(trackIndex))
                             requestStop = true;
@@ -698,8 +699,8 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 
                 if(requestStop)
                 {
-                    audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.notifyPlaylistChanged();
+                    audioService.setAutoPlay(false);
                     Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(svcIntent);
                 }
@@ -714,19 +715,19 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                     // A track that is playing is released before its cached size is set to 0. Any
                     // other track has its size zeroed only when the cache service is bound, and
                     // otherwise nothing changes.
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         // if we're currently playing the file then stop playback before deleting it
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         audioService.releasePlayer();
                         if(audioCacheService != null)
-                            audioCacheService.setItemSize(playlist.getEntry(trackIndex), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
                         updateList = true;
                     }
                     else if(audioCacheService != null)
                     {
-                        audioCacheService.setItemSize(playlist.getEntry(trackIndex), 0);
+                        audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
                         updateList = true;
                     }
                     else
@@ -812,7 +813,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                     // If the colour cannot be parsed, the title keeps its colour from the layout.
                     try
                     {
-                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException e)
                     {
@@ -839,7 +840,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 
         if(themeId == -1)
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
@@ -893,7 +894,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 
         // While the manager service is busy, no load is started here, so a running load or
         // expansion is not duplicated.
-        if(Radio85029_PlaylistManager.isBusy(this) == false)
+        if(Radio85029_PlaylistManager.isLoadingOrExpanding(this) == false)
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio85029_track_types, R.array.Radio85029_track_files);
             if(playlistExpandable)
@@ -918,8 +919,8 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             {
                 // create a static playlist from the track listing
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio85029/radio_playlist_433380_276233_85029")
-                    .setTracks(this, R.array.Radio85029_track_files, R.array.Radio85029_track_titles, R.array.Radio85029_track_descriptions, R.array.Radio85029_track_types)
+                    .setFolder("Radio85029/radio_playlist_433380_276233_85029")
+                    .addTracks(this, R.array.Radio85029_track_files, R.array.Radio85029_track_titles, R.array.Radio85029_track_descriptions, R.array.Radio85029_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
@@ -945,7 +946,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         // the volume keys control the media volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.onActivityCreated();
+		AnalyticsTracker.trackCreate();
 
         ServiceHelper.init(this);
 
@@ -1014,7 +1015,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     		// refreshes its content.
     		case 0:
     		{
-    			dialog = DialogFactory.create(this);
+    			dialog = DialogFactory.createDialog(this);
     			break;
     		}
 
@@ -1116,7 +1117,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        AnalyticsTracker.onActivityDestroyed(this);
+        AnalyticsTracker.trackDestroy(this);
 
         super.onDestroy();
 
@@ -1283,7 +1284,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        AnalyticsTracker.onActivityPaused(this);
+        AnalyticsTracker.trackPause(this);
 
         super.onPause();
 
@@ -1458,12 +1459,12 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 	    	AudioItem item = trackInfoItem;
 	    	if(item != null)
 	    	{
-	    		if(item.getTrackType().isLiveStream())
+	    		if(item.getSourceType().isLiveStream())
 	    		{
 	    			// read the info of a live stream
 	    			trackInfoItem = item;
 	    			StreamInfoListener streamListener = new StreamInfoListener(this, item);
-	    			StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+	    			RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamListener);
 	    			trackInfoTask = streamTask;
 	    			streamTask.execute(new String[] { item.getUri() });
 	    		}
@@ -1492,12 +1493,12 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 	    					trackInfoTask = null;
 	    					trackInfoItem = null;
 	    					if(uiHandler != null)
-	    						uiHandler.post(new TrackInfoErrorRunnable(this, item));
+	    						uiHandler.post(new Radio85029TrackInfoRunnable(this, item));
 	    				}
 	    			}
 	    			else
 	    			{
-	    				FileTrackInfoTask fileTask = new FileTrackInfoTask(infoListener);
+	    				MetadataLoader fileTask = new MetadataLoader(infoListener);
 	    				trackInfoTask = fileTask;
 	    				fileTask.execute(new String[] { item.getUri() });
 	    			}
@@ -1527,7 +1528,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
 
         // Only lists that can be expanded report a restart to analytics.
         if(playlistExpandable)
-            AnalyticsTracker.onActivityRestarted();
+            AnalyticsTracker.trackRestart();
     }
 
     /**
@@ -1559,7 +1560,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        AnalyticsTracker.onActivityResumed(this);
+        AnalyticsTracker.trackResume(this);
     }
 
     /**
@@ -1629,9 +1630,9 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        AnalyticsTracker.onActivityStarted(this);
+        AnalyticsTracker.trackStart(this);
 
-        UiHelper.refreshTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // get the audio preference (whether to stream or download tracks)
         sourceType = PodcastPreferences.getPlaybackMode(this);
@@ -1703,7 +1704,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // save the current playlist if it's expandable and hasn't already been saved
-        if(playlistExpandable && Radio85029_PlaylistManager.isSaving(this) == false)
+        if(playlistExpandable && Radio85029_PlaylistManager.isSavingOrExpanding(this) == false)
             savePlaylist();
 
         // stop the playlist task if it is running and remove it
@@ -1750,7 +1751,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         // Also clears any pending spinner request.
         hideRefreshProgress();
 
-		AnalyticsTracker.onActivityStopped(this);
+		AnalyticsTracker.trackStop(this);
     }
 
     /**
@@ -1831,7 +1832,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 if(selectedItem != null)
                 {
                     // A live stream cannot be set as a sound.
-                    if(selectedItem.getTrackType().isLiveStream())
+                    if(selectedItem.getSourceType().isLiveStream())
                     {
                         dialogMsg = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                         Toast.makeText(this, dialogMsg, Toast.LENGTH_LONG).show();
@@ -1898,7 +1899,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             // list. The flag is cleared whether or not playback started.
             if(pendingListRefresh && playlist != null && audioService != null)
             {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if(audioService.isIdle() || (audioService.isStopped() && sameList == false))
                 {
                     // start playing from the top of the list
@@ -2040,8 +2041,8 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoResume(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoPlay(false);
                 Intent svcIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 svcIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", trackIndex);
                 startService(svcIntent);
@@ -2118,14 +2119,13 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if(audioPlaylist != null)
             {
-                Playlist.prepareForSync();
 
                 // If the service's list is equivalent to the screen's current one, the position is
                 // left as is and only the state is copied.
-                if(audioPlaylist.isEquivalent(activity.playlist) == false)
+                if(audioPlaylist.equals(activity.playlist) == false)
                 {
                     // abort the update if this is an unknown list
-                    if(audioPlaylist.matches(newPlaylist) == false)
+                    if(audioPlaylist.isSamePlaylist(newPlaylist) == false)
                         return;
 
                     int position = audioPlaylist.getCurrentIndex();
@@ -2133,7 +2133,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                     // playing. Otherwise the item is searched for in the new list, first as an
                     // item and then by URI.
                     if(position == -1
-                            || AudioItem.isSameTrack(audioPlaylist.getItem(position), activity.audioService.getCurrentItem()) == false)
+                            || AudioItem.isSameItem(audioPlaylist.getItem(position), activity.audioService.getCurrentItem()) == false)
                     {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if(audioItem != null)
@@ -2156,7 +2156,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             }
             // Reached without the early return, including when the service had no playlist at all.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refresh();
+            activity.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -2180,7 +2180,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if(playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2194,7 +2194,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist()
     {
         // Every playback broadcast and button-state change is gated on this check.
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -2206,14 +2206,14 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         // count) plus the URI when shown. Without a playing track, the current playlist item is
         // used. If both are empty, the screen title is used.
         String sharedText = "";
-        if(audioService != null && audioService.hasTrack())
+        if(audioService != null && audioService.hasCurrentTrack())
         {
             String nowPlaying = audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 sharedText = getString(R.string.listening_to, nowPlaying);
 
             AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.showsUri())
+            if(item != null && item.isUriShown())
             {
                 if(sharedText.length() > 0)
                     sharedText += " ";
@@ -2225,7 +2225,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             sharedText = buildTrackLabel(playlist.getCurrentItem());
         }
         if(sharedText.length() == 0)
-            sharedText = getString(R.string.listening_to, UiHelper.getScreenTitle(this, themeId));
+            sharedText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
@@ -2240,7 +2240,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         // Does nothing until the service is connected and playing this list.
         if(audioService != null && isPlayingPlaylist())
         {
-            if(audioService.hasTrack())
+            if(audioService.hasCurrentTrack())
             {
                 // An existing title is left unchanged. Only a cleared view gets the now-playing
                 // text.
@@ -2272,6 +2272,6 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         // A null or empty URI, or an unbound cache service, gives false without touching the file
         // system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 }

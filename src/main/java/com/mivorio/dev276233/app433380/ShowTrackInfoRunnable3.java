@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		radio.removeDialog(3);
 
 		radio.pendingTrackInfo = null;
-		// Scrolling is set before the fields are filled.
+		// The task is cleared before the fields are filled.
 		radio.trackInfoTask = null;
 
 		// Display track info

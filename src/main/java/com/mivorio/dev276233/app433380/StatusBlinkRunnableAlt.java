@@ -12,15 +12,15 @@ final class StatusBlinkRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		// Each run flips the view's visibility. While the view is null nothing changes, and
-		// blinkVisible is not toggled.
+		// autoPlayRequested is not toggled.
 		if (radio.timeCurrentView != null) {
-			if (radio.blinkVisible) {
+			if (radio.autoPlayRequested) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.autoPlayRequested = !radio.autoPlayRequested;
 		}
 	}
 }

@@ -4,21 +4,21 @@ package com.mivorio.dev276233.app433380;
  * Builds the track info dialog text from stream metadata for one playlist item, then shows the
  * dialog.
  */
-final class StreamMetadataListenerAlt implements MetadataListener {
+final class StreamInfoListener implements MetadataListener {
 	final Radio85029            radio;
 	final AudioItem track;
 
-	StreamMetadataListenerAlt(Radio85029 parent, AudioItem itemForMetadata) {
+	StreamInfoListener(Radio85029 parent, AudioItem itemForMetadata) {
 		radio = parent;
 		track = itemForMetadata;
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onStreamMetadataLoaded(StreamMetadata metadata) {
 		// Dismiss the progress dialog
 		radio.removeDialog(3);
 
-		radio.clearTrackInfoTask();
+		radio.trackInfoItem = null;
 
 		// And build the dialog with Shoutcast data
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -34,7 +34,7 @@ final class StreamMetadataListenerAlt implements MetadataListener {
 				radio.trackInfoTitle = track.getTitle();
 			
 			// Status
-			if (metadata.getStatus() != 0)
+			if (metadata.getStreamStatus() != 0)
 				radio.trackInfoShoutcast = radio.getString(R.string.metadata_status_online) + lineSeparator;
 			else
 				radio.trackInfoShoutcast = radio.getString(R.string.metadata_status_offline) + lineSeparator;
@@ -56,12 +56,11 @@ final class StreamMetadataListenerAlt implements MetadataListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 
-		// Load the image and show the track info dialog
-		radio.trackInfoImage = track.getImage();
-		// The image is loaded before showingTrackInfo is set and the dialog is shown.
-		radio.loadTrackInfoImage();
+		// Fill in the description and show the track info dialog
+		radio.trackInfoDescription = track.getDescription();
+				radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.setTrackInfoScrolling();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }
