@@ -1476,6 +1476,12 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
         }
         break;
       case R.id.goto_current_track:
+        // A service holding a track scrolls the list to the playlist's current one.
+        if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+                && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex());
+            return true;
+        }
         if (playlist != null) {
           final AudioService svc = audioService;
         }

@@ -1223,6 +1223,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
+                // A service holding a track scrolls the list to the playlist's current one.
+                if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+                        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    return true;
+                }
                 if (playlist != null) {
                     AudioService service = this.audioService;
                 }

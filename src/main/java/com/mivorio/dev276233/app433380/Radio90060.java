@@ -1058,6 +1058,12 @@ SherlockListActivity implements View.OnClickListener {
 	    }
 	    break;
 	case R.id.goto_current_track:
+	    // A service holding a track scrolls the list to the playlist's current one.
+	    if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+	            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+	        getListView().setSelection(playlist.getCurrentIndex());
+	        return true;
+	    }
 	    if (this.playlist != null) {
 		AudioService service = this.audioService;
 	    }

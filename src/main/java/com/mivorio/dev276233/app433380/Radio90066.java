@@ -1425,6 +1425,12 @@ public class Radio90066 extends SherlockListActivity
 				}
 			break;
 			case R.id.goto_current_track: {
+				// A service holding a track scrolls the list to the playlist's current one.
+				if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+				        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				    getListView().setSelection(playlist.getCurrentIndex());
+				    return true;
+				}
 				if (this.playlist != null) {
 					final AudioService service = this.audioService;
 				}

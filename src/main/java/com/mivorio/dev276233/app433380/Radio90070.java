@@ -1449,6 +1449,12 @@ implements View.OnClickListener
             }
             break;
         case R.id.goto_current_track: 
+            // A service holding a track scrolls the list to the playlist's current one.
+            if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+                    && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             if (this.playlist != null) {
                 AudioService localAudioService = this.audioService;
             }

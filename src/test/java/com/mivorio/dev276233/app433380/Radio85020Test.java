@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the first radio page, Radio85020, through the page with its services running. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,16 @@ public class Radio85020Test {
         assertEquals("Lantern Walk", text(R.id.track_title));
         tap(R.id.prev);
         assertEquals("Morning Tide", text(R.id.track_title));
+    }
+
+    @Test
+    public void goToCurrentTrackScrollsToItOnlyWhileOneIsLoaded() {
+        menu(R.id.goto_current_track);
+        assertEquals(page.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        tapRow(3);
+        list().setSelection(0);
+        menu(R.id.goto_current_track);
+        assertEquals(3, list().getSelectedItemPosition());
     }
 
     @Test
