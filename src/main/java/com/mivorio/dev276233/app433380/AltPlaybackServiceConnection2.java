@@ -35,11 +35,9 @@ final class AltPlaybackServiceConnection2 implements ServiceConnection {
 		if (servicePlaylist == null || servicePlaylist.size() == 0) {
 			radio.audioService.setPlaylist(radio.playlist);
 			radio.audioService.notifyPlaylistChanged();
-			radio.audioService.setAutoPlay(Radio90064.sEnabled);
 		} else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 			radio.playlist = servicePlaylist;
 			radio.audioService.notifyPlaylistChanged();
-			radio.audioService.setAutoPlay(Radio90064.sEnabled);
 			
 			final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 			if (adapter != null) {

@@ -44,13 +44,11 @@ import android.os.IBinder;
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setAutoPlay(Radio85039.isFirstRun);
                 } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     // When it holds the same playlist, the service's copy wins. The adapter is pointed at it so the
                     // list shows what the service plays.
                     radio.playlist = servicePlaylist;
                     radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setAutoPlay(Radio85039.isFirstRun);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {

@@ -65,7 +65,7 @@ public class Radio85037 extends SherlockListActivity
 	private Toast statusToast = null;
 	boolean serviceBound = false;
 	private boolean serviceBindPending = false;
-	static boolean firstRun = true;
+	private static boolean firstRun = true;
 	private boolean playlistIsExpandable;
 	private Radio85037$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio85037$AudioServiceReceiver audioServiceReceiver;

@@ -46,7 +46,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so shared by every instance of this screen in the process.
      */
-    static boolean isFirstRun = true;
+    private static boolean isFirstRun = true;
     private static GalleryHelper themeStore = new GalleryHelper();
 
     private PlaylistManagerReceiver playlistManagerReceiver;

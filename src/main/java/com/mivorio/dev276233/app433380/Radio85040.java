@@ -127,7 +127,7 @@ public class Radio85040 extends SherlockListActivity
      */
     private Parcelable listViewState;
 
-    static boolean playlistEnabled = true;
+    private static boolean playlistEnabled = true;
     
     private ImageView backgroundImage;
     private ImageButton playButton;

@@ -61,7 +61,7 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Handed to the service as its autoplay flag when this page connects to it.
 	 */
-	static boolean sEnabled = true;
+	private static boolean sEnabled = true;
 	
 	private ImageView backgroundImage;
 

@@ -184,7 +184,7 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
     /**
      * Handed to the service as its autoplay flag when this page connects to it.
      */
-    static boolean sEnabled = true;
+    private static boolean sEnabled = true;
 
     /**
      * Null until onCreateOptionsMenu keeps the refresh action. Progress requested before then is

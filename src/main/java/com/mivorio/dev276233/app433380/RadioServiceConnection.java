@@ -36,7 +36,6 @@ final class RadioServiceConnection implements ServiceConnection {
                 // Service playlist is null or empty, so set it to our playlist
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85037.firstRun);
             }
             else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service holds the same playlist as this activity, so use the service's copy
@@ -44,7 +43,6 @@ final class RadioServiceConnection implements ServiceConnection {
                 // The activity takes over the service's playlist. The adapter below is switched to
                 // it so the list matches the service.
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setAutoPlay(Radio85037.firstRun);
                 
                 // The cast assumes a PlaylistAdapter; a null adapter is skipped.
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
