@@ -13,15 +13,15 @@ final class ApplyTrackInfoRunnable21 implements Runnable {
 	}
 	
 	/**
-	 * Shows only the item's title and description, clearing every metadata field. prepareTrackInfo
-	 * must run before showDialog(2).
+	 * Shows only the item's title and description, clearing every metadata field. The dialog scroll
+	 * is reset before showDialog(2).
 	 */
 	@Override
 	public void run() {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        radio.trackInfoItem = null;
 
-        radio.clearTrackInfoTask();
+        radio.loadTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class ApplyTrackInfoRunnable21 implements Runnable {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -13,19 +13,19 @@ final class BlinkIndicatorRunnable implements Runnable {
     }
 
     /**
-     * Each run flips visibility: visible when hasPendingRefresh is true, then the flag inverts.
+     * Each run flips visibility: visible when pendingPlay is true, then the flag inverts.
      * Does nothing without a view, and never reschedules itself.
      */
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.hasPendingRefresh) {
+            if (radio.pendingPlay) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.hasPendingRefresh = !radio.hasPendingRefresh;
+            radio.pendingPlay = !radio.pendingPlay;
         }
     }
 

@@ -19,24 +19,20 @@ final class CacheServiceConnection implements ServiceConnection {
         // The binder must be a LocalBinder whose target is an AudioCacheService, or the casts
         // throw.
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
-        radio.serviceReady = true;
+        radio.cacheServiceBound = true;
 
         // This screen's cache file is set right after connecting, before anything else uses the
         // service from here.
         radio.audioCacheService.switchCache("Radio85021_cache.dat");
-
-        Radio85021.getPlaybackMode();
     }
 
     /**
-     * serviceReady is cleared before the screen is told, so its handler sees the service as
-     * unavailable.
+     * cacheServiceBound is cleared and the service dropped, so the screen falls back to intents.
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.serviceReady = false;
+        radio.cacheServiceBound = false;
 
-        radio.onCacheServiceDisconnected();
-        Radio85021.getPlaybackMode();
+        radio.audioCacheService = null;
     }
 }

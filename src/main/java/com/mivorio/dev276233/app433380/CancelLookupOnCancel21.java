@@ -20,8 +20,8 @@ final class CancelLookupOnCancel21 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface di) {
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.endTrackInfoLoading();
+            radio.loadTask = null;
+            radio.trackInfoItem = null;
 
             radio.removeDialog(3);
         }

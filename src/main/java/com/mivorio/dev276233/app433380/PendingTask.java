@@ -36,7 +36,7 @@ final class PendingTask extends AsyncTask {
 							if (cacheEntry.isCached()) {
 				  			// A downloaded entry keeps its flag only when keep-cached is on and
 				  			// the item is protected.
-				  			boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
+				  			boolean protect = keepCached && this.radio.isCached(id);
 				  			if (!protect)	{
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -55,11 +55,11 @@ final class PendingTask extends AsyncTask {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
 						String id = item.getUri();
-						boolean sameItem = item.isSameAs(current);
+						boolean sameItem = AudioItem.isSameItem(item, current);
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
 							if (cacheEntry.isCached()) {
-	    					boolean protect = keepCached && Radio85021.isProtected(this.radio, id);
+	    					boolean protect = keepCached && this.radio.isCached(id);
 								if (!protect) {
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -72,7 +72,7 @@ final class PendingTask extends AsyncTask {
 								if (item.isCacheable() && !item.getSourceType().isLocal())
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {
-								this.radio.audioCacheService.setItemState(id, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(id, CacheState.STOPPED);
 								dataChanged = true;
 							}
 						}
@@ -82,14 +82,14 @@ final class PendingTask extends AsyncTask {
 							// set above is left as it is.
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setItemState(id, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(id, CacheState.STREAMING);
 									dataChanged = true;
 								} else {
-									this.radio.audioCacheService.setItemState(id, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(id, CacheState.PLAYING);
 									dataChanged = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setItemState(id, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(id, CacheState.PAUSED);
 								dataChanged = true;
 							}
 						}

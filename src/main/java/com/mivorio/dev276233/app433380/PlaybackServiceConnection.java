@@ -23,37 +23,31 @@ final class PlaybackServiceConnection implements ServiceConnection {
         PlaybackState currentState;
         PlaylistAdapter lvAdapter;
 
-        Radio85021.checkState();
-        radio.updateViews();
+        radio.updateNowPlaying();
 
         // The paused state is shown only while the screen is active.
-        if (radio.audioService != null&&radio.isActive()) {
+        if (radio.audioService != null&&radio.isServicePlayingPlaylist()) {
         	currentState = radio.audioService.getState();
             if (currentState == PlaybackState.Paused) {
-                radio.showPausedState();
+                radio.progressTimer.start();
             }
         }
-        if (radio.pendingRefresh != null && radio.audioService != null) {
+        if (radio.playlist != null && radio.audioService != null) {
             Playlist ref;
 
             ref = radio.audioService.getPlaylist();
-            // A service with no playlist or an empty one adopts the pending playlist and
+            // A service with no playlist or an empty one adopts the screen's playlist and
             // refreshes.
             if (ref == null || ref.size() == 0) {
-                radio.audioService.setPlaylist(radio.pendingRefresh);
+                radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-
-                radio.audioService.setPlaybackMode(Radio85021.getPlaybackMode());
             } else {
                 // If the source matches, the screen switches to the service's own playlist object
                 // and the adapter follows. A different source leaves both untouched.
-                if (radio.pendingRefresh.hasSameSource(ref)) {
-                    radio.pendingRefresh = ref;
+                if (radio.playlist.isSamePlaylist(ref)) {
+                    radio.playlist = ref;
 
                     radio.audioService.notifyPlaylistChanged();
-
-                    radio.audioService.setPlaybackMode(Radio85021.getPlaybackMode());
-                    Radio85021.getPlaybackMode();
 
                     lvAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (lvAdapter != null) {
@@ -62,11 +56,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio85021.getPlaybackMode();
-            // Playback is synced only when pendingSync is set and a pending playlist exists.
+            // Playback is synced only when pendingSync is set and the screen has a playlist.
             if (radio.pendingSync) {
-                radio.syncPlayback();
-                radio.updateControls();
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 value = radio.audioService.getPosition();
                 if (value != -1) {
                     radio.seekBar.setProgress(value);
-                    radio.setTimeText(Radio85021.formatTime(value));
+                    radio.setTimeText(TimeFormat.formatDuration(value));
                 } else {
                     radio.seekBar.setProgress(value);
                     radio.setTimeText("0:00");
@@ -32,10 +32,9 @@ final class ProgressUpdateRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000);
                 }
             } else {
-                Radio85021.checkState();
                 value = radio.audioService.getPosition();
                 if (value != -1) {
-                    radio.setTimeText(Radio85021.formatTime(value));
+                    radio.setTimeText(TimeFormat.formatDuration(value));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -33,7 +33,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean needSync =
                 activity.audioService != null
                 && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode defaultRepeatMode = RepeatMode.OFF;
             PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();
@@ -82,7 +82,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean needSync =
                 activity.audioService != null
                 && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode defaultRepeatMode = RepeatMode.OFF;
             PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();

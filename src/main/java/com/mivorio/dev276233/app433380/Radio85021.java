@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -451,9 +452,9 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             // starts. Track 0 starts when the service needs a start, or when it can start and
             // holds a playlist from another source.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.needsStart() || (audioService.canStart() && !isSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -471,13 +472,12 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.getActive();
                 // This compares against the activity's current field, not newPlaylist. The
                 // receivers assign the field before calling.
-                if (!svcPlaylist.isSameAs(playlist)) {
+                if (!svcPlaylist.equals(playlist)) {
                     // The service holds an unrelated list: the method returns and the service is
                     // left untouched.
-                    if (!svcPlaylist.isSameSource(newPlaylist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only while the item at that index is still
@@ -659,7 +659,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
      * Plays the selected track.
      * @param position the track position.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         // The current index is set even if nothing is played afterwards. The same index addresses
         // both the playlist and the adapter; they agree while listOffset is 0.
         if (playlist != null) {
@@ -866,7 +866,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         // state.
         return audioService != null
                 && playlist != null
-                && playlist.isSameSource(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = playlist.getItem(index);
                     // Only remote, non-live items can be downloaded.
                     if (item != null
-                        && item.isRemote()
+                        && item.isCacheable()
                         && !item.getSourceType().isLiveStream()) {
 
                         // The third argument matches the AUTOPLAY extra of the fallback intent:
@@ -1219,7 +1219,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null
-                        && item.isRemote()
+                        && item.isCacheable()
                         && !item.getSourceType().isLiveStream()) {
                         
                         if (audioCacheService != null) {
@@ -1254,7 +1254,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the chosen row is the current track of a
                     // playlist the service holds.
-                    boolean isPlaying = playlist.isSameSource(audioService.getPlaylist())
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     
                     if (isPlaying) {
@@ -1268,7 +1268,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean isPlaying = playlist.isSameSource(audioService.getPlaylist())
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     
                     if (isPlaying) {
@@ -1283,7 +1283,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean needRefresh = false;
-                    boolean isPlaying = playlist.isSameSource(audioService.getPlaylist())
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     
                     // For the playing track, playback is also reset. For any other track, only the
@@ -1405,7 +1405,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false,
                 sThemeProvider.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyActionBarTheme(this, actionBar, themeId);
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();

@@ -15,13 +15,13 @@ final class Radio85021TrackInfoCallback implements MetadataListener {
     }
 
     /**
-     * Dialog 3 is removed and loading ended before the fields are filled. prepareTrackInfo runs
+     * Dialog 3 is removed and loading ended before the fields are filled. The dialog scroll is reset
      * before showDialog(2).
      */
     @Override
     public void onStreamMetadataLoaded(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.endTrackInfoLoading();
+        radio.trackInfoItem = null;
 
         String lineSeparator;
         // Compared by reference, so only the shared empty instance counts as empty. That case is
@@ -55,10 +55,10 @@ final class Radio85021TrackInfoCallback implements MetadataListener {
         radio.trackInfoYear = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

@@ -21,7 +21,7 @@ final class Radio85021TrackInfoCallbackAlt implements MetadataListener2 {
 	@Override
 	public void onMetadataLoaded(TrackInfo metadata) {
 		radio.removeDialog(3);
-		radio.endTrackInfoLoading();
+		radio.trackInfoItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
@@ -37,11 +37,11 @@ final class Radio85021TrackInfoCallbackAlt implements MetadataListener2 {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 		
 		// Set before showing. DismissFlagOnCancel21 and DismissFlagOnClick21 clear it again.
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 }
