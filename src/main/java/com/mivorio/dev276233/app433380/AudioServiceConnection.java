@@ -19,13 +19,12 @@ final class AudioServiceConnection implements ServiceConnection {
     this.radio.audioService = (AudioService) ((LocalBinder) binder).getTarget();
     this.radio.serviceBound = true;
 
-    Radio85024.refreshState();
     this.radio.refreshPlaybackUi();
 
     // A paused service that is playing from the playlist needs the paused UI shown explicitly
     // after the refresh.
     if ((this.radio.audioService != null) && (this.radio.isPlayingFromPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-      Radio85024.showPausedState(this.radio);
+      this.radio.progressTimer.start();
     }
 
     if ((this.radio.playlist == null) || (this.radio.audioService == null)) {
@@ -39,14 +38,11 @@ final class AudioServiceConnection implements ServiceConnection {
     if ((serviceList == null) || (serviceList.size() == 0)) {
       this.radio.audioService.setPlaylist(this.radio.playlist);
       this.radio.audioService.notifyPlaylistChanged();
-      this.radio.audioService.setMode(Radio85024.getPlaybackMode());
     } else {
-      if (this.radio.playlist.matches(serviceList)) {
+      if (this.radio.playlist.isSamePlaylist(serviceList)) {
         // After adoption, the activity and its adapter hold the service's Playlist instance.
         this.radio.playlist = serviceList;
         this.radio.audioService.notifyPlaylistChanged();
-        this.radio.audioService.setMode(Radio85024.getPlaybackMode());
-        Radio85024.getPlaybackMode();
         PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(serviceList);
@@ -54,11 +50,10 @@ final class AudioServiceConnection implements ServiceConnection {
       }
     }
 
-    Radio85024.getPlaybackMode();
-    // Deferred sync and cache work run only here, once the service is available.
+    // The deferred first-track start runs only here, once the service is available.
     if (this.radio.pendingSync) {
-      Radio85024.applyPendingSync(this.radio);
-      Radio85024.applyPendingCache(this.radio);
+      this.radio.playTrack(0);
+      this.radio.pendingSync = false;
     }
   }
 

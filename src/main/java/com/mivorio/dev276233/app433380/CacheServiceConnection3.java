@@ -21,14 +21,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
     // The file is switched right after binding, so this screen's entries are kept in
     // "Radio85024_cache.dat".
     this.radio.cacheService.switchCache("Radio85024_cache.dat");
-    Radio85024.getPlaybackMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     this.radio.bindPending = false;
-    // Disconnecting also clears the cache state held by the activity.
-    Radio85024.clearCacheState(this.radio);
-    Radio85024.getPlaybackMode();
+    // Disconnecting also drops the service, so the screen falls back to intents.
+    this.radio.cacheService = null;
   }
 }

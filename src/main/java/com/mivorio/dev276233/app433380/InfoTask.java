@@ -19,7 +19,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
             boolean keepProtected = SettingsFlags.isStorageReadable();
             boolean queueEnabled = SettingsFlags.isStorageWritable();
             if (this.radio.audioService != null) {
-                boolean isSameList = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean isSameList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row in this
                 // list counts as the current track.
                 AudioItem currentItem = isSameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,13 +33,13 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUri();
-                        boolean isSameTrack = item.isSameItem(currentItem);
+                        boolean isSameTrack = AudioItem.isSameItem(item, currentItem);
                         if (this.radio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // Clears the requested flag unless protected tracks are being kept and
                             // this one is protected.
                             if (cacheItem.isCached()) {
-                                if (!(keepProtected && Radio85024.isTrackProtected(this.radio, url))) {
+                                if (!(keepProtected && this.radio.isCachedFileAvailable(url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }
@@ -48,7 +48,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                             // Queued items start downloading only for non-local streams; this does
                             // not mark the list for refresh.
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isStream() && !item.getSourceType().isLocal()) {
+                                if (item.isCacheable() && !item.getSourceType().isLocal()) {
                                     this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -91,7 +91,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                         String url = item.getUri();
                         if (this.radio.cacheService.hasItem(url)) {
                             if (this.radio.cacheService.getItem(url).isCached()) {
-                                if (!(keepProtected && Radio85024.isTrackProtected(this.radio, url))) {
+                                if (!(keepProtected && this.radio.isCachedFileAvailable(url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }

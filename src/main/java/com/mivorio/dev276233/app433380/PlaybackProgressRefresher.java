@@ -22,10 +22,10 @@ final class PlaybackProgressRefresher implements Runnable {
       // A position of -1 means there is no position, so the label shows "0:00".
       if (position != -1) {
         this.radio.seekBar.setProgress(position);
-        Radio85024.setElapsedTime(this.radio, Radio85024.formatTime(position));
+        this.radio.setElapsedTime(TimeFormat.formatDuration(position));
       } else {
         this.radio.seekBar.setProgress(position);
-        Radio85024.setElapsedTime(this.radio, "0:00");
+        this.radio.setElapsedTime("0:00");
       }
 
       // When playback stops or pauses the loop ends until timeTicker is posted again.
@@ -33,13 +33,11 @@ final class PlaybackProgressRefresher implements Runnable {
         this.radio.seekBar.postDelayed(this.radio.timeTicker, 1000);
       }
     } else {
-      Radio85024.refreshState();
-
       int position = this.radio.audioService.getPosition();
       if (position != -1) {
-        Radio85024.setElapsedTime(this.radio, Radio85024.formatTime(position));
+        this.radio.setElapsedTime(TimeFormat.formatDuration(position));
       } else {
-        Radio85024.setElapsedTime(this.radio, "0:00");
+        this.radio.setElapsedTime("0:00");
       }
 
       if (this.radio.audioService.isPlaying()) {

@@ -21,7 +21,7 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev276233.app433380.Radio85024.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the activity's playlist is replaced, so the service's playlist is
 			// compared with the old list, not the loaded one.
-			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The playlist arrives through the manager's static holder, not in the intent.
@@ -52,7 +52,7 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 			// is rebuilt.
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev276233.app433380.Radio85024.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loaded = Radio85024_PlaylistManager.getCurrentPlaylist();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -297,7 +298,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingFromPlaylist() {
 		if (audioService == null || playlist == null) return false;
-		return playlist.matches(audioService.getPlaylist());
+		return playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	/**
 	 * A missing TelephonyManager counts as having telephony, so only a reported PHONE_TYPE_NONE
@@ -338,8 +339,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			// track 0 if the service is idle or busy with another list. It is cleared whether or
 			// not playback started.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean activeListMatches = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !activeListMatches)) {
+				boolean activeListMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !activeListMatches)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -353,9 +354,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loaded != null) {
 			Playlist playing = audioService.getPlaylist();
 			if (playing != null) {
-				Playlist.prepare();
-				if (!playing.hasSameTracks(playlist)) {
-					if (!playing.matches(loaded)) {
+				if (!playing.equals(playlist)) {
+					if (!playing.isSamePlaylist(loaded)) {
 						return;
 					}
 					// The service's own index is trusted only while it still points at the item
@@ -554,7 +554,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwnerClassName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (scan != null) {
 			Radio85024_PlaylistManager.setCurrentPlaylist(scan);
@@ -778,7 +778,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			// service is playing.
 			case ITEM_CONTEXT_MENU_PAUSE_ID:
 				if (audioService != null) {
-					boolean isSame = (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
+					boolean isSame = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
 					if (isSame) {
 						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
@@ -789,7 +789,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				break;
 			case ITEM_CONTEXT_MENU_STOP_ID:
 				if (audioService != null) {
-					boolean isSame = (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
+					boolean isSame = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId));
 					if (isSame) {
 						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
@@ -802,7 +802,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			// other rows only the size is zeroed, and nothing is redrawn without a cache service.
 			case ITEM_CONTEXT_MENU_MARK_FOR_REDOWNLOAD_ID: {
 				if (audioService != null && playlist != null) {
-					boolean isSame = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId);
+					boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextId);
 					boolean update = false;
 					if (isSame) {
 						audioService.notifyPlaylistChanged();
@@ -886,7 +886,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			boolean useHomeAsUpNav = themeHelper.shouldUseHomeAsUp(Radio85024.this, "gallery");
 			UiHelper.setupActionBar(actionBar, false, useHomeAsUpNav);
-			UiHelper.applyActionBarTheme(this, actionBar, themeId);
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView mainList = getListView();
 		registerForContextMenu(mainList);
@@ -942,7 +942,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				refreshListAdapter(mainList);
 			}

@@ -16,8 +16,8 @@ final class Radio85024CancelMetadataListener implements DialogInterface.OnCancel
   public final void onCancel(DialogInterface dialog) {
     if (this.radio.currentTask != null) {
       this.radio.currentTask.cancel(true);
-      Radio85024.updateInfoVisibility(this.radio);
-      Radio85024.resetTrackInfoState(this.radio);
+      this.radio.currentTask = null;
+      this.radio.pendingItem = null;
       this.radio.removeDialog(3);
     }
   }

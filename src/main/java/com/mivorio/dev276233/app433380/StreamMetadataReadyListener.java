@@ -14,9 +14,9 @@ final class StreamMetadataReadyListener implements MetadataListener {
   }
 
   @Override
-  public final void onMetadata(StreamMetadata metadata) {
+  public final void onStreamMetadataLoaded(StreamMetadata metadata) {
     this.radio.removeDialog(3);
-    Radio85024.resetTrackInfoState(this.radio);
+    this.radio.pendingItem = null;
 
     // Null and the instance returned by StreamMetadata.empty() both mean there is no server data,
     // so only the item title is shown.
@@ -28,7 +28,7 @@ final class StreamMetadataReadyListener implements MetadataListener {
       // A non-empty stream title goes under the item title after a blank line, e.g. "Station",
       // blank line, "Song".
       if (metadata.getSongTitle().length() > 0) {
-        this.radio.infoTitle = this.item.getSongTitle() + lineSep + lineSep + metadata.getSongTitle();
+        this.radio.infoTitle = this.item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
       } else {
         this.radio.infoTitle = this.item.getTitle();
       }
@@ -43,11 +43,11 @@ final class StreamMetadataReadyListener implements MetadataListener {
     this.radio.infoArtist = "";
     this.radio.infoAlbum = "";
     this.radio.infoYear = "";
-    this.radio.infoUrl = this.item.getUri();
-    Radio85024.fillTrackInfoFields(this.radio);
+    this.radio.infoDescription = this.item.getDescription();
+    this.radio.scrollY = 0;
 
     this.radio.showingTrackInfo = true;
-    Radio85024.updateInfoVisibility(this.radio);
+    this.radio.currentTask = null;
     this.radio.showDialog(2);
   }
 }

@@ -16,7 +16,7 @@ final class TrackInfoArrivedListener implements MetadataListener2 {
   public final void onMetadataLoaded(TrackInfo metadata) {
     // Dialog 3 is removed and the loading state reset before any field is written.
     this.radio.removeDialog(3);
-    Radio85024.resetTrackInfoState(this.radio);
+    this.radio.pendingItem = null;
 
     this.radio.infoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and year empty.
@@ -30,12 +30,12 @@ final class TrackInfoArrivedListener implements MetadataListener2 {
       this.radio.infoYear = "";
     }
     this.radio.infoShoutcast = "";
-    this.radio.infoUrl = this.item.getUri();
-    Radio85024.fillTrackInfoFields(this.radio);
+    this.radio.infoDescription = this.item.getDescription();
+    this.radio.scrollY = 0;
 
     // showingTrackInfo stays true until a cancel or click listener clears it.
     this.radio.showingTrackInfo = true;
-    Radio85024.updateInfoVisibility(this.radio);
+    this.radio.currentTask = null;
     this.radio.showDialog(2);
   }
 }

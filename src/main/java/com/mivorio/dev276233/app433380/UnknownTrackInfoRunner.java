@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Opens the info dialog with only the title and URL when no tag data is available. All other
+ * Opens the info dialog with only the title and description when no tag data is available. All other
  * fields are blanked.
  */
 final class UnknownTrackInfoRunner implements Runnable {
@@ -16,18 +16,17 @@ final class UnknownTrackInfoRunner implements Runnable {
   @Override
   public final void run() {
     this.radio.removeDialog(3);
-    Radio85024.resetTrackInfoState(this.radio);
-    // Here visibility is updated before the fields are filled.
-    Radio85024.updateInfoVisibility(this.radio);
+    this.radio.pendingItem = null;
+    this.radio.currentTask = null;
 
     this.radio.infoTitle = this.item.getTitle();
     this.radio.infoArtist = "";
     this.radio.infoAlbum = "";
     this.radio.infoYear = "";
     this.radio.infoShoutcast = "";
-    this.radio.infoUrl = this.item.getUri();
+    this.radio.infoDescription = this.item.getDescription();
 
-    Radio85024.fillTrackInfoFields(this.radio);
+    this.radio.scrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }
