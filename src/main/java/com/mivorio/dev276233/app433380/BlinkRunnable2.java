@@ -13,12 +13,12 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         // With no label the flag is not flipped.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.pendingUpdate) {
+            if (this.radio.playbackRequested) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.pendingUpdate = !this.radio.pendingUpdate;
+            this.radio.playbackRequested = !this.radio.playbackRequested;
         }
     }
 }

@@ -20,7 +20,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
             boolean keepProtected = SettingsFlags.isStorageReadable();
             boolean queueEnabled = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
-                boolean isSameList = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean isSameList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row counts as
                 // the current track.
                 AudioItem audioItem = isSameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,13 +35,13 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         continue;
                     }
                     String url = item.getUri();
-                    boolean isSameTrack = item.isSameItem(audioItem);
+                    boolean isSameTrack = AudioItem.isSameItem(item, audioItem);
                     if (radio.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(url);
                         // Clears the requested flag unless protected tracks are being kept and
                         // this one is protected.
                         if (cacheItem.isCached()) {
-                            if (!(keepProtected && Radio85025.isTrackProtected(radio, url))) {
+                            if (!(keepProtected && radio.isCached(url))) {
                                 radio.audioCacheService.setItemFlag(url, false);
                                 needsRefresh = true;
                             }
@@ -50,7 +50,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         // Queued items start downloading only for non-local streams; this does not
                         // mark the list for refresh.
                         if (queueEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.isStream() && !item.getSourceType().isLocal()) {
+                            if (item.isCacheable() && !item.getSourceType().isLocal()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -94,7 +94,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         String url = audioItem.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
                             if (radio.audioCacheService.getItem(url).isCached()) {
-                                if (!(keepProtected && Radio85025.isTrackProtected(radio, url))) {
+                                if (!(keepProtected && radio.isCached(url))) {
                                     radio.audioCacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }

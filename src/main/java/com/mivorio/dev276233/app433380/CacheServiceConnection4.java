@@ -14,17 +14,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getTarget();
-        this.radio.audioCacheServiceBound = true;
+        this.radio.audioServiceBound = true;
         // Selects this screen's own cache file; Radio85026 uses a different name.
         this.radio.audioCacheService.switchCache("Radio85025_cache.dat");
-        Radio85025.getStartPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Marks the cache service unbound before releasing cache state.
-        this.radio.audioCacheServiceBound = false;
-        Radio85025.releaseCacheState(this.radio);
-        Radio85025.getStartPosition();
+        // Marks the cache service unbound and drops it, so the screen falls back to intents.
+        this.radio.audioServiceBound = false;
+        this.radio.audioCacheService = null;
     }
 }

@@ -15,7 +15,7 @@ final class InfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio85025.resetTrackInfoDialog(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null tag data leaves artist, album and year empty instead of keeping a previous track's
         // values.
@@ -30,10 +30,10 @@ final class InfoCallback implements MetadataListener2 {
         }
         // Tag data has no stream block, so it is cleared.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUri();
-        Radio85025.populateTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio85025.hideTrackInfoViews(this.radio);
+        this.radio.fetchTask = null;
         this.radio.showDialog(2);
     }
 }

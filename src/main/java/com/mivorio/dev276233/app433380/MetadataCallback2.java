@@ -13,9 +13,9 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio85025.resetTrackInfoDialog(this.radio);
+        this.radio.pendingTrackItem = null;
         // Null or the shared empty instance, compared by identity, gives the bare title and no
         // stream block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -51,10 +51,10 @@ final class MetadataCallback2 implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUri();
-        Radio85025.populateTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio85025.hideTrackInfoViews(this.radio);
+        this.radio.fetchTask = null;
         this.radio.showDialog(2);
     }
 }

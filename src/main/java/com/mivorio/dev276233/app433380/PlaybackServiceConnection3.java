@@ -19,12 +19,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         // The binder must be a ServiceBinder, otherwise this cast throws.
         this.radio.audioService = (AudioService) ((LocalBinder) service).getTarget();
         this.radio.serviceBound = true;
-        Radio85025.resetProgressState();
         this.radio.updateNowPlaying();
-        // Resumes only when this screen's playlist is active and the service is paused.
+        // The paused blink starts only when this screen's playlist is active and the service is paused.
         if (this.radio.audioService != null && this.radio.isPlaylistActive()
                 && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio85025.resumeFromPause(this.radio);
+            this.radio.progressUpdater.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist existingList = this.radio.audioService.getPlaylist();
@@ -32,21 +31,17 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (existingList == null || existingList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.seekTo(Radio85025.getStartPosition());
-            } else if (this.radio.playlist.isDifferent(existingList)) {
+            } else if (this.radio.playlist.isSamePlaylist(existingList)) {
                 this.radio.playlist = existingList;
                 this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.seekTo(Radio85025.getStartPosition());
-                Radio85025.getStartPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(existingList);
                 }
             }
-            Radio85025.getStartPosition();
             if (this.radio.needsPlaylistSync) {
-                Radio85025.restorePlaylist(this.radio);
-                Radio85025.restorePosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsPlaylistSync = false;
             }
         }
     }

@@ -17,10 +17,10 @@ final class ProgressUpdater2 implements Runnable {
                 // stands.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio85025.setCurrentTime(this.radio, Radio85025.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormat.formatDuration(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio85025.setCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
@@ -28,12 +28,11 @@ final class ProgressUpdater2 implements Runnable {
                 return;
             }
             // Without a seek bar only the label is updated, and the label view carries the repost.
-            Radio85025.resetProgressState();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio85025.setCurrentTime(this.radio, Radio85025.formatTime(position));
+                this.radio.setCurrentTime(TimeFormat.formatDuration(position));
             } else {
-                Radio85025.setCurrentTime(this.radio, "0:00");
+                this.radio.setCurrentTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if(item != null) {
-                    if(item.getSourceType().isLive()) {
+                    if(item.getSourceType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(ringtoneType)}), 1).show();
                     }
                     else if(!this.isPhoneIdle() && ringtoneType == 1) {
@@ -418,7 +419,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
                         if(selectedItem != null) {
-                            selectedItem.getSourceType().isLive();
+                            selectedItem.getSourceType().isLiveStream();
                             this.pendingTrackItem = selectedItem;
                             this.showDialog(3);
                         }
@@ -431,7 +432,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(position);
-                        if(selectedItem == null || !selectedItem.isCacheable() || selectedItem.getSourceType().isLive()) {
+                        if(selectedItem == null || !selectedItem.isCacheable() || selectedItem.getSourceType().isLiveStream()) {
                             break;
                         }
                         else {
@@ -454,7 +455,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         if(selectedItem == null) {
                             break;
                         }
-                        else if(!selectedItem.isCacheable() || selectedItem.getSourceType().isLive()) {
+                        else if(!selectedItem.isCacheable() || selectedItem.getSourceType().isLiveStream()) {
                             break;
                         }
                         else {
@@ -524,13 +525,13 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                             this.audioService.setAutoPlay(false);
                             this.audioService.releasePlayer();
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setDownloadProgress(this.playlist.getItem(position), 0);
+                                this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
                             }
 
                             result = true;
                         }
                         else if(this.audioCacheService != null) {
-                            this.audioCacheService.setDownloadProgress(this.playlist.getItem(position), 0);
+                            this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
                             result = true;
                         }
 
@@ -706,7 +707,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 refreshList(lv);
             }
@@ -799,9 +800,9 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
 
             if (needsPlaylistSync && this.playlist != null && this.audioService != null) {
                 boolean sync = playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Starts track 0 when the service asked for auto-start, or when the service is
-                // idle and not already holding this playlist.
-                if (this.audioService.isAutoStartRequested() || (this.audioService.isIdle() && !sync)) {
+                // Starts track 0 when the service is idle, or when it is stopped and not already
+                // holding this playlist.
+                if (this.audioService.isIdle() || (this.audioService.isStopped() && !sync)) {
                     this.playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -1311,7 +1312,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             // kept in fetchTask so onDestroy can cancel it.
             AudioItem item = pendingTrackItem;
             if(item != null) {
-                if(item.getSourceType().isLive()) {
+                if(item.getSourceType().isLiveStream()) {
                     this.pendingTrackItem = item;
                     MetadataCallback2 callback = new MetadataCallback2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
@@ -1593,10 +1594,10 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if(playlist != null) {
-            Radio85025_PlaylistManager.setPlaylist(playlist);
+            Radio85025_PlaylistManager.setCurrentPlaylist(playlist);
             serviceIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", R.array.Radio85025_track_files);
             serviceIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio85025_track_titles);
             serviceIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio85025_track_descriptions);
@@ -1620,7 +1621,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev276233.app433380.Radio85025.PlaylistManager.action.SAVE", null, this, Radio85025_PlaylistManager.class);
         serviceIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio85025_playlist.json");
-        Radio85025_PlaylistManager.setPlaylist(this.playlist);
+        Radio85025_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(serviceIntent);
     }
 
@@ -1779,11 +1780,10 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.validate();
                 // If the service holds this activity's own playlist instance, only the state is
                 // copied. If it holds another instance of a different playlist, the new one is not
                 // handed over at all.
-                if(!servicePlaylist.isSameInstance((Object)this.playlist)) {
+                if(!servicePlaylist.equals(this.playlist)) {
                     if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1798,7 +1798,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         if(currentAudioItem != null) {
                             currentTrackIndex = newPlaylist.indexOf(currentAudioItem);
                             if(currentTrackIndex == -1) {
-                                currentTrackIndex = newPlaylist.indexOf(currentAudioItem.getUri());
+                                currentTrackIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
                             }
                         }
                         else {

@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Shows dialog 2 with only the title and URL, every other track field emptied.
+ * Shows dialog 2 with only the title and description, every other track field emptied.
  */
 final class ShowTrackInfoRunnable2 implements Runnable {
     final AudioItem item;
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens, so the two never show together.
         this.radio.removeDialog(3);
-        Radio85025.resetTrackInfoDialog(this.radio);
-        Radio85025.hideTrackInfoViews(this.radio);
+        this.radio.pendingTrackItem = null;
+        this.radio.fetchTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUri();
-        Radio85025.populateTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -14,8 +14,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // Only acts while a fetch task exists; cancel(true) also interrupts its running thread.
         if (this.radio.fetchTask != null) {
             this.radio.fetchTask.cancel(true);
-            Radio85025.hideTrackInfoViews(this.radio);
-            Radio85025.resetTrackInfoDialog(this.radio);
+            this.radio.fetchTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }
