@@ -17,14 +17,12 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
         this.radio.serviceReady = true;
         // Selects this screen's own cache file; Radio85025 uses a different name.
         this.radio.audioCacheService.switchCache("Radio85026_cache.dat");
-        Radio85026.getStartPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Marks the cache service as not ready before releasing cache state.
+        // Marks the cache service as not ready and drops it, so the screen falls back to intents.
         this.radio.serviceReady = false;
-        Radio85026.releaseCacheState(this.radio);
-        Radio85026.getStartPosition();
+        this.radio.audioCacheService = null;
     }
 }

@@ -19,11 +19,10 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
         // The binder must be a ServiceBinder, otherwise this cast throws.
         this.radio.audioService = (AudioService) ((LocalBinder) binder).getTarget();
         this.radio.serviceBound = true;
-        Radio85026.resetProgressState();
         this.radio.updateNowPlaying();
-        // Resumes only when this screen's playlist is playing and the service is paused.
+        // The paused blink starts only when this screen's playlist is playing and the service is paused.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio85026.resumeFromPause(this.radio);
+            this.radio.progressUpdater.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -31,21 +30,17 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.seekTo(Radio85026.getStartPosition());
-            } else if (this.radio.playlist.isDifferent(playlist)) {
+            } else if (this.radio.playlist.isSamePlaylist(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.notifyPlaylistChanged();
-                this.radio.audioService.seekTo(Radio85026.getStartPosition());
-                Radio85026.getStartPosition();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio85026.getStartPosition();
             if (this.radio.needsReload) {
-                Radio85026.restorePlaylist(this.radio);
-                Radio85026.restorePosition(this.radio);
+                this.radio.playTrack(0);
+                this.radio.needsReload = false;
             }
         }
     }

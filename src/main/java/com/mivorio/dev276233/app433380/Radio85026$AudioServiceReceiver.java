@@ -29,7 +29,7 @@ public class Radio85026$AudioServiceReceiver extends BroadcastReceiver {
 				receivedIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a null or unknown name, so STATE_CHANGED must always carry a
 				// valid STATE extra.
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
@@ -90,7 +90,7 @@ public class Radio85026$AudioServiceReceiver extends BroadcastReceiver {
 					newText = activity.getString(R.string.no_track);
 				}
 				else {
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null &&
 						   !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							newText = "";

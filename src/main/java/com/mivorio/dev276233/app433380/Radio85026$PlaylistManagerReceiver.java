@@ -24,7 +24,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist. A service with no playlist counts as playing this one.
 			boolean wasAudioServicePlayingOurPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = Radio85026.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist intentPlaylist = Radio85026_PlaylistManager.getPlaylist();
@@ -49,7 +49,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null &&
 					activity.isPlayingPlaylist() &&
-				   (activity.audioService.getState() == PlayerState.Paused)) {
+				   (activity.audioService.getState() == PlaybackState.Paused)) {
 					activity.startProgressTimer();
 				}
 			}
@@ -63,7 +63,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean wasAudioServicePlayingOurPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = Radio85026.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist intentPlaylist = Radio85026_PlaylistManager.getPlaylist();

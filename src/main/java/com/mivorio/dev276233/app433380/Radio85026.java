@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistTask imageLoadTask;
+    ImageLoadTask imageLoadTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -312,8 +313,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
             // different playlist. If the service is already on this playlist, nothing is
             // restarted.
             if (needsReload && playlist != null && audioService != null) {
-                boolean sameAudioSet = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !sameAudioSet)) {
+                boolean sameAudioSet = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !sameAudioSet)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing started, so the reload is attempted only once.
@@ -469,12 +470,11 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepare();
                 // When the service already holds this activity's playlist object, the index
                 // mapping is skipped and only the player state and the playlist are passed on.
-                if (!oldPlaylist.isIdentical((Object) playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only if the old playlist's item at that index is the
@@ -602,7 +602,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -677,7 +677,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         // True only when the service is bound and holds a playlist matching this one. The audio
         // receiver ignores all broadcasts otherwise.
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // *********************************************************************************************
@@ -723,7 +723,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         if (trackDescription.length() == 0) {
             trackDescription =
                     getString(R.string.listening_to,
-                            ActivityHelper.getAppTitle(this, actionBarStyle));
+                            UiHelper.getAppTitle(this, actionBarStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -937,7 +937,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0) {
                                     trackDescription = getString(R.string.listening_to,
-                                            ActivityHelper.getAppTitle(this, actionBarStyle));
+                                            UiHelper.getAppTitle(this, actionBarStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1028,7 +1028,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     // Acts only when the chosen row is the current track of the playlist the
                     // service holds.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1036,7 +1036,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_STOP_GROUPID:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1048,17 +1048,17 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         // If the row is the playing track, the player is released before the cache
                         // entry is updated. Without a bound cache service, this branch still
                         // counts as a change.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.updateEntry(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.updateEntry(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
                             changed = true;
                         }
                         else {
@@ -1151,13 +1151,13 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         }
 
         if (actionBarStyle == -1) {
-            actionBarStyle = ActivityHelper.getActivityIndex((Context) this);
+            actionBarStyle = UiHelper.getActivityIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
-            ActivityHelper.styleActionBar(this, actionBar, actionBarStyle);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -1196,7 +1196,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         // First load. An expandable playlist is loaded from the saved JSON by the manager, and the
         // result arrives as a broadcast. The maximum age is 86,400,000 ms (24 h), or 0 when the
         // track-info dialog is being restored.
-        if (!Radio85026_PlaylistManager.isLoaded(Radio85026.this)) {
+        if (!Radio85026_PlaylistManager.isLoading(Radio85026.this)) {
             playlistExpandable =
                     Playlist.isExpandable(Radio85026.this,
                             R.array.Radio85026_track_types, R.array.Radio85026_track_files);
@@ -1223,7 +1223,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListView(listView);
             }
@@ -1298,7 +1298,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = AboutDialog.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -1451,9 +1451,9 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        // Items not handled here go first to ActivityHelper, then to the superclass.
+        // Items not handled here go first to UiHelper, then to the superclass.
         if (!handled) {
-            if (ActivityHelper.handleOptionsItem(this, item)) {
+            if (UiHelper.handleOptionsItem(this, item)) {
                 handled = true;
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -1759,7 +1759,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AnalyticsTracker.trackStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
+        UiHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1820,7 +1820,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // The playlist is not saved while the manager is busy.
-        if (playlistExpandable && !Radio85026_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio85026_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (trackInfoTask != null) {

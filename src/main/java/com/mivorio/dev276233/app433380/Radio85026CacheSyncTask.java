@@ -27,33 +27,33 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 
 			if (this.radio.audioService != null) {
 				// Find out whether the current playlist is the one active in the service
-				boolean sameAsServicePlaylist = this.radio.playlist.b(this.radio.audioService.getPlaylist());
+				boolean sameAsServicePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 
 				// Find out which track is currently playing (if any)
 				// We ignore this if we're working with a different playlist than the service one
-				AudioItem serviceCurrentTrack = sameAsServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.a();
+				AudioItem serviceCurrentTrack = sameAsServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
-				int count = this.radio.playlist.c();
+				int count = this.radio.playlist.size();
 				for (int i = 0; i < count; i++) {
 					// Cancellation is checked per track. A cancelled run still returns the flag
 					// gathered so far, which onPostExecute then ignores.
 					if (this.isCancelled())
 						break;
 
-					AudioItem item = this.radio.playlist.b(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item == null)
 						continue;
 
-					String url = item.b();
-					boolean isServiceCurrentTrack = item.a(serviceCurrentTrack);
+					String url = item.getUri();
+					boolean isServiceCurrentTrack = AudioItem.isSameItem(item, serviceCurrentTrack);
 
-					if (this.radio.audioCacheService.b(url)) {
-						CacheItem entry = this.radio.audioCacheService.a(url);
+					if (this.radio.audioCacheService.hasItem(url)) {
+						CacheItem entry = this.radio.audioCacheService.getItem(url);
 						if (entry.isCached()) {
 							// Unless pre-caching is enabled and the track is in use, release it
-							boolean keepForPlaylist = preCache && Radio85026.isTrackInUse(this.radio, url);
+							boolean keepForPlaylist = preCache && this.radio.isCached(url);
 							if (!keepForPlaylist) {
-								this.radio.audioCacheService.a(url, false);
+								this.radio.audioCacheService.setItemFlag(url, false);
 								tidyUpNeeded = true;
 							}
 						}
@@ -62,35 +62,35 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 						// When preCacheFavorites is off, a QUEUED entry falls through to the
 						// else-if and is left alone.
 						if (preCacheFavorites && (state == CacheState.QUEUED)) {
-							if (item.l()) {
+							if (item.isCacheable()) {
 								// Queue the item for caching again
-								if (!item.e().b())
-									this.radio.audioCacheService.a(item.b(), false, false);
+								if (!item.getSourceType().isLocal())
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 							// Stop an active cache operation if it is not related to the current track or
 							// the current playlist is not managed by the service
 							if (!sameAsServicePlaylist || !isServiceCurrentTrack) {
-								this.radio.audioCacheService.a(url, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 								tidyUpNeeded = true;
 							}
 						}
 					}
 
 					// Runs for every listed track, cached or not. It sets the state from service
-					// playback and leaves it unchanged when neither B() nor C() is true.
+					// playback and leaves it unchanged when neither isPlaying() nor isPaused() is true.
 					if (sameAsServicePlaylist && isServiceCurrentTrack) {
 						if (this.radio.audioService.isPlaying()) {
 							boolean buffered = this.radio.audioService.isStreaming();
 							if (buffered)
-								this.radio.audioCacheService.a(url, CacheState.STREAMING);
+								this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 							else
-								this.radio.audioCacheService.a(url, CacheState.PLAYING);
+								this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 							tidyUpNeeded = true;
 						}
 						else if (this.radio.audioService.isPaused()) {
-							this.radio.audioCacheService.a(url, CacheState.PAUSED);
+							this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 							tidyUpNeeded = true;
 						}
 					}
@@ -100,27 +100,27 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 				// Cache service connected, but audio service is not
 				// -> Release cache items that are no longer in use
 
-				int count = this.radio.playlist.c();
+				int count = this.radio.playlist.size();
 				for (int i = 0; i < count; i++) {
 					if (this.isCancelled())
 						break;
 
-					AudioItem item = this.radio.playlist.b(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item == null)
 						continue;
 
-					String url = item.b();
-					if (!this.radio.audioCacheService.b(url))
+					String url = item.getUri();
+					if (!this.radio.audioCacheService.hasItem(url))
 						continue;
 
-					CacheItem entry = this.radio.audioCacheService.a(url);
+					CacheItem entry = this.radio.audioCacheService.getItem(url);
 					if (!entry.isCached())
 						continue;
 
 					// Unless pre-caching is enabled and the track is in use, release it
-					boolean keepForPlaylist = preCache && Radio85026.isTrackInUse(this.radio, url);
+					boolean keepForPlaylist = preCache && this.radio.isCached(url);
 					if (!keepForPlaylist) {
-						this.radio.audioCacheService.a(url, false);
+						this.radio.audioCacheService.setItemFlag(url, false);
 						tidyUpNeeded = true;
 					}
 				}

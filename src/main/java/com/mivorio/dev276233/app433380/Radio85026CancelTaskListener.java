@@ -19,8 +19,8 @@ final class Radio85026CancelTaskListener implements DialogInterface.OnCancelList
 		if (this.radio.trackInfoLoader != null) {
 			this.radio.trackInfoLoader.cancel(true);
 
-			Radio85026.resetTrackInfoLoader(this.radio);
-			Radio85026.clearTrackInfoFields(this.radio);
+			this.radio.trackInfoLoader = null;
+			this.radio.pendingTrackItem = null;
 
 			this.radio.removeDialog(3);
 		}

@@ -2,7 +2,7 @@ package com.mivorio.dev276233.app433380;
 
 /**
  * Refreshes the shown position. Each run reposts positionUpdater after 1000 ms only while
- * audioService.B() is true, so the loop stops on its own.
+ * audioService.isPlaying() is true, so the loop stops on its own.
  */
 final class Radio85026ProgressRunnable implements Runnable {
 	Radio85026ProgressRunnable(Radio85026 radio) {
@@ -23,15 +23,13 @@ final class Radio85026ProgressRunnable implements Runnable {
 
 		if (this.radio.seekBar == null) {
 			// No seek bar, so only the time text is updated
-			Radio85026.refreshStatusText();
-
 			// Update current position displayed
 			int currentPos = this.radio.audioService.getPosition();
 			// A position of -1 is shown as "0:00".
 			if (currentPos != -1)
-				Radio85026.setCurrentTime(this.radio, Radio85026.formatTime(currentPos));
+				this.radio.setCurrentTime(TimeFormat.formatDuration(currentPos));
 			else
-				Radio85026.setCurrentTime(this.radio, "0:00");
+				this.radio.setCurrentTime("0:00");
 
 			// Keep updating while playing
 			if (this.radio.audioService.isPlaying())
@@ -42,11 +40,11 @@ final class Radio85026ProgressRunnable implements Runnable {
 			int currentPos = this.radio.audioService.getPosition();
 			if (currentPos != -1) {
 				this.radio.seekBar.setProgress(currentPos);
-				Radio85026.setCurrentTime(this.radio, Radio85026.formatTime(currentPos));
+				this.radio.setCurrentTime(TimeFormat.formatDuration(currentPos));
 			}
 			else{
 				this.radio.seekBar.setProgress(currentPos);
-				Radio85026.setCurrentTime(this.radio, "0:00");
+				this.radio.setCurrentTime("0:00");
 			}
 
 			// Keep updating while playing

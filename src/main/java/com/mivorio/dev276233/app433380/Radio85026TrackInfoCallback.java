@@ -16,14 +16,14 @@ final class Radio85026TrackInfoCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		this.radio.removeDialog(3);
-		Radio85026.clearTrackInfoFields(this.radio);
+		this.radio.pendingTrackItem = null;
 
-		this.radio.trackInfoTitle = this.item.c();
-		// A null result still shows the dialog, with only title and URL filled.
+		this.radio.trackInfoTitle = this.item.getTitle();
+		// A null result still shows the dialog, with only title and description filled.
 		if (trackInfo != null) {
-			this.radio.trackInfoArtist = trackInfo.c();
-			this.radio.trackInfoAlbum =  trackInfo.d();
-			this.radio.trackInfoYear =   trackInfo.e();
+			this.radio.trackInfoArtist = trackInfo.getArtist();
+			this.radio.trackInfoAlbum =  trackInfo.getAlbum();
+			this.radio.trackInfoYear =   trackInfo.getYear();
 		}
 		else {
 			this.radio.trackInfoArtist = "";
@@ -31,11 +31,11 @@ final class Radio85026TrackInfoCallback implements MetadataListener2 {
 			this.radio.trackInfoYear =   "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl =    this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio85026.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio85026.resetTrackInfoLoader(this.radio);
+		this.radio.trackInfoLoader = null;
 
 		// .. and show the dialog
 		this.radio.showDialog(2);

@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Shows the track info dialog with only title and URL, without waiting for metadata. The loader is
+ * Shows the track info dialog with only title and description, without waiting for metadata. The loader is
  * reset before the fields are filled.
  */
 final class Radio85026TrackInfoTask implements Runnable {
@@ -17,17 +17,17 @@ final class Radio85026TrackInfoTask implements Runnable {
 	public final void run() {
 		// Close the progress dialog
 		this.radio.removeDialog(3);
-		Radio85026.clearTrackInfoFields(this.radio);
-		Radio85026.resetTrackInfoLoader(this.radio);
+		this.radio.pendingTrackItem = null;
+		this.radio.trackInfoLoader = null;
 
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum =  "";
 		this.radio.trackInfoYear =   "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl =    this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio85026.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -13,9 +13,9 @@ final class StreamTrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
-        Radio85026.resetTrackInfoDialog(this.radio);
+        this.radio.pendingTrackItem = null;
         // Null or the shared empty instance, compared by identity, gives the bare title and no
         // stream block.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -51,10 +51,10 @@ final class StreamTrackInfoCallback implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUri();
-        Radio85026.populateTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio85026.hideTrackInfoViews(this.radio);
+        this.radio.trackInfoLoader = null;
         this.radio.showDialog(2);
     }
 }
