@@ -1176,6 +1176,12 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			// A service holding a track scrolls the list to the playlist's current one.
+			if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+			        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+			    getListView().setSelection(playlist.getCurrentIndex());
+			    return true;
+			}
 			Toast.makeText(Radio85024.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
