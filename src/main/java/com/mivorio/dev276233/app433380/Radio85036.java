@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class Radio85036 extends SherlockListActivity
                 }
                 // A labelled item gets its URI appended after a space. This happens only on the
                 // titled path, so the URI never appears twice.
-                if (item.hasLabel()) 
+                if (item.isUriShown()) 
                 {
                 	if (nowPlaying.length() > 0) { nowPlaying += " "; }
                 	nowPlaying += item.getUri();
@@ -184,7 +185,7 @@ public class Radio85036 extends SherlockListActivity
             	AudioItem item = playlist.isValidIndex(index)? playlist.getItem(index) : null;
             	if (item != null) 
             	{
-            		if (item.getSource().isLive())
+            		if (item.getSourceType().isLiveStream())
             		{
                         Toast.makeText(this, 
                         		getString(R.string.unable_to_set_live_stream, 
@@ -266,11 +267,11 @@ public class Radio85036 extends SherlockListActivity
 			if (pendingSync && playlist != null && audioService != null)
 			{
 				// The pending sync is consumed once, and cleared even when nothing is started.
-				// Track 0 plays only if the service is ready, or is active on a different
+				// Track 0 plays only if the service is idle, or is stopped on a different
 				// playlist.
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean isSamePlaylist = playlist.matches(currentPlaylist);
-				if (audioService.isReady() || (audioService.isActive() && !isSamePlaylist)) 
+				boolean isSamePlaylist = playlist.isSamePlaylist(currentPlaylist);
+				if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) 
 				{
 					playTrack(0);
 				}
@@ -286,10 +287,10 @@ public class Radio85036 extends SherlockListActivity
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String statusMessage) 
 	{
-		if (playlist != null) { playlist.setMode(mode); }
+		if (playlist != null) { playlist.setPlaylistMode(mode); }
 
 		Playlist currentPlaylist = audioService != null? audioService.getPlaylist() : null;
-		if (currentPlaylist != null) { currentPlaylist.setMode(mode); }
+		if (currentPlaylist != null) { currentPlaylist.setPlaylistMode(mode); }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (prefs != null)
@@ -355,7 +356,7 @@ public class Radio85036 extends SherlockListActivity
         // Returns false when no cache service is bound or the URI is null or empty, without
         // touching the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
 
@@ -363,7 +364,7 @@ public class Radio85036 extends SherlockListActivity
 	 * Takes a playlist index, not a list position; callers add listOffset. The list adapter must
 	 * already be set, because the item is read from it.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null) { playlist.setCurrentIndex(index); }
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -373,7 +374,7 @@ public class Radio85036 extends SherlockListActivity
 			audioService.setPlaylist(playlist);
 			// The playlist is handed to the service before reset and the play intent, so
 			// TRACK_INDEX is resolved against this playlist.
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -443,9 +444,9 @@ public class Radio85036 extends SherlockListActivity
 		// Built without fromResources, unlike the in-process path in onCreate; the service
 		// receives the resource ids as extras instead.
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.setPath("Radio85036/radio_playlist_433380_276233_85036")
+		Playlist expandedPlaylist = expander.setFolder("Radio85036/radio_playlist_433380_276233_85036")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
@@ -477,7 +478,7 @@ public class Radio85036 extends SherlockListActivity
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null)
 		{
-			mode = playlist != null? playlist.getMode()
+			mode = playlist != null? playlist.getPlaylistMode()
 				: (audioService != null? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
 		}
 		return mode;
@@ -503,7 +504,7 @@ public class Radio85036 extends SherlockListActivity
 				{ 
 					// Player state and current track are only written when a playlist exists; the
 					// list keys are always written.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -515,7 +516,7 @@ public class Radio85036 extends SherlockListActivity
 	final boolean isPlayingCurrentPlaylist()
 	{
 		// False when either the service or the local playlist is missing.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     private boolean hasTelephony()
@@ -533,15 +534,15 @@ public class Radio85036 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String nowPlaying = "";
-        if (audioService != null && audioService.isPlayerActive()) 
+        if (audioService != null && audioService.hasCurrentTrack()) 
         {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
             {
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.hasLabel()) 
+            if (current != null && current.isUriShown()) 
             {
             	if (nowPlaying.length() > 0) { nowPlaying += " "; }
             	nowPlaying += current.getUri();
@@ -555,7 +556,7 @@ public class Radio85036 extends SherlockListActivity
         
         if (nowPlaying.length() == 0)
         {
-            String appName = UiHelper.getAppName(this, themeId);
+            String appName = UiHelper.getAppTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, appName);
         }
 
@@ -597,11 +598,11 @@ public class Radio85036 extends SherlockListActivity
     {
         if (audioService != null && isPlayingCurrentPlaylist()) 
         {
-            if (audioService.isPlayerActive())
+            if (audioService.hasCurrentTrack())
             {
 	            if (trackTitleView == null) 
 	            { 
-	            	setTrackTitle(audioService.getTrackTitle());
+	            	setTrackTitle(audioService.getNowPlayingText());
 	            }
 	            int position = audioService.getPosition();
             	// A position of -1 means none is known and is shown as "0:00".
@@ -650,7 +651,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
     	public void onBackPressed()
     	{
-	    	AnalyticsTracker.onBackPressed(this);
+	    	AnalyticsTracker.trackBackPressed(this);
 	    	super.onBackPressed();
     	}
 
@@ -664,7 +665,7 @@ public class Radio85036 extends SherlockListActivity
 			{
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes from the playlist's current index, or 0 with no playlist.
 					// PLAYER_TYPE uses the same value as the bind intent in onStart.
@@ -697,7 +698,7 @@ public class Radio85036 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) { adapter.notifyDataSetChanged(); }
@@ -715,7 +716,7 @@ public class Radio85036 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) { adapter.notifyDataSetChanged(); }
@@ -791,7 +792,7 @@ public class Radio85036 extends SherlockListActivity
                         		String nowPlaying = getNowPlayingText(ringtone);
 	                	        if (nowPlaying.length() == 0)
 	                	        {
-	                	            String appName = UiHelper.getAppName(this, themeId);
+	                	            String appName = UiHelper.getAppTitle(this, themeId);
 	                	            nowPlaying = getString(R.string.listening_to, appName);
 	                	        }
 	
@@ -827,7 +828,7 @@ public class Radio85036 extends SherlockListActivity
 							AudioItem item0 = playlist.getItem(index);
 							if (item0 != null)
 							{
-								item0.getSource().isLive();
+								item0.getSourceType().isLiveStream();
 								pendingTrackItem = item0;
 								showDialog(TASK_DIALOG);
 							}
@@ -841,7 +842,7 @@ public class Radio85036 extends SherlockListActivity
 						{
 							AudioItem item0 = playlist.getItem(index);
 							// Only downloadable, non-live items are fetched.
-							if (item0 != null && item0.isDownloadable() && !item0.getSource().isLive())
+							if (item0 != null && item0.isCacheable() && !item0.getSourceType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
@@ -866,7 +867,7 @@ public class Radio85036 extends SherlockListActivity
 						if (playlist != null)
 						{
 							AudioItem item0 = playlist.getItem(index);
-                            if (item0 != null && item0.isDownloadable() && !item0.getSource().isLive())
+                            if (item0 != null && item0.isCacheable() && !item0.getSourceType().isLiveStream())
                             {
 	                            if (audioCacheService != null)
 								{
@@ -915,9 +916,9 @@ public class Radio85036 extends SherlockListActivity
 						{
 							// Pause and stop act only when the service is on this playlist and the
 							// index is playable; otherwise the menu choice does nothing.
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 	    		    		}
@@ -929,9 +930,9 @@ public class Radio85036 extends SherlockListActivity
 					{
 						if (audioService != null && playlist != null)
 						{
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	    		    		}
@@ -944,13 +945,13 @@ public class Radio85036 extends SherlockListActivity
 						if (audioService != null && playlist != null)
 						{
     						boolean updateList = false;
-							if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	    		    		{
-	    						audioService.reset();
+	    						audioService.notifyPlaylistChanged();
 	    						audioService.setAutoPlay(false);
 	    						// The service's queue is cleared and the cached size set to 0
 	    						// before the list is redrawn, so the row reflects the new size.
-	    						audioService.clearQueue();
+	    						audioService.releasePlayer();
 	    						if (audioCacheService != null) { audioCacheService.setItemSize(playlist.getItemUri(index), 0); }
 	    						updateList = true;
 	    		    		}
@@ -1026,7 +1027,7 @@ public class Radio85036 extends SherlockListActivity
                 	{
                 		// If the colour cannot be parsed the exception is swallowed and the
                 		// layout's colour stays.
-                		trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                		trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                 	}
                 	catch (IllegalArgumentException e) {}
                 }
@@ -1040,7 +1041,7 @@ public class Radio85036 extends SherlockListActivity
 		if (stopButton == null) { stopButton = ((ImageButton)findViewById(R.id.stop)); }
 		if (stopButton != null) { stopButton.setOnClickListener(this); }
 	
-        if (themeId == -1) { themeId = UiHelper.getThemeId(this); }
+        if (themeId == -1) { themeId = UiHelper.getActivityIndex(this); }
         
         // Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
@@ -1103,10 +1104,10 @@ public class Radio85036 extends SherlockListActivity
 			else
 			{
 				// Local only, do expansion in-process
-		    	playlist = new PlaylistExpander(this).setPath("Radio85036/radio_playlist_433380_276233_85036")
-		    		.fromResources(this, R.array.Radio85036_track_files, R.array.Radio85036_track_titles, R.array.Radio85036_track_descriptions, R.array.Radio85036_track_types)
+		    	playlist = new PlaylistExpander(this).setFolder("Radio85036/radio_playlist_433380_276233_85036")
+		    		.addTracks(this, R.array.Radio85036_track_files, R.array.Radio85036_track_titles, R.array.Radio85036_track_descriptions, R.array.Radio85036_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
-		    		.setMode(getPlaylistMode())
+		    		.setPlaylistMode(getPlaylistMode())
 		    		.setRepeatMode(RepeatMode.OFF)
 		    		.setOwner(getClass().getName())
 		    		.build();
@@ -1131,9 +1132,9 @@ public class Radio85036 extends SherlockListActivity
         // Set volume controls to Music stream for device
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.onCreate();
+        AnalyticsTracker.trackCreate();
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 		
         // Records the rotation at creation time.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1200,7 +1201,7 @@ public class Radio85036 extends SherlockListActivity
 		switch (id)
 		{
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case TASK_DIALOG: 
@@ -1247,9 +1248,9 @@ public class Radio85036 extends SherlockListActivity
 	        if (menuItem != null) 
 	        {
 	            ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
-	            provider.a("share_history.xml");
+	            provider.setShareHistoryFileName("share_history.xml");
 	            Intent shareIntent = createShareIntent();
-	            provider.a(shareIntent);
+	            provider.setShareIntent(shareIntent);
 	        }
         }
 		else
@@ -1278,7 +1279,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
 	protected void onDestroy() 
 	{
-        AnalyticsTracker.onDestroy(this);
+        AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
         // The running track info fetch is cancelled and the service reference dropped. The
@@ -1387,7 +1388,7 @@ public class Radio85036 extends SherlockListActivity
                 break;
         }
         
-        if (!handled) { handled = UiHelper.handleMenuItem(this, item); }
+        if (!handled) { handled = UiHelper.handleOptionsItem(this, item); }
         if (!handled) { handled = super.onOptionsItemSelected(item); }
         return handled;
 	}
@@ -1395,7 +1396,7 @@ public class Radio85036 extends SherlockListActivity
 	@Override
 	protected void onPause() 
 	{
-        AnalyticsTracker.onPause(this);
+        AnalyticsTracker.trackPause(this);
 		super.onPause();
 		// Saves the scroll position each time the activity leaves the foreground.
 		savePreferences();
@@ -1527,7 +1528,7 @@ public class Radio85036 extends SherlockListActivity
    			AudioItem item0 = pendingTrackItem;
    			if (item0 != null)
    			{
-   		        boolean persistent = item0.getSource().isLive();
+   		        boolean persistent = item0.getSourceType().isLiveStream();
    		        if (persistent)
    		        {
                     pendingTrackItem = item0;
@@ -1601,7 +1602,7 @@ public class Radio85036 extends SherlockListActivity
 	    	super.onRestart();
 	    	if (playlistIsExpandable)
 	    	{
-    	    	AnalyticsTracker.onRestart();
+    	    	AnalyticsTracker.trackRestart();
 	    	}
     	}
 
@@ -1623,7 +1624,7 @@ public class Radio85036 extends SherlockListActivity
 			listState = null;
 		}
 
-        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
 	}
 
 	@Override
@@ -1671,8 +1672,8 @@ public class Radio85036 extends SherlockListActivity
 	protected void onStart() 
 	{
 		super.onStart();
-        AnalyticsTracker.onStart(this);
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        AnalyticsTracker.trackStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		
@@ -1766,7 +1767,7 @@ public class Radio85036 extends SherlockListActivity
 		seekBar = null;
 		hideRefreshProgress();
 		
-		AnalyticsTracker.onStop(this);
+		AnalyticsTracker.trackStop(this);
 	}
 
 	@Override
