@@ -22,7 +22,6 @@ final class CacheServiceConnection22
         // Each screen uses its own cache file. Switching right after binding points the service at
         // this screen's entries.
         radio.audioCacheService.switchCache("Radio85032_cache.dat");
-        Radio85032.getPlaylistKey();
     }
 
     @Override
@@ -31,8 +30,7 @@ final class CacheServiceConnection22
         // When the service is lost, the bound flag and the cache state kept by this screen are
         // cleared.
         radio.serviceBound = false;
-        Radio85032.clearCacheState(radio);
-        Radio85032.getPlaylistKey();
+        radio.audioCacheService = null;
     }
 
     final Radio85032 radio;

@@ -19,12 +19,12 @@ final class PlaybackServiceConnection22
         // The cast requires a LocalBinder, so the service must run in this process.
         radio.audioService = (AudioService)((LocalBinder)binder).getTarget();
         radio.connected = true;
-        Radio85032.logServiceState();
         radio.updateNowPlaying();
-        // Playback resumes only when the service is paused on the playlist this screen shows.
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+        // A service paused on the playlist this screen shows gets the paused state shown: the
+        // elapsed time blinks.
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio85032.resumePlayback(radio);
+            radio.progressUpdater.start();
         }
         if(radio.playlist != null && radio.audioService != null)
         {
@@ -34,13 +34,10 @@ final class PlaybackServiceConnection22
             // another source is left untouched.
             if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.hasSameSource(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    AudioService audioService = radio.audioService;
-                    audioService.setPlaylistKey(Radio85032.getPlaylistKey());
-                    Radio85032.getPlaylistKey();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if(listAdapter != null)
                     {
@@ -51,17 +48,14 @@ final class PlaybackServiceConnection22
             {
                 // A missing or empty service playlist is replaced by this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistKey(Radio85032.getPlaylistKey());
+                radio.audioService.notifyPlaylistChanged();
             }
-            Radio85032.getPlaylistKey();
             // Sync and list state are restored only after the two playlists have been matched
             // above.
             if(radio.needsPlaylistSync)
             {
-                Radio85032.restoreSyncState(radio);
-                Radio85032.restoreListState(radio);
+                radio.playTrack(0);
+                radio.needsPlaylistSync = false;
             }
         }
     }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 
 	private static GalleryHelper themeHelper = new GalleryHelper();
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound;
 	boolean connected = false;
@@ -71,7 +72,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	private PlaylistLoadTask loadTask;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	private View trackInfoView;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -102,9 +103,9 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Connection to the audio service.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
-	PeriodicTask progressUpdater = new PeriodicTask(new PeriodicTaskCallback(this));
+	private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection22(this);
+	ProgressTimer progressUpdater = new ProgressTimer(new PeriodicTaskCallback(this));
 	Runnable progressRunnable = new ProgressRunnable(this);
 	PendingLoader pendingLoader;
 
@@ -151,7 +152,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					}
 					trackName = trackName + ")";
 				}
-				if (currentTrack.isUriShareable()) {
+				if (currentTrack.isUriShown()) {
 					if (trackName.length() > 0)
 						trackName = trackName + " ";
 					trackName = trackName + currentTrack.getUri();
@@ -168,7 +169,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		AnalyticsTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -185,7 +186,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// make sure the service has a reference to our playlist
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.notifyPlaylistChanged();
 					
 					// send an intent to start playing
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -225,7 +226,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -301,7 +302,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 								// If we couldn't get the now playing text, just build something generic.
 								if (nowPlayingText.length() == 0)
 									nowPlayingText = getString(R.string.listening_to,
-										ActivityHelper.getDisplayName(this, themeId));
+										UiHelper.getAppTitle(this, themeId));
 								// put it into an "ACTION_SEND"
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -324,7 +325,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
-							if (!track.getLocation().isLiveStream()) {
+							if (!track.getSourceType().isLiveStream()) {
 								trackInfoItem = track;
 								showDialog(3);
 							} else {
@@ -338,7 +339,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
-						if (track != null && track.isCacheable() && !track.getLocation().isLiveStream()) {
+						if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, true);
 							} else {
@@ -355,7 +356,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
-						if (track != null && track.isCacheable() && !track.getLocation().isLiveStream()) {
+						if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, false);
 							} else {
@@ -388,10 +389,10 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 
 				case 16:
 					if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) &&
-						playlist.isCurrent(position)) {
-                        audioService.refreshPlaylist();
-						audioService.setResume(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(position)) {
+                        audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
 					}
@@ -399,10 +400,10 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 
 				case 17:
 					if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) &&
-						playlist.isCurrent(position)) {
-                        audioService.refreshPlaylist();
-						audioService.setResume(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(position)) {
+                        audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
 					}
@@ -411,17 +412,17 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean gotSomething = false;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-                            audioService.refreshPlaylist();
-							audioService.setResume(false);
-							audioService.resetPlayer();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
+							audioService.releasePlayer();
 							gotSomething = true;
 							// set the saved position to 0 so it will start from scratch when selected
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getItemUri(position), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(position), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 							gotSomething = true;
 						}
 						if (gotSomething) {
@@ -437,7 +438,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(track.getUri());
+								audioCacheService.removeFromCache(track.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -479,7 +480,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// Parse failures are ignored, leaving the layout's own text colour.
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iaex) {
 					}
 				}
@@ -504,13 +505,13 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 
 		// get the theme
 		if (themeId == -1)
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = UiHelper.getActivityIndex(this);
 		
 		// initialize the Actionbar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyActionBarStyle(actionBar, false, themeHelper.resolveTheme(this, "gallery"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -519,7 +520,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		// set the background image by resource id
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85032_background_image);
+			ImageSampler.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio85032_background_image);
 		}
 
 		boolean trackInfoPending = false;
@@ -577,17 +578,17 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			} else {
 				
 				// no expandable playlist: just make one from the resources
-				playlist = new PlaylistBuilder(this)
-					.withId("Radio85032/radio_playlist_433380_276233_85032")
-                    .withResources(this,
+				playlist = new PlaylistExpander(this)
+					.setFolder("Radio85032/radio_playlist_433380_276233_85032")
+                    .addTracks(this,
                         R.array.Radio85032_track_files,
                         R.array.Radio85032_track_titles,
                         R.array.Radio85032_track_descriptions,
                         R.array.Radio85032_track_types)
-					.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.withPlaylistMode(getPlaylistMode())
-					.withRepeatMode(RepeatMode.OFF)
-					.withTag(getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
                     .build();
 
                 // update the list
@@ -613,8 +614,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		// setup volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.initialize();
-        AppInitializer.initialize(this);
+        AnalyticsTracker.trackCreate();
+        ServiceHelper.init(this);
 
         // remember the display rotation
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -677,8 +678,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener85032(this))
+					.setOnCancelListener(new TrackInfoCancelListener85032(this))
 					.create();
 				break;
 
@@ -688,7 +689,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener85032(this));
 				dialog = progressDialog;
 				break;
 
@@ -708,8 +709,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -736,7 +737,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Cancels a running track info fetch so it doesn't report back to a destroyed activity.
-		ActivityTracker.trackDestroy(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoTask != null) {
@@ -817,8 +818,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Menu items left unhandled above, including the shuffle items, fall through to
-		// ActivityHelper and then to the superclass.
-		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		// UiHelper and then to the superclass.
+		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -826,7 +827,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		AnalyticsTracker.trackPause(this);
 		super.onPause();
 
 		// save the list state and scroll position
@@ -971,7 +972,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the text has
 							// been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable85032(this, scrollView));
 						}
 					}
 				} else {
@@ -989,17 +990,17 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			if (track != null) {
 				// Live streams use a stream info task, bundled assets are opened as file
 				// descriptors, and other items are read by uri.
-				if (track.getLocation().isLiveStream()) {
+				if (track.getSourceType().isLiveStream()) {
 					// live stream
 					trackInfoItem = track;
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, track);
-					StreamInfoTask getTask = new StreamInfoTask(streamHandler);
+					RemoteTrackInfoTask getTask = new RemoteTrackInfoTask(streamHandler);
 					trackInfoTask = getTask;
 					getTask.execute(new String[] { track.getUri() });
 				} else {
 					trackInfoItem = track;
 					// pending activity complete handler
-					TrackInfoHandler completeHandler = new TrackInfoHandler(this, track);
+					TrackInfoHandler85032 completeHandler = new TrackInfoHandler85032(this, track);
 					if (track.isAsset()) {
 						// local asset file
 						AssetTrackInfoTask getTask = new AssetTrackInfoTask(completeHandler);
@@ -1019,13 +1020,13 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, track));
+								handler.post(new TrackInfoErrorRunnable85032(this, track));
 							}
 						}
 
 					} else {
 						// other file
-						FileTrackInfoTask getTask = new FileTrackInfoTask(completeHandler);
+						MetadataLoader getTask = new MetadataLoader(completeHandler);
 						trackInfoTask = getTask;
 						getTask.execute(new String[] { track.getUri() });
 					}
@@ -1034,7 +1035,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				// Without an item there is nothing to fetch, and the missing case is reported from
 				// a posted runnable.
 				if (handler != null) {
-					handler.post(new TrackInfoMissingRunnable(this));
+					handler.post(new TrackInfoMissingRunnable85032(this));
 				}
 			}
 		}
@@ -1050,7 +1051,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) 
-			ActivityTracker.trackRestart();
+			AnalyticsTracker.trackRestart();
 	}
 
 	@Override
@@ -1073,7 +1074,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-        ActivityTracker.trackResume(this);
+        AnalyticsTracker.trackResume(this);
 	}
 
 	@Override
@@ -1130,9 +1131,9 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+		AnalyticsTracker.trackStart(this);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// Bind to Service
 		if (!connected && !bindPending) {
@@ -1227,7 +1228,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		AnalyticsTracker.trackStop(this);
 
 	}
 
@@ -1242,9 +1243,9 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		if (listView != null) {
 			// The adapter is created once and afterwards only given the new playlist.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio85032));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio85032));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1261,7 +1262,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			// completing the load flow)
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				if (audioService.isIdle() ||
-					(audioService.isActive() && !playlist.matches(audioService.getPlaylist())))
+					(audioService.isStopped() && !playlist.isSamePlaylist(audioService.getPlaylist())))
 					playTrack(0);
 				needsPlaylistSync = false;
 			}
@@ -1276,12 +1277,11 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-                Playlist.ensureInitialized();
 				// When the service already holds the activity's own playlist, index reconciliation
 				// is skipped and only the player state is copied. Otherwise, a service playlist
 				// that doesn't match the new one is left alone and nothing is handed over.
-				if (!serviceList.isIdentical((Object)playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				if (!serviceList.equals(playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = serviceList.getCurrentIndex();
@@ -1289,7 +1289,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					// playing, so the item is looked up in the new list, first by identity and
 					// then by URI. An index of -1 fails isValidIndex and leaves the new list's
 					// current index unchanged.
-					if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							trackIndex = newPlaylist.indexOf(track);
@@ -1304,17 +1304,17 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied even when the index is not changed, so list rows
 				// reflect what the service is doing.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// Requires a bound cache service and a non-empty uri before checking for the cached file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1330,7 +1330,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					// verify that the item can be used as a ringtone
-					if (audioItem.getLocation().isLiveStream()) {
+					if (audioItem.getSourceType().isLiveStream()) {
 						// live stream: say we can't set as ringtone
 						Toast.makeText(
 							this,
@@ -1450,7 +1450,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	 * the adapter must already be set and must be showing this playlist. If the adapter has no
 	 * item there, nothing is sent to the service.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		Intent startIntent;
@@ -1461,8 +1461,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setResume(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoPlay(false);
 
 				startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", index);
@@ -1485,7 +1485,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setCurrentTime(String string) {
+	void setCurrentTime(String string) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1529,7 +1529,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	 * True only while the service is bound and holds a playlist matching this one.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean hasPhone() {
@@ -1543,7 +1543,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		// Prefers the service's now-playing text and skips the no-track placeholder. It then falls
 		// back to the playlist's current item, and finally to a generic line with the app's
 		// display name.
-		boolean isPlaying = audioService != null && audioService.hasTrack();
+		boolean isPlaying = audioService != null && audioService.hasCurrentTrack();
 		String nowPlayingText = "";
 		if (isPlaying) {
 			String trackName = audioService != null ? audioService.getNowPlayingText() : "";
@@ -1554,7 +1554,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			// then get now playing
 			AudioItem currentTrack = audioService != null ? audioService.getCurrentItem() : null;
 			if (currentTrack != null) {
-				if (currentTrack.isUriShareable()) {
+				if (currentTrack.isUriShown()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += currentTrack.getUri();
@@ -1570,7 +1570,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		// If we couldn't get the now playing text, just build something generic.
 		if (nowPlayingText.length() == 0)
 			nowPlayingText = getString(R.string.listening_to,
-				ActivityHelper.getDisplayName(this, themeId));
+				UiHelper.getAppTitle(this, themeId));
 		// put it into an "ACTION_SEND"
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1585,12 +1585,12 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			null, getApplicationContext(), Radio85032_PlaylistManager.class);
         // The seed list carries only the id, modes and tag. The manager gets the resource array
         // ids through the extras and fills the list, and the result arrives as PLAYLIST_EXPANDED.
-        Playlist seedList = new PlaylistBuilder(this)
-            .withId("Radio85032/radio_playlist_433380_276233_85032")
-            .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .withPlaylistMode(getPlaylistMode())
-            .withRepeatMode(RepeatMode.OFF)
-            .withTag(getClass().getName())
+        Playlist seedList = new PlaylistExpander(this)
+            .setFolder("Radio85032/radio_playlist_433380_276233_85032")
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName())
             .build();
         if (seedList != null) {
             // The seed list is passed through a static field, so it must be set before the service
@@ -1652,7 +1652,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					int trackIndex = playlist.getCurrentIndex();
 					// The current index is stored as is, and may be -1 when no track is current.
 					editor.putInt("currentTrack", trackIndex);
@@ -1687,14 +1687,14 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 			return;
 		
 		// update current time
-		if (audioService.hasTrack()) {
+		if (audioService.hasCurrentTrack()) {
 			// show the track title
 			if (trackTitleView == null) 
 				setTrackTitle(audioService.getNowPlayingText());
 			int mediaPosition = audioService.getPosition();
 			// A position of -1 from the service is shown as 0:00.
 			if (mediaPosition != -1) {
-                setCurrentTime(TimeFormatter.formatDuration(mediaPosition));
+                setCurrentTime(TimeFormat.formatDuration(mediaPosition));
 			} else {
 				setCurrentTime("0:00");
 			}
@@ -1743,8 +1743,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				String stateName = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name, so STATE_CHANGED broadcasts
-				// must carry a valid PlayerState name.
-				switch (PlayerState.valueOf(stateName)) {
+				// must carry a valid PlaybackState name.
+				switch (PlaybackState.valueOf(stateName)) {
 					case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -1797,10 +1797,10 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTime(TimeFormatter.formatDuration(seekPosition));
+                    activity.setCurrentTime(TimeFormat.formatDuration(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTime(TimeFormatter.formatDuration(seekPosition));
+                    activity.setCurrentTime(TimeFormat.formatDuration(seekPosition));
                 }
 			} else if ("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.NOW_PLAYING_TEXT");
@@ -1808,7 +1808,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
                 // no-track text is replaced by blank text instead.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
@@ -1846,7 +1846,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				else if (activity.audioService.getPlaylist() == null)
 					playlistMatches = true;
 				else
-					playlistMatches = activity.audioService.getPlaylist().matches(activity.playlist);
+					playlistMatches = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 restorePlaylist(activity, playlistMatches, true);
 			} else if ("com.mivorio.dev276233.app433380.Radio85032.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// No saved playlist could be loaded, so it is rebuilt from the resources.
@@ -1858,7 +1858,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				else if (activity.audioService.getPlaylist() == null)
 					playlistMatches = true;
 				else
-					playlistMatches = activity.audioService.getPlaylist().matches(activity.playlist);
+					playlistMatches = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 restorePlaylist(activity, playlistMatches, false);
 				activity.hideRefreshProgress();
 			} else if ("com.mivorio.dev276233.app433380.Radio85032.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -1901,13 +1901,13 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 					// playlistMatches is true only when the caller found a non-null audioService,
 					// so this dereference relies on that check made before the call.
 					activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.refreshPlaylist();
+	        		activity.audioService.notifyPlaylistChanged();
 				}
 				if (loaded) {
 					activity.updateNowPlaying();
 					if (activity.audioService != null &&
 						activity.isPlayingThisPlaylist() &&
-						activity.audioService.getState() == PlayerState.Paused) {
+						activity.audioService.getState() == PlaybackState.Paused) {
 						// Mirrors the Paused state handling, because no STATE_CHANGED broadcast
 						// reports a pause that was already in place before the load.
 						if (activity.progressUpdater != null)

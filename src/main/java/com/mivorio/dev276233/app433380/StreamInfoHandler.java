@@ -3,21 +3,21 @@ package com.mivorio.dev276233.app433380;
 /**
  * Fills the track-info fields from stream metadata for item, then swaps dialog 3 for dialog 2.
  */
-final class MetadataResultHandler2
+final class StreamInfoHandler
     implements MetadataListener
 {
 
-    MetadataResultHandler2(Radio85032 radio, AudioItem item)
+    StreamInfoHandler(Radio85032 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata)
+    public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio85032.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // A null result and the shared empty instance both fall back to the plain item title with
         // no stats text.
         if(metadata != null && metadata != StreamMetadata.empty())
@@ -35,7 +35,7 @@ final class MetadataResultHandler2
             StringBuilder builder = new StringBuilder();
             String status;
             // Any nonzero status counts as online.
-            if(metadata.getStatus() != 0)
+            if(metadata.getStreamStatus() != 0)
             {
                 status = radio.getString(R.string.metadata_status_online);
             } else
@@ -61,12 +61,12 @@ final class MetadataResultHandler2
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // All fields are set before the refresh, and showingTrackInfo before showDialog, so the
         // dialog reads the filled values.
-        Radio85032.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio85032.resetLoadState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

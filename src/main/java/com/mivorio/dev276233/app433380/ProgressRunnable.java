@@ -1,10 +1,10 @@
 package com.mivorio.dev276233.app433380;
 
-final class ProgressUpdater22
+final class ProgressRunnable
     implements Runnable
 {
 
-    ProgressUpdater22(Radio85032 radio)
+    ProgressRunnable(Radio85032 radio)
     {
         this.radio = radio;
     }
@@ -23,11 +23,11 @@ final class ProgressUpdater22
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio85032.setCurrentTime(radio, Radio85032.formatTime(position));
+                    radio.setCurrentTime(TimeFormat.formatDuration(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio85032.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {
@@ -38,14 +38,13 @@ final class ProgressUpdater22
             } else
             {
                 // With no seek bar, currentTimeView must be non-null for the repost below.
-                Radio85032.logServiceState();
                 int position = radio.audioService.getPosition();
                 if(position != -1)
                 {
-                    Radio85032.setCurrentTime(radio, Radio85032.formatTime(position));
+                    radio.setCurrentTime(TimeFormat.formatDuration(position));
                 } else
                 {
-                    Radio85032.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {
