@@ -22,7 +22,6 @@ final class CacheServiceConnection6
         // Each screen uses its own cache file. Switching right after binding points the service at
         // this screen's entries.
         radio.cacheService.switchCache("Radio85031_cache.dat");
-        Radio85031.getPlaylistKey();
     }
 
     @Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection6
     {
         // When the service is lost, the cache state kept by this screen is cleared.
         radio.stopping = false;
-        Radio85031.clearCacheState(radio);
-        Radio85031.getPlaylistKey();
+        radio.cacheService = null;
     }
 
     final Radio85031 radio;

@@ -19,14 +19,14 @@ final class CacheSyncTask22 extends AsyncTask
         {
             // Both policy flags are read once, so every item in this pass is judged by the same
             // values.
-            boolean canVerifyFiles = CachePolicy.canVerifyFiles();
-            boolean cancelQueued = CachePolicy.shouldCancelQueued();
+            boolean canVerifyFiles = SettingsFlags.isStorageReadable();
+            boolean cancelQueued = SettingsFlags.isStorageWritable();
             if(radio.audioService != null)
             {
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                // When another playlist is loaded in the service, AudioItem.none() is used so no
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                // When another playlist is loaded in the service, AudioItem.empty() is used so no
                 // item here counts as current.
-                AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
                 // Cancellation is checked before each item. A cancelled pass stops midway and
@@ -36,35 +36,35 @@ final class CacheSyncTask22 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getCacheKey();
-                        boolean isCurrentItem = item.matches(currentItem);
-                        if(radio.cacheService.contains(key))
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
+                        if(radio.cacheService.hasItem(key))
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             // entries marked as cached but not confirmed are reset
-                            if(cacheItem.isCached() && (!canVerifyFiles || !Radio85031.isItemCurrent(radio, key)))
+                            if(cacheItem.isCached() && (!canVerifyFiles || !radio.isFileCached(key)))
                             {
-                                radio.cacheService.setCached(key, false);
+                                radio.cacheService.setItemFlag(key, false);
                                 changed = true;
                             }
-                            // A queued entry only loses its queue flag, and that alone never sets
+                            // A queued entry is handed to the download, and that alone never sets
                             // changed. A PLAYING or STREAMING entry that is not the current item
                             // of this playlist becomes STOPPED.
                             CacheState state = cacheItem.getState();
                             if(cancelQueued && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getSource().isLocal())
+                                if(item.isCacheable() && !item.getSourceType().isLocal())
                                 {
-                                    radio.cacheService.setQueued(item.getCacheKey(), false, false);
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                radio.cacheService.setState(key, CacheState.STOPPED);
+                                radio.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
-                        // This runs after the STOPPED reset and whether or not contains(key) was
+                        // This runs after the STOPPED reset and whether or not hasItem(key) was
                         // true. The item now playing ends up STREAMING, PLAYING or PAUSED. When
                         // neither playing nor paused, it keeps whatever state it had.
                         if(isCurrentPlaylist && isCurrentItem)
@@ -73,17 +73,17 @@ final class CacheSyncTask22 extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(key, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(key, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(key, CacheState.PAUSED);
+                                radio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,10 +100,10 @@ final class CacheSyncTask22 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getCacheKey();
-                        if(radio.cacheService.contains(key) && radio.cacheService.getItem(key).isCached() && (!canVerifyFiles || !Radio85031.isItemCurrent(radio, key)))
+                        String key = item.getUri();
+                        if(radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isCached() && (!canVerifyFiles || !radio.isFileCached(key)))
                         {
-                            radio.cacheService.setCached(key, false);
+                            radio.cacheService.setItemFlag(key, false);
                             changed = true;
                         }
                     }

@@ -19,8 +19,8 @@ final class CancelTaskListener2
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio85031.resetLoadState(radio);
-            Radio85031.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -14,10 +14,10 @@ final class MetadataResultHandler
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata)
+    public final void onStreamMetadataLoaded(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio85031.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         // A null result and the shared empty instance both fall back to the plain item title with
         // no stats text.
         if(metadata != null && metadata != StreamMetadata.empty())
@@ -35,7 +35,7 @@ final class MetadataResultHandler
             StringBuilder builder = new StringBuilder();
             String status;
             // Any nonzero status counts as online.
-            if(metadata.getStatus() != 0)
+            if(metadata.getStreamStatus() != 0)
             {
                 status = radio.getString(R.string.metadata_status_online);
             } else
@@ -61,12 +61,12 @@ final class MetadataResultHandler
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // All fields are set before the refresh, and showingTrackInfo before showDialog, so the
         // dialog reads the filled values.
-        Radio85031.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio85031.resetLoadState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -19,12 +19,12 @@ final class PlaybackServiceConnection4
         // The cast requires a LocalBinder, so the service must run in this process.
         radio.audioService = (AudioService)((LocalBinder)binder).getTarget();
         radio.serviceBound = true;
-        Radio85031.logServiceState();
         radio.updatePlaybackUi();
-        // Playback resumes only when the service is paused on the playlist this screen shows.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+        // A service paused on the playlist this screen shows gets the paused state shown: the
+        // elapsed time blinks.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio85031.resumePlayback(radio);
+            radio.playbackTimer.start();
         }
         if(radio.playlist != null && radio.audioService != null)
         {
@@ -34,13 +34,10 @@ final class PlaybackServiceConnection4
             // another source is left untouched.
             if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.hasSameSource(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refreshPlaylist();
-                    AudioService audioService = radio.audioService;
-                    audioService.setPlaylistKey(Radio85031.getPlaylistKey());
-                    Radio85031.getPlaylistKey();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if(listAdapter != null)
                     {
@@ -51,17 +48,14 @@ final class PlaybackServiceConnection4
             {
                 // A missing or empty service playlist is replaced by this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                AudioService audioService = radio.audioService;
-                audioService.setPlaylistKey(Radio85031.getPlaylistKey());
+                radio.audioService.notifyPlaylistChanged();
             }
-            Radio85031.getPlaylistKey();
             // Sync and list state are restored only after the two playlists have been matched
             // above.
             if(radio.needsSync)
             {
-                Radio85031.restoreSyncState(radio);
-                Radio85031.restoreListState(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoLoader trackInfoTask;
 	
 	// These views don't need to be stored in saved state since they
 	// can always be displayed correctly based on the playback state and
@@ -120,13 +121,13 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation=-1;
 	
 	// This is our connection to the playback service.
-	private ServiceConnection audioServiceConnection=new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection=new PlaybackServiceConnection4(this);
 	
 	// This is our connection to the cache service.
-	private ServiceConnection cacheServiceConnection=new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection=new CacheServiceConnection6(this);
 	
 	// This timer makes the elapsed time blink while playback is paused.
-	BlinkRunnable3 playbackTimer=new BlinkRunnable3(new TimeBlinker(this));
+	ProgressTimer playbackTimer=new ProgressTimer(new TimeBlinker(this));
 	
 	// This runnable updates the elapsed time while a track is playing.
 	Runnable positionUpdater=new PositionUpdater(this);
@@ -142,7 +143,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			{
 				String artist=item.getArtist();
 				String album=item.getAlbum();
-				String comment=item.getComment();
+				String comment=item.getYear();
 				boolean hasArtist=((artist != null) && (artist.length() > 0));
 				boolean hasAlbum=((album != null) && (album.length() > 0));
 				boolean hasComment=((comment != null) && (comment.length() > 0));
@@ -166,7 +167,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying+=")";
 				}
-				if (item.showsUri())
+				if (item.isUriShown())
 				{
 				  if (nowPlaying.length() > 0) nowPlaying+=" ";
 					nowPlaying+=item.getUri();
@@ -198,7 +199,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		    if (playlist.isValidIndex(item)) audioItem=playlist.getItem(item);
 		    if (audioItem != null)
 		    {
-		      if (audioItem.getTrackType().isLiveStream())
+		      if (audioItem.getSourceType().isLiveStream())
 		      {
 		      	Toast.makeText(this,
 		      			getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -265,8 +266,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	  	{
 	  		boolean needToPlay=false;
 	  		boolean activityAlreadyHasPlaylist=playlist.isSamePlaylist(audioService.getPlaylist());
-	  		needToPlay=audioService.isAutoPlayRequested();
-	  		if (!needToPlay && audioService.isActive())
+	  		needToPlay=audioService.isIdle();
+	  		if (!needToPlay && audioService.isStopped())
 	  		{
 	  			if (!activityAlreadyHasPlaylist) needToPlay=true;
 	  		}
@@ -359,14 +360,14 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Tells whether the cache holds a file for the given uri.
-	private boolean isFileCached(String uri)
+	boolean isFileCached(String uri)
 	{
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	// This method is used internally to start the playing of audio.
-	private void playTrack(int trackIndex) 
+	void playTrack(int trackIndex) 
 	{
 		// Reflect our new playlist in our audio adapter.
 		if (playlist != null) playlist.setCurrentIndex(trackIndex);
@@ -375,8 +376,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		if ((item != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-		  audioService.refreshPlaylist();
-		  audioService.setAutoResume(false);
+		  audioService.notifyPlaylistChanged();
+		  audioService.setAutoPlay(false);
 		  
 		  Intent playIntent=new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", trackIndex);
@@ -406,14 +407,13 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist=audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.getVersion();
-				if (!servicePlaylist.matches((Object) playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
 					
 					int index=servicePlaylist.getCurrentIndex();
 					if ((index == -1) || 
-							!AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+							!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem=audioService.getCurrentItem();
 						if (currentItem != null)
@@ -425,15 +425,15 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					}
 					if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
 	// This method is used to set the current time in the playback ui.
-	private void setElapsedTime(String elapsedTimeText)
+	void setElapsedTime(String elapsedTimeText)
 	{
 		if (currentTimeView == null) currentTimeView=(TextView)findViewById(R.id.time_current);
 		if (currentTimeView != null)
@@ -495,7 +495,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
   																Radio85031_PlaylistManager.class);
   	
   	Playlist result=(new PlaylistExpander(this))
-  			.setName("Radio85031/radio_playlist_433380_276233_85031")
+  			.setFolder("Radio85031/radio_playlist_433380_276233_85031")
   			.setSource(PlaylistSource.AUTOMATIC)
   			.setPlaylistMode(getPlaylistMode())
   			.setRepeatMode(RepeatMode.OFF)
@@ -559,7 +559,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  		editor.putInt("listTop", listTop);
 		  		if (playlist != null)
 		  		{
-		  			editor.putString("playerState", playlist.getPlayerState().name());
+		  			editor.putString("playerState", playlist.getPlaybackState().name());
 		  			editor.putInt("currentTrack", playlist.getCurrentIndex());
 		  		}
 		  		editor.commit();
@@ -604,7 +604,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item=audioService.getCurrentItem();
-			if ((item != null) && (item.showsUri()))
+			if ((item != null) && (item.isUriShown()))
 			{
 				if (statusMessage.length() > 0)
 				{
@@ -671,7 +671,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				{
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition=audioService.getCurrentPosition();
+				int currentPosition=audioService.getPosition();
 				if (currentPosition != -1)
 				{
 				  setElapsedTime(TimeFormat.formatDuration(currentPosition));
@@ -758,7 +758,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  				{
 		  					if (activity.currentTimeView != null)
 		  					{
-		  						activity.playbackTimer.b();
+		  						activity.playbackTimer.stop();
 			  					activity.currentTimeView.setVisibility(View.VISIBLE);
 		  					}
 		  				}
@@ -781,7 +781,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  			 
 		  			 if ((activity.playbackTimer != null) && (activity.currentTimeView != null))
 		  			 {
-		  				 activity.playbackTimer.b();
+		  				 activity.playbackTimer.stop();
 		  			   activity.currentTimeView.setVisibility(View.VISIBLE);
 		  			 }
 		  			 
@@ -802,7 +802,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  				
 		  				if ((activity.playbackTimer != null) && (activity.currentTimeView != null))
 		  				{
-		  					activity.playbackTimer.b();
+		  					activity.playbackTimer.stop();
 		  					activity.currentTimeView.setVisibility(View.VISIBLE);
 		  				}
 		  					
@@ -814,7 +814,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  				activity.updatePlayPauseButtons(false);
 		  				if (activity.playbackTimer != null)
 		  				{
-		  					activity.playbackTimer.a();
+		  					activity.playbackTimer.start();
 		  				}
 		  				break;
 		  		}	
@@ -930,7 +930,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					if (needToPlay) 
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-					  activity.audioService.refreshPlaylist();
+					  activity.audioService.notifyPlaylistChanged();
 					}
 					activity.updatePlaybackUi();
 					
@@ -939,7 +939,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					{
 						if (activity.playbackTimer != null)
 						{
-							activity.playbackTimer.a();
+							activity.playbackTimer.start();
 						}
 					}
 				}
@@ -969,7 +969,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					if (needToPlay) 
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-					  activity.audioService.refreshPlaylist();
+					  activity.audioService.notifyPlaylistChanged();
 					}
 				}
 
@@ -1041,7 +1041,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() 
 	{
-		AnalyticsTracker.onBackPressed(this);
+		AnalyticsTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1057,7 +1057,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-				  audioService.refreshPlaylist();
+				  audioService.notifyPlaylistChanged();
 					  
 					Intent playIntent=new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1083,11 +1083,11 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingPlaylist())
 				{
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					
 					BaseAdapter dataAdapter=(BaseAdapter) getListAdapter();
 					if (dataAdapter != null) dataAdapter.notifyDataSetChanged();
@@ -1105,7 +1105,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					
 					BaseAdapter dataAdapter=(BaseAdapter) getListAdapter();
 					if (dataAdapter != null) dataAdapter.notifyDataSetChanged();
@@ -1258,7 +1258,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem selectedItem=playlist.getItem(itemId);
 						if ((selectedItem != null) && selectedItem.isCacheable()
-								  && !selectedItem.getTrackType().isLiveStream())
+								  && !selectedItem.getSourceType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -1286,7 +1286,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem selectedItem=playlist.getItem(itemId);
 						if ((selectedItem != null) && selectedItem.isCacheable()
-							  && !selectedItem.getTrackType().isLiveStream())
+							  && !selectedItem.getSourceType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -1344,8 +1344,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 						boolean isTrackPlaying=isThisPlaylistPlaying && playlist.isCurrentIndex(itemId);
 						if (isTrackPlaying)
 						{
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1361,8 +1361,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 						boolean isTrackPlaying=isThisPlaylistPlaying && playlist.isCurrentIndex(itemId);
 						if (isTrackPlaying)
 						{
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1378,18 +1378,18 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 						boolean isThisPlaylistPlaying=playlist.isSamePlaylist(audioService.getPlaylist());
 						if (isThisPlaylistPlaying && (playlist.isCurrentIndex(itemId)))
 						{
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
-							audioService.releaseTrack();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
+							audioService.releasePlayer();
 							if (cacheService != null)
 							{
-								cacheService.setItemSize(playlist.getItemKey(itemId), 0);
+								cacheService.setItemSize(playlist.getItemUri(itemId), 0);
 							}
 							updateUi = true;
 						}
 						else if (cacheService != null)
 						{
-						 	cacheService.setItemSize(playlist.getItemKey(itemId), 0);
+						 	cacheService.setItemSize(playlist.getItemUri(itemId), 0);
 						 	updateUi = true;
 						 }
 						if (updateUi) 
@@ -1465,7 +1465,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						int textColor=ColorParser.parseColor("#bebebe");
+						int textColor=Color.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e)
@@ -1483,12 +1483,12 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		if (stopButton == null) stopButton=(ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
 		
-		if (themeId == -1) themeId=UiHelper.getThemeId(this);
+		if (themeId == -1) themeId=UiHelper.getActivityIndex(this);
 		ActionBar actionBar=getSupportActionBar();
 		if (actionBar != null)
 		{
 			boolean useUp = styleHelper.shouldUseHomeAsUp(this, "gallery");
-			UiHelper.setupHomeButton(actionBar, false, useUp);
+			UiHelper.setupActionBar(actionBar, false, useUp);
 			
 			// Establish the theme of the action bar.
 			UiHelper.applyTheme(this, actionBar, themeId);
@@ -1562,8 +1562,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			{
 				// The playlist can't be expanded, so build it from the resources.
 				playlist=new PlaylistExpander(this)
-						.setName("Radio85031/radio_playlist_433380_276233_85031")
-						.setTracks(this, R.array.Radio85031_track_files,
+						.setFolder("Radio85031/radio_playlist_433380_276233_85031")
+						.addTracks(this, R.array.Radio85031_track_files,
 								R.array.Radio85031_track_titles,
 								R.array.Radio85031_track_descriptions,
 								R.array.Radio85031_track_types)
@@ -1593,9 +1593,9 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AnalyticsTracker.init();
+		AnalyticsTracker.trackCreate();
 		
-		AppInitializer.initialize(this);
+		ServiceHelper.init(this);
 		
 		Display display=((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1668,7 +1668,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		{
   		case 0:
 			{
-				result=DialogFactory.createBufferingDialog(this);
+				result=DialogFactory.createDialog(this);
 				break;
 			}
 			
@@ -1718,8 +1718,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				String historyFile="share_history.xml";
-				shareActionProvider.a(historyFile);
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName(historyFile);
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else menu.removeItem(R.id.share);
@@ -1746,7 +1746,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{
-		AnalyticsTracker.onDestroy(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		
 		if (trackInfoTask != null)
@@ -1869,13 +1869,13 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 		}
-		return result || UiHelper.handleHomeClicked(this, item) || super.onOptionsItemSelected(item);
+		return result || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() 
 	{
-		AnalyticsTracker.onPause(this);
+		AnalyticsTracker.trackPause(this);
 	  super.onPause();
 	  savePlaybackState();
 	  retainingInstance=false;
@@ -2018,7 +2018,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			AudioItem item=pendingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getTrackType().isLiveStream())
+				if (item.getSourceType().isLiveStream())
 				{
 					pendingTrackInfoItem=item;
 					
@@ -2080,7 +2080,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) 
 		{
-			AnalyticsTracker.onRestart();
+			AnalyticsTracker.trackRestart();
 		}
 	}
 	
@@ -2102,7 +2102,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			listState=null;
 		}
 		
-		AnalyticsTracker.onResume(this);
+		AnalyticsTracker.trackResume(this);
 	}
 	
 	// Remembers that the instance is being retained across a configuration change.
@@ -2158,9 +2158,9 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() 
 	{
 		super.onStart();
-		AnalyticsTracker.onStart(this);
+		AnalyticsTracker.trackStart(this);
 		
-		UiHelper.refreshTheme(getSupportActionBar(), themeId);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Figure out what kind of playback we are supposed to do.
 		playerType=PodcastPreferences.getPlaybackMode(this);
@@ -2259,7 +2259,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		AnalyticsTracker.onStop(this);
+		AnalyticsTracker.trackStop(this);
 	}
 
 	@Override

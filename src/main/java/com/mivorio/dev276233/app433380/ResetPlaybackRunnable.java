@@ -14,15 +14,15 @@ final class ResetPlaybackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio85031.clearTrackInfo(radio);
-        Radio85031.resetLoadState(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio85031.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

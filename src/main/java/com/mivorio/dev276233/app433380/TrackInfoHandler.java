@@ -1,7 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 /**
- * Shows file tags for item. Title and URL always come from item itself.
+ * Shows file tags for item. Title and description always come from item itself.
  */
 final class TrackInfoHandler
     implements MetadataListener2
@@ -17,7 +17,7 @@ final class TrackInfoHandler
     public final void onMetadataLoaded(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio85031.clearTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year empty instead of null.
         if(info != null)
@@ -32,11 +32,11 @@ final class TrackInfoHandler
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // Fields are filled before the refresh and before showDialog, so the dialog shows them.
-        Radio85031.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio85031.resetLoadState(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev276233.app433380;
 
-final class BlinkRunnable3 implements Runnable
+final class TimeBlinker implements Runnable
 {
 
-    BlinkRunnable3(Radio85031 radio)
+    TimeBlinker(Radio85031 radio)
     {
         this.radio = radio;
     }
@@ -12,26 +12,16 @@ final class BlinkRunnable3 implements Runnable
     public final void run()
     {
         // Each run shows currentTimeView (VISIBLE) or hides it while keeping its space
-        // (INVISIBLE), going by dialogShown. Then it flips the flag, so repeated runs make the
-        // view blink.
+        // (INVISIBLE), going by its current visibility, so repeated runs make the view blink.
         if(radio.currentTimeView != null)
         {
-            if(radio.dialogShown)
+            if(radio.currentTimeView.getVisibility() != 0)
             {
                 radio.currentTimeView.setVisibility(0);
             } else
             {
                 radio.currentTimeView.setVisibility(4);
             }
-            boolean toggled;
-            if(!radio.dialogShown)
-            {
-                toggled = true;
-            } else
-            {
-                toggled = false;
-            }
-            radio.dialogShown = toggled;
         }
     }
 

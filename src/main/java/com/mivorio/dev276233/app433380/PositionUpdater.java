@@ -1,10 +1,10 @@
 package com.mivorio.dev276233.app433380;
 
-final class ProgressUpdater3
+final class PositionUpdater
     implements Runnable
 {
 
-    ProgressUpdater3(Radio85031 radio)
+    PositionUpdater(Radio85031 radio)
     {
         this.radio = radio;
     }
@@ -23,11 +23,11 @@ final class ProgressUpdater3
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio85031.setElapsedTime(radio, Radio85031.formatTime(position));
+                    radio.setElapsedTime(TimeFormat.formatDuration(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio85031.setElapsedTime(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {
@@ -38,14 +38,13 @@ final class ProgressUpdater3
             } else
             {
                 // With no seek bar, currentTimeView must be non-null for the repost below.
-                Radio85031.logServiceState();
                 int position = radio.audioService.getPosition();
                 if(position != -1)
                 {
-                    Radio85031.setElapsedTime(radio, Radio85031.formatTime(position));
+                    radio.setElapsedTime(TimeFormat.formatDuration(position));
                 } else
                 {
-                    Radio85031.setElapsedTime(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if(radio.audioService.isPlaying())
                 {
