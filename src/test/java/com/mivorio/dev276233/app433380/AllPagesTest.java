@@ -96,7 +96,11 @@ public class AllPagesTest {
             pass(100);
         }
         if (expandable) {
-            assertTrue(name + " lists the expanded tracks", list.getCount() > 0);
+            boolean episodes = false;
+            for (int i = 0; i < list.getCount(); i++) {
+                episodes |= ((AudioItem) list.getItemAtPosition(i)).getSourceType() == SourceType.REMOTE_FILE;
+            }
+            assertTrue(name + " lists the feed's episodes", episodes);
         } else {
             assertEquals(name + " lists its tracks", titles.length, list.getCount());
             assertEquals(titles[0], ((AudioItem) list.getItemAtPosition(0)).getTitle());
