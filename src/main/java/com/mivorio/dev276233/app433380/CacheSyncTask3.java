@@ -19,14 +19,14 @@ final class CacheSyncTask3 extends AsyncTask
         {
             // Both policy flags are read once, so every item in this pass is judged by the same
             // values.
-            boolean canVerifyFiles = CachePolicy.canVerifyFiles();
-            boolean cancelQueued = CachePolicy.shouldCancelQueued();
+            boolean canVerifyFiles = SettingsFlags.isStorageReadable();
+            boolean cancelQueued = SettingsFlags.isStorageWritable();
             if(radio.audioService != null)
             {
-                boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                // When another playlist is loaded in the service, AudioItem.none() is used so no
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                // When another playlist is loaded in the service, AudioItem.empty() is used so no
                 // item here counts as current.
-                AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
                 // Cancellation is checked before each item. A cancelled pass stops midway and
@@ -36,15 +36,15 @@ final class CacheSyncTask3 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getCacheKey();
-                        boolean isCurrentItem = item.matches(currentItem);
-                        if(radio.audioCacheService.contains(key))
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
+                        if(radio.audioCacheService.hasItem(key))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // entries marked as cached but not confirmed are reset
-                            if(cacheItem.isCached() && (!canVerifyFiles || !Radio85030.isItemCurrent(radio, key)))
+                            if(cacheItem.isCached() && (!canVerifyFiles || !radio.isCached(key)))
                             {
-                                radio.audioCacheService.setCached(key, false);
+                                radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
                             // A queued entry only loses its queue flag, and that alone never sets
@@ -53,18 +53,18 @@ final class CacheSyncTask3 extends AsyncTask
                             CacheState state = cacheItem.getState();
                             if(cancelQueued && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getSource().isLocal())
+                                if(item.isCacheable() && !item.getSourceType().isLocal())
                                 {
-                                    radio.audioCacheService.setQueued(item.getCacheKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
-                        // This runs after the STOPPED reset and whether or not contains(key) was
+                        // This runs after the STOPPED reset and whether or not hasItem(key) was
                         // true. The item now playing ends up STREAMING, PLAYING or PAUSED. When
                         // neither playing nor paused, it keeps whatever state it had.
                         if(isCurrentPlaylist && isCurrentItem)
@@ -73,17 +73,17 @@ final class CacheSyncTask3 extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,10 +100,10 @@ final class CacheSyncTask3 extends AsyncTask
                     AudioItem item = radio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getCacheKey();
-                        if(radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached() && (!canVerifyFiles || !Radio85030.isItemCurrent(radio, key)))
+                        String key = item.getUri();
+                        if(radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached() && (!canVerifyFiles || !radio.isCached(key)))
                         {
-                            radio.audioCacheService.setCached(key, false);
+                            radio.audioCacheService.setItemFlag(key, false);
                             changed = true;
                         }
                     }

@@ -24,7 +24,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev276233.app433380.Radio85030.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, since afterwards the comparison would be
 			// against the new one. True when the service has no playlist or matches the old one.
-			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio85030_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.notifyPlaylistChanged();
 				}
 				this.activity.refreshPlaybackUi();
 				if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -49,7 +49,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A missing saved playlist triggers expansion from the resource arrays.
 			this.activity.expandPlaylist();
 		} else if ("com.mivorio.dev276233.app433380.Radio85030.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio85030_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +61,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.refreshListView(this.activity.getListView());
 				if (wasPlaying) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable = false;
 	
 	/**
-	 * -1 means not yet resolved; onCreate fills it in once from ActivityHelper.
+	 * -1 means not yet resolved; onCreate fills it in once from UiHelper.
 	 */
 	int themeStyle = -1;
 	
@@ -101,7 +102,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	AudioCacheStore loadTask;
 	TrackInfoLoader trackInfoLoadTask;
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTask3 cacheSyncTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -197,7 +198,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only to titled items, because untitled items already show
 				// their URI.
-				if (item.shareIncludesUri()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -213,9 +214,9 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, title);
 	}
 
-	private ServiceConnection serviceConnection = new ServiceConnectionImpl(this);
+	private ServiceConnection serviceConnection = new Radio85030PlaybackConnection(this);
 	
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new Radio85030CacheConnection(this);
 
 	/**
 	 * Requires mounted external storage, a playlist and a valid position. Live streams are
@@ -233,7 +234,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 					track = null;
 				}
 				if (track != null) {
-					if (track.getTrackType().isLiveStream()) {
+					if (track.getSourceType().isLiveStream()) {
 						// getSoundTypeName throws for anything but ringtone, notification or
 						// alarm, so ringtoneType must be one of those three.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -290,7 +291,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			// service is idle, or stopped on another playlist, so running playback is never
 			// interrupted.
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
@@ -315,11 +316,10 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && syncPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refreshShared();
 				// If the service already holds the activity's playlist object, the index is left
 				// alone and only the playback state is copied.
-				if (!servicePlaylist.isIdentical((Object)activity.playlist)) {
-					if (!servicePlaylist.matches(syncPlaylist)) {
+				if (!servicePlaylist.equals(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(syncPlaylist)) {
 						// A service playlist with different tracks keeps playing; the given
 						// playlist is not handed over at all.
 						return;
@@ -346,7 +346,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				syncPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(syncPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -457,7 +457,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	 * Moves the playlist to position, hands the playlist to the service and starts playback at
 	 * that index. A list adapter must be set, and position must be valid for it.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -465,7 +465,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", position);
@@ -540,7 +540,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85030.PlaylistManager.action.EXPAND",null,getApplicationContext(),Radio85030_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+		Playlist newPlaylist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist == null) {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshListView(getListView());
@@ -605,7 +605,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	 * service only in that case.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/** Stops the time display from blinking and shows it. */
@@ -639,7 +639,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	 * service's cache path.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	ProgressTimer seekUpdater = new ProgressTimer(new SeekListener(this));
@@ -722,7 +722,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        AnalyticsTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 	
@@ -733,7 +733,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					// Same player type value as the bind intent in onStart.
@@ -804,7 +804,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				intentSubject = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shareIncludesUri()) {
+			if (currentItem != null && currentItem.isUriShown()) {
 				if (intentSubject.length() > 0) {
 					intentSubject = intentSubject + " ";
 				}
@@ -814,7 +814,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			intentSubject = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (intentSubject.length() == 0) {
-			intentSubject = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+			intentSubject = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeStyle));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -854,7 +854,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 							AudioItem shareItem = playlist.getItem(index);
 							if (shareItem != null) {
 								String text = buildNowPlayingText(shareItem);
-								String shareText = (text.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeStyle)) : text);
+								String shareText = (text.length() == 0 ? getString(R.string.listening_to, UiHelper.getAppTitle(this, this.themeStyle)) : text);
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -876,7 +876,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem pendingItem = playlist.getItem(index);
 						if (pendingItem != null) {
-							pendingItem.getTrackType().isLiveStream();
+							pendingItem.getSourceType().isLiveStream();
 							pendingTrackInfoItem = pendingItem;
 							// onPrepareDialog starts the load for pendingTrackInfoItem, so the
 							// item must be set before showDialog.
@@ -888,7 +888,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				case 11: {
 					if (playlist != null) {
 						AudioItem pendingItem = playlist.getItem(index);
-						if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getTrackType().isLiveStream()) {
+						if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(pendingItem.getUri(), false, true);
 							} else {
@@ -904,7 +904,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (playlist != null) {
 						AudioItem pendingItem = playlist.getItem(index);
-						if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getTrackType().isLiveStream()) {
+						if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getSourceType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(pendingItem.getUri(), false, false);
 							} else {
@@ -936,9 +936,9 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				}
 				case 16: { //pause
 					if (audioService != null && playlist != null) {
-						boolean thisAudioService = playlist.matches(audioService.getPlaylist());
+						boolean thisAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (thisAudioService && playlist.isCurrentIndex(index)) {
-							audioService.syncPlaylist();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -947,9 +947,9 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: { //stop
 					if (audioService != null && playlist != null) {
-						boolean thisAudioService = playlist.matches(audioService.getPlaylist());
+						boolean thisAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (thisAudioService && playlist.isCurrentIndex(index)) {
-							audioService.syncPlaylist();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -959,20 +959,20 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				case 18: { //clear
 					if (audioService != null && playlist != null) {
 						boolean clearCache = false;
-						boolean thisAudioService = playlist.matches(audioService.getPlaylist());
+						boolean thisAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
 						// If this is the item being played, the player is reset first. The cached
 						// size is zeroed only while the cache service is bound, and the list is
 						// redrawn only if that happened.
 						if (thisAudioService && playlist.isCurrentIndex(index)) {
-							audioService.syncPlaylist();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
-							audioService.resetPlayer();
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setItemSize(playlist.getEntry(index), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(index), 0);
 							}
 							clearCache = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemSize(playlist.getEntry(index), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(index), 0);
 							clearCache = true;
 						}
 						if (clearCache) {
@@ -1033,7 +1033,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                 		try {
                 			// A colour that fails to parse leaves the default text colour.
-                			trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                			trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                 		} catch (IllegalArgumentException ignored) {
                 			//ignored
                 		}
@@ -1063,12 +1063,12 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeStyle == -1) {
-        	themeStyle = ActivityHelper.getThemeStyle((Context)this);
+        	themeStyle = UiHelper.getActivityIndex((Context)this);
         }
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setupActionBar(bar, false, sGalleryHelper.isEnabled(this, "gallery"));
-			ActivityHelper.applyTheme(this, bar, themeStyle);
+			UiHelper.setupActionBar(bar, false, sGalleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			UiHelper.applyTheme(this, bar, themeStyle);
 		}
         
 		ListView listView = getListView();
@@ -1122,7 +1122,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// Non-expandable playlists are built directly from the resource arrays and shown
 				// at once.
-				playlist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").loadResources(this, R.array.Radio85030_track_files, R.array.Radio85030_track_titles, R.array.Radio85030_track_descriptions, R.array.Radio85030_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				playlist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").addTracks(this, R.array.Radio85030_track_files, R.array.Radio85030_track_titles, R.array.Radio85030_track_descriptions, R.array.Radio85030_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshListView(listView);
 			}
 		} else {
@@ -1139,8 +1139,8 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.init();
-		StartupHelper.run(this);
+		AnalyticsTracker.trackCreate();
+		ServiceHelper.init(this);
 				
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1190,7 +1190,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_MESSAGE: {
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		}
 		case DIALOG_TRACK_INFO: {
@@ -1199,7 +1199,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, new OkListener(this))
-			.setOnCancelListener(new CancelListener(this))
+			.setOnCancelListener(new Radio85030CancelListener(this))
 			.create();
 			break;
 		}
@@ -1227,9 +1227,9 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1254,7 +1254,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Cancels a running track info load and drops the service and image references, so the
 		// destroyed activity no longer holds the bitmap or the service.
-		ActivityTracker.onDestroy(this);
+		AnalyticsTracker.trackDestroy(this);
 		super.onDestroy();
 		AudioService svcRef = this.audioService;
 		if (trackInfoLoadTask != null) {
@@ -1347,12 +1347,12 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// ActivityHelper and the superclass see an item only when it was not handled above.
-		return split || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return split || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AnalyticsTracker.trackPause(this);
 		super.onPause();
         // Saved on every pause so the scroll and playback state outlive the process.
         savePlaybackState();
@@ -1506,7 +1506,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_TRACK_INFO_LOADING) {
 			AudioItem pendingItem = pendingTrackInfoItem;
 			if (pendingItem != null) {
-				if (pendingItem.getTrackType().isLiveStream()) {
+				if (pendingItem.getSourceType().isLiveStream()) {
 					pendingTrackInfoItem = pendingItem;
 					TrackInfoDownloadCallback trackInfoCallback = new TrackInfoDownloadCallback(this, pendingItem);
 					RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(trackInfoCallback);
@@ -1537,7 +1537,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 							// load.
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this,pendingItem));
+								handler.post(new Radio85030TrackInfoErrorRunnable(this,pendingItem));
 							}
 						}
 					} else {
@@ -1563,7 +1563,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-        	ActivityTracker.onRestart();
+        	AnalyticsTracker.trackRestart();
         }
     }
 
@@ -1582,7 +1582,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-        ActivityTracker.onResume(this);
+        AnalyticsTracker.trackResume(this);
     }
 	
 	@Override
@@ -1626,8 +1626,8 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		// Receivers are registered here and unregistered in onStop, so broadcasts only reach a
 		// started activity.
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+		AnalyticsTracker.trackStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1703,7 +1703,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityTracker.onStop(this);
+		AnalyticsTracker.trackStop(this);
 	}
 
 	@Override
