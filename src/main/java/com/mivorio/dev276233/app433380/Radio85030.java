@@ -1335,6 +1335,12 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case R.id.goto_current_track: {
+				// A service holding a track scrolls the list to the playlist's current one.
+				if (playlist != null && audioService != null && audioService.hasCurrentTrack()
+				        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				    getListView().setSelection(playlist.getCurrentIndex());
+				    return true;
+				}
 				if (playlist != null) {
 					AudioService svcRef = this.audioService;
 				}
