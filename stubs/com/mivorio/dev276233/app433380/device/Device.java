@@ -174,7 +174,17 @@ public final class Device {
                 home.performClick();
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                // Work on other threads (a feed's download) takes real time, as on a device.
+                for (long left = Long.parseLong(arg); left > 0; left -= 100) {
+                    long step = Math.min(100, left);
+                    try {
+                        Thread.sleep(step);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                    settle();
+                }
                 break;
             case "screen":
                 break;
