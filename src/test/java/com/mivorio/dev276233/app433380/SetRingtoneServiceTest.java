@@ -55,7 +55,7 @@ public class SetRingtoneServiceTest {
     private void setAsRingtone(String uri) {
         Intent intent = new Intent(app, SetRingtoneService.class)
                 .putExtra(SetRingtoneService.AUDIO_ITEM, new AudioItem(uri, "Test tone", "", SourceType.ASSET, false))
-                .putExtra(SetRingtoneService.AUDIO_FOLDER, "ringtone_test")
+                .putExtra(SetRingtoneService.AUDIO_FOLDER, "Radio85020/radio_playlist_433380_276233_85020")
                 .putExtra(SetRingtoneService.RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         Robolectric.buildService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,11 +63,11 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void bundledTrackBecomesTheDefaultRingtone() throws Exception {
-        setAsRingtone("tone.mp3");
+        setAsRingtone("morning_tide.mp3");
 
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         byte[] track;
-        try (InputStream in = app.getAssets().open("ringtone_test/tone.mp3")) {
+        try (InputStream in = app.getAssets().open("Radio85020/radio_playlist_433380_276233_85020/morning_tide.mp3")) {
             track = in.readAllBytes();
         }
         assertArrayEquals(track, Files.readAllBytes(store.file(ringtone).toPath()));
