@@ -16,9 +16,6 @@ import android.os.Looper;
 
 import com.mivorio.dev276233.app433380.device.DeviceMedia;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +56,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void playsAdvancesAndStopsFromItsIntents() throws IOException {
+    public void playsAdvancesAndStopsFromItsIntents() {
         AudioService service = Robolectric.buildService(AudioService.class,
                 new Intent(P + "audio.action.START").putExtra(P + "extra.PLAYER_TYPE", 3))
                 .create().startCommand(0, 1).get();
@@ -133,7 +130,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void soundboardActions() throws IOException {
+    public void soundboardActions() {
         SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
         Playlist playlist = stationPlaylist();
         service.setPlaylist(playlist);
@@ -174,21 +171,15 @@ public class AudioServiceTest {
         assertFalse(service.isPlaying());
     }
 
-    /** Two tracks stored on the device and a live stream on this machine. */
-    private Playlist stationPlaylist() throws IOException {
+    /** Two tracks bundled with the app and a live stream on this machine. */
+    private Playlist stationPlaylist() {
         List<AudioItem> items = new ArrayList<AudioItem>();
-        items.add(new AudioItem(track("one.mp3"), "One", "first", SourceType.LOCAL_FILE, false));
-        items.add(new AudioItem(track("two.mp3"), "Two", "second", SourceType.LOCAL_FILE, false));
+        items.add(new AudioItem("morning_tide.mp3", "One", "first", SourceType.ASSET, false));
+        items.add(new AudioItem("lantern_walk.mp3", "Two", "second", SourceType.ASSET, false));
         items.add(new AudioItem(STREAM, "Live", "stream", SourceType.LIVE_STREAM, true));
-        return new Playlist("station", "Station", items);
-    }
-
-    private String track(String name) throws IOException {
-        File file = new File(app.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[64]);
-        out.close();
-        return file.getPath();
+        Playlist playlist = new Playlist("station", "Station", items);
+        playlist.setFolder("Radio85020/radio_playlist_433380_276233_85020");
+        return playlist;
     }
 
     private static void send(AudioService service, Intent intent) {
