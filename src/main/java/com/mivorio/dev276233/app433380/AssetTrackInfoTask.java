@@ -28,15 +28,7 @@ public final class AssetTrackInfoTask extends AsyncTask<AssetFileDescriptor, Voi
         try {
             metadataRetriever.setDataSource(params[0].getFileDescriptor(), params[0].getStartOffset(), params[0].getLength());
 
-            return new MetadataBuilder().setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                            ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                            metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataLoader.readTags(metadataRetriever);
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {

@@ -20,6 +20,19 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackInfo> imp
         this.listener = listener;
     }
 
+    /** The tags of the retriever's data source; the artist falls back to the album artist. */
+    static TrackInfo readTags(MediaMetadataRetriever metadataRetriever) {
+        return new MetadataBuilder().setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
     /**
      * A null or empty path returns TrackInfo.build() without setting a data source.
      */
@@ -36,15 +49,7 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackInfo> imp
                 metadataRetriever.setDataSource(params[0]);
             }
 
-            TrackInfo result = new MetadataBuilder().setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                            ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                            metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            TrackInfo result = readTags(metadataRetriever);
             return result;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
