@@ -2,7 +2,7 @@
  * Stand-in for a device (stubs/): boots the app under Robolectric as a phone would, from the
  * manifest's launcher activity, keeps the activity stack (startActivity, CLEAR_TOP, finish, back)
  * and takes typed commands on standard input, one a line, printing the screen's visible texts after
- * each. Commands:
+ * each, and before them the text of a toast that the command showed, as "(toast) TEXT". Commands:
  *   open TITLE|N        open a page from the start list (by title or position)
  *   tap ID              tap the view with that id name (the app's, else android's)
  *   row N               tap row N of the list on screen (a dialog's list when one shows)
@@ -64,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public final class Device {
 
@@ -115,12 +116,16 @@ public final class Device {
             if (words[0].equals("quit")) {
                 break;
             }
+            int toasts = ShadowToast.shownToastCount();
             try {
                 command(words[0], arg);
             } catch (RuntimeException e) {
                 out.println("error: " + e);
             }
             settle();
+            if (ShadowToast.shownToastCount() > toasts) {
+                out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+            }
             if (stack.isEmpty()) {
                 out.println("(app closed)");
             } else {
