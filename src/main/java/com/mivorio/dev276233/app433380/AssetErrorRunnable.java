@@ -18,12 +18,13 @@ final class AssetErrorRunnable implements Runnable {
         radio.pendingTrackInfoItem = null;
         // Unlike the listeners, this redraws the list before the fields are set.
         radio.trackInfoTask = null;
+        radio.redrawList();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

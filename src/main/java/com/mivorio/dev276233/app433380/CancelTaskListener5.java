@@ -15,6 +15,7 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // progress UI undone.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
+            radio.redrawList();
             radio.infoTask = null;
             radio.pendingInfoItem = null;
             radio.removeDialog(3);

@@ -16,7 +16,7 @@ final class FileTrackInfoCallback implements MetadataListener2 {
     public void onMetadataLoaded(TrackInfo trackInfo) {
         // Progress dialog 3 is closed first.
         radio.removeDialog(3);
-        radio.pendingInfoItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and artwork only.
         if (trackInfo != null) {
@@ -30,9 +30,10 @@ final class FileTrackInfoCallback implements MetadataListener2 {
         }
         // Tag info has no stream status, so that field is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.infoTask = null;
+        radio.pendingInfoItem = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

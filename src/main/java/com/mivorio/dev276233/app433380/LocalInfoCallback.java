@@ -15,7 +15,7 @@ final class LocalInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.pendingItem = null;
+        radio.infoLoader = null;
         radio.trackTitle = item.getTitle();
         // Null track info blanks artist, album and year. The title always comes from the item.
         if (trackInfo != null) {
@@ -29,9 +29,10 @@ final class LocalInfoCallback implements MetadataListener2 {
         }
         // Stream status lines do not apply on this path.
         radio.trackShoutcast = "";
-        radio.scrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.infoLoader = null;
+        radio.pendingItem = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

@@ -1456,6 +1456,23 @@ public class Radio90066 extends SherlockListActivity
 	}
 
 	/**
+	 * Fills the track info's description from the item whose info is shown, and opens the dialog
+	 * at its top. The item is the pending one; an error path has cleared it, leaving no description.
+	 */
+	void fillInTrackInfo() {
+		this.trackDescription = (this.pendingItem != null) ? this.pendingItem.getDescription() : "";
+		this.scrollY = 0;
+	}
+
+	/** Redraws the list, so each row shows its item as it is now. */
+	void redrawList() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
 	 * For dialog 2, each field's heading, divider line and text are shown or hidden together; a
 	 * null or empty value hides them. For dialog 3, a loader is picked to match the item: the
 	 * remote task for live streams, the asset task with a descriptor from the playlist folder, or

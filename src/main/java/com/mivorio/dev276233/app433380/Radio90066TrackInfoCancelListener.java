@@ -15,6 +15,7 @@ final class Radio90066TrackInfoCancelListener implements DialogInterface.OnCance
         // is cleared.
         if (radio.infoLoader != null) {
             radio.infoLoader.cancel(true);
+            radio.redrawList();
             radio.infoLoader = null;
             radio.pendingItem = null;
             radio.removeDialog(3);

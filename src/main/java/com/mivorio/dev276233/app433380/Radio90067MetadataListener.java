@@ -17,7 +17,7 @@ final class Radio90067MetadataListener implements MetadataListener {
     public final void onStreamMetadataLoaded(StreamMetadata metaData) {
         // Dialog 3 is removed and the loader cleared before any field is written.
         radio.removeDialog(3);
-        radio.trackInfoItem = null;
+        radio.trackInfoLoader = null;
         String onlineStatus;
         // Null and the shared empty instance both fall back to the bare item title with no stream
         // lines.
@@ -47,9 +47,10 @@ final class Radio90067MetadataListener implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.trackInfoLoader = null;
+        radio.trackInfoItem = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

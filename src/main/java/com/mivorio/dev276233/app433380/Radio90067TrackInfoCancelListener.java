@@ -15,6 +15,7 @@ final class Radio90067TrackInfoCancelListener implements DialogInterface.OnCance
         // is cleared.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
+            radio.redrawList();
             radio.trackInfoLoader = null;
             radio.trackInfoItem = null;
             radio.removeDialog(3);

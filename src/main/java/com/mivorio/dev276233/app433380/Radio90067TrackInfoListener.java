@@ -15,7 +15,7 @@ final class Radio90067TrackInfoListener implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.trackInfoItem = null;
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         // Null track info blanks artist, album and year. The title always comes from the item.
         if (trackInfo != null) {
@@ -29,9 +29,10 @@ final class Radio90067TrackInfoListener implements MetadataListener2 {
         }
         // Stream status lines do not apply on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.trackInfoLoader = null;
+        radio.trackInfoItem = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

@@ -18,12 +18,13 @@ final class Radio90067TrackInfoRunnable implements Runnable {
         radio.trackInfoItem = null;
         // Unlike the listeners, this redraws the list before the fields are set.
         radio.trackInfoLoader = null;
+        radio.redrawList();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -1475,6 +1475,23 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         this.retainingInstance = false;
     }
 
+    /**
+     * Fills the track info's description from the item whose info is shown, and opens the dialog
+     * at its top. The item is the pending one; an error path has cleared it, leaving no description.
+     */
+    void fillInTrackInfo() {
+        this.trackInfoDescription = (this.pendingTrackInfoItem != null) ? this.pendingTrackInfoItem.getDescription() : "";
+        this.trackInfoScrollY = 0;
+    }
+
+    /** Redraws the list, so each row shows its item as it is now. */
+    void redrawList() {
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);

@@ -15,6 +15,7 @@ final class Radio90068TrackInfoCancelListener implements DialogInterface.OnCance
         // is cleared.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
+            radio.redrawList();
             radio.trackInfoTask = null;
             radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);

@@ -1478,6 +1478,23 @@ implements View.OnClickListener
     }
     
     /**
+     * Fills the track info's description from the item whose info is shown, and opens the dialog
+     * at its top. The item is the pending one; an error path has cleared it, leaving no description.
+     */
+    void fillInTrackInfo() {
+        this.trackDescription = (this.pendingTrackInfo != null) ? this.pendingTrackInfo.getDescription() : "";
+        this.trackInfoScrollY = 0;
+    }
+
+    /** Redraws the list, so each row shows its item as it is now. */
+    void redrawList() {
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Dialog 2: each field's heading, divider and text are hidden together when the value is
      * empty. Dialog 3 starts the info loader for pendingTrackInfo.
      */

@@ -15,6 +15,7 @@ final class Radio90070ProgressCancelListener implements DialogInterface.OnCancel
         // progress UI undone.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
+            radio.redrawList();
             radio.infoTask = null;
             radio.pendingTrackInfo = null;
             radio.removeDialog(3);

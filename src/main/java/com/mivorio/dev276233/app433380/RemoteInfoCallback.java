@@ -17,7 +17,7 @@ final class RemoteInfoCallback implements MetadataListener {
     public final void onStreamMetadataLoaded(StreamMetadata metaData) {
         // Dialog 3 is removed and the loader cleared before any field is written.
         radio.removeDialog(3);
-        radio.pendingItem = null;
+        radio.infoLoader = null;
         String onlineStatus;
         // Null and the shared empty instance both fall back to the bare item title with no stream
         // lines.
@@ -49,9 +49,10 @@ final class RemoteInfoCallback implements MetadataListener {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.scrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.infoLoader = null;
+        radio.pendingItem = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

@@ -21,12 +21,13 @@ final class ResetTrackInfoRunnable
         radio.removeDialog(3);
         radio.pendingTrackInfo = null;
         radio.infoTask = null;
+        radio.redrawList();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

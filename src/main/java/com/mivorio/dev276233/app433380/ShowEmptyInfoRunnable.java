@@ -19,12 +19,13 @@ final class ShowEmptyInfoRunnable implements Runnable {
         // The reset runs before the fields are set, unlike the metadata callbacks, which reset
         // after.
         radio.infoTask = null;
+        radio.redrawList();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

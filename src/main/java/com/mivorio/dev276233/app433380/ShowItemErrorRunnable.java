@@ -18,12 +18,13 @@ final class ShowItemErrorRunnable implements Runnable {
         radio.pendingItem = null;
         // Unlike the listeners, this redraws the list before the fields are set.
         radio.infoLoader = null;
+        radio.redrawList();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.scrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class StreamInfoCallbackAlt implements MetadataListener {
     public void onStreamMetadataLoaded(StreamMetadata metadata) {
         // Progress dialog 3 is closed first, whatever the outcome.
         radio.removeDialog(3);
-        radio.pendingTrackInfo = null;
+        radio.infoTask = null;
         // Null and the shared empty instance (compared by reference) both mean no metadata, so
         // only the item title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -54,9 +54,10 @@ final class StreamInfoCallbackAlt implements MetadataListener {
         radio.trackAlbum = "";
         radio.trackYear = "";
         // The fields must be set before the dialog is prepared and shown.
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         radio.showingTrackInfo = true;
-        radio.infoTask = null;
+        radio.pendingTrackInfo = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

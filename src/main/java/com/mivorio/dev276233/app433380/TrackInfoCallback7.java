@@ -17,7 +17,7 @@ final class TrackInfoCallback7
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        radio.pendingTrackInfo = null;
+        radio.infoTask = null;
         radio.trackTitle = item.getTitle();
         // A null result still fills the title and URL from the item and leaves artist, album and
         // year empty.
@@ -33,10 +33,11 @@ final class TrackInfoCallback7
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackInfoScrollY = 0;
+        radio.fillInTrackInfo();
         // This is set before dialog 2 opens; LoadCancelListener resets it on cancel.
         radio.showingTrackInfo = true;
-        radio.infoTask = null;
+        radio.pendingTrackInfo = null;
+        radio.redrawList();
         radio.showDialog(2);
     }
 }

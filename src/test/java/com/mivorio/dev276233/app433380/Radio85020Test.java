@@ -37,7 +37,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the first radio page, Radio85020, through the page with its services running. */
+/**
+ * The jobs of the first radio page, Radio85020, through the page with its services running, and
+ * the track info of a page on the other callback model (Radio90068).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceDialogs.class)
 public class Radio85020Test {
@@ -224,6 +227,23 @@ public class Radio85020Test {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void trackInfoOfAPageOnTheOtherModelShowsTheRowsDescription() throws InterruptedException {
+        Radio90068 other = Robolectric.buildActivity(Radio90068.class).setup().get();
+        pass(0);
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(6);
+        other.onContextItemSelected(item);
+        for (int i = 0; i < 100 && !other.showingTrackInfo; i++) {
+            Thread.sleep(50);
+            pass(0);
+        }
+        View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
+        assertEquals("Iron Bridge", text(info, R.id.title_text));
+        assertEquals("A short tone, bundled with the app.", text(info, R.id.description_text));
+        assertTrue(info.findViewById(R.id.description_text).isShown());
     }
 
     @Test
