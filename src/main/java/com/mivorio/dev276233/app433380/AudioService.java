@@ -308,9 +308,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /** Resumes the paused item, whichever action started it; an explicit track index plays that track. */
     void playIfPaused(Intent intent) {
         if (playbackState == PlaybackState.Paused) {
-            play(intent);
+            if (currentItem != null && !intent.hasExtra(EXTRA_TRACK_INDEX)) {
+                onFocusGained();
+                setState(PlaybackState.Playing);
+            } else {
+                play(intent);
+            }
         }
     }
 

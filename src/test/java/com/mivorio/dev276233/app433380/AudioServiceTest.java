@@ -171,6 +171,24 @@ public class AudioServiceTest {
         assertFalse(service.isPlaying());
     }
 
+    @Test
+    public void soundboardPlayIfPausedResumesAUrlItemWhereItPaused() {
+        SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
+        service.setPlaylist(stationPlaylist());
+        String sb = P + "soundboard.action.";
+        String url = "http://127.0.0.1:8000/rain_loop.mp3";
+        send(service, new Intent(sb + "URL", android.net.Uri.parse(url)));
+        pass(DeviceMedia.PREPARE_MILLIS);
+        pass(3000);
+        send(service, new Intent(sb + "PAUSE_IF_PLAYING"));
+        int pausedAt = service.getPosition();
+        assertTrue(pausedAt >= 3000);
+        send(service, new Intent(sb + "PLAY_IF_PAUSED"));
+        assertTrue(service.isPlaying());
+        assertEquals(url, service.getCurrentItem().getUri());
+        assertTrue(service.getPosition() >= pausedAt);
+    }
+
     /** Two tracks bundled with the app and a live stream on this machine. */
     private Playlist stationPlaylist() {
         List<AudioItem> items = new ArrayList<AudioItem>();
