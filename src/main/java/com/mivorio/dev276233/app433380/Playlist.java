@@ -348,8 +348,6 @@ public class Playlist implements Parcelable {
         return order;
     }
 
-    // Appended for the playlist builder and the playlist managers (issue 4).
-
     /**
      * True when the page's track list has an entry to expand (a podcast feed, see
      * PlaylistExpander), so that its playlist manager builds the playlist off the main thread.
