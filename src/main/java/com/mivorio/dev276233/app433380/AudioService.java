@@ -262,6 +262,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playbackState == PlaybackState.Playing && player.isOperationAllowed(MediaCommand.PAUSE)) {
             player.pause();
             setState(PlaybackState.Paused);
+        } else if (userRequested && playbackState == PlaybackState.Preparing) {
+            setState(PlaybackState.Paused);
         }
         if (userRequested) {
             giveUpFocus();
@@ -348,7 +350,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        setState(PlaybackState.Playing);
+        if (playbackState != PlaybackState.Paused) {
+            setState(PlaybackState.Playing);
+        }
     }
 
     /** A finished track moves the playlist on by its repeat and playlist mode. */
