@@ -88,6 +88,8 @@ public class FileDownloader extends IntentService {
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpDownloader.downloadToFile(connection, outputFile, task);
+            } else {
+                throw new IOException("Unable to open connection.");
             }
             return outputFile;
         } catch (IOException e) {
