@@ -610,8 +610,11 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences(
+                "com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     static TrackInfoLoader clearPendingTask(Radio85020 activity) {
@@ -635,7 +638,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                 .setFolder("Radio85020/" + "radio_playlist_433380_276233_85020")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (expanded != null) {
             // The manager gets the playlist from this static slot, so it must be set before the
             // service is started.
@@ -670,7 +673,10 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(
+                "com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -969,7 +975,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    repeatMode = RepeatMode.OFF;
+                    repeatMode = getRepeatMode();
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1364,7 +1370,7 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio85020_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(this.getClass().getName()).build();
                 updateTrackList(listView);
             }
@@ -1810,7 +1816,8 @@ public class Radio85020 extends SherlockListActivity implements View.OnClickList
                         this.pendingTask = loadTask;
                         try {
                             String trackname = mi.getUri();
-                            String songsFolder = playlist.getFolder();
+                            String songsFolder = playlist != null ? playlist.getFolder()
+                                    : "Radio85020/radio_playlist_433380_276233_85020";
                             // Asset names are relative to the playlist folder. For example, folder
                             // "music" and URI "a.mp3" open "music/a.mp3".
                             if (songsFolder != null && !"".equals(songsFolder)) {
