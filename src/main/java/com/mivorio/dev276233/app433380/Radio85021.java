@@ -599,6 +599,12 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+                MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Shows a toast message.
      * @param message the toast message.
@@ -768,7 +774,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
             .setFolder("Radio85021/radio_playlist_433380_276233_85021")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF)
+            .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())
             .build();
         
@@ -807,7 +813,9 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
      * @return the playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+                MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1101,7 +1109,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = getRepeatMode();
                 
                 switch (repeat) {
                 case OFF:
@@ -1480,7 +1488,7 @@ public class Radio85021 extends SherlockListActivity implements View.OnClickList
                             R.array.Radio85021_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
                 
