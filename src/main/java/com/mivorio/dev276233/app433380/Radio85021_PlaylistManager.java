@@ -43,9 +43,9 @@ public class Radio85021_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the stored playlist, or null when it is missing, unreadable, stale, cancelled or
-	 * failed. A cancelled or failed store leaves the status the caller set. With maxAgeMillis
-	 * 86400000 and a timestamp 25 hours old, age is 90000000, so the status is STALE and the
-	 * result is null. A maxAgeMillis of zero or less accepts any age.
+	 * failed. A failed store sets ERROR_LOADING; a cancelled one leaves the status the caller set.
+	 * With maxAgeMillis 86400000 and a timestamp 25 hours old, age is 90000000, so the status is
+	 * STALE and the result is null. A maxAgeMillis of zero or less accepts any age.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -65,6 +65,8 @@ public class Radio85021_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -227,8 +229,7 @@ public class Radio85021_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.mivorio.dev276233.app433380.Radio85021.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store failed without an exception.
+						// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -260,6 +261,7 @@ public class Radio85021_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, aPlaylist.getId());
+						return;
 					} else if (aPlaylist == null) {
 						// shouldn't get here
 					} else {
