@@ -346,6 +346,11 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
 
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * One Toast is reused, so quick repeated changes replace the visible text instead of queueing
      * several toasts. Duration 0 is Toast.LENGTH_SHORT.
@@ -549,7 +554,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85022.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio85022_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             // The playlist reaches the manager through this static setter, not through the intent.
             Radio85022_PlaylistManager.setCurrentPlaylist(playlist);
@@ -569,7 +574,8 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -839,7 +845,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = this.getRepeatMode();
 
                 switch (mode) {
                     case OFF:
@@ -1182,7 +1188,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                 this.startService(intent);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").addTracks(this, R.array.Radio85022_track_files, R.array.Radio85022_track_titles, R.array.Radio85022_track_descriptions, R.array.Radio85022_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = expander.setFolder("Radio85022/radio_playlist_433380_276233_85022").addTracks(this, R.array.Radio85022_track_files, R.array.Radio85022_track_titles, R.array.Radio85022_track_descriptions, R.array.Radio85022_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(list);
             }
         } else {
@@ -1618,7 +1624,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
                         this.pendingTask = task;
                         try {
                             String assetName = audio.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : "Radio85022/radio_playlist_433380_276233_85022";
                             // Assets live under the playlist folder. Example: folder
                             // "Radio85022/x" and URI "a.mp3" give "Radio85022/x/a.mp3". An empty
                             // folder means the URI is relative to the assets root.

@@ -3,6 +3,7 @@ package com.mivorio.dev276233.app433380;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,6 +246,28 @@ public class Radio85020Test {
         assertEquals("Iron Bridge", text(info, R.id.title_text));
         assertEquals("A short tone, bundled with the app.", text(info, R.id.description_text));
         assertTrue(info.findViewById(R.id.description_text).isShown());
+    }
+
+    @Test
+    public void aPageTurnedWhileTrackInfoLoadsReadsTheBundledTrackBeforeItsPlaylistIsBack()
+            throws InterruptedException {
+        ActivityController<Radio85022> controller = Robolectric.buildActivity(Radio85022.class).setup();
+        Radio85022 turned = controller.get();
+        turned.playlist = new PlaylistExpander(turned)
+                .setFolder("Radio85022/radio_playlist_433380_276233_85022").build();
+        turned.pendingTrackInfoItem = new AudioItem("copper_field.mp3", "Copper Field", "",
+                SourceType.ASSET, false);
+        turned.showDialog(3);
+        turned = controller.recreate().get();
+        assertNull(turned.playlist);
+        // A device prepares the restored dialog again; Robolectric keeps no managed dialogs.
+        turned.showDialog(3);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.scrollview) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
+        assertEquals("Copper Field", text(info, R.id.title_text));
     }
 
     @Test
