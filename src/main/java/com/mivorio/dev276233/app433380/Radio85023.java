@@ -346,6 +346,13 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
     }
   }
 
+  /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+  RepeatMode getRepeatMode() {
+    return RepeatMode.valueOf(getSharedPreferences(
+        "com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+  }
+
   /**
    * Reuses one Toast, so quick repeated toggles replace the text instead of queueing several
    * toasts.
@@ -548,7 +555,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
             .setFolder("Radio85023" + "/"
                 + "radio_playlist_433380_276233_85023")
             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF)
+            .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName()).build();
 
     if (expandedPlaylist != null) {
@@ -586,7 +593,9 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+        MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();
@@ -849,7 +858,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
           setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
-        final RepeatMode repeatMode = RepeatMode.OFF;
+        final RepeatMode repeatMode = getRepeatMode();
         switch (repeatMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1222,7 +1231,7 @@ public class Radio85023 extends SherlockListActivity implements View.OnClickList
                 .addTracks(this, R.array.Radio85023_track_files, R.array.Radio85023_track_titles,
                     R.array.Radio85023_track_descriptions, R.array.Radio85023_track_types)
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
 
         updateList(listView);
