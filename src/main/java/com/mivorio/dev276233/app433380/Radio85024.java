@@ -224,6 +224,10 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			showMessage(message);
 		}
 	}
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
 	/**
 	 * The activity's list and the service's list may be different objects, so both are updated
 	 * before the mode is persisted.
@@ -258,7 +262,8 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -553,7 +558,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		.setFolder("Radio85024/radio_playlist_433380_276233_85024")
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
-		.setRepeatMode(RepeatMode.OFF)
+		.setRepeatMode(getRepeatMode())
 		.setOwner(getClass().getName())
 		.build();
 		if (scan != null) {
@@ -653,7 +658,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = getRepeatMode();
 					switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -941,7 +946,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 				.addTracks(Radio85024.this, R.array.Radio85024_track_files, R.array.Radio85024_track_titles, R.array.Radio85024_track_descriptions, R.array.Radio85024_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 				refreshListAdapter(mainList);
@@ -1333,7 +1338,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 						currentTask = local;
 						try {
 							String name = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : "Radio85024/radio_playlist_433380_276233_85024";
 							if (path != null && !"".equals(path)) {
 								name = path + "/" + name;
 							}
