@@ -330,7 +330,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if(viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.getRepeatMode();
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -706,7 +706,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         .addTracks(this, R.array.Radio85025_track_files, R.array.Radio85025_track_titles, R.array.Radio85025_track_descriptions, R.array.Radio85025_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(this.getRepeatMode())
                         .setOwner(this.getClass().getName())
                         .build();
                 refreshList(lv);
@@ -843,7 +843,8 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (result == null) {
             if (this.playlist != null) {
                 result = this.playlist.getPlaylistMode();
@@ -880,6 +881,11 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         if(toastMessage != null && toastMessage.length() > 0) {
             this.showToast(toastMessage);
         }
+    }
+
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -1334,8 +1340,9 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
                         String localPath = item.getUri();
                         try {
                             // Asset paths are relative to the playlist folder when one is set; an
-                            // empty folder leaves the URI as it is.
-                            String baseDir = this.playlist.getFolder();
+                            // empty folder leaves the URI as it is. While no playlist is loaded, the
+                            // page's folder is used.
+                            String baseDir = this.playlist != null ? this.playlist.getFolder() : "Radio85025/radio_playlist_433380_276233_85025";
                             if(baseDir != null && !"".equals(baseDir)) {
                                 localPath = baseDir + "/" + localPath;
                             }
@@ -1599,7 +1606,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         Playlist playlist = expander.setFolder("Radio85025/radio_playlist_433380_276233_85025")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(this.getRepeatMode())
                 .setOwner(this.getClass().getName())
                 .build();
         if(playlist != null) {
