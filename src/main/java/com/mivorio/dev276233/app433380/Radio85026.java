@@ -557,8 +557,9 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     void stopProgressTimer() {
@@ -601,7 +602,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                 .setFolder("Radio85026/radio_playlist_433380_276233_85026")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
 
@@ -632,7 +633,8 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
     // *********************************************************************************************
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1222,7 +1224,7 @@ public class Radio85026 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio85026_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
                 refreshListView(listView);
