@@ -482,6 +482,12 @@ public class Radio85027 extends SherlockListActivity
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses one Toast so a new message replaces the current one instead of queueing behind it.
      * Null or empty text is ignored.
@@ -697,7 +703,7 @@ public class Radio85027 extends SherlockListActivity
                     .setFolder("Radio85027/radio_playlist_433380_276233_85027")
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
 
@@ -733,7 +739,8 @@ public class Radio85027 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString(STATE_PLAYLIST_MODE, null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null)
         {
             if (playlist != null)
@@ -1074,7 +1081,7 @@ public class Radio85027 extends SherlockListActivity
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = getRepeatMode();
                 switch (repeat)
                 {
                     case OFF:
@@ -1554,7 +1561,7 @@ public class Radio85027 extends SherlockListActivity
                                     R.array.Radio85027_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
                 refreshList(list);
@@ -2157,7 +2164,7 @@ public class Radio85027 extends SherlockListActivity
                         try
                         {
                             final String path = trackItem.getUri();
-                            String assetPath = playlist.getFolder();
+                            String assetPath = playlist != null ? playlist.getFolder() : "Radio85027/radio_playlist_433380_276233_85027";
                             // The asset path is the playlist folder plus the item URI:
                             // "Radio85027/x" and "a.mp3" give "Radio85027/x/a.mp3". An empty or
                             // null folder uses the URI alone.
