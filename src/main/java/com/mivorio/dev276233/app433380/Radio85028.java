@@ -355,6 +355,11 @@ public class Radio85028 extends SherlockListActivity
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses one Toast, so quick repeated toggles replace the text instead of queueing several
      * toasts. Duration 0 is LENGTH_SHORT.
@@ -550,7 +555,7 @@ public class Radio85028 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85028.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio85028_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist is passed through the manager's static slot. That slot must be filled
             // before startService, because the service reads it when it runs.
@@ -572,7 +577,8 @@ public class Radio85028 extends SherlockListActivity
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -844,7 +850,7 @@ public class Radio85028 extends SherlockListActivity
             }
         }
         else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.getRepeatMode();
             switch (repeatMode) {
                 case OFF:
                     this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1195,7 +1201,7 @@ public class Radio85028 extends SherlockListActivity
             else {
                 // A playlist that is not expandable is built synchronously from the four resource
                 // arrays and shown at once.
-                this.playlist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").addTracks(this, R.array.Radio85028_track_files, R.array.Radio85028_track_titles, R.array.Radio85028_track_descriptions, R.array.Radio85028_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder("Radio85028/radio_playlist_433380_276233_85028").addTracks(this, R.array.Radio85028_track_files, R.array.Radio85028_track_titles, R.array.Radio85028_track_descriptions, R.array.Radio85028_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateListView(listView);
             }
         }
@@ -1666,7 +1672,7 @@ public class Radio85028 extends SherlockListActivity
                         this.trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : "Radio85028/radio_playlist_433380_276233_85028";
                             // For example, folder "Radio85028/radio_playlist_433380_276233_85028"
                             // and file "a.mp3" give
                             // "Radio85028/radio_playlist_433380_276233_85028/a.mp3". A null or
