@@ -39,7 +39,7 @@ public class Radio85029$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.mivorio.dev276233.app433380.Radio85029.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // get the current playback mode
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = radio.getRepeatMode();
             final PlaylistMode playlistMode = radio.getPlaylistMode();
 
             // The manager service hands the list over through this static field.
@@ -91,7 +91,7 @@ public class Radio85029$PlaylistManagerReceiver extends BroadcastReceiver
         else if("com.mivorio.dev276233.app433380.Radio85029.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // get the current playback mode
-            final RepeatMode repeatMode = RepeatMode.OFF;
+            final RepeatMode repeatMode = radio.getRepeatMode();
             final PlaylistMode playlistMode = radio.getPlaylistMode();
 
             Playlist playlist = Radio85029_PlaylistManager.getCurrentPlaylist();
