@@ -270,7 +270,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                 .setFolder("Radio85029/radio_playlist_433380_276233_85029")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
         // If the builder yields null, the toast is shown and whatever list is already held is
@@ -301,13 +301,14 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Get the playlist mode to use when expanding playlists. This screen always uses sequential playback.
+     * Get the playlist mode to use when expanding playlists. The saved mode comes first, then the playlist's or the service's.
      *
      * @return The playlist mode to use.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if(mode == null)
         {
             if(playlist != null)
@@ -452,7 +453,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         }
         else if(buttonId == R.id.indicator_repeat_box)
         {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = getRepeatMode();
 
             switch(repeatMode)
             {
@@ -923,7 +924,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
                     .addTracks(this, R.array.Radio85029_track_files, R.array.Radio85029_track_titles, R.array.Radio85029_track_descriptions, R.array.Radio85029_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
                 refreshList(listView);
@@ -1970,6 +1971,13 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
         {
             showToast(msg);
         }
+    }
+
+    /** The repeat mode that changeRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     private void showToast(String message)
