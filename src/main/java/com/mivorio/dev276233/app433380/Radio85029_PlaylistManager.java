@@ -56,6 +56,8 @@ public class Radio85029_PlaylistManager extends IntentService {
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (playlistFile.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -256,6 +258,8 @@ public class Radio85029_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, original.getId());
+				
+				return;
 			} else if (original != null) {
 				Resources resources = getResources();
 				
