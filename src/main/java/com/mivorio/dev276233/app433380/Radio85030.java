@@ -409,6 +409,11 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).getString(PREFERENCE_REPEAT_MODE, RepeatMode.OFF.name()));
+	}
+	
 	/**
 	 * One Toast is reused, so each new message replaces the text of the previous one. Null or
 	 * empty messages are ignored.
@@ -540,7 +545,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio85030.PlaylistManager.action.EXPAND",null,getApplicationContext(),Radio85030_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist newPlaylist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (newPlaylist == null) {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshListView(getListView());
@@ -562,7 +567,8 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode() {
 		//Falls back to the playlist's or the service's mode only if no default mode is set.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).getString(PREFERENCE_PLAYLIST_MODE, null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -780,7 +786,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 					case ONE_TRACK: setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
 					case ALL_TRACKS: setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off)); break;
 					case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
@@ -1122,7 +1128,7 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// Non-expandable playlists are built directly from the resource arrays and shown
 				// at once.
-				playlist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").addTracks(this, R.array.Radio85030_track_files, R.array.Radio85030_track_titles, R.array.Radio85030_track_descriptions, R.array.Radio85030_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = expander.setFolder("Radio85030/radio_playlist_433380_276233_85030").addTracks(this, R.array.Radio85030_track_files, R.array.Radio85030_track_titles, R.array.Radio85030_track_descriptions, R.array.Radio85030_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshListView(listView);
 			}
 		} else {
@@ -1526,9 +1532,10 @@ public class Radio85030 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoadTask = trackInfoTask;
 						try {
 								String assetPath = pendingItem.getUri();
-									// Requires a loaded playlist; an empty or null folder leaves
-									// the asset path unprefixed.
-									String folder = playlist.getFolder();
+									// Uses the playlist's folder, or the page's folder while no
+									// playlist is loaded; an empty or null folder leaves the asset
+									// path unprefixed.
+									String folder = playlist != null ? playlist.getFolder() : "Radio85030/radio_playlist_433380_276233_85030";
 								if (folder != null && !"".equals(folder)) {
 									assetPath = folder + "/" + assetPath;
 								}
