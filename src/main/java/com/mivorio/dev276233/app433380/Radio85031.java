@@ -326,6 +326,13 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+	
 	// This method shows a short pop-up message, reusing one toast so that multiple taps of the shuffle
 	// or repeat buttons give quick feedback.
 	private void showMessage(String text)
@@ -498,7 +505,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
   			.setFolder("Radio85031/radio_playlist_433380_276233_85031")
   			.setSource(PlaylistSource.AUTOMATIC)
   			.setPlaylistMode(getPlaylistMode())
-  			.setRepeatMode(RepeatMode.OFF)
+  			.setRepeatMode(getRepeatMode())
   			.setOwner(this.getClass().getName())
   			.build();
   	if (result != null)
@@ -528,7 +535,8 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 	// This method gets the current mode of the playlist and returns it.
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode result=PlaylistMode.SEQUENTIAL;
+		String savedMode=getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result=savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (result == null)
 		{
 			if (playlist != null)
@@ -914,7 +922,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				boolean needToPlay=(activity.audioService != null) &&
 														((activity.audioService.getPlaylist() == null) || 
 																activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-				RepeatMode repeatMode=RepeatMode.OFF;
+				RepeatMode repeatMode=activity.getRepeatMode();
 				PlaylistMode playlistMode=activity.getPlaylistMode();
 				
 				Playlist newList=Radio85031_PlaylistManager.getCurrentPlaylist();
@@ -954,7 +962,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 				boolean needToPlay=(activity.audioService != null) &&
 														((activity.audioService.getPlaylist() == null) || 
 																activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-				RepeatMode repeatMode=RepeatMode.OFF;
+				RepeatMode repeatMode=activity.getRepeatMode();
 				PlaylistMode playlistMode=activity.getPlaylistMode();
 				Playlist newList=Radio85031_PlaylistManager.getCurrentPlaylist();
 				
@@ -1130,7 +1138,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode=RepeatMode.OFF;
+				RepeatMode repeatMode=getRepeatMode();
 					switch (repeatMode) 
 				{
 					case OFF:
@@ -1569,7 +1577,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio85031_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
 				refreshListAdapter(listView);
@@ -2046,7 +2054,7 @@ public class Radio85031 extends SherlockListActivity implements View.OnClickList
 		  			try
 		  			{
 		  				String path=item.getUri();
-		  				String playlistPath=playlist.getFolder();
+		  				String playlistPath=playlist != null ? playlist.getFolder() : "Radio85031/radio_playlist_433380_276233_85031";
 		  				
    						if ((playlistPath != null) && !"".equals(playlistPath))
    						{
