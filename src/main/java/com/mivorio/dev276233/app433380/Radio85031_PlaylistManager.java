@@ -47,7 +47,7 @@ public class Radio85031_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns null unless the file loads uncancelled, without error and within the age limit. On
-	 * cancel or error the status set by the caller stays.
+	 * cancel the status set by the caller stays.
 	 */
 	private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillis)
 	{
@@ -80,6 +80,10 @@ public class Radio85031_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -405,6 +409,7 @@ public class Radio85031_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.getId());
+				return;
 			}
 			else if (sourcePlaylist != null)
 			{
