@@ -240,7 +240,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -587,7 +587,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio85032_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
-					.setRepeatMode(RepeatMode.OFF)
+					.setRepeatMode(getRepeatMode())
 					.setOwner(getClass().getName())
                     .build();
 
@@ -1414,6 +1414,12 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		if (toastText != null && toastText.length() > 0)
 			showToast(toastText);
 	}
+
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+			"com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
 	
 	/**
 	 * A single Toast is reused so repeated toggles replace the shown text instead of queueing
@@ -1595,7 +1601,7 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
             .setFolder("Radio85032/radio_playlist_433380_276233_85032")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF)
+            .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())
             .build();
         if (seedList != null) {
@@ -1618,7 +1624,8 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
             if (playlist != null) { 
                 playlistMode = playlist.getPlaylistMode();
@@ -1886,10 +1893,10 @@ public class Radio85032 extends SherlockListActivity implements View.OnClickList
 		 * is also saved and the now-playing display is updated.
 		 */
 		private void restorePlaylist(Radio85032 activity, boolean playlistMatches, boolean loaded) {
-			// Takes the manager's playlist, resets its repeat mode to OFF and keeps the activity's
+			// Takes the manager's playlist, applies the saved repeat mode and keeps the activity's
 			// playlist mode. It syncs with the service before refreshList, so the list and any
 			// pending playlist sync see the service's current index and player state.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio85032_PlaylistManager.getCurrentPlaylist(); 
 			if (newPlaylist != null) {
