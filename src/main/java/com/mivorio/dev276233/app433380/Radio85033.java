@@ -403,6 +403,11 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses a single Toast, so quick successive messages replace the text instead of queueing
      * behind each other. Null or empty messages are ignored.
@@ -597,7 +602,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
         Playlist playlist = (new PlaylistExpander(this)).setFolder("Radio85033/radio_playlist_433380_276233_85033")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(this.getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(this.getRepeatMode())
                 .setOwner(this.getClass().getName())
                 .build();
         if (playlist != null) {
@@ -620,7 +625,8 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -863,7 +869,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.getRepeatMode();
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1208,7 +1214,7 @@ public class Radio85033 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio85033_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(this.getRepeatMode())
                         .setOwner(this.getClass().getName())
                         .build());
                 this.refreshList(listView);
