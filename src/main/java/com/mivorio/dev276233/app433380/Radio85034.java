@@ -465,6 +465,12 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that applyRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses one toast, so quick toggles replace the shown text instead of queueing a new toast
      * each time.
@@ -545,7 +551,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Radio85034_PlaylistManager.class);
         Playlist expandablePlaylist = new PlaylistExpander(this)
             .setFolder("Radio85034/radio_playlist_433380_276233_85034").setSource(PlaylistSource.AUTOMATIC)
-            .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+            .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName()).build();
         if (expandablePlaylist != null) {
             // The playlist travels through the manager's static slot, so it must be set before
@@ -572,7 +578,9 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -805,7 +813,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                     applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1128,7 +1136,7 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio85034_track_descriptions,
                                 R.array.Radio85034_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1534,7 +1542,8 @@ public class Radio85034 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             final String fileName = currentItem.getUri();
-                            final String folderName = playlist.getFolder();
+                            final String folderName = playlist != null ? playlist.getFolder()
+                                    : "Radio85034/radio_playlist_433380_276233_85034";
                             // Prefixes the playlist folder when it is non-empty: folder "audio"
                             // and URI "a.mp3" open "audio/a.mp3".
                             String filePath = fileName;
