@@ -326,6 +326,12 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * One Toast is reused, so quick repeated messages replace its text instead of queueing.
      */
@@ -517,7 +523,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                 .setFolder("Radio85035/radio_playlist_433380_276233_85035")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         if (p != null) {
             // The manager takes the playlist from this static slot, so it has to be set before
@@ -538,7 +544,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -867,7 +874,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = getRepeatMode();
                     switch(mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1266,7 +1273,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                         )
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 playlist = p;
                 refreshList(listView);
@@ -2042,7 +2049,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().isSamePlaylist(radio.playlist));
                 }
 
-                mode = RepeatMode.OFF;
+                mode = radio.getRepeatMode();
                 final PlaylistMode pMode = radio.getPlaylistMode();
                 final Playlist p;
                 p = Radio85035_PlaylistManager.getCurrentPlaylist();
@@ -2080,7 +2087,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     updatePlayer = (audioSvc.getPlaylist() == null || audioSvc.getPlaylist().isSamePlaylist(radio.playlist));
                 }
 
-                mode = RepeatMode.OFF;
+                mode = radio.getRepeatMode();
                 final PlaylistMode pMode = radio.getPlaylistMode();
                 final Playlist p;
                 p = Radio85035_PlaylistManager.getCurrentPlaylist();
