@@ -328,6 +328,13 @@ public class Radio85037 extends SherlockListActivity
         if (statusMessage != null && statusMessage.length() > 0) { showStatus(statusMessage); }
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode()
+	{
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
     private void showStatus(String message)
     {
         if (message != null && message.length() > 0)
@@ -447,7 +454,7 @@ public class Radio85037 extends SherlockListActivity
 		Playlist expandedPlaylist = expander.setFolder("Radio85037/radio_playlist_433380_276233_85037")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
-			.setRepeatMode(RepeatMode.OFF)
+			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
 		
@@ -475,7 +482,8 @@ public class Radio85037 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null)
 		{
 			mode = playlist != null? playlist.getPlaylistMode()
@@ -741,7 +749,7 @@ public class Radio85037 extends SherlockListActivity
 			}
 			else if (id == R.id.indicator_repeat_box) 
 			{
-				RepeatMode oldRepeat = RepeatMode.OFF;
+				RepeatMode oldRepeat = getRepeatMode();
 				switch (oldRepeat) 
 				{
 					case ALL_TRACKS: setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off)); break;
@@ -1108,7 +1116,7 @@ public class Radio85037 extends SherlockListActivity
 		    		.addTracks(this, R.array.Radio85037_track_files, R.array.Radio85037_track_titles, R.array.Radio85037_track_descriptions, R.array.Radio85037_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
 		    		.setPlaylistMode(getPlaylistMode())
-		    		.setRepeatMode(RepeatMode.OFF)
+		    		.setRepeatMode(getRepeatMode())
 		    		.setOwner(getClass().getName())
 		    		.build();
 		    	// The local-only playlist is built synchronously, so the list can be filled right
@@ -1555,9 +1563,9 @@ public class Radio85037 extends SherlockListActivity
 	    				try
 	    				{
 	    					String path = item0.getUri();
-	    		            // Requires a loaded playlist, because its folder prefixes the asset
-	    		            // path.
-	    		            String ringtoneFolder = playlist.getFolder();
+	    		            // The playlist's folder prefixes the asset path; the page's folder is
+	    		            // used while no playlist is loaded.
+	    		            String ringtoneFolder = playlist != null? playlist.getFolder() : "Radio85037/radio_playlist_433380_276233_85037";
 	    		            if (ringtoneFolder != null && !"".equals(ringtoneFolder))
 	    		            {
 	    		            	// A folder "f" and a URI "x.mp3" give "f/x.mp3"; a null or empty
