@@ -292,6 +292,12 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * One Toast is reused, so a quick series of messages replaces the text instead of queuing
      * toasts. Null or empty messages are ignored.
@@ -456,7 +462,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio85038_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85038/radio_playlist_433380_276233_85038")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
-                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio85038_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
@@ -479,7 +485,9 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getShuffleMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -703,7 +711,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1015,7 +1023,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio85038_track_titles,
                         R.array.Radio85038_track_descriptions,
                         R.array.Radio85038_track_types).setSource(PlaylistSource.AUTOMATIC)
-                        .setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+                        .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 showPlaylist(listView);
             }
@@ -1723,7 +1731,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getShuffleMode();
                 Playlist loaded = Radio85038_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
@@ -1755,7 +1763,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getShuffleMode();
                 Playlist expanded = Radio85038_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
