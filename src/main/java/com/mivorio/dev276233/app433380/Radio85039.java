@@ -291,6 +291,12 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * One Toast is reused, so a quick series of messages replaces the text instead of queuing
      * toasts. Null or empty messages are ignored.
@@ -455,7 +461,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio85039_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio85039/radio_playlist_433380_276233_85039")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode())
-                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio85039_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID",
@@ -478,7 +484,9 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getShuffleMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -702,7 +710,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1014,7 +1022,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio85039_track_titles,
                         R.array.Radio85039_track_descriptions,
                         R.array.Radio85039_track_types).setSource(PlaylistSource.AUTOMATIC)
-                        .setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+                        .setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 showPlaylist(listView);
             }
@@ -1722,7 +1730,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getShuffleMode();
                 Playlist loaded = Radio85039_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
@@ -1754,7 +1762,7 @@ public class Radio85039 extends SherlockListActivity implements View.OnClickList
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getShuffleMode();
                 Playlist expanded = Radio85039_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
