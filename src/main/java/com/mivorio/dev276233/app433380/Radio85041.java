@@ -279,7 +279,7 @@ public class Radio85041 extends SherlockListActivity
                         PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));                
             }
         } else if (code == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (getRepeatMode()) {
                 case OFF:
                     applyRepeatMode(RepeatMode.ONE_TRACK, getString(
                             R.string.repeating_current_song));
@@ -678,7 +678,7 @@ public class Radio85041 extends SherlockListActivity
                     R.array.Radio85041_track_types).                    
                 setSource(PlaylistSource.AUTOMATIC).
                 setPlaylistMode(getPlaylistMode()).
-                setRepeatMode(RepeatMode.OFF).
+                setRepeatMode(getRepeatMode()).
                 setOwner(getClass().getName()).
                 build();
                                 
@@ -1726,7 +1726,10 @@ public class Radio85041 extends SherlockListActivity
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(
+                "com.mivorio.dev276233.app433380.AudioActivity", Context.MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         
         if (mode == null) {        
             if (playlist != null) {
@@ -1835,7 +1838,7 @@ public class Radio85041 extends SherlockListActivity
             setFolder("Radio85041/radio_playlist_433380_276233_85041").    
             setSource(PlaylistSource.AUTOMATIC).
             setPlaylistMode(getPlaylistMode()).
-            setRepeatMode(RepeatMode.OFF).
+            setRepeatMode(getRepeatMode()).
             setOwner(getClass().getName()).
             build();
         
@@ -1971,6 +1974,12 @@ public class Radio85041 extends SherlockListActivity
         if ((toastText != null) && (toastText.length() > 0)) {
           showToast(toastText);
         }
+    }
+
+    /** The repeat mode that applyRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+                MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
     
     private void showToast(String message) {
