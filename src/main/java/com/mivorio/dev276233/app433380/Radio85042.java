@@ -324,6 +324,12 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+				MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * One Toast is reused, so a rapid second message replaces the text shown rather than queueing
 	 * behind it.
@@ -459,7 +465,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 			.setFolder("Radio85042/radio_playlist_433380_276233_85042")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
-			.setRepeatMode(RepeatMode.OFF)
+			.setRepeatMode(getRepeatMode())
 			.setOwner(this.getClass().getName())
 			.build();
 		if (p != null) {
@@ -494,7 +500,9 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity",
+				MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			// Get the mode from a playlist, if available
 			if (playlist != null) {
@@ -735,7 +743,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1067,7 +1075,7 @@ public class Radio85042 extends SherlockListActivity implements View.OnClickList
 								)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setOwner(this.getClass().getName())
 						.build();
 				refreshList(listView);
