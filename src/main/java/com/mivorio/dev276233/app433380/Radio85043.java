@@ -423,6 +423,12 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that applyRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses a single Toast, so quick repeated toggles replace the text on screen instead of
      * queueing one toast after another.
@@ -561,7 +567,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
             .setFolder("Radio85043/radio_playlist_433380_276233_85043")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF)
+            .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())
             .build();
         if (playlist != null) {
@@ -586,7 +592,8 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -852,7 +859,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (getRepeatMode()) {
                         case OFF:
                             applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1194,7 +1201,7 @@ public class Radio85043 extends SherlockListActivity implements View.OnClickList
                     .addTracks(this, R.array.Radio85043_track_files, R.array.Radio85043_track_titles, R.array.Radio85043_track_descriptions, R.array.Radio85043_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
                 refreshList(lv);
