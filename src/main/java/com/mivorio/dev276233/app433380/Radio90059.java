@@ -308,7 +308,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    switch (RepeatMode.OFF) {
+                    switch (getRepeatMode()) {
                         case OFF: {
                             setRepeatMode(RepeatMode.ONE_TRACK,
                                     getString(R.string.repeating_current_song));
@@ -668,7 +668,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                                             R.array.Radio90059_track_descriptions, R.array.Radio90059_track_types)
                                     .setSource(PlaylistSource.AUTOMATIC)
                                     .setPlaylistMode(getPlaylistMode())
-                                    .setRepeatMode(RepeatMode.OFF)
+                                    .setRepeatMode(getRepeatMode())
                                     .setOwner(getClass().getName()).build();
                 
                 // Display the list of tracks
@@ -1554,6 +1554,12 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
             showToast(message);
         }
     }
+
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString(KEY_REPEAT_MODE, RepeatMode.OFF.name()));
+    }
     
     /**
      * One Toast is reused, so quick changes replace its text instead of queueing new toasts.
@@ -1745,7 +1751,7 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
                     .setFolder("Radio90059/radio_playlist_433380_276233_90059")
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF)
+                    .setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName())
                     .build();
 
@@ -1772,7 +1778,9 @@ public class Radio90059 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString(KEY_PLAYLIST_MODE, null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
