@@ -46,7 +46,7 @@ public class Radio90060$AudioServiceReceiver extends BroadcastReceiver {
 		case Stopped:
 		    this.activity.resetSeekBar();
 		    this.activity.updatePlayPauseButtons(false);
-		    this.activity.startProgressTimer();
+		    this.activity.stopProgressTimer();
 		    // A stopped player clears the title unless the no_track placeholder is showing.
 		    if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 			this.activity.setTrackTitle("");
