@@ -216,7 +216,7 @@ SherlockListActivity implements View.OnClickListener {
     final void expandPlaylist() {
 	Intent expandIntent = new Intent("com.mivorio.dev276233.app433380.Radio90060.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90060_PlaylistManager.class);
 	// Same key as the resource-built playlist in onCreate, so both refer to one playlist.
-	Playlist tempList = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+	Playlist tempList = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 	if (tempList != null) {
 	    // The playlist reaches the service through this static slot, so it is set before
 	    // startService.
@@ -238,7 +238,8 @@ SherlockListActivity implements View.OnClickListener {
     }
 
     final PlaylistMode getPlaylistMode() {
-	PlaylistMode result = PlaylistMode.SEQUENTIAL;
+	String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+	PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 	if (result == null) {
 	    if (playlist != null) {
 		return playlist.getPlaylistMode();
@@ -414,7 +415,7 @@ SherlockListActivity implements View.OnClickListener {
 		    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		}
 	    } else if (id == R.id.indicator_repeat_box) {
-		RepeatMode repeatMode = RepeatMode.OFF;
+		RepeatMode repeatMode = getRepeatMode();
 		switch (repeatMode) {
 		default:
 		    break;
@@ -512,6 +513,11 @@ SherlockListActivity implements View.OnClickListener {
 	if (toast != null && toast.length() > 0) {
 	    showToast(toast);
 	}
+    }
+
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+	return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -870,7 +876,7 @@ SherlockListActivity implements View.OnClickListener {
 		startService(loadIntent);
 	    } else {
 		// Playlists that cannot be expanded are built at once from the resource arrays.
-		this.playlist = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").addTracks(this, R.array.Radio90060_track_files, R.array.Radio90060_track_titles, R.array.Radio90060_track_descriptions, R.array.Radio90060_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		this.playlist = new PlaylistExpander(this).setFolder("Radio90060/radio_playlist_433380_276233_90060").addTracks(this, R.array.Radio90060_track_files, R.array.Radio90060_track_titles, R.array.Radio90060_track_descriptions, R.array.Radio90060_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		updateListAdapter(list);
 	    }
 	} else {
@@ -1256,7 +1262,7 @@ SherlockListActivity implements View.OnClickListener {
 			try {
 			    String fullName;
 			    String uri = trackItem.getUri();
-			    String folder = this.playlist.getFolder();
+			    String folder = this.playlist != null ? this.playlist.getFolder() : "Radio90060/radio_playlist_433380_276233_90060";
 			    // For example folder "radio" and URL "a.mp3" open "radio/a.mp3"; without a folder
 			    // the URL is the asset path.
 			    if (folder == null || "".equals(folder)) {
