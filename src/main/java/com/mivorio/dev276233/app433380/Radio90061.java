@@ -415,6 +415,12 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(PERSISTENT_PREFERENCES, MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * Reuses one Toast, so quick successive messages replace each other instead of queueing.
 	 */
@@ -603,7 +609,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 				.setFolder("Radio90061/radio_playlist_433380_276233_90061")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(this.getClass().getName()).build();
 
 		if (currentPlaylist != null) {
@@ -634,7 +640,9 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences(PERSISTENT_PREFERENCES, MODE_PRIVATE)
+				.getString("PLAYLIST_MODE", null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -886,7 +894,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 							R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = getRepeatMode();
 				switch (repeat) {
 				case ALL_TRACKS:
 					// Cycle from repeating all tracks to off.
@@ -1306,7 +1314,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio90061_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setOwner(this.getClass().getName()).build();
 				updateListAdapter(listView);
 			}
