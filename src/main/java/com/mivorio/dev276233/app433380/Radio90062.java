@@ -399,6 +399,13 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
         if (toast != null && toast.length() > 0) showToast(toast);
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * One Toast is reused, so quick successive messages replace the visible text instead of
 	 * queueing. A null or empty message does nothing.
@@ -455,7 +462,8 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
      * toggle compares against.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -494,7 +502,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
         .setFolder("Radio90062/radio_playlist_433380_276233_90062")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
-        .setRepeatMode(RepeatMode.OFF)
+        .setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName())
         .build();
         if (result != null) {
@@ -793,7 +801,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 			case R.id.indicator_repeat_box:
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 				switch (mode) {
 				case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1156,7 +1164,7 @@ public class Radio90062 extends SherlockListActivity implements View.OnClickList
 						R.array.Radio90062_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 
