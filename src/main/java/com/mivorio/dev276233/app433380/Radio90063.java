@@ -402,6 +402,13 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
         if (toast != null && toast.length() > 0) showToast(toast);
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * One Toast is reused, so quick successive messages replace the visible text instead of
 	 * queueing. A null or empty message does nothing.
@@ -458,7 +465,8 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
      * toggle compares against.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -497,7 +505,7 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
         .setFolder("Radio90063/radio_playlist_433380_276233_90063")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
-        .setRepeatMode(RepeatMode.OFF)
+        .setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName())
         .build();
         if (result != null) {
@@ -796,7 +804,7 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 			case R.id.indicator_repeat_box:
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 				switch (mode) {
 				case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1159,7 +1167,7 @@ public class Radio90063 extends SherlockListActivity implements View.OnClickList
 						R.array.Radio90063_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 
