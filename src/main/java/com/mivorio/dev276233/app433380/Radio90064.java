@@ -453,6 +453,13 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/** The repeat mode that applyRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * One Toast is reused, so rapid toggles replace its text instead of queueing several toasts.
 	 */
@@ -666,7 +673,7 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
 				.setFolder("Radio90064/radio_playlist_433380_276233_90064")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(Radio90064.this.getClass().getName()).build();
 		if (playlist != null) {
 			Radio90064_PlaylistManager.setCurrentPlaylist(playlist);
@@ -692,7 +699,8 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
     }
 
 	final PlaylistMode currentPlaylistMode() {
-	    PlaylistMode result = PlaylistMode.SEQUENTIAL;
+	    String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+	    PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -960,7 +968,7 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_repeat_box) {
 	            // Setting is changing to the next setting. If it is already
 	            // toggled, just turn it off.
-	            RepeatMode mode = RepeatMode.OFF;
+	            RepeatMode mode = getRepeatMode();
 
 	            switch (mode) {
 	                case OFF:
@@ -1354,7 +1362,7 @@ public class Radio90064 extends SherlockListActivity implements View.OnClickList
                                       R.array.Radio90064_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(Radio90064.this.getClass().getName()).build();
 
 			    refreshList(listView);
