@@ -450,6 +450,13 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/** The repeat mode that applyRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * One Toast is reused, so rapid toggles replace its text instead of queueing several toasts.
 	 */
@@ -663,7 +670,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
 				.setFolder("Radio90065/radio_playlist_433380_276233_90065")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(Radio90065.this.getClass().getName()).build();
 		if (playlist != null) {
 			Radio90065_PlaylistManager.setCurrentPlaylist(playlist);
@@ -689,7 +696,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
     }
 
 	final PlaylistMode currentPlaylistMode() {
-	    PlaylistMode result = PlaylistMode.SEQUENTIAL;
+	    String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+	    PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -957,7 +965,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_repeat_box) {
 	            // Setting is changing to the next setting. If it is already
 	            // toggled, just turn it off.
-	            RepeatMode mode = RepeatMode.OFF;
+	            RepeatMode mode = getRepeatMode();
 
 	            switch (mode) {
 	                case OFF:
@@ -1351,7 +1359,7 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                                       R.array.Radio90065_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(Radio90065.this.getClass().getName()).build();
 
 			    refreshList(listView);
@@ -1870,7 +1878,8 @@ public class Radio90065 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String assetPath = clickedItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder()
+                                    : "Radio90065/radio_playlist_433380_276233_90065";
                             // A null or empty folder uses the name alone; folder "audio" with
                             // "a.mp3" gives "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
