@@ -367,6 +367,12 @@ public class Radio90066 extends SherlockListActivity
 		}
 	}
 
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	/**
 	 * Reuses one Toast, so rapid toggles replace its text instead of queuing several toasts.
 	 */
@@ -566,7 +572,7 @@ public class Radio90066 extends SherlockListActivity
 				.setFolder("Radio90066/radio_playlist_433380_276233_90066")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF)
+				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 
@@ -595,7 +601,8 @@ public class Radio90066 extends SherlockListActivity
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			mode = (this.playlist != null) ? this.playlist.getPlaylistMode() :
 					((this.audioService != null) ? this.audioService.getPlaylistMode() :
@@ -838,7 +845,7 @@ public class Radio90066 extends SherlockListActivity
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = getRepeatMode();
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1192,7 +1199,7 @@ public class Radio90066 extends SherlockListActivity
 							R.array.Radio90066_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
-					.setRepeatMode(RepeatMode.OFF)
+					.setRepeatMode(getRepeatMode())
 					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
