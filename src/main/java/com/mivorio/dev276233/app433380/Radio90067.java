@@ -444,6 +444,12 @@ implements View.OnClickListener
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Reuses one Toast, so rapid toggles replace the visible text instead of queueing new toasts.
      * Null or empty messages are ignored.
@@ -675,7 +681,7 @@ implements View.OnClickListener
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (getRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1056,7 +1062,7 @@ implements View.OnClickListener
                                 R.array.Radio90067_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
@@ -1454,7 +1460,8 @@ implements View.OnClickListener
                             trackInfoLoader = loader;
                             try {
                                 String fileName = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder()
+                                        : "Radio90067/radio_playlist_433380_276233_90067";
                                 // The asset path is folder/file, or the file alone when the folder
                                 // is null or empty.
                                 String path = folder != null && !"".equals(folder)
@@ -1817,7 +1824,7 @@ implements View.OnClickListener
                         .setFolder("Radio90067/radio_playlist_433380_276233_90067")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
         if (playlist != null) {
             Radio90067_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1848,7 +1855,8 @@ implements View.OnClickListener
 
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(AUDIO_PREFERENCES, MODE_PRIVATE).getString(PREF_PLAYLIST_MODE, null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
