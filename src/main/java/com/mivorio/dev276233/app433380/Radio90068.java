@@ -391,6 +391,13 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences(
+                "com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     /**
      * Shows a message in a Toast.
      * @param message the message
@@ -595,7 +602,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
         Playlist playlist = expander.setFolder("Radio90068/radio_playlist_433380_276233_90068")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(getRepeatMode())
                 .setOwner(this.getClass().getName())
                 .build();
         if (playlist != null) {
@@ -631,7 +638,8 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
      * @return the mode
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -890,7 +898,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
             }
 
         } else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = getRepeatMode();
             switch (mode) {
                 case OFF:
                     this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1238,7 +1246,7 @@ public class Radio90068 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio90068_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(this.getClass().getName())
                         .build();
                 this.playlist = playlist;
