@@ -366,7 +366,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev276233.app433380.Radio90069.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio90069_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio90069/radio_playlist_433380_276233_90069")
-				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 		if ( newPlaylist != null ) {
 			// The playlist is passed to the manager through its static setter before the service
@@ -397,7 +397,8 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 	
 	// Return the current playlist mode.
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
 		if ( mode == null ) {
 			// Get playlist's mode.
@@ -630,7 +631,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					updateService = false;
 				}
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				PlaylistMode playlistMode = getPlaylistMode();
 
 				Playlist loadedPlaylist = Radio90069_PlaylistManager.getCurrentPlaylist();
@@ -666,7 +667,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					updateService = false;
 				}
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				PlaylistMode playlistMode = getPlaylistMode();
 
 				Playlist expandedPlaylist = Radio90069_PlaylistManager.getCurrentPlaylist();
@@ -821,7 +822,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if ( id == R.id.indicator_repeat_box ) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 				switch( repeatMode ) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1176,7 +1177,7 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 						R.array.Radio90069_track_titles,
 						R.array.Radio90069_track_descriptions,
 						R.array.Radio90069_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 				// Update the UI with the new playlist.
 				updateListView(audioList);
@@ -1646,7 +1647,9 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 							String mediaUri = pendingInfoItem2.getUri();
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
-							String audioFolder = playlist.getFolder();
+							// While no playlist is loaded, the page's own folder is used.
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: "Radio90069/radio_playlist_433380_276233_90069";
 							if ( audioFolder != null && !"".equals(audioFolder) ) {
 								mediaUri = audioFolder + "/" + mediaUri;
 							}
@@ -2060,6 +2063,12 @@ public class Radio90069 extends SherlockListActivity implements View.OnClickList
 		if ( message != null && message.length() > 0 ) {
 			showToast(message);
 		}
+	}
+	
+	/** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+	RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 	
 	private void setPlaylistMode(PlaylistMode mode, String message) {
