@@ -346,6 +346,12 @@ implements View.OnClickListener
         }
     }
     
+    /** The repeat mode that setRepeatMode saved last, or OFF before one is chosen. */
+    RepeatMode getRepeatMode()
+    {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+    
     /**
      * Reuses one Toast, so rapid messages replace each other instead of queueing.
      */
@@ -537,7 +543,7 @@ implements View.OnClickListener
     {
         Intent localIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90070_PlaylistManager.class);
         // No tracks are added here. The manager fills them in from the resource ids passed below.
-        Playlist localPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist localPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (localPlaylist != null)
         {
             // The playlist travels through a static slot, not the intent, so it must be set before
@@ -560,14 +566,16 @@ implements View.OnClickListener
     
     final PlaylistMode getPlaylistMode()
     {
-        if (PlaylistMode.SEQUENTIAL == null) {
+        String savedMode = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
+        if (mode == null) {
             if (this.playlist != null) {
                 return this.playlist.getPlaylistMode();
             }
         }
         else
         {
-            return PlaylistMode.SEQUENTIAL;
+            return mode;
         }
         if (this.audioService != null) {
             return this.audioService.getPlaylistMode();
@@ -866,7 +874,7 @@ implements View.OnClickListener
         }
         if (i == R.id.indicator_repeat_box)
         {
-            RepeatMode localRepeatMode = RepeatMode.OFF;
+            RepeatMode localRepeatMode = getRepeatMode();
             switch (localRepeatMode)
             {
             case OFF: 
@@ -1212,7 +1220,7 @@ implements View.OnClickListener
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
-                this.playlist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").addTracks(this, R.array.Radio90070_track_files, R.array.Radio90070_track_titles, R.array.Radio90070_track_descriptions, R.array.Radio90070_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").addTracks(this, R.array.Radio90070_track_files, R.array.Radio90070_track_titles, R.array.Radio90070_track_descriptions, R.array.Radio90070_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updateList(localListView);
             }
         }
