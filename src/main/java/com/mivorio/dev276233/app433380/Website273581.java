@@ -310,6 +310,7 @@ public class Website273581 extends SherlockActivity {
 	protected void onSaveInstanceState(Bundle outState) {
     	// The web view history saved here is restored in onCreate only when no page extra is
     	// passed.
+    	super.onSaveInstanceState(outState);
     	this.webView.saveState(outState);
     }
 
