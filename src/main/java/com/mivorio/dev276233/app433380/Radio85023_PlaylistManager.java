@@ -51,7 +51,8 @@ public class Radio85023_PlaylistManager extends IntentService
 				final long currentTime = System.currentTimeMillis();
 				store.load(this, filename);
 				
-				// A cancelled or failed store writes no status here, so the status stays LOADING.
+				// A cancelled store writes no status here, so the status stays LOADING. A failed
+				// store sets ERROR_LOADING.
 				if (!store.isCancelled() &&
 				    !store.isFailed())
 				{
@@ -71,6 +72,10 @@ public class Radio85023_PlaylistManager extends IntentService
 					{
 						writeStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (store.isFailed())
+				{
+					writeStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException exc)
@@ -290,8 +295,7 @@ public class Radio85023_PlaylistManager extends IntentService
 							
 							intent.setAction("com.mivorio.dev276233.app433380.Radio85023.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells why: STALE, NOT_FOUND, ERROR_LOADING, or still
-							// LOADING when the store reported failure.
+							// The status tells why: STALE, NOT_FOUND or ERROR_LOADING.
 							intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
 							intent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);		   
 								
@@ -339,6 +343,7 @@ public class Radio85023_PlaylistManager extends IntentService
 					{
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					
 					else if (playlist != null)

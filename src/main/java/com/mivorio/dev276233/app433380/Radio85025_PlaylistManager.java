@@ -47,8 +47,8 @@ public class Radio85025_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it loaded and is fresh. Otherwise it returns null and sets
-     * the status to STALE, NOT_FOUND or ERROR_LOADING. A load that is cancelled or fails without
-     * an exception leaves the status unchanged.
+     * the status to STALE, NOT_FOUND or ERROR_LOADING. A load that fails without an exception
+     * also sets ERROR_LOADING, and a cancelled load leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -74,6 +74,8 @@ public class Radio85025_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -308,6 +310,7 @@ public class Radio85025_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
 

@@ -42,8 +42,8 @@ public class Radio85026_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				playlistStore.load(this, filename);
-				// When the store reports cancelled or failed without throwing, no status is set
-				// here and the caller's LOADING stays in place.
+				// When the store reports cancelled without throwing, no status is set here and the
+				// caller's LOADING stays in place. A failed store sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					final long playlistAge = currentTime - playlistStore.timestamp;
 					// A maxAge of zero or less disables the age check; a negative age, a timestamp
@@ -54,6 +54,8 @@ public class Radio85026_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -250,6 +252,7 @@ public class Radio85026_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_src.getId());
+						return;
 					} else if (playlist_src != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {

@@ -42,8 +42,8 @@ public class Radio85027_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				playlistStore.load(this, filename);
-				// A cancelled or failed load that throws nothing sets no status, leaving LOADING
-				// from the caller.
+				// A cancelled load that throws nothing sets no status, leaving LOADING from the
+				// caller. A failed one sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					final long playlistAge = currentTime - playlistStore.timestamp;
 					// maxAge of zero or below means no limit; an age below zero, from a timestamp
@@ -54,6 +54,8 @@ public class Radio85027_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -246,6 +248,7 @@ public class Radio85027_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_src.getId());
+						return;
 					} else if (playlist_src != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {

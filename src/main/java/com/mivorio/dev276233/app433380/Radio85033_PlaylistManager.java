@@ -131,6 +131,8 @@ public class Radio85033_PlaylistManager extends IntentService {
                         playlist = fileTask.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileTask.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // A missing file gives NOT_FOUND and a null result. The caller then broadcasts
@@ -141,8 +143,8 @@ public class Radio85033_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        // Null when stale, missing or failed. If the store reports busy or an error without
-        // throwing, no status is set here and LOADING remains.
+        // Null when stale, missing or failed. If the store reports busy without throwing, no
+        // status is set here and LOADING remains; an error without throwing sets ERROR_LOADING.
         return playlist;
     }
 
@@ -310,6 +312,7 @@ public class Radio85033_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {

@@ -63,8 +63,8 @@ public class Radio85034_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the file is missing, unreadable, stale, failed or cancelled. A failed or
-	 * cancelled load leaves the caller's LOADING status in place.
+	 * Returns null when the file is missing, unreadable, stale, failed or cancelled. A failed load
+	 * sets ERROR_LOADING, and a cancelled load leaves the caller's LOADING status in place.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMilliSecs) {
        Playlist result = null;
@@ -85,6 +85,8 @@ public class Radio85034_PlaylistManager extends IntentService {
                        result = playlistStore.getPlaylist(this);
                        setStatus(PlaylistStatus.FRESH);
                    }
+               } else if(playlistStore.isFailed()) {
+                   setStatus(PlaylistStatus.ERROR_LOADING);
                }
            } catch (FileNotFoundException e) {
                setStatus(PlaylistStatus.NOT_FOUND);
@@ -241,8 +243,7 @@ public class Radio85034_PlaylistManager extends IntentService {
 		            Intent broadCast = new Intent();
 		            broadCast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		            broadCast.addCategory(Intent.CATEGORY_DEFAULT);
-		            // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-		            // store failed without throwing.
+		            // The status is STALE, NOT_FOUND or ERROR_LOADING.
 		            broadCast.putExtra(EXTRA_STATUS, status.name());
 		            broadCast.putExtra(EXTRA_FILENAME, filename);
 		            sendBroadcast(broadCast);
@@ -275,6 +276,7 @@ public class Radio85034_PlaylistManager extends IntentService {
 			if(cancelled) {
 	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            broadcastError(null, unexpandedPlaylist.getId());
+	            return;
 			} else if(unexpandedPlaylist != null) {
 	            Resources res = getResources();
 	            if(res != null) {

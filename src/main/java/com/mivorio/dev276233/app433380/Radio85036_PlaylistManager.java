@@ -58,10 +58,13 @@ public class Radio85036_PlaylistManager extends IntentService {
                 // to the age.
                 long now = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
-                // On cancel or failure newStatus stays null, so the status set by the caller is
-                // left unchanged and null is returned.
+                // On cancel newStatus stays null, so the status set by the caller is left
+                // unchanged and null is returned. On failure it is ERROR_LOADING.
                 if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
                 	// Cancelled or failed, so leave thePlaylist as null
+                    if (playlistStorage.isFailed()) {
+                        newStatus = PlaylistStatus.ERROR_LOADING;
+                    }
                 }
                 else {
                     // With the default limit of 86400000 ms and a file stamped 25 hours ago, the
@@ -287,8 +290,8 @@ public class Radio85036_PlaylistManager extends IntentService {
                     Intent playlistNotLoadedIntent = new Intent();
                     playlistNotLoadedIntent.setAction("com.mivorio.dev276233.app433380.Radio85036.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This is the status loadPlaylist set, such as STALE or NOT_FOUND. After a
-                    // cancelled or failed load that set nothing, it is still LOADING.
+                    // This is the status loadPlaylist set, such as STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     playlistNotLoadedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
                     playlistNotLoadedIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(playlistNotLoadedIntent);
@@ -330,6 +333,7 @@ public class Radio85036_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 }
                 else if (null != playlist) {
                     Resources res = getResources();

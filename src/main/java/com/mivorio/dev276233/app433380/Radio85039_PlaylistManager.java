@@ -49,8 +49,8 @@ public class Radio85039_PlaylistManager extends IntentService {
 				// its age.
 				long now = System.currentTimeMillis();
 			    playlistFile.load(this, filename);
-			    // If load reports a cancel or an error without throwing, no status is set here and
-			    // it stays LOADING.
+			    // If load reports a cancel without throwing, no status is set here and it stays
+			    // LOADING. An error without throwing sets ERROR_LOADING.
 			    if (!playlistFile.isCancelled()  &&  !playlistFile.isFailed()) {
                     long fileAge = now - playlistFile.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, from a
@@ -64,6 +64,9 @@ public class Radio85039_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+			    }
+			    else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 			    }
 			}
 			catch (FileNotFoundException e) {
@@ -243,7 +246,7 @@ public class Radio85039_PlaylistManager extends IntentService {
 	        	        Intent broadcastIntent = new Intent();
 	        	        broadcastIntent.setAction("com.mivorio.dev276233.app433380.Radio85039.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	        	        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	        	        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
+	        	        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
 	        	        broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
 	        	        sendBroadcast(broadcastIntent);
@@ -275,6 +278,7 @@ public class Radio85039_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
 					}
 					else if (currentPlaylist != null) {
 						Resources res = getResources();

@@ -41,8 +41,8 @@ public class Radio85040_PlaylistManager extends IntentService {
     
     /**
      * Returns null unless the file loads, is neither cancelled nor failed, and is fresh enough.
-     * The status it leaves explains a null result (STALE, NOT_FOUND, ERROR_LOADING); a cancelled
-     * or failed load sets none.
+     * The status it leaves explains a null result (STALE, NOT_FOUND, ERROR_LOADING); a failed
+     * load sets ERROR_LOADING and a cancelled load sets none.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
         Playlist playlist = null;
@@ -65,6 +65,9 @@ public class Radio85040_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -234,7 +237,7 @@ public class Radio85040_PlaylistManager extends IntentService {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev276233.app433380.Radio85040.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever status loadPlaylist left, or LOADING when it set none.
+                        // Carries whatever status loadPlaylist left.
                         broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -266,6 +269,7 @@ public class Radio85040_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         final Resources resources = getResources();

@@ -125,6 +125,10 @@ public class Radio85042_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 					}
+				else if (fileStore.isFailed())
+					{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			catch (FileNotFoundException e)
 				{
@@ -463,8 +467,7 @@ public class Radio85042_PlaylistManager extends IntentService
 				else
 					{
 					// The status here comes from loadPlaylist(): NOT_FOUND, STALE, ERROR_LOADING,
-					// FRESH if read() gave nothing, or still LOADING if open() reported failure
-					// without throwing.
+					// or FRESH if read() gave nothing.
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -531,6 +534,7 @@ public class Radio85042_PlaylistManager extends IntentService
 						{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistToExpand.getId());
+						return;
 						}
 					else
 						{
@@ -566,7 +570,7 @@ public class Radio85042_PlaylistManager extends IntentService
 							}
 						}
 					
-					// Runs after a cancellation too, so a cancelled expansion may also report an error
+					// A cancel before the expansion has returned above, so this catches one during it
 					if (expander != null && expander.isCancelled())
 						{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -78,6 +78,8 @@ public class Radio90060_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fne) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -230,7 +232,7 @@ public class Radio90060_PlaylistManager extends IntentService {
 						broadcastIntent.setAction("com.mivorio.dev276233.app433380.Radio90060.PlaylistManager" + ".broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the status loadPlaylist left behind (STALE, NOT_FOUND or
-						// ERROR_LOADING), or LOADING if the store failed without throwing.
+						// ERROR_LOADING).
 						broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager" + ".extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager" + ".extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -264,6 +266,7 @@ public class Radio90060_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p0.getId());
+						return;
 					} else if (p0 != null) {
 						Resources r = getResources();
 						if(r != null) {

@@ -46,7 +46,8 @@ public class Radio90062_PlaylistManager extends IntentService {
 
 				playlistFile.load(this, filename);
 
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null; a failed load
+				// sets ERROR_LOADING and returns null.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// The cached file is stale when older than maxAgeMillis or dated in the future
 					long age = now - playlistFile.timestamp;
@@ -56,6 +57,8 @@ public class Radio90062_PlaylistManager extends IntentService {
 						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -290,6 +293,7 @@ public class Radio90062_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else {
 
 						if (sourcePlaylist != null) {

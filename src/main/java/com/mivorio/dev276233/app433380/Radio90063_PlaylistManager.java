@@ -59,7 +59,8 @@ public class Radio90063_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)  {
         // Returns null unless the file loads without cancellation or failure and passes the age
-        // check. A cancelled or failed load that throws nothing sets no status here.
+        // check. A cancelled load that throws nothing sets no status here; a failed one sets
+        // ERROR_LOADING.
         Playlist playlist = null;
 
         // Create the playlist file store instance 
@@ -72,8 +73,8 @@ public class Radio90063_PlaylistManager extends IntentService {
 
                 // Load file & check file dates
                 playlistStore.load(this, filename);
-                // When the store reports cancelled or failed without throwing, no status is set,
-                // so the caller's LOADING remains.
+                // When the store reports cancelled without throwing, no status is set, so the
+                // caller's LOADING remains. A failed store sets ERROR_LOADING.
                 if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Compare file date and current date
                     long diffMilliSecs = now - playlistStore.timestamp;
@@ -103,6 +104,8 @@ public class Radio90063_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if(playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fileNotFoundException) {
                 // Cannot find the required file
@@ -387,8 +390,7 @@ public class Radio90063_PlaylistManager extends IntentService {
                             Intent broadcastPlaylistNotLoaded = new Intent();
                             broadcastPlaylistNotLoaded.setAction("com.mivorio.dev276233.app433380.Radio90063.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist,
-                            // or still LOADING if the store failed without throwing.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                             broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
                             broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastPlaylistNotLoaded);
@@ -442,6 +444,7 @@ public class Radio90063_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else {
                         // Proceed with the playlist expansion since it wasn't cancelled
                         if(playlist != null) {

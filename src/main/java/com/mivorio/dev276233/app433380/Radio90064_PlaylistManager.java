@@ -59,7 +59,8 @@ public class Radio90064_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)  {
         // Returns null unless the load completes without cancellation or failure and the age check
-        // passes. A cancelled or failed load that throws nothing leaves status untouched.
+        // passes. A cancelled load that throws nothing leaves status untouched; a failed one
+        // sets ERROR_LOADING.
         Playlist playlist = null;
 
         // Create the playlist file store instance 
@@ -72,8 +73,8 @@ public class Radio90064_PlaylistManager extends IntentService {
 
                 // Load file & check file dates
                 playlistStore.load(this, filename);
-                // A cancelled or failed load without an exception skips this block, so status
-                // stays at the caller's LOADING.
+                // A cancelled load without an exception skips this block, so status stays at the
+                // caller's LOADING. A failed one sets ERROR_LOADING below.
                 if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Compare file date and current date
                     long diffMilliSecs = now - playlistStore.timestamp;
@@ -102,6 +103,8 @@ public class Radio90064_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if(playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fileNotFoundException) {
                 // Cannot find the required file
@@ -385,8 +388,7 @@ public class Radio90064_PlaylistManager extends IntentService {
                             Intent broadcastPlaylistNotLoaded = new Intent();
                             broadcastPlaylistNotLoaded.setAction("com.mivorio.dev276233.app433380.Radio90064.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store
-                            // failed without an exception.
+                            // Carries STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
                             broadcastPlaylistNotLoaded.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastPlaylistNotLoaded);
@@ -439,6 +441,7 @@ public class Radio90064_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
+                        return;
                     } else {
                         // Proceed with the playlist expansion since it wasn't cancelled
                         if(playlist != null) {

@@ -77,6 +77,10 @@ public class Radio90065_PlaylistManager extends IntentService {
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -313,9 +317,8 @@ public class Radio90065_PlaylistManager extends IntentService {
 							msg.setAction("com.mivorio.dev276233.app433380.Radio90065.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							msg.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							// This carries the status left by loadPlaylist: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed or was cancelled
-							// without throwing.
+							// This carries the status left by loadPlaylist: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							msg.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS", status.name());
 							msg.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", filename);
 							
@@ -367,6 +370,8 @@ public class Radio90065_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 						
 						ex = null;
+						
+						return;
 					}
 					else
 						ex = expand(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);

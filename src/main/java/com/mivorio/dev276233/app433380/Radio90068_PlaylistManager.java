@@ -149,8 +149,7 @@ public class Radio90068_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Reached when loadPlaylist returns null. Status then holds STALE,
-                        // NOT_FOUND or ERROR_LOADING, or still LOADING if the store reported
-                        // failure without throwing.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent notLoadedIntent = new Intent();
 
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -190,6 +189,7 @@ public class Radio90068_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
                      } else if (originalPlaylist != null) {
                         Resources resources = getResources();
 
@@ -339,7 +339,8 @@ public class Radio90068_PlaylistManager extends IntentService {
                 // Load the playlist
                 playlistStore.load(this, filename);
 
-                // A cancelled or failed load returns null and leaves status as the caller set it.
+                // A cancelled load returns null and leaves status as the caller set it; a failed
+                // load returns null with ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
 
@@ -353,6 +354,8 @@ public class Radio90068_PlaylistManager extends IntentService {
                         result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught ahead of IOException, which it extends, so a missing file is reported as

@@ -41,8 +41,8 @@ public class Radio90069_PlaylistManager extends IntentService {
                 // its age.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // If the load was cancelled or failed without throwing, no playlist is built and
-                // the status stays as the caller left it.
+                // If the load was cancelled or failed without throwing, no playlist is built. A
+                // cancel leaves the status as the caller left it; a failure sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long age = now - fileStore.timestamp;
                     // A limit of zero or less turns the age check off. With the default of one day
@@ -54,6 +54,8 @@ public class Radio90069_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -262,8 +264,7 @@ public class Radio90069_PlaylistManager extends IntentService {
                         Intent extra = new Intent();
                         extra.setAction(ACTION_LIST_MANAGER_FILE_NOT_LOADED);
                         extra.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-                        // the load stopped without an exception.
+                        // Says why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         extra.putExtra(EXTRA_STATUS, status.name());
                         extra.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(extra);
@@ -311,6 +312,7 @@ public class Radio90069_PlaylistManager extends IntentService {
                         expandedList = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         resources = getResources();
                         if (resources != null) {

@@ -39,7 +39,8 @@ public class Radio90070_PlaylistManager extends IntentService {
                 // Read before loading, so reading time is not counted as file age.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // A cancelled or failed load builds nothing and leaves the status unchanged.
+                // A cancelled or failed load builds nothing. A cancel leaves the status unchanged;
+                // a failure sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long age = now - fileStore.timestamp;
                     // A limit of zero or less disables the check. With the one-day default
@@ -51,6 +52,8 @@ public class Radio90070_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -255,8 +258,7 @@ public class Radio90070_PlaylistManager extends IntentService {
                         Intent extra = new Intent();
                         extra.setAction(ACTION_LIST_MANAGER_FILE_NOT_LOADED);
                         extra.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the load ended without
-                        // an exception.
+                        // STALE, NOT_FOUND or ERROR_LOADING.
                         extra.putExtra(EXTRA_STATUS, status.name());
                         extra.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(extra);
@@ -304,6 +306,7 @@ public class Radio90070_PlaylistManager extends IntentService {
                         expandedList = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         resources = getResources();
                         if (resources != null) {

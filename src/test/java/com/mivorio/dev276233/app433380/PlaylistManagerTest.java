@@ -289,6 +289,28 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void aSavedFileThatIsNoPlaylistIsALoadErrorAndAnEarlierCancelIsReportedOnce() throws Exception {
+        for (String number : MANAGERS) {
+            try (OutputStream out = app.openFileOutput("Radio" + number + "_playlist.json", Context.MODE_PRIVATE)) {
+                out.write("not a playlist".getBytes("UTF-8"));
+            }
+            Manager manager = new Manager(number, base + "feed.xml");
+            manager.load(0L);
+            manager.finish();
+            assertEquals(number, "ERROR_LOADING",
+                    manager.lastBroadcast("PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+
+            manager.start("CANCEL", new Intent());
+            int sentBefore = shadowOf(app).getBroadcastIntents().size();
+            manager.expand(false);
+            manager.finish();
+            assertEquals(number, sentBefore + 1, shadowOf(app).getBroadcastIntents().size());
+            assertEquals(number, "CANCELLED_EXPANDING",
+                    manager.lastBroadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
+        }
+    }
+
+    @Test
     public void unreachableFeedIsAnExpandError() throws Exception {
         Manager manager = new Manager("90059", base + "feed.xml", base + "missing.xml");
         manager.expand(true);
