@@ -37,7 +37,7 @@ public class Radio85020$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateServicePlaylist = false;
             }
             // Modes are read before the playlist is replaced, then written onto the new one.
-            RepeatMode repeatMode = Radio85020.getRepeatMode();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Radio85020_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
@@ -75,7 +75,7 @@ public class Radio85020$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateServicePlaylist = false;
             }
-            RepeatMode repeatMode = Radio85020.getRepeatMode();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Radio85020_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {

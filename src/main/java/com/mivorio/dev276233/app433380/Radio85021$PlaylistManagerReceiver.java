@@ -35,11 +35,11 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
                 && (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-            RepeatMode defaultRepeatMode = RepeatMode.OFF;
+            RepeatMode defaultRepeatMode = activity.getRepeatMode();
             PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();
 
-            // The loaded list comes from the static handoff. Repeat is forced to OFF and the mode
-            // comes from getPlaylistMode.
+            // The loaded list comes from the static handoff. Repeat is the saved repeat mode and the
+            // mode comes from getPlaylistMode.
             Playlist temp = Radio85021_PlaylistManager.getCurrentPlaylist();
             if (temp != null) {
                 activity.playlist = temp;
@@ -84,7 +84,7 @@ public class Radio85021$PlaylistManagerReceiver extends BroadcastReceiver {
                 && (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-            RepeatMode defaultRepeatMode = RepeatMode.OFF;
+            RepeatMode defaultRepeatMode = activity.getRepeatMode();
             PlaylistMode defaultPlaylistMode = activity.getPlaylistMode();
 
             Playlist temp = Radio85021_PlaylistManager.getCurrentPlaylist();

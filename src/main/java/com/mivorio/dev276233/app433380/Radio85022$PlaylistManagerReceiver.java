@@ -27,12 +27,12 @@ public class Radio85022$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio85022_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
-                // A loaded playlist always starts with repeat off and with the mode from
+                // A loaded playlist starts with the saved repeat mode and with the mode from
                 // getPlaylistMode.
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
@@ -58,7 +58,7 @@ public class Radio85022$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio85022_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

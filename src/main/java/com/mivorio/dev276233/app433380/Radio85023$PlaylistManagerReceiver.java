@@ -31,8 +31,8 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
               && (activity.audioService.getPlaylist() == null || activity.audioService
                   .getPlaylist().isSamePlaylist(activity.playlist));
 
-      // A freshly loaded playlist always starts with repeat off and the current playlist mode.
-      final RepeatMode repeatMode = RepeatMode.OFF;
+      // A freshly loaded playlist starts with the saved repeat mode and the current playlist mode.
+      final RepeatMode repeatMode = activity.getRepeatMode();
       final PlaylistMode playlistMode = activity.getPlaylistMode();
       final Playlist newPlaylist = Radio85023_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
@@ -77,7 +77,7 @@ public class Radio85023$PlaylistManagerReceiver extends BroadcastReceiver {
               && (activity.audioService.getPlaylist() == null || activity.audioService
               .getPlaylist().isSamePlaylist(activity.playlist));
 
-      final RepeatMode repeatMode = RepeatMode.OFF;
+      final RepeatMode repeatMode = activity.getRepeatMode();
       final PlaylistMode playlistMode = activity.getPlaylistMode();
       final Playlist newPlaylist = Radio85023_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {

@@ -22,13 +22,13 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the activity's playlist is replaced, so the service's playlist is
 			// compared with the old list, not the loaded one.
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The playlist arrives through the manager's static holder, not in the intent.
 			Playlist loaded = Radio85024_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
-				// Repeat is reset to OFF and the shuffle mode reapplied on every load.
+				// The saved repeat mode and the shuffle mode are reapplied on every load.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
@@ -53,7 +53,7 @@ public class Radio85024$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev276233.app433380.Radio85024.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loaded = Radio85024_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {

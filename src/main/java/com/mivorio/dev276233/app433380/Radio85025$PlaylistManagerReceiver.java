@@ -28,7 +28,7 @@ public class Radio85025$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Radio85025_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.setRepeatMode(RepeatMode.OFF);
+                this.activity.playlist.setRepeatMode(this.activity.getRepeatMode());
                 this.activity.playlist.setPlaylistMode(this.activity.getPlaylistMode());
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
@@ -60,7 +60,7 @@ public class Radio85025$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Radio85025_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.setRepeatMode(RepeatMode.OFF);
+                this.activity.playlist.setRepeatMode(this.activity.getRepeatMode());
                 this.activity.playlist.setPlaylistMode(this.activity.getPlaylistMode());
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());

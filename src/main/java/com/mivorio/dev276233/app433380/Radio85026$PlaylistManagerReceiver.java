@@ -25,7 +25,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasAudioServicePlayingOurPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = Radio85026.getRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist intentPlaylist = Radio85026_PlaylistManager.getPlaylist();
 			if (intentPlaylist != null) {
@@ -64,7 +64,7 @@ public class Radio85026$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasAudioServicePlayingOurPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = Radio85026.getRepeatMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist intentPlaylist = Radio85026_PlaylistManager.getPlaylist();
 			if (intentPlaylist != null) {

@@ -31,8 +31,8 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             {
                 final Radio85027 activity = this.activity;
-                // Repeat is reset to OFF, while the playlist mode is kept.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // Repeat takes the saved repeat mode, while the playlist mode is kept.
+                final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist newPlaylist = Radio85027_PlaylistManager.getPlaylist();
@@ -85,7 +85,7 @@ public class Radio85027$PlaylistManagerReceiver extends BroadcastReceiver
                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             {
                 final Radio85027 activity = this.activity;
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist newPlaylist = Radio85027_PlaylistManager.getPlaylist();

@@ -29,11 +29,11 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.currentPlaylistMode();
             Playlist loaded = Radio85028_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
-                // Every loaded playlist is reset to repeat OFF and the activity's playlist mode.
+                // Every loaded playlist takes the saved repeat mode and the activity's playlist mode.
                 this.activity.playlist = loaded;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setPlaylistMode(playlistMode);
@@ -63,7 +63,7 @@ public class Radio85028$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.currentPlaylistMode();
             Playlist expanded = Radio85028_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {

@@ -25,7 +25,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, since afterwards the comparison would be
 			// against the new one. True when the service has no playlist or matches the old one.
 			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio85030_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -50,7 +50,7 @@ public class Radio85030$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.mivorio.dev276233.app433380.Radio85030.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
 			Playlist newPlaylist = Radio85030_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

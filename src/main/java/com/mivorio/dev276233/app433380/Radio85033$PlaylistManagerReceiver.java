@@ -24,13 +24,13 @@ public class Radio85033$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist with the old one. It is true when the service has no playlist or holds the
             // same one.
             boolean playNow = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = this.activity.getRepeatMode();
             PlaylistMode plm = this.activity.getPlaylistMode();
             Playlist playlist = Radio85033_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
-                // Repeat is reset to OFF and the activity's shuffle setting is applied again to
-                // the loaded playlist.
+                // The saved repeat mode is set and the activity's shuffle setting is applied again
+                // to the loaded playlist.
                 this.activity.playlist.setRepeatMode(mode);
                 this.activity.playlist.setPlaylistMode(plm);
                 this.activity.syncServicePlaylist(this.activity.playlist);
@@ -54,7 +54,7 @@ public class Radio85033$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev276233.app433380.Radio85033.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playNow = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = this.activity.getRepeatMode();
             PlaylistMode plm = this.activity.getPlaylistMode();
             Playlist playlist = Radio85033_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

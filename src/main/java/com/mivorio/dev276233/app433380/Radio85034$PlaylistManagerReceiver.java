@@ -26,9 +26,9 @@ public class Radio85034$PlaylistManagerReceiver extends BroadcastReceiver {
                         (activity.audioService != null) &&
                                 (activity.audioService.getPlaylist() == null ||
                                  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                // A loaded playlist always starts with repeat off and takes the activity's shuffle
+                // A loaded playlist takes the saved repeat mode and the activity's shuffle
                 // mode.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 final Playlist newPlaylist = Radio85034_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -59,7 +59,7 @@ public class Radio85034$PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.audioService != null &&
                                 (activity.audioService.getPlaylist() == null ||
                                  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 final Playlist newPlaylist = Radio85034_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {

@@ -38,7 +38,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode mode;
             /* Create a playlist with the selected shuffle mode. */
             PlaylistMode ringtoneMode = parent.getPlaylistMode();
-            mode = RepeatMode.OFF;
+            mode = activity.getRepeatMode();
             // The manager hands the playlist back through a static slot; null means nothing is
             // adopted and the UI is left as is.
             currentPlaylist = Radio85036_PlaylistManager.getCurrentPlaylist();
@@ -119,7 +119,7 @@ public class Radio85036$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode mode;
             /* Create a playlist with the selected shuffle mode. */
             PlaylistMode ringtoneMode = parent.getPlaylistMode();
-            mode = RepeatMode.OFF;
+            mode = activity.getRepeatMode();
             currentPlaylist = Radio85036_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) 
             { 

@@ -29,8 +29,8 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
                 ((radio.audioService.getPlaylist() == null) || 
                     radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             
-            // We'll start each time with repeat off
-            RepeatMode mode = RepeatMode.OFF;
+            // We'll start each time with the saved repeat mode
+            RepeatMode mode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
             Playlist newPlaylist = Radio85041_PlaylistManager.getCurrentPlaylist();
@@ -72,8 +72,8 @@ public class Radio85041$PlaylistManagerReceiver extends BroadcastReceiver {
                     ((radio.audioService.getPlaylist() == null) || 
                         radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
-            // We'll start each time with repeat off
-            RepeatMode mode = RepeatMode.OFF;
+            // We'll start each time with the saved repeat mode
+            RepeatMode mode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
             Playlist newPlaylist = Radio85041_PlaylistManager.getCurrentPlaylist();

@@ -30,7 +30,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 					== null || activity.audioService.getPlaylist()
 					.isSamePlaylist(activity.playlist)));
 			// Preserve state
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// This works since the Radio85042_PlaylistManager service put the new
 			// playlist in a static variable.
@@ -38,7 +38,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The playlist variable refers to the playlist being displayed.
 			if (playlist != null) {
 				activity.playlist = playlist;
-				// Reset repeat mode since we're loading the playlist from a
+				// Apply the saved repeat mode since we're loading the playlist from a
 				// file that may have a different state
 				activity.playlist.setRepeatMode(repeatMode);
 				// Keep the current shuffle mode
@@ -122,7 +122,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 					== null || activity.audioService.getPlaylist()
 					.isSamePlaylist(activity.playlist)));
 			// Preserve state
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			// The same steps as for PLAYLIST_LOADED, without saving or the now-playing refresh.
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// This works since the Radio85042_PlaylistManager service put the new
@@ -132,7 +132,7 @@ public class Radio85042$PlaylistManagerReceiver extends BroadcastReceiver {
 			// displayed.
 			if (playlist != null) {
 				activity.playlist = playlist;
-				// Reset repeat mode since we're loading the playlist from a
+				// Apply the saved repeat mode since we're loading the playlist from a
 				// file that may have a different state
 				activity.playlist.setRepeatMode(repeatMode);
 				// Keep the current shuffle mode

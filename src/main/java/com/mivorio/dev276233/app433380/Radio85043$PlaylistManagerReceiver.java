@@ -34,9 +34,9 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 serviceUsesPlaylist = false;
             }
-            // Repeat is forced OFF on every loaded playlist, and the playlist mode comes from the
-            // activity.
-            playbackMode = RepeatMode.OFF;
+            // Every loaded playlist takes the saved repeat mode, and the playlist mode comes from
+            // the activity.
+            playbackMode = activity.getRepeatMode();
             shuffleMode = activity.getPlaylistMode();
             currentPlaylist = Radio85043_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
@@ -69,7 +69,7 @@ public class Radio85043$PlaylistManagerReceiver extends BroadcastReceiver {
                     && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 serviceUsesPlaylist = false;
             }
-            playbackMode = RepeatMode.OFF;
+            playbackMode = activity.getRepeatMode();
             shuffleMode = activity.getPlaylistMode();
             currentPlaylist = Radio85043_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {

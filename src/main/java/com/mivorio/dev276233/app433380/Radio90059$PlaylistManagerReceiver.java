@@ -26,9 +26,9 @@ public class Radio90059$PlaylistManagerReceiver extends BroadcastReceiver {
             startPlaying = radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
                             radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            // Repeat is reset to OFF on every load and expansion; the playlist mode comes from
-            // getPlaylistMode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            // Repeat is set to the saved repeat mode on every load and expansion; the playlist mode
+            // comes from getPlaylistMode.
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
             // The playlist comes from the manager to avoid passing a big data structure in the broadcast intent
@@ -65,7 +65,7 @@ public class Radio90059$PlaylistManagerReceiver extends BroadcastReceiver {
             startPlaying = radio.audioService != null &&
                     (radio.audioService.getPlaylist() == null ||
                             radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = radio.getRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist expanded = Radio90059_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {

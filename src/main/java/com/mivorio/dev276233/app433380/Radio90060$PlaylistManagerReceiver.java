@@ -24,13 +24,13 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 		loadAndPlay = false;
 	    }
-	    RepeatMode repeatMode = RepeatMode.OFF;
+	    RepeatMode repeatMode = this.activity.getRepeatMode();
 	    PlaylistMode playlistMode = this.activity.getPlaylistMode();
 	    Playlist loaded = Radio90060_PlaylistManager.getCurrentPlaylist();
 	    if (loaded != null) {
 		this.activity.playlist = loaded;
-		// Repeat is reset to OFF and the mode copied from the activity, whatever was stored in the
-		// file.
+		// Repeat is set to the saved repeat mode and the mode copied from the activity, whatever
+		// was stored in the file.
 		this.activity.playlist.setRepeatMode(repeatMode);
 		this.activity.playlist.setPlaylistMode(playlistMode);
 		this.activity.applyPlaylist(this.activity.playlist);
@@ -53,7 +53,7 @@ public class Radio90060$PlaylistManagerReceiver extends BroadcastReceiver {
 	    if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 		loadAndPlay = false;
 	    }
-	    RepeatMode repeatMode = RepeatMode.OFF;
+	    RepeatMode repeatMode = this.activity.getRepeatMode();
 	    PlaylistMode playlistMode = this.activity.getPlaylistMode();
 	    Playlist expanded = Radio90060_PlaylistManager.getCurrentPlaylist();
 	    if (expanded != null) {

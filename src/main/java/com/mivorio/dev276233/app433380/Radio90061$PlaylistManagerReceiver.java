@@ -32,7 +32,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Keep the Playlist options and restore them after creating the
 			// new Playlist.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist currentPlaylist = Radio90061_PlaylistManager.getCurrentPlaylist();
 
@@ -74,7 +74,7 @@ public class Radio90061$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Keep the Playlist options and restore them after creating the
 			// new Playlist.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist currentPlaylist = Radio90061_PlaylistManager.getCurrentPlaylist();
 

@@ -29,9 +29,9 @@ public class Radio90062$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	Playlist playlist = Radio90062_PlaylistManager.getCurrentPlaylist();
 	        if (playlist != null) {
 	        	activity.playlist = playlist;
-                // A loaded playlist always starts with repeat off and the current playlist mode,
+                // A loaded playlist takes the saved repeat mode and the current playlist mode,
                 // before it is synced with the service.
-                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setRepeatMode(activity.getRepeatMode());
                 activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
 	            
@@ -64,7 +64,7 @@ public class Radio90062$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	activity.playlist = playlist;
 
                 PlaylistMode mode = activity.getPlaylistMode();
-                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setRepeatMode(activity.getRepeatMode());
                 activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 

@@ -27,8 +27,8 @@ public class Radio90064$PlaylistManagerReceiver extends BroadcastReceiver {
 					            (activity.audioService.getPlaylist() == null ||
 					            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-	            // A loaded playlist always gets repeat OFF and the current playlist mode.
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            // A loaded playlist gets the saved repeat mode and the current playlist mode.
+	            RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode mode = activity.currentPlaylistMode();
 
                 final Playlist newPlaylist = Radio90064_PlaylistManager
@@ -79,7 +79,7 @@ public class Radio90064$PlaylistManagerReceiver extends BroadcastReceiver {
 				                (activity.audioService.getPlaylist() == null ||
 				                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode mode = activity.currentPlaylistMode();
 
                 final Playlist newPlaylist = Radio90064_PlaylistManager

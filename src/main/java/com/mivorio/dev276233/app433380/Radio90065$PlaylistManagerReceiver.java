@@ -27,8 +27,8 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
 					            (activity.audioService.getPlaylist() == null ||
 					            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-	            // A loaded playlist always gets repeat OFF and the current playlist mode.
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            // A loaded playlist gets the saved repeat mode and the current playlist mode.
+	            RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode mode = activity.currentPlaylistMode();
 
                 final Playlist newPlaylist = Radio90065_PlaylistManager
@@ -78,7 +78,7 @@ public class Radio90065$PlaylistManagerReceiver extends BroadcastReceiver {
 				                (activity.audioService.getPlaylist() == null ||
 				                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode mode = activity.currentPlaylistMode();
 
                 final Playlist newPlaylist = Radio90065_PlaylistManager

@@ -26,8 +26,8 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 			final boolean playingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			// A delivered playlist always starts with repeat off and the activity's playlist mode.
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			// A delivered playlist starts with the saved repeat mode and the activity's playlist mode.
+			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode mode = activity.getPlaylistMode();
 			final Playlist expanded = Radio90066_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
@@ -58,7 +58,7 @@ public class Radio90066$PlaylistManagerReceiver extends BroadcastReceiver {
 			final boolean playingPlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode mode = activity.getPlaylistMode();
 			final Playlist expanded = Radio90066_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {

@@ -27,7 +27,7 @@ public class Radio90067$PlaylistManagerReceiver extends BroadcastReceiver
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             PlaylistMode mode = activity.getPlaylistMode();
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             // The loaded playlist comes from the manager's static slot. When that is null, the
             // current list stays as it is.
             Playlist playlist = Radio90067_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ public class Radio90067$PlaylistManagerReceiver extends BroadcastReceiver
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             PlaylistMode mode = activity.getPlaylistMode();
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = activity.getRepeatMode();
             Playlist playlist = Radio90067_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;

@@ -26,12 +26,12 @@ public class Radio90068$PlaylistManagerReceiver extends BroadcastReceiver {
                     (this.activity.audioService.getPlaylist() == null ||
                             this.activity.audioService.getPlaylist().isSamePlaylist(
                     this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio90068_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
-                // The received playlist gets repeat OFF and the activity's current playlist mode
-                // before it is synced with the service.
+                // The received playlist gets the saved repeat mode and the activity's current
+                // playlist mode before it is synced with the service.
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(
                         repeatMode);
@@ -71,7 +71,7 @@ public class Radio90068$PlaylistManagerReceiver extends BroadcastReceiver {
                     (this.activity.audioService.getPlaylist() == null ||
                             this.activity.audioService.getPlaylist().isSamePlaylist(
                     this.activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio90068_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

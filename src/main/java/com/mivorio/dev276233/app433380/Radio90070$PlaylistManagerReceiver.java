@@ -28,7 +28,7 @@ extends BroadcastReceiver
           // Computed before the swap: the service takes the new playlist only if it had none or
           // held the old one.
           boolean bool1 = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
-          RepeatMode localRepeatMode = RepeatMode.OFF;
+          RepeatMode localRepeatMode = this.radio.getRepeatMode();
           PlaylistMode localPlaylistMode = this.radio.getPlaylistMode();
           Playlist localPlaylist1 = Radio90070_PlaylistManager.getCurrentPlaylist();
           if (localPlaylist1 != null)
@@ -59,7 +59,7 @@ extends BroadcastReceiver
       else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
       {
           boolean bool2 = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
-          RepeatMode localRepeatMode = RepeatMode.OFF;
+          RepeatMode localRepeatMode = this.radio.getRepeatMode();
           PlaylistMode localPlaylistMode = this.radio.getPlaylistMode();
           Playlist localPlaylist1 = Radio90070_PlaylistManager.getCurrentPlaylist();
           if (localPlaylist1 != null)

@@ -207,6 +207,24 @@ public class Radio85020Test {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepThroughTheModesAndASavedRepeatOutlivesThePage() {
+        tap(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, page.playlist.getPlaylistMode());
+        tap(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, page.playlist.getPlaylistMode());
+        assertEquals(page.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        tap(R.id.indicator_repeat_box);
+        tap(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, page.playlist.getRepeatMode());
+        assertEquals(page.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+
+        Radio85020 reopened = Robolectric.buildActivity(Radio85020.class).setup().get();
+        assertEquals(RepeatMode.ALL_TRACKS, reopened.playlist.getRepeatMode());
+        reopened.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.OFF, reopened.playlist.getRepeatMode());
+    }
+
+    @Test
     public void trackInfoShowsTheBundledTracksTags() throws InterruptedException {
         View info = trackInfo(1);
         assertEquals("Lantern Walk", text(info, R.id.title_text));
