@@ -16,7 +16,10 @@ public class SoundboardService extends AudioService {
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Runs once the media is ready; the state becomes Playing before the notification text is
-        // built and refreshed.
+        // built and refreshed. A pause that came while preparing keeps the track paused.
+        if (isPaused()) {
+            return;
+        }
         setState(PlaybackState.Playing);
         showNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         updateNotification();

@@ -189,6 +189,20 @@ public class AudioServiceTest {
         assertTrue(service.getPosition() >= pausedAt);
     }
 
+    @Test
+    public void aPauseWhilePreparingKeepsTheTrackPausedOnceReady() {
+        for (Class<? extends AudioService> type : Arrays.asList(AudioService.class, SoundboardService.class)) {
+            AudioService service = Robolectric.buildService(type).create().get();
+            service.setPlaylist(stationPlaylist());
+            send(service, new Intent(service.getPlayAction()).putExtra(P + "extra.TRACK_INDEX", 0));
+            send(service, new Intent(service.getPauseAction()));
+            pass(DeviceMedia.PREPARE_MILLIS);
+            assertEquals(type.getSimpleName(), PlaybackState.Paused, service.getState());
+            send(service, new Intent(service.getPlayAction()));
+            assertTrue(type.getSimpleName(), service.isPlaying());
+        }
+    }
+
     /** Two tracks bundled with the app and a live stream on this machine. */
     private Playlist stationPlaylist() {
         List<AudioItem> items = new ArrayList<AudioItem>();
