@@ -1,5 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
 	final Radio85022 radio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
 	  // make it blink.
 	  if (this.radio.currentTimeView != null) {
 	      if (this.radio.unusedFlag)
-	          this.radio.currentTimeView.setVisibility(0);
+	          this.radio.currentTimeView.setVisibility(View.VISIBLE);
 	      else
-	          this.radio.currentTimeView.setVisibility(4);
+	          this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 	      this.radio.unusedFlag = !this.radio.unusedFlag;
 	  }
 	}

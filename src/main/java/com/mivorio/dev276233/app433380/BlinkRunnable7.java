@@ -1,5 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
+import android.view.View;
+
 final class BlinkRunnable7
     implements Runnable
 {
@@ -13,10 +15,10 @@ final class BlinkRunnable7
             // inverted, so runs alternate. Nothing happens without a view.
             if(radio.refreshPending)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio90060 radio90060 = radio;
             boolean flag;

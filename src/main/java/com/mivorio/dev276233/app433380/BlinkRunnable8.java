@@ -1,5 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
+import android.view.View;
+
 final class BlinkRunnable8 implements Runnable {
     BlinkRunnable8(Radio90065 radio) {
         this.radio = radio;
@@ -13,10 +15,10 @@ final class BlinkRunnable8 implements Runnable {
             // fetchingInfo holds the blink phase here: true shows the view, false hides it (4 is
             // INVISIBLE, which keeps its layout space).
             if(this.radio.fetchingInfo) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
                 nextState = false;
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
                 nextState = true;
             }
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
+import android.view.View;
+
 final class BlinkRunnable85040 implements Runnable {
     final Radio85040 radio;
 
@@ -14,9 +16,9 @@ final class BlinkRunnable85040 implements Runnable {
     public final void run() {
         if (radio.currentTimeView != null) {
             if (radio.currentTimeView.getVisibility() != 0) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
         }
     }

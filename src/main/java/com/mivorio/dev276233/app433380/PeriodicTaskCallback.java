@@ -1,5 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
+import android.view.View;
+
 final class PeriodicTaskCallback implements Runnable
 {
 
@@ -17,10 +19,10 @@ final class PeriodicTaskCallback implements Runnable
         {
             if(radio.currentTimeView.getVisibility() != 0)
             {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
         }
     }

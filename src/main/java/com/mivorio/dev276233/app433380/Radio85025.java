@@ -597,7 +597,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             View controls = controlsStub.inflate();
             if(controls == null) {
                 // 8 is View.GONE: the stub is hidden when nothing was inflated.
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
             else {
                 TextView titleView = (TextView)controls.findViewById(R.id.track_title);

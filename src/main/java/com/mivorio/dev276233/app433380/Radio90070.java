@@ -383,9 +383,9 @@ implements View.OnClickListener
         if (this.playButton != null)
         {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -394,9 +394,9 @@ implements View.OnClickListener
         if (this.pauseButton != null)
         {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -627,7 +627,7 @@ implements View.OnClickListener
         if ((this.progressTracker != null) && (this.currentTimeView != null))
         {
             this.progressTracker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -1121,7 +1121,7 @@ implements View.OnClickListener
             View localView = localViewStub.inflate();
             if (localView == null)
             {
-                localViewStub.setVisibility(8);
+                localViewStub.setVisibility(View.GONE);
             }
             else
             {
@@ -1529,27 +1529,27 @@ implements View.OnClickListener
                 if ((this.trackArtist != null) && (this.trackArtist.length() > 0))
                 {
                     if (localView1 != null) {
-                        localView1.setVisibility(0);
+                        localView1.setVisibility(View.VISIBLE);
                     }
                     if (localView2 != null) {
-                        localView2.setVisibility(0);
+                        localView2.setVisibility(View.VISIBLE);
                     }
                     if (localTextView2 != null)
                     {
                         localTextView2.setText(this.trackArtist);
-                        localTextView2.setVisibility(0);
+                        localTextView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (localView1 != null) {
-                        localView1.setVisibility(8);
+                        localView1.setVisibility(View.GONE);
                     }
                     if (localView2 != null) {
-                        localView2.setVisibility(8);
+                        localView2.setVisibility(View.GONE);
                     }
                     if (localTextView2 != null) {
-                        localTextView2.setVisibility(8);
+                        localTextView2.setVisibility(View.GONE);
                     }
                 }
                 View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1558,27 +1558,27 @@ implements View.OnClickListener
                 if ((this.trackAlbum != null) && (this.trackAlbum.length() > 0))
                 {
                     if (localView3 != null) {
-                        localView3.setVisibility(0);
+                        localView3.setVisibility(View.VISIBLE);
                     }
                     if (localView4 != null) {
-                        localView4.setVisibility(0);
+                        localView4.setVisibility(View.VISIBLE);
                     }
                     if (localTextView3 != null)
                     {
                         localTextView3.setText(this.trackAlbum);
-                        localTextView3.setVisibility(0);
+                        localTextView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (localView3 != null) {
-                        localView3.setVisibility(8);
+                        localView3.setVisibility(View.GONE);
                     }
                     if (localView4 != null) {
-                        localView4.setVisibility(8);
+                        localView4.setVisibility(View.GONE);
                     }
                     if (localTextView3 != null) {
-                        localTextView3.setVisibility(8);
+                        localTextView3.setVisibility(View.GONE);
                     }
                 }
                 View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1587,27 +1587,27 @@ implements View.OnClickListener
                 if ((this.trackYear != null) && (this.trackYear.length() > 0))
                 {
                     if (localView5 != null) {
-                        localView5.setVisibility(0);
+                        localView5.setVisibility(View.VISIBLE);
                     }
                     if (localView6 != null) {
-                        localView6.setVisibility(0);
+                        localView6.setVisibility(View.VISIBLE);
                     }
                     if (localTextView4 != null)
                     {
                         localTextView4.setText(this.trackYear);
-                        localTextView4.setVisibility(0);
+                        localTextView4.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (localView5 != null) {
-                        localView5.setVisibility(8);
+                        localView5.setVisibility(View.GONE);
                     }
                     if (localView6 != null) {
-                        localView6.setVisibility(8);
+                        localView6.setVisibility(View.GONE);
                     }
                     if (localTextView4 != null) {
-                        localTextView4.setVisibility(8);
+                        localTextView4.setVisibility(View.GONE);
                     }
                 }
                 View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1616,27 +1616,27 @@ implements View.OnClickListener
                 if ((this.trackShoutcast != null) && (this.trackShoutcast.length() > 0))
                 {
                     if (localView7 != null) {
-                        localView7.setVisibility(0);
+                        localView7.setVisibility(View.VISIBLE);
                     }
                     if (localView8 != null) {
-                        localView8.setVisibility(0);
+                        localView8.setVisibility(View.VISIBLE);
                     }
                     if (localTextView5 != null)
                     {
                         localTextView5.setText(this.trackShoutcast);
-                        localTextView5.setVisibility(0);
+                        localTextView5.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (localView7 != null) {
-                        localView7.setVisibility(8);
+                        localView7.setVisibility(View.GONE);
                     }
                     if (localView8 != null) {
-                        localView8.setVisibility(8);
+                        localView8.setVisibility(View.GONE);
                     }
                     if (localTextView5 != null) {
-                        localTextView5.setVisibility(8);
+                        localTextView5.setVisibility(View.GONE);
                     }
                 }
                 View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1645,15 +1645,15 @@ implements View.OnClickListener
                 if ((this.trackDescription != null) && (this.trackDescription.length() > 0))
                 {
                     if (localView9 != null) {
-                        localView9.setVisibility(0);
+                        localView9.setVisibility(View.VISIBLE);
                     }
                     if (localView10 != null) {
-                        localView10.setVisibility(0);
+                        localView10.setVisibility(View.VISIBLE);
                     }
                     if (localTextView6 != null)
                     {
                         localTextView6.setText(this.trackDescription);
-                        localTextView6.setVisibility(0);
+                        localTextView6.setVisibility(View.VISIBLE);
                         ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (localScrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
@@ -1665,13 +1665,13 @@ implements View.OnClickListener
                 else
                 {
                     if (localView9 != null) {
-                        localView9.setVisibility(8);
+                        localView9.setVisibility(View.GONE);
                     }
                     if (localView10 != null) {
-                        localView10.setVisibility(8);
+                        localView10.setVisibility(View.GONE);
                     }
                     if (localTextView6 != null) {
-                        localTextView6.setVisibility(8);
+                        localTextView6.setVisibility(View.GONE);
                     }
                 }
             }
