@@ -233,7 +233,7 @@ SherlockListActivity implements View.OnClickListener {
 	    return;
 	}
 	// Toast duration 1 is LENGTH_LONG. The list is then rebound to the existing playlist.
-	Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+	Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 	updateListAdapter(getListView());
     }
 
@@ -393,7 +393,7 @@ SherlockListActivity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 		    }
 		} else {
-		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+		    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 	    } else if (id == R.id.next) {
 		if (isPlayingCurrentPlaylist()) {
@@ -405,7 +405,7 @@ SherlockListActivity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 		    }
 		} else {
-		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+		    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 	    } else if (id == R.id.indicator_shuffle_box) {
 		if (getPlaylistMode() ==
@@ -566,10 +566,10 @@ SherlockListActivity implements View.OnClickListener {
 			intent.setType("text/plain");
 			intent.putExtra("android.intent.extra.TEXT", text);
 		    } else {
-			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 		    }
 		} else {
-		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+		    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 		if (intent != null) {
 		    startActivity(intent);
@@ -734,7 +734,7 @@ SherlockListActivity implements View.OnClickListener {
 		}
 		if (item != null) {
 		    if (item.getSourceType().isLiveStream()) {
-			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 		    } else if (canUsePhone() || ringtoneType != 1) {
 			Intent intent = new Intent(this, SetRingtoneService.class);
 			intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", item);
@@ -742,16 +742,16 @@ SherlockListActivity implements View.OnClickListener {
 			intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			startService(intent);
 		    } else {
-			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 		    }
 		} else {
-		    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+		    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 		}
 	    } else {
-		Toast.makeText(this, R.string.error_no_playlist, 1).show();
+		Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	    }
 	} else {
-	    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
+	    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
 	}
     }
 
@@ -1074,7 +1074,7 @@ SherlockListActivity implements View.OnClickListener {
 		AudioService service = this.audioService;
 	    }
 	    Toast.makeText(this,
-		    R.string.no_current_track, 1).show();
+		    R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    handled = true;
 	    break;
 	}
@@ -1460,7 +1460,7 @@ SherlockListActivity implements View.OnClickListener {
     private void showToast(String text) {
 	if (text != null && text.length() > 0) {
 	    if (this.statusToast == null) {
-		this.statusToast = Toast.makeText(this, "", 0);
+		this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	    }
 	    if (this.statusToast != null) {
 		this.statusToast.setText(text);

@@ -13,7 +13,7 @@ final class SecondaryShowTrackErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 

@@ -18,6 +18,6 @@ final class ShowTrackErrorRunnable2
     {
         radio.removeDialog(3);
         // 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

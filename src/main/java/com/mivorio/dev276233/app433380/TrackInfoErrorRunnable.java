@@ -14,6 +14,6 @@ final class TrackInfoErrorRunnable implements Runnable {
         // Closes dialog 3 before reporting that no track info could be fetched.
         this.radio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

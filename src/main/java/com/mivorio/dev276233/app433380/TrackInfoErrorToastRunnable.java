@@ -10,7 +10,7 @@ final class TrackInfoErrorToastRunnable
     {
         // Dialog 3 is removed before the toast is shown. Duration 1 is Toast.LENGTH_LONG.
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     TrackInfoErrorToastRunnable(Radio90060 radio90060)
