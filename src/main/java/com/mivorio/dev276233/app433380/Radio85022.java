@@ -302,7 +302,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
 
         // Stores the enum constant name, so the stored value depends on the PlaylistMode constant
         // names.
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -331,7 +331,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

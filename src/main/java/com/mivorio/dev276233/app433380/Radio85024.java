@@ -212,7 +212,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences shared = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+		SharedPreferences shared = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
 		if (shared != null) {
 			SharedPreferences.Editor editor = shared.edit();
 			if (editor != null) {
@@ -237,7 +237,7 @@ public class Radio85024 extends SherlockListActivity implements View.OnClickList
 		Playlist activePlaylist = null;
 		if (audioService != null) activePlaylist = audioService.getPlaylist();
 		if (activePlaylist != null) activePlaylist.setPlaylistMode(mode);
-		SharedPreferences shared = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+		SharedPreferences shared = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
 		if (shared != null) {
 			SharedPreferences.Editor editor = shared.edit();
 			if (editor != null) {

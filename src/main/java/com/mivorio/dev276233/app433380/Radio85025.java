@@ -827,7 +827,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -869,7 +869,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(newMode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {

@@ -312,7 +312,7 @@ public class Radio85028 extends SherlockListActivity
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -341,7 +341,7 @@ public class Radio85028 extends SherlockListActivity
             this.playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

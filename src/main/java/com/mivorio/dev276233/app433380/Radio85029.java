@@ -1930,7 +1930,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             pl.setPlaylistMode(playlistMode);
 
         // save the current selection in the application prefs
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if(prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1956,7 +1956,7 @@ public class Radio85029 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
 
         // save the setting in the preferences
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if(prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();

@@ -257,7 +257,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
         // Shuffle mode goes to both the screen's and the service's playlist and is stored by enum
         // name under PLAYLIST_MODE. commit writes synchronously.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -279,7 +279,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
         // Repeat mode is stored by enum name under REPEAT_MODE, next to the shuffle mode in the
         // same preferences file.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

@@ -449,7 +449,7 @@ SherlockListActivity implements View.OnClickListener {
 	    aqueue.setPlaylistMode(mode);
 	}
 	// A named preferences file, so other activities can read the same mode and repeat settings.
-	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
 	if (prefs != null) {
 	    SharedPreferences.Editor editor = prefs.edit();
 	    if (editor != null) {
@@ -502,7 +502,7 @@ SherlockListActivity implements View.OnClickListener {
 	if (this.playlist != null) {
 	    this.playlist.setRepeatMode(mode);
 	}
-	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
 	if (prefs != null) {
 	    SharedPreferences.Editor editor = prefs.edit();
 	    if (editor != null) {

@@ -373,7 +373,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		}
 
 		SharedPreferences preferences = this
-				.getSharedPreferences(PERSISTENT_PREFERENCES, 0);
+				.getSharedPreferences(PERSISTENT_PREFERENCES, MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -401,7 +401,7 @@ public class Radio90061 extends SherlockListActivity implements View.OnClickList
 		}
 
 		SharedPreferences preferences = this
-				.getSharedPreferences(PERSISTENT_PREFERENCES, 0);
+				.getSharedPreferences(PERSISTENT_PREFERENCES, MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -1,6 +1,7 @@
 package com.mivorio.dev276233.app433380;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -300,7 +301,7 @@ public class Radio90068_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus value) {
         status = value;
 
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor outEditor = prefs.edit();
@@ -315,7 +316,7 @@ public class Radio90068_PlaylistManager extends IntentService {
     private static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null && prefs.contains(PREFS_PROPERTY_STATUS)) {
             // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus

@@ -303,7 +303,7 @@ implements View.OnClickListener
         }
         // Stored in a shared file rather than per-activity preferences, so the setting is common
         // to all audio screens that read it.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -331,7 +331,7 @@ implements View.OnClickListener
         if (this.playlist != null) {
             this.playlist.setRepeatMode(paramRepeatMode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
