@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 /**
  * List screen for one radio playlist. Playback runs in AudioService, which is bound in onStart.
@@ -1204,7 +1205,7 @@ public class Radio85022 extends SherlockListActivity implements View.OnClickList
 
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust music volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         // "window" is Context.WINDOW_SERVICE.

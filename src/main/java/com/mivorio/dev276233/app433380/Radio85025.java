@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 /**
  * Activity that lists one radio playlist with play, pause and stop controls. It binds to
@@ -728,7 +729,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         }
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys set media volume on this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

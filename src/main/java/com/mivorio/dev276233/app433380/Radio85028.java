@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 /**
  * List activity for the radio playlist. It binds to AudioService and registers three receivers in
@@ -1218,7 +1219,7 @@ public class Radio85028 extends SherlockListActivity
 
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change music volume
         // while this screen is shown.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();

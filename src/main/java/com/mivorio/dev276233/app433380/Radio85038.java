@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 public class Radio85038 extends SherlockListActivity implements View.OnClickListener {
 
@@ -1040,7 +1041,7 @@ public class Radio85038 extends SherlockListActivity implements View.OnClickList
         }
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
         // screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 /**
  * List screen for one radio playlist. While started it binds to AudioService, listens for player,
@@ -890,7 +891,7 @@ SherlockListActivity implements View.OnClickListener {
 	    }
 	}
 	// 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on this screen.
-	setVolumeControlStream(3);
+	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	AnalyticsTracker.trackCreate();
 	ServiceHelper.init(this);
 	Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();

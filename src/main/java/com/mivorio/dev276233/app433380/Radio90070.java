@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import android.media.AudioManager;
 
 /**
  * List screen for one radio playlist. It mirrors playback state from the bound AudioService and
@@ -1236,7 +1237,7 @@ implements View.OnClickListener
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
         Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
