@@ -21,8 +21,8 @@ final class AudioSamplerTask extends AsyncTask {
         boolean changed = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean autoRemove = SettingsFlags.isStorageReadable();
-            final boolean playAfterLoad = SettingsFlags.isStorageWritable();
+            final boolean storageReadable = SettingsFlags.isStorageReadable();
+            final boolean storageWritable = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean syncState;
                 AudioItem activeItem;
@@ -56,7 +56,7 @@ final class AudioSamplerTask extends AsyncTask {
                                 // A cached entry keeps its cached flag only when the storage is
                                 // readable and its file is there (isCached). In every other case
                                 // the flag is cleared.
-                                final boolean userAuth = autoRemove && Radio85020.isCached(radio, key);
+                                final boolean userAuth = storageReadable && Radio85020.isCached(radio, key);
 
                                 if (!userAuth) {
                                     radio.audioCacheService.setItemFlag(key, false);
@@ -67,7 +67,7 @@ final class AudioSamplerTask extends AsyncTask {
                             final CacheState itemState = cacheItem.getState();
                             // With writable storage, a queued item that is cacheable and not
                             // cached yet is downloaded again.
-                            if (playAfterLoad && itemState == CacheState.QUEUED) {
+                            if (storageWritable && itemState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !cacheItem.isCached()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -115,7 +115,7 @@ final class AudioSamplerTask extends AsyncTask {
                         if (radio.audioCacheService.hasItem(key)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                final boolean userAuth = autoRemove && Radio85020.isCached(radio, key);
+                                final boolean userAuth = storageReadable && Radio85020.isCached(radio, key);
 
                                 if (!userAuth) {
                                     radio.audioCacheService.setItemFlag(key, false);

@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
         // Both a playlist and the cache service are needed; otherwise the result is false and the
         // list is not refreshed.
         if(radio.playlist != null && radio.cacheService != null) {
-            boolean keepCached = SettingsFlags.isStorageReadable();
-            boolean preload = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
             int count;
 
             if(radio.audioService != null) {
@@ -47,9 +47,9 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
                         if(radio.cacheService.hasItem(id)) {
                             CacheItem cache = radio.cacheService.getItem(id);
 
-                            // A pinned item loses its pin unless keepCached is on and isTrackCached
+                            // A pinned item loses its pin unless storageReadable is on and isTrackCached
                             // holds for its id.
-                            if(cache.isCached() && !(keepCached && radio.isTrackCached(id))) {
+                            if(cache.isCached() && !(storageReadable && radio.isTrackCached(id))) {
                                 radio.cacheService.setItemFlag(id, false);
                                 itemsAdded = true;
                             }
@@ -58,9 +58,9 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
                             // track is forced back to STOPPED.
                             CacheState state = cache.getState();
 
-                            // If cache state is queued and we are supposed to preload,
-                            // make sure the file is being downloaded
-                            if(preload && state == CacheState.QUEUED) {
+                            // If cache state is queued and the storage is writable, make sure the
+                            // file is being downloaded
+                            if(storageWritable && state == CacheState.QUEUED) {
                                 // A queued item is sent to download only if it is downloadable and
                                 // not yet complete.
                                 if(item.isCacheable() && !cache.isCached()) {
@@ -117,7 +117,7 @@ final class CacheRefreshTask extends AsyncTask<Object, String, Object> {
                         if(radio.cacheService.hasItem(id)) {
                             CacheItem cache = radio.cacheService.getItem(id);
 
-                            if(cache.isCached() && !(keepCached && radio.isTrackCached(id))) {
+                            if(cache.isCached() && !(storageReadable && radio.isTrackCached(id))) {
                                 radio.cacheService.setItemFlag(id, false);
                                 itemsAdded = true;
                             }

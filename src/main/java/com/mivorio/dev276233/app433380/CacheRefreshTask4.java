@@ -23,8 +23,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         // adapter alone.
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
             boolean cacheChanged = false;
-            boolean autoRemoveEnabled = SettingsFlags.isStorageReadable();
-            boolean prefetchEnabled = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
                 // When the service holds another playlist, currentItem falls back to
@@ -57,7 +57,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // A flag is cleared when auto-remove is off, or when the item is not
                             // active.
                             if (cacheItem.isCached()) {
-                                if ((!autoRemoveEnabled) || (!radio.isCached(key))) {
+                                if ((!storageReadable) || (!radio.isCached(key))) {
                                     radio.audioCacheService.setItemFlag(key, false);
                                     cacheChanged = true;
                                 }
@@ -66,7 +66,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                             CacheState state = cacheItem.getState();
                             // QUEUED items are only acted on when prefetch is on. Otherwise they
                             // fail the PLAYING/STREAMING test and stay untouched.
-                            if ((prefetchEnabled) && (state == CacheState.QUEUED)) {
+                            if ((storageWritable) && (state == CacheState.QUEUED)) {
                                 // Prefetch enabled: resume downloading queued items that are not done
                                 if ((item.isCacheable()) && (!cacheItem.isCached())) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
@@ -115,7 +115,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (item != null) {
                         String key = item.getUri();
                         if ((radio.audioCacheService.hasItem(key)) && (radio.audioCacheService.getItem(key).isCached())
-                                && ((!autoRemoveEnabled) || (!radio.isCached(key)))) {
+                                && ((!storageReadable) || (!radio.isCached(key)))) {
                             radio.audioCacheService.setItemFlag(key, false);
                             cacheChanged = true;
                         }

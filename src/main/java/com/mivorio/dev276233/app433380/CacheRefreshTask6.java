@@ -18,8 +18,8 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         // returns false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once, so the whole pass uses the same values.
-            final boolean deleteUnflagged = SettingsFlags.isStorageReadable();
-            final boolean downloadEnabled = SettingsFlags.isStorageWritable();
+            final boolean storageReadable = SettingsFlags.isStorageReadable();
+            final boolean storageWritable = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
 			    // An item can only be the current one when the service is playing this same
@@ -41,7 +41,7 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         		    if (radio.audioCacheService.hasItem(filePath)) {
         			    final CacheItem cacheItem = radio.audioCacheService.getItem(filePath);
         			    if (cacheItem.isCached()) {
-				            final boolean shouldDelete = !(deleteUnflagged && radio.isTrackCached(filePath));
+				            final boolean shouldDelete = !(storageReadable && radio.isTrackCached(filePath));
         				    if (shouldDelete) {
         					    radio.audioCacheService.setItemFlag(filePath, false);
         					    dataChanged = true;
@@ -51,7 +51,7 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
 				        final CacheState cacheState = cacheItem.getState(); 
         			    // A queued entry starts downloading only if downloads are enabled, the
         			    // item is cacheable and its cached file does not exist yet.
-        			    if (downloadEnabled && cacheState == CacheState.QUEUED) {
+        			    if (storageWritable && cacheState == CacheState.QUEUED) {
         				    if (item.isCacheable() && !radio.isTrackCached(filePath)) {
         					    radio.audioCacheService.download(item.getUri(), false, false);					
         				    }
@@ -97,7 +97,7 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
         		    if (radio.audioCacheService.hasItem(filePath)) {
         			    final CacheItem cacheItem = radio.audioCacheService.getItem(filePath);
         			    if (cacheItem.isCached()) {
-				            final boolean shouldDelete = !(deleteUnflagged && radio.isTrackCached(filePath));
+				            final boolean shouldDelete = !(storageReadable && radio.isTrackCached(filePath));
         				    if (shouldDelete) {
         					    radio.audioCacheService.setItemFlag(filePath, false);
         					    dataChanged = true;

@@ -42,8 +42,8 @@ final class CacheRefreshTask7 extends AsyncTask {
 			if (radio.playlist != null);
 			result = unchanged;
 		} else {
-			boolean keepCachedFiles = SettingsFlags.isStorageReadable();
-			boolean autoCacheDownloads = SettingsFlags.isStorageWritable();
+			boolean storageReadable = SettingsFlags.isStorageReadable();
+			boolean storageWritable = SettingsFlags.isStorageWritable();
 			boolean found = false;
 			if (radio.audioService != null) {
 				// An item is current only while the service plays this same playlist. Otherwise an
@@ -70,9 +70,9 @@ final class CacheRefreshTask7 extends AsyncTask {
 							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
 							if (ci.isCached()) {
-								// A flag is cleared unless keepCachedFiles is on and the file is
+								// A flag is cleared unless storageReadable is on and the file is
 								// still in use.
-								boolean isInUse = keepCachedFiles
+								boolean isInUse = storageReadable
 										&& radio.isCached(filename);
 								if (!isInUse) {
 									radio.audioCacheService
@@ -84,7 +84,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 							CacheState state = ci.getState();
 							// Queued items download only if cacheable and not local. Starting a
 							// download does not count as a change.
-							if (autoCacheDownloads
+							if (storageWritable
 									&& state == CacheState.QUEUED) {
 								if (item.isCacheable()
 										&& !item.getSourceType().isLocal())
@@ -141,7 +141,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
 							if (ci.isCached()) {
-								boolean isInUse = keepCachedFiles
+								boolean isInUse = storageReadable
 										&& radio.isCached(filename);
 								if (!isInUse) {
 									radio.audioCacheService

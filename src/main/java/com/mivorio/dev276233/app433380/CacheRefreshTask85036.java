@@ -20,8 +20,8 @@ final class CacheRefreshTask85036 extends AsyncTask {
 
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean keepDownloaded = SettingsFlags.isStorageReadable();
-            final boolean autoDownload = SettingsFlags.isStorageWritable();
+            final boolean storageReadable = SettingsFlags.isStorageReadable();
+            final boolean storageWritable = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
                 final boolean currentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -43,7 +43,7 @@ final class CacheRefreshTask85036 extends AsyncTask {
                             // A pinned entry is unpinned unless keep-cached is on and the item is
                             // protected. With keep-cached off, every pinned entry in this playlist
                             // is unpinned.
-                            if (cacheItem.isCached() && !(keepDownloaded && radio.isTrackCached(key))) {
+                            if (cacheItem.isCached() && !(storageReadable && radio.isTrackCached(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 refreshUi = true;
                             }
@@ -51,7 +51,7 @@ final class CacheRefreshTask85036 extends AsyncTask {
 
                             // Only queued entries that are cacheable and not local start
                             // downloading. Other queued entries stay queued.
-                            if (autoDownload && cacheState == CacheState.QUEUED) {
+                            if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSourceType().isLocal()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -95,7 +95,7 @@ final class CacheRefreshTask85036 extends AsyncTask {
 
                         if (radio.audioCacheService.hasItem(key)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !(keepDownloaded && radio.isTrackCached(key))) {
+                            if (cacheItem.isCached() && !(storageReadable && radio.isTrackCached(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 refreshUi = true;
                             }

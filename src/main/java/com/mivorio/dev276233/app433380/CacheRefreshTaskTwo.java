@@ -17,8 +17,8 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
         // Without both a playlist and a cache service nothing is reconciled and the result stays
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepProtected = SettingsFlags.isStorageReadable();
-            boolean queueEnabled = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean isSameList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row counts as
@@ -41,7 +41,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         // Clears the requested flag unless protected tracks are being kept and
                         // this one is protected.
                         if (cacheItem.isCached()) {
-                            if (!(keepProtected && radio.isCached(url))) {
+                            if (!(storageReadable && radio.isCached(url))) {
                                 radio.audioCacheService.setItemFlag(url, false);
                                 needsRefresh = true;
                             }
@@ -49,7 +49,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         CacheState cacheState = cacheItem.getState();
                         // Queued items start downloading only for non-local streams; this does not
                         // mark the list for refresh.
-                        if (queueEnabled && cacheState == CacheState.QUEUED) {
+                        if (storageWritable && cacheState == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSourceType().isLocal()) {
                                 radio.audioCacheService.download(item.getUri(), false, false);
                             }
@@ -94,7 +94,7 @@ final class CacheRefreshTaskTwo extends AsyncTask<Object, Object, Object> {
                         String url = audioItem.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
                             if (radio.audioCacheService.getItem(url).isCached()) {
-                                if (!(keepProtected && radio.isCached(url))) {
+                                if (!(storageReadable && radio.isCached(url))) {
                                     radio.audioCacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }

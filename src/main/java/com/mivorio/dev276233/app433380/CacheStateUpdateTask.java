@@ -26,8 +26,8 @@ final class CacheStateUpdateTask extends AsyncTask {
             }
             return new Boolean(playlistModified);
         }
-        boolean cacheRemove = SettingsFlags.isStorageReadable();
-        boolean queueNext = SettingsFlags.isStorageWritable();
+        boolean storageReadable = SettingsFlags.isStorageReadable();
+        boolean storageWritable = SettingsFlags.isStorageWritable();
         // Without the audio service only the cached flags are reviewed. Playback states are left
         // untouched.
         if (radio.audioService == null) {
@@ -38,7 +38,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                 AudioItem playlistItem = radio.playlist.getItem(i);
                 if (playlistItem != null) {
                     String str = playlistItem.getUri();
-                    if (radio.audioCacheService.hasItem(str) && radio.audioCacheService.getItem(str).isCached() && !(cacheRemove && radio.isCached(str))) {
+                    if (radio.audioCacheService.hasItem(str) && radio.audioCacheService.getItem(str).isCached() && !(storageReadable && radio.isCached(str))) {
                         radio.audioCacheService.setItemFlag(str, false);
                         playlistModified = true;
                     }
@@ -60,14 +60,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                 boolean isCurrent = AudioItem.isSameItem(playlistItem, playingItem);
                 if (radio.audioCacheService.hasItem(str)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(str);
-                    if (cacheItem.isCached() && !(cacheRemove && radio.isCached(str))) {
+                    if (cacheItem.isCached() && !(storageReadable && radio.isCached(str))) {
                         radio.audioCacheService.setItemFlag(str, false);
                         playlistModified = true;
                     }
                     CacheState state = cacheItem.getState();
                     // With queue-next on, queued items that are cacheable and not local get a
                     // caching request. This does not set playlistModified.
-                    if (queueNext && state == CacheState.QUEUED) {
+                    if (storageWritable && state == CacheState.QUEUED) {
                         if (playlistItem.isCacheable() && !playlistItem.getSourceType().isLocal()) {
                             radio.audioCacheService.download(playlistItem.getUri(), false, false);
                         }

@@ -27,10 +27,10 @@ final class CacheStatusTask extends AsyncTask {
         }
 
         // Get current settings.
-        boolean deleteUnavailable =
+        boolean storageReadable =
                 SettingsFlags.isStorageReadable();
         // Both settings are read once, so the whole pass uses one consistent pair of values.
-        boolean ignoreUncachedTracks = SettingsFlags.isStorageWritable();
+        boolean storageWritable = SettingsFlags.isStorageWritable();
 
         boolean isDirty = false;
 
@@ -73,7 +73,7 @@ final class CacheStatusTask extends AsyncTask {
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
-                        boolean isAvailable = (deleteUnavailable &&
+                        boolean isAvailable = (storageReadable &&
                                 radio.isCached(itemId)) == true;
 
                         if (!isAvailable) {
@@ -92,7 +92,7 @@ final class CacheStatusTask extends AsyncTask {
 
                     // With the setting on, a queued downloadable item starts downloading here
                     // unless it is already cached, so repeated passes do not start it twice.
-                    if (ignoreUncachedTracks &&
+                    if (storageWritable &&
                             cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() == true) {
                             if (!cacheItem.isCached()) {
@@ -159,7 +159,7 @@ final class CacheStatusTask extends AsyncTask {
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
-                        boolean isAvailable = (deleteUnavailable &&
+                        boolean isAvailable = (storageReadable &&
                                 radio.isCached(itemId)) == true;
 
                         if (!isAvailable) {

@@ -18,8 +18,8 @@ final class CacheSyncTask extends AsyncTask {
 			if ((this.radio.playlist != null) && (this.radio.audioCacheService == null))
 				return new Boolean(dataChanged);
 		} else {
-	  	boolean keepCached = SettingsFlags.isStorageReadable();
-	  	boolean fetchQueued = SettingsFlags.isStorageWritable();
+	  	boolean storageReadable = SettingsFlags.isStorageReadable();
+	  	boolean storageWritable = SettingsFlags.isStorageWritable();
 			int count;
 	  	// With no playback service, only the downloaded flags are cleared, since no row can be
 	  	// current.
@@ -35,7 +35,7 @@ final class CacheSyncTask extends AsyncTask {
 							if (cacheEntry.isCached()) {
 				  			// A downloaded entry keeps its flag only when keep-cached is on and
 				  			// the item is protected.
-				  			boolean protect = keepCached && this.radio.isAudioCached(id);
+				  			boolean protect = storageReadable && this.radio.isAudioCached(id);
 				  			if (!protect)	{
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -57,7 +57,7 @@ final class CacheSyncTask extends AsyncTask {
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
 							if (cacheEntry.isCached()) {
-	    					boolean protect = keepCached && this.radio.isAudioCached(id);
+	    					boolean protect = storageReadable && this.radio.isAudioCached(id);
 								if (!protect) {
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -66,7 +66,7 @@ final class CacheSyncTask extends AsyncTask {
 							CacheState state = cacheEntry.getState();
 							// Queued entries download only when downloadable and not local. Rows
 							// left playing or streaming elsewhere are reset to stopped.
-							if (fetchQueued && (state == CacheState.QUEUED)) {
+							if (storageWritable && (state == CacheState.QUEUED)) {
 								if (item.isCacheable() && !item.getSourceType().isLocal())
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {

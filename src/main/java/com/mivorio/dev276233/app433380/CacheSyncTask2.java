@@ -25,8 +25,8 @@ final class CacheSyncTask2 extends AsyncTask {
       return new Boolean(changed);
     }
 
-    boolean updateLrcCache = SettingsFlags.isStorageReadable();
-    boolean prefetch = SettingsFlags.isStorageWritable();
+    boolean storageReadable = SettingsFlags.isStorageReadable();
+    boolean storageWritable = SettingsFlags.isStorageWritable();
 
     if (this.radio.audioService != null) {
       // The service's current item counts only when the service is playing this playlist.
@@ -54,17 +54,17 @@ final class CacheSyncTask2 extends AsyncTask {
 
           if (this.radio.audioCacheService.hasItem(id)) {
             CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
-            // A completed entry loses its flag unless updateLrcCache is on and the item is still
+            // A completed entry loses its flag unless storageReadable is on and the item is still
             // in use.
-            if ((cacheItem.isCached()) && (!updateLrcCache || !this.radio.isCached(id))) {
+            if ((cacheItem.isCached()) && (!storageReadable || !this.radio.isCached(id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }
 
             CacheState state = cacheItem.getState();
-            // With prefetch on, queued entries start downloading, but only for cacheable items
+            // With storageWritable on, queued entries start downloading, but only for cacheable items
             // whose source is not local.
-            if (prefetch && state == CacheState.QUEUED) {
+            if (storageWritable && state == CacheState.QUEUED) {
               if ((item.isCacheable()) && (!item.getSourceType().isLocal())) {
                 this.radio.audioCacheService.download(item.getUri(), false, false);
               }
@@ -106,7 +106,7 @@ final class CacheSyncTask2 extends AsyncTask {
         if (item != null) {
           String id = item.getUri();
           if (this.radio.audioCacheService.hasItem(id)) {
-            if ((this.radio.audioCacheService.getItem(id).isCached()) && (!updateLrcCache || !this.radio.isCached(id))) {
+            if ((this.radio.audioCacheService.getItem(id).isCached()) && (!storageReadable || !this.radio.isCached(id))) {
               this.radio.audioCacheService.setItemFlag(id, false);
               changed = true;
             }

@@ -19,8 +19,8 @@ final class CacheSyncTask22 extends AsyncTask
         {
             // Both policy flags are read once, so every item in this pass is judged by the same
             // values.
-            boolean canVerifyFiles = SettingsFlags.isStorageReadable();
-            boolean cancelQueued = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
             if(radio.audioService != null)
             {
                 boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -42,7 +42,7 @@ final class CacheSyncTask22 extends AsyncTask
                         {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             // entries marked as cached but not confirmed are reset
-                            if(cacheItem.isCached() && (!canVerifyFiles || !radio.isFileCached(key)))
+                            if(cacheItem.isCached() && (!storageReadable || !radio.isFileCached(key)))
                             {
                                 radio.cacheService.setItemFlag(key, false);
                                 changed = true;
@@ -51,7 +51,7 @@ final class CacheSyncTask22 extends AsyncTask
                             // changed. A PLAYING or STREAMING entry that is not the current item
                             // of this playlist becomes STOPPED.
                             CacheState state = cacheItem.getState();
-                            if(cancelQueued && state == CacheState.QUEUED)
+                            if(storageWritable && state == CacheState.QUEUED)
                             {
                                 if(item.isCacheable() && !item.getSourceType().isLocal())
                                 {
@@ -101,7 +101,7 @@ final class CacheSyncTask22 extends AsyncTask
                     if(item != null)
                     {
                         String key = item.getUri();
-                        if(radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isCached() && (!canVerifyFiles || !radio.isFileCached(key)))
+                        if(radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isCached() && (!storageReadable || !radio.isFileCached(key)))
                         {
                             radio.cacheService.setItemFlag(key, false);
                             changed = true;

@@ -16,8 +16,8 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // stays false.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean keepProtected = SettingsFlags.isStorageReadable();
-            boolean queueEnabled = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
             if (this.radio.audioService != null) {
                 boolean isSameList = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // On a different list the current item is AudioItem.empty(), so no row in this
@@ -39,7 +39,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                             // Clears the requested flag unless protected tracks are being kept and
                             // this one is protected.
                             if (cacheItem.isCached()) {
-                                if (!(keepProtected && this.radio.isCachedFileAvailable(url))) {
+                                if (!(storageReadable && this.radio.isCachedFileAvailable(url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }
@@ -47,7 +47,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                             CacheState cacheState = cacheItem.getState();
                             // Queued items start downloading only for non-local streams; this does
                             // not mark the list for refresh.
-                            if (queueEnabled && cacheState == CacheState.QUEUED) {
+                            if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSourceType().isLocal()) {
                                     this.radio.cacheService.download(item.getUri(), false, false);
                                 }
@@ -91,7 +91,7 @@ final class InfoTask extends AsyncTask<Object, Object, Object> {
                         String url = item.getUri();
                         if (this.radio.cacheService.hasItem(url)) {
                             if (this.radio.cacheService.getItem(url).isCached()) {
-                                if (!(keepProtected && this.radio.isCachedFileAvailable(url))) {
+                                if (!(storageReadable && this.radio.isCachedFileAvailable(url))) {
                                     this.radio.cacheService.setItemFlag(url, false);
                                     needsRefresh = true;
                                 }

@@ -19,8 +19,8 @@ final class LoadTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service, nothing changes and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean keepCached = SettingsFlags.isStorageReadable();
-            boolean queueEnabled = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
             if (radio.audioService != null) {
                 boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // With a different playlist, the service's current item is replaced by the empty
@@ -36,16 +36,16 @@ final class LoadTask extends AsyncTask {
                         boolean sameId = AudioItem.isSameItem(item, serviceItem);
                         if (radio.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            // A pin survives only when keepCached is on and the item is a
-                            // favourite. With keepCached off, every pin is cleared.
-                            if (cacheItem.isCached() && !(keepCached && radio.isCached(id))) {
+                            // A pin survives only when storageReadable is on and the item is a
+                            // favourite. With storageReadable off, every pin is cleared.
+                            if (cacheItem.isCached() && !(storageReadable && radio.isCached(id))) {
                                 radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // Queued items are fetched only when queueing is on and the item is
                             // streamable and not local.
-                            if (queueEnabled && cacheState == CacheState.QUEUED) {
+                            if (storageWritable && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSourceType().isLocal())
                                     radio.audioCacheService.download(item.getUri(), false, false);
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -84,7 +84,7 @@ final class LoadTask extends AsyncTask {
                         String id = item.getUri();
                         if (radio.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            if (cacheItem.isCached() && !(keepCached && radio.isCached(id))) {
+                            if (cacheItem.isCached() && !(storageReadable && radio.isCached(id))) {
                                 radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }

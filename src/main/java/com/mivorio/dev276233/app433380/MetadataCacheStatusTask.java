@@ -18,8 +18,8 @@ label0:
             if(radio.playlist != null && radio.audioCacheService != null)
             {
                 // Storage readability and writability are read once per run, not once per item.
-                boolean flag1 = SettingsFlags.isStorageReadable();
-                boolean flag2 = SettingsFlags.isStorageWritable();
+                boolean storageReadable = SettingsFlags.isStorageReadable();
+                boolean storageWritable = SettingsFlags.isStorageWritable();
                 if(radio.audioService != null)
                 {
                     // flag3 holds only when the service plays this same playlist. Otherwise items
@@ -52,7 +52,7 @@ label0:
                                     boolean flag5;
                                     // A cached entry loses its cached flag when storage is
                                     // unreadable or isCached returns false.
-                                    if(flag1 && radio.isCached(s))
+                                    if(storageReadable && radio.isCached(s))
                                     {
                                         flag5 = true;
                                     } else
@@ -68,7 +68,7 @@ label0:
                                 CacheState cachestate = cacheitem.getState();
                                 // A QUEUED item is downloaded only if storage is writable, the
                                 // item is cacheable and its location is not local.
-                                if(flag2 && cachestate == CacheState.QUEUED)
+                                if(storageWritable && cachestate == CacheState.QUEUED)
                                 {
                                     if(audioitem1.isCacheable() && !audioitem1.getSourceType().isLocal())
                                     {
@@ -131,7 +131,7 @@ label0:
                                 if(cacheitem1.isCached())
                                 {
                                     boolean flag7;
-                                    if(flag1 && radio.isCached(s1))
+                                    if(storageReadable && radio.isCached(s1))
                                     {
                                         flag7 = true;
                                     } else

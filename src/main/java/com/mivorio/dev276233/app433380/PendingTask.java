@@ -19,8 +19,8 @@ final class PendingTask extends AsyncTask {
 			if ((this.radio.playlist != null) && (this.radio.audioCacheService == null))
 				return new Boolean(dataChanged);
 		} else {
-	  	boolean keepCached = SettingsFlags.isStorageReadable();
-	  	boolean fetchQueued = SettingsFlags.isStorageWritable();
+	  	boolean storageReadable = SettingsFlags.isStorageReadable();
+	  	boolean storageWritable = SettingsFlags.isStorageWritable();
 			int count;
 	  	// Without a playback service only the downloaded flags are cleared, because no row can be
 	  	// marked playing.
@@ -36,7 +36,7 @@ final class PendingTask extends AsyncTask {
 							if (cacheEntry.isCached()) {
 				  			// A downloaded entry keeps its flag only when keep-cached is on and
 				  			// the item is protected.
-				  			boolean protect = keepCached && this.radio.isCached(id);
+				  			boolean protect = storageReadable && this.radio.isCached(id);
 				  			if (!protect)	{
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -59,7 +59,7 @@ final class PendingTask extends AsyncTask {
 						if (this.radio.audioCacheService.hasItem(id)) {
 							CacheItem cacheEntry = this.radio.audioCacheService.getItem(id);
 							if (cacheEntry.isCached()) {
-	    					boolean protect = keepCached && this.radio.isCached(id);
+	    					boolean protect = storageReadable && this.radio.isCached(id);
 								if (!protect) {
 								  this.radio.audioCacheService.setItemFlag(id, false);
 								  dataChanged = true;
@@ -68,7 +68,7 @@ final class PendingTask extends AsyncTask {
 							CacheState state = cacheEntry.getState();
 							// Queued entries start a download only for downloadable, non-local
 							// items. Other rows left playing or streaming are reset to stopped.
-							if (fetchQueued && (state == CacheState.QUEUED)) {
+							if (storageWritable && (state == CacheState.QUEUED)) {
 								if (item.isCacheable() && !item.getSourceType().isLocal())
 									this.radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!samePlaylist || !sameItem)) {

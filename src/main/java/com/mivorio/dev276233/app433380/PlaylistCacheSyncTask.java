@@ -15,8 +15,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both settings are read once per run, so a change mid-loop applies on the next run.
-            boolean retainCache = SettingsFlags.isStorageReadable();
-            boolean autoDownload = SettingsFlags.isStorageWritable();
+            boolean storageReadable = SettingsFlags.isStorageReadable();
+            boolean storageWritable = SettingsFlags.isStorageWritable();
 
             if (radio.audioService != null) {
                 // When the service holds another playlist, currentItem is AudioItem.empty(), so no
@@ -41,7 +41,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
                             // A flag is cleared when caching is off or the cached file is gone.
-                            if (cacheItem.isCached() && (!retainCache || !radio.isCachedLocally(key))) {
+                            if (cacheItem.isCached() && (!storageReadable || !radio.isCachedLocally(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 dataChanged = true;
                             }
@@ -51,7 +51,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 
                             // Because of the else-if, a QUEUED item is never reset to STOPPED. It
                             // is downloaded only when it is downloadable and has no local file.
-                            if (autoDownload && itemState == CacheState.QUEUED) {
+                            if (storageWritable && itemState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !cacheItem.isCached()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -96,7 +96,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // Update the item cache flag, as necessary
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
 
-                            if (cacheItem.isCached() && (!retainCache || !radio.isCachedLocally(key))) {
+                            if (cacheItem.isCached() && (!storageReadable || !radio.isCachedLocally(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 dataChanged = true;
                             }

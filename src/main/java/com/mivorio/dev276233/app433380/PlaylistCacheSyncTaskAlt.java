@@ -18,8 +18,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
             return new Boolean(false);
         }
 
-        boolean clearInactive = SettingsFlags.isStorageReadable();
-        boolean clearQueued = SettingsFlags.isStorageWritable();
+        boolean storageReadable = SettingsFlags.isStorageReadable();
+        boolean storageWritable = SettingsFlags.isStorageWritable();
         boolean changed = false;
 
         // With a player bound, play states can be set from live playback. Otherwise only the
@@ -50,7 +50,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
 
                 if (owner.audioCacheService.hasItem(uri)) {
                     CacheItem info = owner.audioCacheService.getItem(uri);
-                    if (info.isCached() && !(clearInactive && owner.isCached(uri))) {
+                    if (info.isCached() && !(storageReadable && owner.isCached(uri))) {
                         owner.audioCacheService.setItemFlag(uri, false);
                         changed = true;
                     }
@@ -58,7 +58,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
                     CacheState localState = info.getState();
                     // A queued download starts only for cacheable, non-local items. Starting one
                     // does not count as a change.
-                    if (localState == CacheState.QUEUED && clearQueued && item.isCacheable() && !item.getSourceType().isLocal()) {
+                    if (localState == CacheState.QUEUED && storageWritable && item.isCacheable() && !item.getSourceType().isLocal()) {
                         owner.audioCacheService.download(item.getUri(), false, false);
                     } else if ((localState == CacheState.PLAYING || localState == CacheState.STREAMING) &&
                             (!usingCurrentPlaylist || !isActive)) {
@@ -101,7 +101,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Void, Void, Boolean> {
                 String uri = item.getUri();
                 if (owner.audioCacheService.hasItem(uri)) {
                     CacheItem info = owner.audioCacheService.getItem(uri);
-                    if (info.isCached() && !(clearInactive && owner.isCached(uri))) {
+                    if (info.isCached() && !(storageReadable && owner.isCached(uri))) {
                         owner.audioCacheService.setItemFlag(uri, false);
                         changed = true;
                     }

@@ -23,8 +23,8 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] parameters) {
 		boolean result;
-		boolean prefStreamOnlyOnWifi;
-		boolean prefClearQueue;
+		boolean storageReadable;
+		boolean storageWritable;
 		boolean isCurrentPlaylist;
 		AudioItem currentItem;
 
@@ -32,8 +32,8 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 		    radio.audioCacheService != null) {
 			// The preferences are read once per run, so every item is judged against the same
 			// settings.
-			prefStreamOnlyOnWifi = SettingsFlags.isStorageReadable();
-			prefClearQueue = SettingsFlags.isStorageWritable();
+			storageReadable = SettingsFlags.isStorageReadable();
+			storageWritable = SettingsFlags.isStorageWritable();
 			result = false;
 
 			// If no currently playing service or playing a different playlist, then there's
@@ -61,7 +61,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 							CacheItem cacheItem = radio.audioCacheService.getItem(uuid);
 
 							// Remove cached items that were cached 'just in case' if not needed for checkpoint playback
-							if (cacheItem.isCached() && (prefStreamOnlyOnWifi==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
+							if (cacheItem.isCached() && (storageReadable==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
 								radio.audioCacheService.setItemFlag(uuid, false);
 								result = true;
 							}
@@ -69,7 +69,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 							CacheState cacheState = cacheItem.getState();
 
 							// Ensure that other cache states which are explicitly managed externally are also correct,
-							if (prefClearQueue && cacheState==CacheState.QUEUED) {
+							if (storageWritable && cacheState==CacheState.QUEUED) {
 								// Item is queued, but the queued item doesn't want to be precached as soon as possible, and
 								// is not already cached, so we don't want it queued.
 								if (item.isCacheable() && cacheItem.isCached()==false)
@@ -119,7 +119,7 @@ final class PlaylistCacheTaskAlt extends AsyncTask {
 
 						// Remove cached items that were cached 'just in case' if not needed for checkpoint playback
 						if (radio.audioCacheService.hasItem(uuid) && radio.audioCacheService.getItem(uuid).isCached()
-								&& (prefStreamOnlyOnWifi==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
+								&& (storageReadable==false || new File(radio.audioCacheService.getPath(uuid)).exists()==false)) {
 							radio.audioCacheService.setItemFlag(uuid, false);
 							result = true;
 						}

@@ -19,8 +19,8 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Both settings are read once, so the whole pass uses one consistent pair of values.
-        boolean deleteUnavailable = SettingsFlags.isStorageReadable();
-        boolean ignoreUncachedTracks = SettingsFlags.isStorageWritable();
+        boolean storageReadable = SettingsFlags.isStorageReadable();
+        boolean storageWritable = SettingsFlags.isStorageWritable();
         boolean isDirty = false;
 
         // Only when the service plays this same playlist can one of these items be the current
@@ -41,13 +41,13 @@ final class PlaylistLoadTask extends AsyncTask<Void, Void, Boolean> {
             if (radio.audioCacheService.hasItem(itemId)) {
                 CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                 // A cached entry whose file cannot be confirmed is taken out of the cache.
-                if (cacheItem.isCached() && !(deleteUnavailable && radio.isCached(itemId))) {
+                if (cacheItem.isCached() && !(storageReadable && radio.isCached(itemId))) {
                     radio.audioCacheService.setItemFlag(itemId, false);
                     isDirty = true;
                 }
                 if (radio.audioService != null) {
                     CacheState cacheState = cacheItem.getState();
-                    if (ignoreUncachedTracks && cacheState == CacheState.QUEUED) {
+                    if (storageWritable && cacheState == CacheState.QUEUED) {
                         // A queued cacheable item starts downloading unless it is already cached.
                         if (item.isCacheable() && !cacheItem.isCached()) {
                             radio.audioCacheService.download(itemId, false, false);

@@ -21,8 +21,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
   protected final Object doInBackground(Object params[]) {
     boolean changed = false;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean canVerify = SettingsFlags.isStorageReadable();
-      boolean canDownload = SettingsFlags.isStorageWritable();
+      boolean storageReadable = SettingsFlags.isStorageReadable();
+      boolean storageWritable = SettingsFlags.isStorageWritable();
       if (radio.audioService != null) {
         // The service's current item counts only when it plays this same playlist. Otherwise an
         // empty item stands in.
@@ -45,14 +45,14 @@ final class PlaylistLoadTask2 extends AsyncTask {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
               // A cached item's flag is cleared unless verification is possible and the item is
               // still queued.
-              if (cacheItem.isCached() && !(canVerify && radio.isCachedFileAvailable(url))) {
+              if (cacheItem.isCached() && !(storageReadable && radio.isCachedFileAvailable(url))) {
                 radio.audioCacheService.setItemFlag(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
               // A queued item starts downloading only when downloads are allowed, the entry is
               // cacheable and it is not local.
-              if (canDownload && state == CacheState.QUEUED) {
+              if (storageWritable && state == CacheState.QUEUED) {
                 if (entry.isCacheable() && !entry.getSourceType().isLocal()) {
                   radio.audioCacheService.download(entry.getUri(), false, false);
                 }
@@ -94,7 +94,7 @@ final class PlaylistLoadTask2 extends AsyncTask {
             String url = entry.getUri();
             if (radio.audioCacheService.hasItem(url)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
-              if (cacheItem.isCached() && !(canVerify && radio.isCachedFileAvailable(url))) {
+              if (cacheItem.isCached() && !(storageReadable && radio.isCachedFileAvailable(url))) {
                 radio.audioCacheService.setItemFlag(url, false);
                 changed = true;
               }

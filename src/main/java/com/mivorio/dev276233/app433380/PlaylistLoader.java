@@ -26,10 +26,10 @@ final class PlaylistLoader extends AsyncTask {
         }
 
         // Get current settings.
-        boolean deleteUnavailable =
+        boolean storageReadable =
                 SettingsFlags.isStorageReadable();
         // Both settings are read once, so the whole pass uses one consistent pair of values.
-        boolean ignoreUncachedTracks = SettingsFlags.isStorageWritable();
+        boolean storageWritable = SettingsFlags.isStorageWritable();
 
         boolean isDirty = false;
 
@@ -70,7 +70,7 @@ final class PlaylistLoader extends AsyncTask {
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
-                        boolean isAvailable = (deleteUnavailable &&
+                        boolean isAvailable = (storageReadable &&
                                 radio.isCachedLocally(itemId)) == true;
 
                         if (!isAvailable) {
@@ -89,7 +89,7 @@ final class PlaylistLoader extends AsyncTask {
 
                     // With the setting on, a queued downloadable item starts downloading unless
                     // it is already cached, which avoids a second start on later passes.
-                    if (ignoreUncachedTracks &&
+                    if (storageWritable &&
                             cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() == true) {
                             if (!cacheItem.isCached()) {
@@ -155,7 +155,7 @@ final class PlaylistLoader extends AsyncTask {
                     if (cacheItem.isCached()) {
                         // If the cached media cannot be confirmed as available, then remove it
                         // from the cache.
-                        boolean isAvailable = (deleteUnavailable &&
+                        boolean isAvailable = (storageReadable &&
                                 radio.isCachedLocally(itemId)) == true;
 
                         if (!isAvailable) {

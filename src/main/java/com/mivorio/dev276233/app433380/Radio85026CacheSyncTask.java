@@ -21,8 +21,8 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 		// Sync the cache entries of the playlist tracks with the playback state
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
 
-			boolean preCache = SettingsFlags.isStorageReadable();
-			boolean preCacheFavorites = SettingsFlags.isStorageWritable();
+			boolean storageReadable = SettingsFlags.isStorageReadable();
+			boolean storageWritable = SettingsFlags.isStorageWritable();
 			boolean tidyUpNeeded = false;
 
 			if (this.radio.audioService != null) {
@@ -51,7 +51,7 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 						CacheItem entry = this.radio.audioCacheService.getItem(url);
 						if (entry.isCached()) {
 							// Unless pre-caching is enabled and the track is in use, release it
-							boolean keepForPlaylist = preCache && this.radio.isCached(url);
+							boolean keepForPlaylist = storageReadable && this.radio.isCached(url);
 							if (!keepForPlaylist) {
 								this.radio.audioCacheService.setItemFlag(url, false);
 								tidyUpNeeded = true;
@@ -59,9 +59,9 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 						}
 
 						CacheState state = entry.getState();
-						// When preCacheFavorites is off, a QUEUED entry falls through to the
+						// When storageWritable is off, a QUEUED entry falls through to the
 						// else-if and is left alone.
-						if (preCacheFavorites && (state == CacheState.QUEUED)) {
+						if (storageWritable && (state == CacheState.QUEUED)) {
 							if (item.isCacheable()) {
 								// Queue the item for caching again
 								if (!item.getSourceType().isLocal())
@@ -118,7 +118,7 @@ final class Radio85026CacheSyncTask extends AsyncTask {
 						continue;
 
 					// Unless pre-caching is enabled and the track is in use, release it
-					boolean keepForPlaylist = preCache && this.radio.isCached(url);
+					boolean keepForPlaylist = storageReadable && this.radio.isCached(url);
 					if (!keepForPlaylist) {
 						this.radio.audioCacheService.setItemFlag(url, false);
 						tidyUpNeeded = true;

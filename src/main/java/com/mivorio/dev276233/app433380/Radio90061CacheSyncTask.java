@@ -19,8 +19,8 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			return changed;
 		}
 		
-		final boolean drain = SettingsFlags.isStorageReadable();
-		final boolean autoDownload = SettingsFlags.isStorageWritable();
+		final boolean storageReadable = SettingsFlags.isStorageReadable();
+		final boolean storageWritable = SettingsFlags.isStorageWritable();
 		if (null != radio.audioService) {
 			// Loop through item in the playlist and sync their cache states
 			final boolean isSame = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -46,9 +46,9 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(itemUid);
 					if (cacheItem.isCached()) {
 						boolean keepItem = false;
-						// On-disk copies are removed unless drain is enabled and this item has
-						// drain set.
-						if (drain && radio.isCached(itemUid)) {
+						// A cached flag is cleared unless the storage is readable and this item's
+						// file is there.
+						if (storageReadable && radio.isCached(itemUid)) {
 				        	keepItem = true;
 						}
 						if (!keepItem) {
@@ -58,7 +58,7 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					}
 					final CacheState cacheState = cacheItem.getState();
 					// Queued remote streams start caching only when auto-download is on.
-					if (autoDownload && cacheState == CacheState.QUEUED) {
+					if (storageWritable && cacheState == CacheState.QUEUED) {
 						if (item.isCacheable() && !item.getSourceType().isLocal()) {
 							radio.audioCacheService.download(item.getUri(), false, false);
 						}
@@ -107,7 +107,7 @@ final class Radio90061CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(itemUid);
 					if (cacheItem.isCached()) {
 						boolean keepItem = false;
-						if (drain && radio.isCached(itemUid)) {
+						if (storageReadable && radio.isCached(itemUid)) {
 				        	keepItem = true;
 						}
 						if (!keepItem) {

@@ -41,8 +41,8 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 			if (radio.playlist != null);
 			result = Boolean.valueOf(false);
 		} else {
-			boolean keepCachedFiles = SettingsFlags.isStorageReadable();
-			boolean autoCacheDownloads = SettingsFlags.isStorageWritable();
+			boolean storageReadable = SettingsFlags.isStorageReadable();
+			boolean storageWritable = SettingsFlags.isStorageWritable();
 			boolean found = false;
 			if (radio.audioService != null) {
 				// An item is current only while the service plays this same playlist. Otherwise an
@@ -69,9 +69,9 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 							CacheItem ci = radio.audioCacheService
 									.getItem(filename);
 							if (ci.isCached()) {
-								// A flag is cleared unless keepCachedFiles is on and the file is
+								// A flag is cleared unless storageReadable is on and the file is
 								// still in use.
-								boolean isInUse = keepCachedFiles
+								boolean isInUse = storageReadable
 										&& radio.isCached(
 												filename);
 								if (!isInUse) {
@@ -84,7 +84,7 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 							CacheState state = ci.getState();
 							// Queued items download only if cacheable and not local. Starting a
 							// download does not count as a change.
-							if (autoCacheDownloads
+							if (storageWritable
 									&& state == CacheState.QUEUED) {
 								if (item.isCacheable()
 										&& !item.getSourceType().isLocal())
@@ -149,7 +149,7 @@ final class SecondaryCacheRefreshTask extends AsyncTask {
 						if (radio.audioCacheService.hasItem(filename)) {
 							CacheItem ci = radio.audioCacheService.getItem(filename);
 							if (ci.isCached()
-									&& !(keepCachedFiles && radio.isCached(
+									&& !(storageReadable && radio.isCached(
 											filename))) {
 								radio.audioCacheService
 										.setItemFlag(filename,
