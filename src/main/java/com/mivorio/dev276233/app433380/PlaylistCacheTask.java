@@ -70,8 +70,7 @@ final class PlaylistCacheTask extends AsyncTask {
 
 							// Ensure that other cache states which are explicitly managed externally are also correct,
 							if (storageWritable && cacheState==CacheState.QUEUED) {
-								// Item is queued, but the queued item doesn't want to be precached as soon as possible, and
-								// is not already cached, so we don't want it queued.
+								// A queued item that can be cached and is not cached yet is sent to download.
 								if (item.isCacheable() && cacheItem.isCached()==false)
 									radio.audioCacheService.download(item.getUri(), false, false);
 							} else if (cacheState==CacheState.PLAYING || cacheState==CacheState.STREAMING) {
