@@ -901,7 +901,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
             }
 
             if(this.toast != null) {
-                this.toast.setText(((CharSequence)message));
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1679,7 +1679,7 @@ public class Radio85025 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.trackTitleView != null) {
-            this.trackTitleView.setText(((CharSequence)trackTitle));
+            this.trackTitleView.setText(trackTitle);
         }
     }
 

@@ -1585,8 +1585,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     titleText.setText(getString(R.string.track_has_no_title));
                 }
             }
-            View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-            View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+            View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
             TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if ((trackArtist != null) && (trackArtist.length() > 0)) {
                 if (artistHeading != null) {
@@ -1610,8 +1610,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     artistText.setVisibility(View.GONE);
                 }
             }
-            View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-            View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+            View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
             TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
             if ((trackAlbum != null) && (trackAlbum.length() > 0)) {
                 if (albumHeading != null) {
@@ -1635,8 +1635,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     albumText.setVisibility(View.GONE);
                 }
             }
-            View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-            View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+            View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
             TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
             if ((trackYear != null) && (trackYear.length() > 0)) {
                 if (yearHeading != null) {
@@ -1660,8 +1660,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     yearText.setVisibility(View.GONE);
                 }
             }
-            View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-            View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+            View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if ((trackShoutcast != null) && (trackShoutcast.length() > 0)) {
                 if (shoutcastHeading != null) {
@@ -1685,8 +1685,8 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
                     shoutcastText.setVisibility(View.GONE);
                 }
             }
-            View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-            View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+            View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
             TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
             if ((trackDescription != null) && (trackDescription.length() > 0)) {
                 final ScrollView scrollView;
@@ -1780,7 +1780,7 @@ public class Radio85035 extends SherlockListActivity implements View.OnClickList
         // The scroll offset is read only while the info dialog is showing. Otherwise the value
         // from the last restore stays in the field.
         if (showingTrackInfo && trackInfoView != null) {
-            scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+            scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
