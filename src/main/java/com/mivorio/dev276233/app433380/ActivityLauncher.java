@@ -47,7 +47,7 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             // A missing class ends the call without an exception reaching the caller.
-            String str = "Unknown class '" + className + "' for '" + name + "' activity.";
+            String message = "Unknown class '" + className + "' for '" + name + "' activity.";
         } catch (InstantiationException ignored) {
         } catch (IllegalAccessException ignored) {
         }

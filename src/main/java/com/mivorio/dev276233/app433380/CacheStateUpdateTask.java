@@ -37,9 +37,9 @@ final class CacheStateUpdateTask extends AsyncTask {
             while (i < n && !isCancelled()) {
                 AudioItem playlistItem = radio.playlist.getItem(i);
                 if (playlistItem != null) {
-                    String str = playlistItem.getUri();
-                    if (radio.audioCacheService.hasItem(str) && radio.audioCacheService.getItem(str).isCached() && !(storageReadable && radio.isCached(str))) {
-                        radio.audioCacheService.setItemFlag(str, false);
+                    String uri = playlistItem.getUri();
+                    if (radio.audioCacheService.hasItem(uri) && radio.audioCacheService.getItem(uri).isCached() && !(storageReadable && radio.isCached(uri))) {
+                        radio.audioCacheService.setItemFlag(uri, false);
                         playlistModified = true;
                     }
                 }
@@ -56,12 +56,12 @@ final class CacheStateUpdateTask extends AsyncTask {
         while (i < n && !isCancelled()) {
             AudioItem playlistItem = radio.playlist.getItem(i);
             if (playlistItem != null) {
-                String str = playlistItem.getUri();
+                String uri = playlistItem.getUri();
                 boolean isCurrent = AudioItem.isSameItem(playlistItem, playingItem);
-                if (radio.audioCacheService.hasItem(str)) {
-                    CacheItem cacheItem = radio.audioCacheService.getItem(str);
-                    if (cacheItem.isCached() && !(storageReadable && radio.isCached(str))) {
-                        radio.audioCacheService.setItemFlag(str, false);
+                if (radio.audioCacheService.hasItem(uri)) {
+                    CacheItem cacheItem = radio.audioCacheService.getItem(uri);
+                    if (cacheItem.isCached() && !(storageReadable && radio.isCached(uri))) {
+                        radio.audioCacheService.setItemFlag(uri, false);
                         playlistModified = true;
                     }
                     CacheState state = cacheItem.getState();
@@ -72,7 +72,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                             radio.audioCacheService.download(playlistItem.getUri(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playing || !isCurrent)) {
-                        radio.audioCacheService.setStatus(str, CacheState.STOPPED);
+                        radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
                         playlistModified = true;
                     }
                 }
@@ -81,14 +81,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                 if (playing && isCurrent) {
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setStatus(str, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
                             playlistModified = true;
                         } else {
-                            radio.audioCacheService.setStatus(str, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
                             playlistModified = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setStatus(str, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
                         playlistModified = true;
                     }
                 }

@@ -386,21 +386,21 @@ public class Radio85041 extends SherlockListActivity
             case 11:
                 // Download and play
                 if (playlist != null) {
-                    AudioItem i2 = playlist.getItem(pos);
+                    AudioItem trackItem = playlist.getItem(pos);
                     // Live streams and items that cannot be downloaded are ignored. If the cache
                     // service is not bound, a DOWNLOAD intent goes to AudioCacheService instead,
                     // with AUTOPLAY true for download-and-play.
-                    if (i2 != null && i2.isCacheable() && !i2.getSourceType().isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable() && !trackItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(i2.getUri(), false, true);
+                            audioCacheService.download(trackItem.getUri(), false, true);
                         } else {
-                            Intent i3 = new Intent(
+                            Intent downloadIntent = new Intent(
                                     "com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i3.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", i2.getUri());
-                            i3.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY",
+                            downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                            downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY",
                                     true);
-                            startService(i3);
+                            startService(downloadIntent);
                         }
                      }
                 }
@@ -409,19 +409,19 @@ public class Radio85041 extends SherlockListActivity
             case 12:
                 // Download
                 if (playlist != null) {
-                    AudioItem i2 = playlist.getItem(pos);
+                    AudioItem trackItem = playlist.getItem(pos);
                     // Same as case 11, but AUTOPLAY is false, so the file is only downloaded.
-                    if (i2 != null && i2.isCacheable() && !i2.getSourceType().isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable() && !trackItem.getSourceType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(i2.getUri(), false, false);
+                            audioCacheService.download(trackItem.getUri(), false, false);
                         } else {
-                            Intent i3 = new Intent(
+                            Intent downloadIntent = new Intent(
                                     "com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i3.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", i2.getUri());
-                            i3.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY",
+                            downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                            downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY",
                                     false);
-                            startService(i3);
+                            startService(downloadIntent);
                         }
                      }                    
                 }
@@ -430,9 +430,9 @@ public class Radio85041 extends SherlockListActivity
             case 13:
                 // Cancel download
                 if ((playlist != null) && (audioCacheService != null)) {
-                    AudioItem i2 = playlist.getItem(pos);
-                    if (i2 != null) {
-                        audioCacheService.cancelDownload(i2.getUri());
+                    AudioItem trackItem = playlist.getItem(pos);
+                    if (trackItem != null) {
+                        audioCacheService.cancelDownload(trackItem.getUri());
                     }
                 }
                 break;
@@ -512,19 +512,19 @@ public class Radio85041 extends SherlockListActivity
             case 19:
                 // Delete from cache
                 if (playlist != null) {
-                    final AudioItem i2 = playlist.getItem(pos);
-                    if (i2 != null) {
+                    final AudioItem trackItem = playlist.getItem(pos);
+                    if (trackItem != null) {
                         if (audioCacheService != null) {
                             // When the cache service is not bound, a DELETE intent with the same
                             // URI goes to AudioCacheService instead.
                             audioCacheService.removeFromCache(
-                                    i2.getUri());
+                                    trackItem.getUri());
                         } else {
-                            Intent i3 = new Intent(
+                            Intent deleteIntent = new Intent(
                                     "com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i3.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", i2.getUri());
-                            startService(i3);                            
+                            deleteIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                            startService(deleteIntent);                            
                         }
                     }                    
                 }

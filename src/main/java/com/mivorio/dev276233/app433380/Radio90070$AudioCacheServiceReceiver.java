@@ -13,5 +13,5 @@ extends BroadcastReceiver
     Radio90070 radio;
     
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {}
+    public void onReceive(Context context, Intent intent) {}
 }

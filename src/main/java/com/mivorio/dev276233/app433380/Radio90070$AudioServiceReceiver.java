@@ -10,10 +10,10 @@ extends BroadcastReceiver
 {
     final Radio90070 radio;
     
-    public Radio90070$AudioServiceReceiver(Radio90070 paramRadio90070)
+    public Radio90070$AudioServiceReceiver(Radio90070 radio)
     {
       super();
-      this.radio = paramRadio90070;
+      this.radio = radio;
     }
     
     /**
@@ -21,25 +21,25 @@ extends BroadcastReceiver
      * state from showing here.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
+      String action = intent.getAction();
       if (!this.radio.isPlayingThisPlaylist()) {
           return;
       }
 
-      if ("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED".equals(action))
       {
-          String stateName = paramIntent.getStringExtra("com.mivorio.dev276233.app433380.extra.STATE");
-          paramIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
+          String stateName = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.STATE");
+          intent.getIntExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 0);
           // valueOf throws if the state extra is missing or names no PlaybackState.
           PlaybackState state = PlaybackState.valueOf(stateName);
           switch (state)
           {
           case Preparing:
               if (this.radio.audioService != null) {
-                  String s = this.radio.audioService.getNowPlayingText();
-                  this.radio.setTrackTitle(s);
+                  String nowPlayingText = this.radio.audioService.getNowPlayingText();
+                  this.radio.setTrackTitle(nowPlayingText);
               }
               this.radio.updatePlayButtons(true);
               this.radio.stopTimeBlink();
@@ -76,38 +76,38 @@ extends BroadcastReceiver
               adapter.notifyDataSetChanged();
           }
       }
-      else if ("com.mivorio.dev276233.app433380.broadcast.POSITION_CHANGED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.broadcast.POSITION_CHANGED".equals(action))
       {
           if (this.radio.seekBar != null) {
-              int i = paramIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
-              this.radio.seekBar.setProgress(i);
-              this.radio.setElapsedText(TimeFormat.formatDuration(i));
+              int seekPosition = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
+              this.radio.seekBar.setProgress(seekPosition);
+              this.radio.setElapsedText(TimeFormat.formatDuration(seekPosition));
           } else {
-              int i = paramIntent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
-              this.radio.setElapsedText(TimeFormat.formatDuration(i));
+              int seekPosition = intent.getIntExtra("com.mivorio.dev276233.app433380.extra.SEEK_POSITION", 0);
+              this.radio.setElapsedText(TimeFormat.formatDuration(seekPosition));
           }
       }
-      else if ("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-          String str = paramIntent.getStringExtra("com.mivorio.dev276233.app433380.extra.NOW_PLAYING_TEXT");
+          String nowPlayingText = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.NOW_PLAYING_TEXT");
           // Empty text shows "no track". While stopped, other text is blanked unless "no track" is
           // already shown.
-          if ((str == null) || (str.length() == 0)) {
-              str = this.radio.getString(R.string.no_track);
+          if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
+              nowPlayingText = this.radio.getString(R.string.no_track);
           } else if ((this.radio.audioService != null) && (this.radio.audioService.getState() == PlaybackState.Stopped) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
-              str = "";
+              nowPlayingText = "";
           }
-          this.radio.setTrackTitle(str);
+          this.radio.setTrackTitle(nowPlayingText);
       }
-      else if ("com.mivorio.dev276233.app433380.broadcast.TRACK_CHANGED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.broadcast.TRACK_CHANGED".equals(action))
       {
           // Nothing to update on a track change.
       }
-      else if ("com.mivorio.dev276233.app433380.broadcast.ERROR".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.broadcast.ERROR".equals(action))
       {
-          String s = paramIntent.getStringExtra("com.mivorio.dev276233.app433380.extra.ERROR_MESSAGE");
-          if (s != null) {
-              this.radio.setTrackTitle(s);
+          String errorMessage = intent.getStringExtra("com.mivorio.dev276233.app433380.extra.ERROR_MESSAGE");
+          if (errorMessage != null) {
+              this.radio.setTrackTitle(errorMessage);
           }
       }
     }

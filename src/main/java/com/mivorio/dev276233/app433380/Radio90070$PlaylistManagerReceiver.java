@@ -9,10 +9,10 @@ extends BroadcastReceiver
 {
     final Radio90070 radio;
     
-    public Radio90070$PlaylistManagerReceiver(Radio90070 paramRadio90070)
+    public Radio90070$PlaylistManagerReceiver(Radio90070 radio)
     {
       super();
-      this.radio = paramRadio90070;
+      this.radio = radio;
     }
     
     /**
@@ -20,27 +20,27 @@ extends BroadcastReceiver
      * to expanding. ERROR stops the spinner only for ERROR_EXPANDING.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
+      String action = intent.getAction();
+      if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
           // Computed before the swap: the service takes the new playlist only if it had none or
           // held the old one.
-          boolean bool1 = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
-          RepeatMode localRepeatMode = this.radio.getRepeatMode();
-          PlaylistMode localPlaylistMode = this.radio.getPlaylistMode();
-          Playlist localPlaylist1 = Radio90070_PlaylistManager.getCurrentPlaylist();
-          if (localPlaylist1 != null)
+          boolean serviceTakesPlaylist = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
+          RepeatMode repeatMode = this.radio.getRepeatMode();
+          PlaylistMode playlistMode = this.radio.getPlaylistMode();
+          Playlist loadedPlaylist = Radio90070_PlaylistManager.getCurrentPlaylist();
+          if (loadedPlaylist != null)
           {
-              this.radio.playlist = localPlaylist1;
-              this.radio.playlist.setRepeatMode(localRepeatMode);
-              this.radio.playlist.setPlaylistMode(localPlaylistMode);
+              this.radio.playlist = loadedPlaylist;
+              this.radio.playlist.setRepeatMode(repeatMode);
+              this.radio.playlist.setPlaylistMode(playlistMode);
               this.radio.syncPlaylistWithService(this.radio.playlist);
               this.radio.updateList(this.radio.getListView());
               // Written back so the file reflects the repeat and playlist modes applied here.
               this.radio.savePlaylist();
-              if (bool1)
+              if (serviceTakesPlaylist)
               {
                   this.radio.audioService.setPlaylist(this.radio.playlist);
                   this.radio.audioService.notifyPlaylistChanged();
@@ -52,24 +52,24 @@ extends BroadcastReceiver
               }
           }
       }
-      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
       {
           this.radio.expandPlaylist();
       }
-      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-          boolean bool2 = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
-          RepeatMode localRepeatMode = this.radio.getRepeatMode();
-          PlaylistMode localPlaylistMode = this.radio.getPlaylistMode();
-          Playlist localPlaylist1 = Radio90070_PlaylistManager.getCurrentPlaylist();
-          if (localPlaylist1 != null)
+          boolean serviceTakesPlaylist = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)));
+          RepeatMode repeatMode = this.radio.getRepeatMode();
+          PlaylistMode playlistMode = this.radio.getPlaylistMode();
+          Playlist expandedPlaylist = Radio90070_PlaylistManager.getCurrentPlaylist();
+          if (expandedPlaylist != null)
           {
-              this.radio.playlist = localPlaylist1;
-              this.radio.playlist.setRepeatMode(localRepeatMode);
-              this.radio.playlist.setPlaylistMode(localPlaylistMode);
+              this.radio.playlist = expandedPlaylist;
+              this.radio.playlist.setRepeatMode(repeatMode);
+              this.radio.playlist.setPlaylistMode(playlistMode);
               this.radio.syncPlaylistWithService(this.radio.playlist);
               this.radio.updateList(this.radio.getListView());
-              if (bool2)
+              if (serviceTakesPlaylist)
               {
                   this.radio.audioService.setPlaylist(this.radio.playlist);
                   this.radio.audioService.notifyPlaylistChanged();
@@ -78,16 +78,16 @@ extends BroadcastReceiver
           // Runs even when no playlist came back, so the spinner always stops.
           this.radio.hideRefreshing();
       }
-      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
       {
       }
-      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.ERROR".equals(str1))
+      else if ("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.ERROR".equals(action))
       {
-          String s = paramIntent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS");
-          if (s != null)
+          String status = intent.getStringExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.STATUS");
+          if (status != null)
           {
               // valueOf throws if the status names no PlaylistStatus.
-              switch (PlaylistStatus.valueOf(s))
+              switch (PlaylistStatus.valueOf(status))
               {
               case ERROR_EXPANDING:
                   this.radio.hideRefreshing();

@@ -9,21 +9,21 @@ extends BroadcastReceiver
 {
     final Radio90070 radio;
     
-    public Radio90070$SetRingtoneReceiver(Radio90070 paramRadio90070)
+    public Radio90070$SetRingtoneReceiver(Radio90070 radio)
     {
       super();
-      this.radio = paramRadio90070;
+      this.radio = radio;
     }
     
     /**
      * Both the ringtone-set and error actions arrive here. Neither changes the screen.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
-      if (!"com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_SET".equals(str1)) {
-          "com.mivorio.dev276233.app433380.SetRingtoneService.ERROR".equals(str1);
+      String action = intent.getAction();
+      if (!"com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_SET".equals(action)) {
+          "com.mivorio.dev276233.app433380.SetRingtoneService.ERROR".equals(action);
       }
     }
 }

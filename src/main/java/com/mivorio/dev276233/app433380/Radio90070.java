@@ -126,108 +126,108 @@ implements View.OnClickListener
      * (B, C)". With no title the URI stands in. A null item formats an empty string into
      * R.string.listening_to.
      */
-    private String describeItem(AudioItem paramAudioItem)
+    private String describeItem(AudioItem item)
     {
-        String str;
-        if (paramAudioItem != null)
+        String result;
+        if (item != null)
         {
-            str = paramAudioItem.getTitle();
-            if ((str != null) && (str.length() > 0))
+            result = item.getTitle();
+            if ((result != null) && (result.length() > 0))
             {
-                String str1 = paramAudioItem.getArtist();
-                String str2 = paramAudioItem.getAlbum();
-                String str3 = paramAudioItem.getYear();
-                boolean bool1 = (str1 != null) && (str1.length() > 0);
-                boolean bool2 = (str2 != null) && (str2.length() > 0);
-                boolean bool3 = (str3 != null) && (str3.length() > 0);
-                if ((bool1) || (bool2) || (bool3))
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = (artist != null) && (artist.length() > 0);
+                boolean hasAlbum = (album != null) && (album.length() > 0);
+                boolean hasYear = (year != null) && (year.length() > 0);
+                if ((hasArtist) || (hasAlbum) || (hasYear))
                 {
                     // The bracket only opens when at least one of artist, album or year is
                     // non-empty, so a bare title gets no "()".
-                    String str4 = str + " (";
-                    if (bool1)
+                    String details = result + " (";
+                    if (hasArtist)
                     {
-                        str4 = str4 + str1;
-                        if (bool2) {
-                            str4 = str4 + ", " + str2;
+                        details = details + artist;
+                        if (hasAlbum) {
+                            details = details + ", " + album;
                         }
-                        if (bool3) {
-                            str4 = str4 + ", " + str3;
-                        }
-                    }
-                    else if (bool2)
-                    {
-                        str4 = str4 + str2;
-                        if (bool3) {
-                            str4 = str4 + ", " + str3;
+                        if (hasYear) {
+                            details = details + ", " + year;
                         }
                     }
-                    else if (bool3)
+                    else if (hasAlbum)
                     {
-                        str4 = str4 + str3;
+                        details = details + album;
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
                     }
-                    str = str4 + ")";
+                    else if (hasYear)
+                    {
+                        details = details + year;
+                    }
+                    result = details + ")";
                 }
                 // The URI is appended only when the item allows it, separated by a space.
-                if (paramAudioItem.isUriShown())
+                if (item.isUriShown())
                 {
-                    if (str.length() > 0) {
-                        str = str + " ";
+                    if (result.length() > 0) {
+                        result = result + " ";
                     }
-                    str = str + paramAudioItem.getUri();
+                    result = result + item.getUri();
                 }
             }
             else
             {
-                String str1 = paramAudioItem.getUri();
-                if ((str1 != null) && (str1.length() > 0)) {
-                    str = paramAudioItem.getUri();
+                String uri = item.getUri();
+                if ((uri != null) && (uri.length() > 0)) {
+                    result = item.getUri();
                 } else {
-                    str = "";
+                    result = "";
                 }
             }
         }
         else
         {
-            str = "";
+            result = "";
         }
-        return getString(R.string.listening_to, new Object[] { str });
+        return getString(R.string.listening_to, new Object[] { result });
     }
     
     /**
-     * paramInt1 is a playlist index. paramInt2 is the ringtone type (1, 2 or 4). Checks run in
+     * position is a playlist index. type is the ringtone type (1, 2 or 4). Checks run in
      * order: storage mounted, playlist present, valid index, not a live stream, phone present for
      * type 1. Only then is SetRingtoneService started. Each failure shows its own long toast.
      */
-    private void setAsRingtone(int paramInt1, int paramInt2)
+    private void setAsRingtone(int position, int type)
     {
         if ("mounted".equals(Environment.getExternalStorageState()))
         {
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = null;
-                if (this.playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = this.playlist.getItem(paramInt1);
+                AudioItem item = null;
+                if (this.playlist.isValidIndex(position)) {
+                    item = this.playlist.getItem(position);
                 }
-                if (localAudioItem != null)
+                if (item != null)
                 {
-                    if (localAudioItem.getSourceType().isLiveStream())
+                    if (item.getSourceType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
                     }
-                    else if ((!hasCellularPhone()) && (paramInt2 == 1))
+                    else if ((!hasCellularPhone()) && (type == 1))
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
-                        Intent localIntent = new Intent(this, SetRingtoneService.class);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
                         // The extra keys must match what SetRingtoneService reads. The folder lets
                         // the service resolve asset-relative URIs.
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                        startService(localIntent);
+                        intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_TYPE", type);
+                        startService(intent);
                     }
                 }
                 else
@@ -242,7 +242,7 @@ implements View.OnClickListener
         }
         else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -250,9 +250,9 @@ implements View.OnClickListener
      * Creates the adapter on first use and reuses it after that, so list state survives playlist
      * swaps. A null ListView makes this a no-op.
      */
-    void updateList(ListView paramListView)
+    void updateList(ListView listView)
     {
-        if (paramListView != null)
+        if (listView != null)
         {
             if (getListAdapter() == null)
             {
@@ -260,25 +260,25 @@ implements View.OnClickListener
             }
             else
             {
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-                if (localPlaylistAdapter != null) {
-                    localPlaylistAdapter.setPlaylist(this.playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
                 }
             }
             // Restores the row index and pixel offset written by savePosition.
-            SharedPreferences localSharedPreferences = getPreferences(0);
-            if (localSharedPreferences != null)
+            SharedPreferences preferences = getPreferences(0);
+            if (preferences != null)
             {
-                int i = localSharedPreferences.getInt("listIndex", 0);
-                int j = localSharedPreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = preferences.getInt("listIndex", 0);
+                int listTop = preferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Autoplay on the first load happens once. It triggers when the service is idle, or
             // when it is stopped and holds a different playlist.
             if ((this.initialLoadPending) && (this.playlist != null) && (this.audioService != null))
             {
-                boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!bool))) {
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!samePlaylist))) {
                     playTrack(0);
                 }
                 this.initialLoadPending = false;
@@ -290,33 +290,33 @@ implements View.OnClickListener
      * Applies the mode to both the local and the service playlist and persists it. A null or empty
      * message skips the toast, so menu paths stay silent.
      */
-    private void setPlaylistMode(PlaylistMode paramPlaylistMode, String paramString)
+    private void setPlaylistMode(PlaylistMode mode, String message)
     {
         if (this.playlist != null) {
-            this.playlist.setPlaylistMode(paramPlaylistMode);
+            this.playlist.setPlaylistMode(mode);
         }
-        Playlist localPlaylist = null;
+        Playlist servicePlaylist = null;
         if (this.audioService != null) {
-            localPlaylist = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         }
-        if (localPlaylist != null) {
-            localPlaylist.setPlaylistMode(paramPlaylistMode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(mode);
         }
         // Stored in a shared file rather than per-activity preferences, so the setting is common
         // to all audio screens that read it.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
-        if (localSharedPreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
+        if (preferences != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null)
             {
-                localEditor.putString("PLAYLIST_MODE", paramPlaylistMode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 // commit() writes synchronously, so the value is on disk before the toast shows.
-                localEditor.commit();
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
     
@@ -324,26 +324,26 @@ implements View.OnClickListener
      * Same pattern as setPlaylistMode: service, local playlist, then the persisted preference. The
      * toast appears only for a non-empty message.
      */
-    private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(paramRepeatMode);
+            this.audioService.setRepeatMode(mode);
         }
         if (this.playlist != null) {
-            this.playlist.setRepeatMode(paramRepeatMode);
+            this.playlist.setRepeatMode(mode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
-        if (localSharedPreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev276233.app433380.AudioActivity", MODE_PRIVATE);
+        if (preferences != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null)
             {
-                localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-                localEditor.commit();
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
     
@@ -356,9 +356,9 @@ implements View.OnClickListener
     /**
      * Reuses one Toast, so rapid messages replace each other instead of queueing.
      */
-    private void showToast(String paramString)
+    private void showToast(String message)
     {
-        if ((paramString == null) || (paramString.length() <= 0)) {
+        if ((message == null) || (message.length() <= 0)) {
             return;
         }
         if (this.toast == null) {
@@ -366,7 +366,7 @@ implements View.OnClickListener
         }
         if (this.toast != null)
         {
-            this.toast.setText(paramString);
+            this.toast.setText(message);
             this.toast.show();
         }
     }
@@ -375,9 +375,9 @@ implements View.OnClickListener
      * The pause button shows only when the service is playing this activity's playlist, and play
      * is hidden exactly then. Visibility 8 is GONE, 0 is VISIBLE.
      */
-    void updatePlayButtons(boolean paramBoolean)
+    void updatePlayButtons(boolean playing)
     {
-        boolean showPause = (paramBoolean) && (isPlayingThisPlaylist());
+        boolean showPause = (playing) && (isPlayingThisPlaylist());
         if (this.playButton == null) {
             this.playButton = ((ImageButton)findViewById(R.id.play));
         }
@@ -403,29 +403,29 @@ implements View.OnClickListener
     }
     
     // True when the given item has a cached copy on disk.
-    boolean isCached(String paramString)
+    boolean isCached(String uri)
     {
-        return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getPath(paramString)).exists());
+        return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getPath(uri)).exists());
     }
     
     /**
      * Sets the local current index first, then hands the whole playlist to the service with a play
      * intent carrying the index. It needs the list adapter to be set.
      */
-    void playTrack(int paramInt)
+    void playTrack(int position)
     {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(paramInt);
+            this.playlist.setCurrentIndex(position);
         }
-        if (((AudioItem)getListAdapter().getItem(paramInt) != null) && (this.audioService != null))
+        if (((AudioItem)getListAdapter().getItem(position) != null) && (this.audioService != null))
         {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.notifyPlaylistChanged();
             // Disables auto-resume so the explicit track choice is not overridden.
             this.audioService.setAutoPlay(false);
-            Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", paramInt);
-            startService(localIntent);
+            Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", position);
+            startService(playIntent);
             // Clearing the cached view makes refreshPlaybackUi re-fetch the title for the new
             // track.
             this.trackTitleView = null;
@@ -434,7 +434,7 @@ implements View.OnClickListener
                 this.bindRequested = true;
                 // Starting the service and binding both use the same intent. Flag 1 is
                 // BIND_AUTO_CREATE. The UI refresh then waits for the connection callback.
-                bindService(localIntent, this.audioConnection, 1);
+                bindService(playIntent, this.audioConnection, 1);
             }
             else
             {
@@ -444,61 +444,61 @@ implements View.OnClickListener
     }
     
     /**
-     * Moves the service onto paramPlaylist, keeping its current track and playback state. It
+     * Moves the service onto newPlaylist, keeping its current track and playback state. It
      * returns early, without handing over, when the service holds a different playlist.
      */
-    void syncPlaylistWithService(Playlist paramPlaylist)
+    void syncPlaylistWithService(Playlist newPlaylist)
     {
-        if ((this.audioService != null) && (paramPlaylist != null))
+        if ((this.audioService != null) && (newPlaylist != null))
         {
-            Playlist localPlaylist = this.audioService.getPlaylist();
-            if (localPlaylist != null)
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 // If the service holds this very object, index and state are already shared, so
                 // only the state copy runs.
-                if (!localPlaylist.equals(this.playlist))
+                if (!servicePlaylist.equals(this.playlist))
                 {
-                    if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int k = localPlaylist.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up by identity, then by URI. -1 means
                     // not found.
-                    if ((k == -1) || (!AudioItem.isSameItem(localPlaylist.getItem(k), this.audioService.getCurrentItem())))
+                    if ((currentIndex == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem())))
                     {
-                        AudioItem localAudioItem = this.audioService.getCurrentItem();
-                        if (localAudioItem != null)
+                        AudioItem currentItem = this.audioService.getCurrentItem();
+                        if (currentItem != null)
                         {
-                            k = paramPlaylist.indexOf(localAudioItem);
-                            if (k == -1) {
-                                k = paramPlaylist.indexOfUri(localAudioItem.getUri());
+                            currentIndex = newPlaylist.indexOf(currentItem);
+                            if (currentIndex == -1) {
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else
                         {
-                            k = -1;
+                            currentIndex = -1;
                         }
                     }
-                    // An unresolved index leaves paramPlaylist's current index unchanged.
-                    if (paramPlaylist.isValidIndex(k)) {
-                        paramPlaylist.setCurrentIndex(k);
+                    // An unresolved index leaves newPlaylist's current index unchanged.
+                    if (newPlaylist.isValidIndex(currentIndex)) {
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                paramPlaylist.setPlaybackState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
-            this.audioService.setPlaylist(paramPlaylist);
+            this.audioService.setPlaylist(newPlaylist);
             this.audioService.notifyPlaylistChanged();
         }
     }
     
-    void setElapsedText(String paramString)
+    void setElapsedText(String elapsed)
     {
         if (this.currentTimeView == null) {
             this.currentTimeView = ((TextView)findViewById(R.id.time_current));
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(paramString);
+            this.currentTimeView.setText(elapsed);
         }
     }
     
@@ -506,9 +506,9 @@ implements View.OnClickListener
      * Codes follow RingtoneManager's type constants: 1 ringtone, 2 notification, 4 alarm. Any
      * other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt)
+    private String getRingtoneTypeName(int type)
     {
-        switch (paramInt)
+        switch (type)
         {
         case 1: 
             return getString(R.string.ringtone);
@@ -517,7 +517,7 @@ implements View.OnClickListener
         case 4: 
             return getString(R.string.alarm_sound);
         default: 
-            throw new IllegalArgumentException("Invalid type: " + paramInt);
+            throw new IllegalArgumentException("Invalid type: " + type);
         }
     }
     
@@ -525,14 +525,14 @@ implements View.OnClickListener
      * statusText is what onSaveInstanceState keeps, so the title survives recreation even before
      * the view exists.
      */
-    void setTrackTitle(String paramString)
+    void setTrackTitle(String title)
     {
-        this.statusText = paramString;
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = ((TextView)findViewById(R.id.track_title));
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(paramString);
+            this.trackTitleView.setText(title);
         }
     }
     
@@ -542,21 +542,21 @@ implements View.OnClickListener
      */
     final void expandPlaylist()
     {
-        Intent localIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90070_PlaylistManager.class);
+        Intent expandIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio90070_PlaylistManager.class);
         // No tracks are added here. The manager fills them in from the resource ids passed below.
-        Playlist localPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-        if (localPlaylist != null)
+        Playlist skeletonPlaylist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        if (skeletonPlaylist != null)
         {
             // The playlist travels through a static slot, not the intent, so it must be set before
             // startService.
-            Radio90070_PlaylistManager.setCurrentPlaylist(localPlaylist);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", R.array.Radio90070_track_files);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio90070_track_titles);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio90070_track_descriptions);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio90070_track_types);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
-            localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(localIntent);
+            Radio90070_PlaylistManager.setCurrentPlaylist(skeletonPlaylist);
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILES_RES_ID", R.array.Radio90070_track_files);
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio90070_track_titles);
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio90070_track_descriptions);
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio90070_track_types);
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
+            expandIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(expandIntent);
             showRefreshing();
             return;
         }
@@ -590,26 +590,26 @@ implements View.OnClickListener
      */
     private void savePosition()
     {
-        int i = getListView().getFirstVisiblePosition();
-        View localView = getListView().getChildAt(0);
-        int j = 0;
-        if (localView != null) {
-            j = localView.getTop();
+        int listIndex = getListView().getFirstVisiblePosition();
+        View firstRow = getListView().getChildAt(0);
+        int listTop = 0;
+        if (firstRow != null) {
+            listTop = firstRow.getTop();
         }
-        SharedPreferences localSharedPreferences = getPreferences(0);
-        if (localSharedPreferences != null)
+        SharedPreferences preferences = getPreferences(0);
+        if (preferences != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null)
             {
-                localEditor.putInt("listIndex", i);
-                localEditor.putInt("listTop", j);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (this.playlist != null)
                 {
-                    localEditor.putString("playerState", this.playlist.getPlaybackState().name());
-                    localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
-                localEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -637,8 +637,8 @@ implements View.OnClickListener
      */
     private boolean hasCellularPhone()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
     }
     
     /**
@@ -648,36 +648,36 @@ implements View.OnClickListener
      */
     private Intent createShareIntent()
     {
-        String str1 = "";
+        String shareText = "";
         if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
         {
-            String str2 = this.audioService.getNowPlayingText();
-            if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track)))) {
-                str1 = getString(R.string.listening_to, new Object[] { str2 });
+            String nowPlaying = this.audioService.getNowPlayingText();
+            if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+                shareText = getString(R.string.listening_to, new Object[] { nowPlaying });
             }
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.isUriShown()))
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if ((currentItem != null) && (currentItem.isUriShown()))
             {
-                if (str1.length() > 0) {
-                    str1 = str1 + " ";
+                if (shareText.length() > 0) {
+                    shareText = shareText + " ";
                 }
-                str1 = str1 + localAudioItem.getUri();
+                shareText = shareText + currentItem.getUri();
             }
         }
         else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
         {
-            str1 = describeItem(this.playlist.getCurrentItem());
+            shareText = describeItem(this.playlist.getCurrentItem());
         }
-        String str3;
-        if (str1.length() == 0) {
-            str3 = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
+        String extraText;
+        if (shareText.length() == 0) {
+            extraText = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
         } else {
-            str3 = str1;
+            extraText = shareText;
         }
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.TEXT", str3);
-        return localIntent;
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra("android.intent.extra.TEXT", extraText);
+        return shareIntent;
     }
     
     /**
@@ -727,10 +727,10 @@ implements View.OnClickListener
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int i = this.audioService.getPosition();
+                int position = this.audioService.getPosition();
                 // A position of -1 means none is known. It is shown as 0:00.
-                if (i != -1) {
-                    setElapsedText(TimeFormat.formatDuration(i));
+                if (position != -1) {
+                    setElapsedText(TimeFormat.formatDuration(position));
                 } else {
                     setElapsedText("0:00");
                 }
@@ -753,10 +753,10 @@ implements View.OnClickListener
      */
     final void savePlaylist()
     {
-        Intent localIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.SAVE", null, this, Radio90070_PlaylistManager.class);
-        localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
+        Intent saveIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.SAVE", null, this, Radio90070_PlaylistManager.class);
+        saveIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
         Radio90070_PlaylistManager.setCurrentPlaylist(this.playlist);
-        startService(localIntent);
+        startService(saveIntent);
     }
     
     void startTimeBlink()
@@ -767,9 +767,9 @@ implements View.OnClickListener
     }
     
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
@@ -783,87 +783,87 @@ implements View.OnClickListener
      * Transport buttons send intents to the service. Nothing is sent until the service is bound.
      */
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView == null) {
+        if (view == null) {
             return;
         }
-        int i = paramView.getId();
-        if (i == R.id.play)
+        int viewId = view.getId();
+        if (viewId == R.id.play)
         {
             if (this.audioService != null)
             {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.notifyPlaylistChanged();
-                Intent localIntent3 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // Plays from the local current index, or from index 0 without a playlist.
-                localIntent3.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                localIntent3.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
-                startService(localIntent3);
+                playIntent.putExtra("com.mivorio.dev276233.app433380.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                playIntent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
+                startService(playIntent);
             }
             return;
         }
-        if (i == R.id.pause)
+        if (viewId == R.id.pause)
         {
             if (this.audioService != null)
             {
-                Intent localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                startService(localIntent2);
+                Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                startService(pauseIntent);
             }
             return;
         }
-        if (i == R.id.stop)
+        if (viewId == R.id.stop)
         {
             if (this.audioService != null)
             {
-                Intent localIntent1 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                startService(localIntent1);
+                Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                startService(stopIntent);
             }
             return;
         }
-        if (i == R.id.prev)
+        if (viewId == R.id.prev)
         {
             // prev and next go to the service only when it plays this playlist. Otherwise just the
             // local cursor moves and the list redraws.
             if (isPlayingThisPlaylist())
             {
-                Intent localIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                startService(localIntent);
+                Intent previousIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                startService(previousIntent);
                 return;
             }
             if (this.playlist != null)
             {
                 this.playlist.moveToPrevious();
-                BaseAdapter localBaseAdapter3 = (BaseAdapter)getListAdapter();
-                if (localBaseAdapter3 != null) {
-                    localBaseAdapter3.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 return;
             }
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        if (i == R.id.next)
+        if (viewId == R.id.next)
         {
             if (isPlayingThisPlaylist())
             {
-                Intent localIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                startService(localIntent);
+                Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                startService(nextIntent);
                 return;
             }
             if (this.playlist != null)
             {
                 this.playlist.moveToNext(AdvanceMode.MANUAL);
-                BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-                if (localBaseAdapter2 != null) {
-                    localBaseAdapter2.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 return;
             }
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        if (i == R.id.indicator_shuffle_box)
+        if (viewId == R.id.indicator_shuffle_box)
         {
             if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
             {
@@ -873,10 +873,10 @@ implements View.OnClickListener
             setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             return;
         }
-        if (i == R.id.indicator_repeat_box)
+        if (viewId == R.id.indicator_repeat_box)
         {
-            RepeatMode localRepeatMode = getRepeatMode();
-            switch (localRepeatMode)
+            RepeatMode repeatMode = getRepeatMode();
+            switch (repeatMode)
             {
             case OFF: 
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -898,49 +898,49 @@ implements View.OnClickListener
      * offset 2 and row 3 give index 5. Id -1 goes to super.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+    public boolean onContextItemSelected(android.view.MenuItem item)
     {
-        int i = paramMenuItem.getItemId();
-        if (i == -1) {
-            return super.onContextItemSelected(paramMenuItem);
+        int itemId = item.getItemId();
+        if (itemId == -1) {
+            return super.onContextItemSelected(item);
         }
-        int k = this.listOffset + i;
-        switch (paramMenuItem.getGroupId())
+        int index = this.listOffset + itemId;
+        switch (item.getGroupId())
         {
         // Groups 1 to 3 map to ringtone types 1, 2 and 4. Each is rechecked against its permission
         // flag, because the flag may have changed since the menu was built.
         case 1: 
             if (this.ringtoneAllowed) {
-                setAsRingtone(k, 1);
+                setAsRingtone(index, 1);
             }
             break;
         case 2: 
             if (this.notificationAllowed) {
-                setAsRingtone(k, 2);
+                setAsRingtone(index, 2);
             }
             break;
         case 3: 
             if (this.alarmAllowed) {
-                setAsRingtone(k, 4);
+                setAsRingtone(index, 4);
             }
             break;
         case 4: 
             if (this.shareAllowed)
             {
-                Intent localIntent = null;
+                Intent shareIntent = null;
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem = this.playlist.getItem(k);
-                    if (localAudioItem != null)
+                    AudioItem trackItem = this.playlist.getItem(index);
+                    if (trackItem != null)
                     {
-                        String str1 = describeItem(localAudioItem);
-                        if (str1.length() == 0) {
-                            str1 = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
+                        String shareText = describeItem(trackItem);
+                        if (shareText.length() == 0) {
+                            shareText = getString(R.string.listening_to, new Object[] { UiHelper.getAppTitle(this, this.themeId) });
                         }
-                        String str2 = str1;
-                        localIntent = new Intent("android.intent.action.SEND");
-                        localIntent.setType("text/plain");
-                        localIntent.putExtra("android.intent.extra.TEXT", str2);
+                        String extraText = shareText;
+                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra("android.intent.extra.TEXT", extraText);
                     }
                     else
                     {
@@ -951,20 +951,20 @@ implements View.OnClickListener
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-                if (localIntent != null) {
-                    startActivity(localIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
                 }
             }
             break;
         case 6: 
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = this.playlist.getItem(k);
-                if (localAudioItem != null)
+                AudioItem trackItem = this.playlist.getItem(index);
+                if (trackItem != null)
                 {
-                    localAudioItem.getSourceType().isLiveStream();
+                    trackItem.getSourceType().isLiveStream();
                     // The item is parked for onPrepareDialog(3), which starts the actual lookup.
-                    this.pendingTrackInfo = localAudioItem;
+                    this.pendingTrackInfo = trackItem;
                     showDialog(3);
                 }
             }
@@ -974,16 +974,16 @@ implements View.OnClickListener
         case 11: 
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = this.playlist.getItem(k);
-                if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSourceType().isLiveStream()))
+                AudioItem trackItem = this.playlist.getItem(index);
+                if ((trackItem != null) && (trackItem.isCacheable()) && (!trackItem.getSourceType().isLiveStream()))
                 {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.download(localAudioItem.getUri(), false, true);
+                        this.audioCacheService.download(trackItem.getUri(), false, true);
                     } else {
-                        Intent localIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", localAudioItem.getUri());
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", true);
-                        startService(localIntent);
+                        Intent downloadIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                        downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", true);
+                        startService(downloadIntent);
                     }
                 }
             }
@@ -991,16 +991,16 @@ implements View.OnClickListener
         case 12: 
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = this.playlist.getItem(k);
-                if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSourceType().isLiveStream()))
+                AudioItem trackItem = this.playlist.getItem(index);
+                if ((trackItem != null) && (trackItem.isCacheable()) && (!trackItem.getSourceType().isLiveStream()))
                 {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.download(localAudioItem.getUri(), false, false);
+                        this.audioCacheService.download(trackItem.getUri(), false, false);
                     } else {
-                        Intent localIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", localAudioItem.getUri());
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", false);
-                        startService(localIntent);
+                        Intent downloadIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                        downloadIntent.putExtra("com.mivorio.dev276233.app433380.extra.AUTOPLAY", false);
+                        startService(downloadIntent);
                     }
                 }
             }
@@ -1009,75 +1009,75 @@ implements View.OnClickListener
         case 13: 
             if ((this.playlist != null) && (this.audioCacheService != null))
             {
-                AudioItem localAudioItem = this.playlist.getItem(k);
-                if (localAudioItem != null) {
-                    this.audioCacheService.cancelDownload(localAudioItem.getUri());
+                AudioItem trackItem = this.playlist.getItem(index);
+                if (trackItem != null) {
+                    this.audioCacheService.cancelDownload(trackItem.getUri());
                 }
             }
             break;
         case 14: 
-            playTrack(k);
+            playTrack(index);
             break;
         case 15: 
-            playTrack(k);
+            playTrack(index);
             break;
         // Groups 16 and 17 act only when the row is the service's current track in this playlist.
         case 16: 
             if ((this.audioService != null) && (this.playlist != null))
             {
-                boolean isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(k));
+                boolean isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
                 if (isCurrent)
                 {
                     this.audioService.notifyPlaylistChanged();
                     this.audioService.setAutoPlay(false);
-                    Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(localIntent);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
             }
             break;
         case 17: 
             if ((this.audioService != null) && (this.playlist != null))
             {
-                boolean isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(k));
+                boolean isCurrent = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
                 if (isCurrent)
                 {
                     this.audioService.notifyPlaylistChanged();
                     this.audioService.setAutoPlay(false);
-                    Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
             }
             break;
         case 18: 
             if ((this.audioService != null) && (this.playlist != null))
             {
-                boolean bool2;
+                boolean changed;
                 // If the row is the current track, the player is released before its cached size
                 // is reset. The list redraws only when something changed.
-                if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(k)))
+                if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
                 {
                     this.audioService.notifyPlaylistChanged();
                     this.audioService.setAutoPlay(false);
                     this.audioService.releasePlayer();
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemSize(this.playlist.getItemUri(k), 0);
+                        this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
                     }
-                    bool2 = true;
+                    changed = true;
                 }
                 else if (this.audioCacheService != null)
                 {
-                    this.audioCacheService.setItemSize(this.playlist.getItemUri(k), 0);
-                    bool2 = true;
+                    this.audioCacheService.setItemSize(this.playlist.getItemUri(index), 0);
+                    changed = true;
                 }
                 else
                 {
-                    bool2 = false;
+                    changed = false;
                 }
-                if (bool2)
+                if (changed)
                 {
-                    BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-                    if (localBaseAdapter != null) {
-                        localBaseAdapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -1085,21 +1085,21 @@ implements View.OnClickListener
         case 19: 
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = this.playlist.getItem(k);
-                if (localAudioItem != null)
+                AudioItem trackItem = this.playlist.getItem(index);
+                if (trackItem != null)
                 {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.removeFromCache(localAudioItem.getUri());
+                        this.audioCacheService.removeFromCache(trackItem.getUri());
                     } else {
-                        Intent localIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        localIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", localAudioItem.getUri());
-                        startService(localIntent);
+                        Intent deleteIntent = new Intent("com.mivorio.dev276233.app433380.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        deleteIntent.putExtra("com.mivorio.dev276233.app433380.extra.FROM_URI", trackItem.getUri());
+                        startService(deleteIntent);
                     }
                 }
             }
             break;
         default: 
-            return super.onContextItemSelected(paramMenuItem);
+            return super.onContextItemSelected(item);
         }
         return true;
     }
@@ -1109,32 +1109,32 @@ implements View.OnClickListener
      * manager is already busy, the list stays empty until its broadcast arrives.
      */
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-        if (localViewStub != null)
+        ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+        if (controlsStub != null)
         {
-            localViewStub.setLayoutResource(R.layout.radio_controls);
+            controlsStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own layout id.
-            localViewStub.setInflatedId(-1);
-            View localView = localViewStub.inflate();
-            if (localView == null)
+            controlsStub.setInflatedId(-1);
+            View controlsView = controlsStub.inflate();
+            if (controlsView == null)
             {
-                localViewStub.setVisibility(View.GONE);
+                controlsStub.setVisibility(View.GONE);
             }
             else
             {
-                TextView localTextView = (TextView)localView.findViewById(R.id.track_title);
-                if (localTextView != null)
+                TextView titleText = (TextView)controlsView.findViewById(R.id.track_title);
+                if (titleText != null)
                 {
                     // A bad color string leaves the default text color.
                     try
                     {
-                        localTextView.setTextColor(Color.parseColor("#bebebe"));
+                        titleText.setTextColor(Color.parseColor("#bebebe"));
                     }
-                    catch (IllegalArgumentException localIllegalArgumentException) {}
+                    catch (IllegalArgumentException e) {}
                 }
             }
         }
@@ -1159,44 +1159,44 @@ implements View.OnClickListener
         if (this.themeId == -1) {
             this.themeId = UiHelper.getActivityIndex(this);
         }
-        ActionBar localActionBar = getSupportActionBar();
-        if (localActionBar != null)
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            UiHelper.setupActionBar(localActionBar, false, styleHelper.shouldUseHomeAsUp(this, "gallery"));
-            UiHelper.applyTheme(this, localActionBar, this.themeId);
+            UiHelper.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, this.themeId);
         }
-        ListView localListView = getListView();
-        registerForContextMenu(localListView);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
         this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
         if (this.backgroundImage != null) {
             ImageSampler.loadBitmapInto(this.backgroundImage, getResources(), R.drawable.radio90070_background_image);
         }
-        boolean bool;
-        if (paramBundle != null)
+        boolean restoringTrackInfo;
+        if (savedInstanceState != null)
         {
-            // bool is true when the track-info dialog was open or a lookup was pending at save
+            // restoringTrackInfo is true when the track-info dialog was open or a lookup was pending at save
             // time.
-            boolean bool1 = this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-            this.pendingTrackInfo = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
-            bool = (this.pendingTrackInfo != null) ? true : bool1;
-            this.trackTitle = paramBundle.getString("TrackInfoTitle");
-            this.trackAlbum = paramBundle.getString("TrackInfoAlbum");
-            this.trackArtist = paramBundle.getString("TrackInfoArtist");
-            this.trackYear = paramBundle.getString("TrackInfoYear");
-            this.trackShoutcast = paramBundle.getString("TrackInfoShoutcast");
-            this.trackDescription = paramBundle.getString("TrackInfoDescription");
-            this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-            this.statusText = paramBundle.getString("StatusText");
+            boolean wasShowingTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.pendingTrackInfo = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+            restoringTrackInfo = (this.pendingTrackInfo != null) ? true : wasShowingTrackInfo;
+            this.trackTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackArtist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
             if (this.statusText != null) {
                 setTrackTitle(this.statusText);
             }
-            this.refreshSpinning = paramBundle.getBoolean("StartProgressWhenActionReady");
-            this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-            this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+            this.refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         else
         {
-            bool = false;
+            restoringTrackInfo = false;
         }
         this.initialLoadPending = false;
         if (!Radio90070_PlaylistManager.isLoading(this))
@@ -1208,26 +1208,26 @@ implements View.OnClickListener
                 // Passes a max age of one day (86,400,000 ms), or 0 when restoring the track-info
                 // dialog or a pending lookup. The result arrives as PLAYLIST_LOADED or
                 // PLAYLIST_NOT_LOADED.
-                long l = 86400000L;
-                if ((this.showingTrackInfo) || (bool)) {
-                    l = 0L;
+                long maxAge = 86400000L;
+                if ((this.showingTrackInfo) || (restoringTrackInfo)) {
+                    maxAge = 0L;
                 }
-                Intent localIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.LOAD", null, this, Radio90070_PlaylistManager.class);
-                localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
-                localIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
-                startService(localIntent);
+                Intent loadIntent = new Intent("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.action.LOAD", null, this, Radio90070_PlaylistManager.class);
+                loadIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.FILENAME", "Radio90070_playlist.json");
+                loadIntent.putExtra("com.mivorio.dev276233.app433380.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(loadIntent);
             }
             else
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
                 this.playlist = new PlaylistExpander(this).setFolder("Radio90070/radio_playlist_433380_276233_90070").addTracks(this, R.array.Radio90070_track_files, R.array.Radio90070_track_titles, R.array.Radio90070_track_descriptions, R.array.Radio90070_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-                updateList(localListView);
+                updateList(listView);
             }
         }
         else
         {
-            if (paramBundle == null) {
+            if (savedInstanceState == null) {
                 // Without saved state the flags are recomputed. With saved state they were already
                 // restored above.
                 this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio90070_track_types, R.array.Radio90070_track_files);
@@ -1240,9 +1240,9 @@ implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.trackCreate();
         ServiceHelper.init(this);
-        Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-        if (localDisplay != null) {
-            this.screenRotation = localDisplay.getRotation();
+        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        if (display != null) {
+            this.screenRotation = display.getRotation();
         }
     }
     
@@ -1251,34 +1251,34 @@ implements View.OnClickListener
      * The ringtone entry also requires a phone radio.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-        int i = localAdapterContextMenuInfo.position + this.listOffset;
-        if ((this.playlist != null) && (this.playlist.isValidIndex(i)))
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int index = adapterInfo.position + this.listOffset;
+        if ((this.playlist != null) && (this.playlist.isValidIndex(index)))
         {
-            AudioItem localAudioItem = this.playlist.getItem(i);
-            if (localAudioItem != null)
+            AudioItem trackItem = this.playlist.getItem(index);
+            if (trackItem != null)
             {
-                paramContextMenu.setHeaderTitle(localAudioItem.getTitle());
-                paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+                menu.setHeaderTitle(trackItem.getTitle());
+                menu.add(6, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else
             {
-                paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if ((this.ringtoneAllowed) && (hasCellularPhone())) {
-                paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationAllowed) {
-                paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, adapterInfo.position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmAllowed) {
-                paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, adapterInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareAllowed) {
-                paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1288,33 +1288,33 @@ implements View.OnClickListener
      * progress shown while info loads.
      */
     @Override
-    protected Dialog onCreateDialog(int paramInt)
+    protected Dialog onCreateDialog(int id)
     {
-        Dialog localObject;
-        switch (paramInt)
+        Dialog dialog;
+        switch (id)
         {
         case 0: 
-            localObject = DialogFactory.createDialog(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         case 2: 
-            LayoutInflater localLayoutInflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             // The view is kept so onPrepareDialog and onSaveInstanceState can fill it and read its
             // scroll position.
-            this.trackInfoView = localLayoutInflater.inflate(R.layout.audio_track_info, null);
-            localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).setOnCancelListener(new LoadCancelListener(this)).create();
+            this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).setOnCancelListener(new LoadCancelListener(this)).create();
             break;
         case 3: 
-            ProgressDialog localProgressDialog = new ProgressDialog(this);
-            localObject = localProgressDialog;
-            localProgressDialog.setMessage(getString(R.string.getting_track_info));
-            localProgressDialog.setIndeterminate(true);
-            localProgressDialog.setOnCancelListener(new Radio90070ProgressCancelListener(this));
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new Radio90070ProgressCancelListener(this));
             break;
         default: 
-            localObject = super.onCreateDialog(paramInt);
+            dialog = super.onCreateDialog(id);
             break;
         }
-        return localObject;
+        return dialog;
     }
     
     /**
@@ -1322,28 +1322,28 @@ implements View.OnClickListener
      * expandable playlists, and a deferred spinner request starts here.
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater localMenuInflater = getSupportMenuInflater();
-        localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (this.shareAvailable)
         {
-            MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-            if (localMenuItem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null)
             {
-                ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-                localShareActionProvider.setShareHistoryFileName("share_history.xml");
-                localShareActionProvider.setShareIntent(createShareIntent());
+                ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
         else
         {
-            paramMenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
-        localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         if (this.needRefreshAction)
         {
-            this.refreshItem = paramMenu.findItem(R.id.refresh);
+            this.refreshItem = menu.findItem(R.id.refresh);
             if (this.refreshSpinning) {
                 showRefreshing();
             }
@@ -1351,9 +1351,9 @@ implements View.OnClickListener
         else
         {
             this.refreshItem = null;
-            paramMenu.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
     
     /**
@@ -1365,7 +1365,7 @@ implements View.OnClickListener
     {
         AnalyticsTracker.trackDestroy(this);
         super.onDestroy();
-        AudioService localAudioService = this.audioService;
+        AudioService service = this.audioService;
         if (this.infoTask != null)
         {
             this.infoTask.cancel(true);
@@ -1382,79 +1382,79 @@ implements View.OnClickListener
     }
     
     @Override
-    protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
         // A negative index after the offset is ignored, but super is still called.
-        int i = paramInt + this.listOffset;
-        if (i >= 0) {
-            playTrack(i);
+        int index = position + this.listOffset;
+        if (index >= 0) {
+            playTrack(index);
         }
-        super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+        super.onListItemClick(listView, view, position, id);
     }
     
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean bool;
-        switch (paramMenuItem.getItemId())
+        boolean handled;
+        switch (item.getItemId())
         {
         case R.id.stop: 
             if (this.audioService != null)
             {
-                Intent localIntent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                startService(localIntent2);
+                Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                startService(stopIntent);
             }
-            bool = true;
+            handled = true;
             break;
         case R.id.refresh: 
             savePosition();
             expandPlaylist();
-            bool = true;
+            handled = true;
             break;
         case R.id.share: 
             startActivity(createShareIntent());
-            bool = true;
+            handled = true;
             break;
         // These return false, so the item also reaches UiHelper and super after the mode is set.
         case R.id.shuffle_mode_on: 
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
-            bool = false;
+            handled = false;
             break;
         case R.id.shuffle_mode_off: 
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-            bool = false;
+            handled = false;
             break;
         case R.id.repeat_mode_off: 
             if (this.playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                bool = true;
+                handled = true;
             }
             else
             {
-                bool = false;
+                handled = false;
             }
             break;
         case R.id.repeat_mode_single: 
             if (this.playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                bool = true;
+                handled = true;
             }
             else
             {
-                bool = false;
+                handled = false;
             }
             break;
         case R.id.repeat_mode_all: 
             if (this.playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                bool = true;
+                handled = true;
             }
             else
             {
-                bool = false;
+                handled = false;
             }
             break;
         case R.id.goto_current_track: 
@@ -1465,16 +1465,16 @@ implements View.OnClickListener
                 return true;
             }
             if (this.playlist != null) {
-                AudioService localAudioService = this.audioService;
+                AudioService service = this.audioService;
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            bool = true;
+            handled = true;
             break;
         default: 
-            bool = false;
+            handled = false;
             break;
         }
-        return (bool) || (UiHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+        return (handled) || (UiHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item));
     }
     
     @Override
@@ -1508,222 +1508,222 @@ implements View.OnClickListener
      * empty. Dialog 3 starts the info loader for pendingTrackInfo.
      */
     @Override
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(paramInt, paramDialog);
-        if (paramInt == 2)
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
         {
             if ((this.showingTrackInfo) && (this.trackInfoView != null))
             {
-                TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (localTextView1 != null)
+                TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
                 {
                     if ((this.trackTitle != null) && (this.trackTitle.length() > 0)) {
-                        localTextView1.setText(this.trackTitle);
+                        titleText.setText(this.trackTitle);
                     } else {
-                        localTextView1.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if ((this.trackArtist != null) && (this.trackArtist.length() > 0))
                 {
-                    if (localView1 != null) {
-                        localView1.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView2 != null)
+                    if (artistText != null)
                     {
-                        localTextView2.setText(this.trackArtist);
-                        localTextView2.setVisibility(View.VISIBLE);
+                        artistText.setText(this.trackArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    if (localView1 != null) {
-                        localView1.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (localTextView2 != null) {
-                        localTextView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
-                View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if ((this.trackAlbum != null) && (this.trackAlbum.length() > 0))
                 {
-                    if (localView3 != null) {
-                        localView3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (localView4 != null) {
-                        localView4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView3 != null)
+                    if (albumText != null)
                     {
-                        localTextView3.setText(this.trackAlbum);
-                        localTextView3.setVisibility(View.VISIBLE);
+                        albumText.setText(this.trackAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    if (localView3 != null) {
-                        localView3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (localView4 != null) {
-                        localView4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (localTextView3 != null) {
-                        localTextView3.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
-                View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if ((this.trackYear != null) && (this.trackYear.length() > 0))
                 {
-                    if (localView5 != null) {
-                        localView5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (localView6 != null) {
-                        localView6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView4 != null)
+                    if (yearText != null)
                     {
-                        localTextView4.setText(this.trackYear);
-                        localTextView4.setVisibility(View.VISIBLE);
+                        yearText.setText(this.trackYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    if (localView5 != null) {
-                        localView5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (localView6 != null) {
-                        localView6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (localTextView4 != null) {
-                        localTextView4.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((this.trackShoutcast != null) && (this.trackShoutcast.length() > 0))
                 {
-                    if (localView7 != null) {
-                        localView7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (localView8 != null) {
-                        localView8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView5 != null)
+                    if (shoutcastText != null)
                     {
-                        localTextView5.setText(this.trackShoutcast);
-                        localTextView5.setVisibility(View.VISIBLE);
+                        shoutcastText.setText(this.trackShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    if (localView7 != null) {
-                        localView7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (localView8 != null) {
-                        localView8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (localTextView5 != null) {
-                        localTextView5.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
-                View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if ((this.trackDescription != null) && (this.trackDescription.length() > 0))
                 {
-                    if (localView9 != null) {
-                        localView9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView6 != null)
+                    if (descriptionText != null)
                     {
-                        localTextView6.setText(this.trackDescription);
-                        localTextView6.setVisibility(View.VISIBLE);
-                        ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                        if (localScrollView != null) {
+                        descriptionText.setText(this.trackDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out its text.
-                            localScrollView.post(new Radio90070ScrollRestoreRunnable(this, localScrollView));
+                            scrollView.post(new Radio90070ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 }
                 else
                 {
-                    if (localView9 != null) {
-                        localView9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (localTextView6 != null) {
-                        localTextView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
         }
-        else if (paramInt == 3)
+        else if (id == 3)
         {
-            AudioItem localAudioItem = this.pendingTrackInfo;
-            if (localAudioItem != null)
+            AudioItem trackItem = this.pendingTrackInfo;
+            if (trackItem != null)
             {
-                if (localAudioItem.getSourceType().isLiveStream())
+                if (trackItem.getSourceType().isLiveStream())
                 {
-                    this.pendingTrackInfo = localAudioItem;
-                    StreamInfoCallbackAlt localStreamInfoCallback = new StreamInfoCallbackAlt(this, localAudioItem);
-                    RemoteTrackInfoTask localStreamInfoLoader = new RemoteTrackInfoTask(localStreamInfoCallback);
-                    this.infoTask = localStreamInfoLoader;
-                    localStreamInfoLoader.execute(new String[] { localAudioItem.getUri() });
+                    this.pendingTrackInfo = trackItem;
+                    StreamInfoCallbackAlt streamInfoCallback = new StreamInfoCallbackAlt(this, trackItem);
+                    RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoCallback);
+                    this.infoTask = streamInfoTask;
+                    streamInfoTask.execute(new String[] { trackItem.getUri() });
                 }
                 else
                 {
-                    this.pendingTrackInfo = localAudioItem;
-                    TrackInfoCallback7 localTrackInfoCallback = new TrackInfoCallback7(this, localAudioItem);
-                    if (localAudioItem.isAsset())
+                    this.pendingTrackInfo = trackItem;
+                    TrackInfoCallback7 trackInfoCallback = new TrackInfoCallback7(this, trackItem);
+                    if (trackItem.isAsset())
                     {
-                        AssetTrackInfoTask localAssetInfoLoader = new AssetTrackInfoTask(localTrackInfoCallback);
-                        this.infoTask = localAssetInfoLoader;
+                        AssetTrackInfoTask assetInfoTask = new AssetTrackInfoTask(trackInfoCallback);
+                        this.infoTask = assetInfoTask;
                         try
                         {
-                            String str1 = localAudioItem.getUri();
-                            String str2 = this.playlist.getFolder();
+                            String uri = trackItem.getUri();
+                            String folder = this.playlist.getFolder();
                             // Asset path is folder + "/" + uri unless the folder is empty. Folder
                             // "F" and "a.mp3" give "F/a.mp3".
-                            String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
-                            localAssetInfoLoader.execute(new AssetFileDescriptor[] { getAssets().openFd(str3) });
+                            String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
+                            assetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
                         }
-                        catch (IOException localIOException)
+                        catch (IOException e)
                         {
-                            localIOException.printStackTrace();
+                            e.printStackTrace();
                             this.infoTask = null;
                             // On failure the pending state is cleared and the error is posted, so
                             // it runs after the dialog is prepared.
                             this.pendingTrackInfo = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new ResetTrackInfoRunnable(this, localAudioItem));
+                                this.uiHandler.post(new ResetTrackInfoRunnable(this, trackItem));
                             }
                         }
                     }
                     else
                     {
-                        MetadataLoader localMediaInfoLoader = new MetadataLoader(localTrackInfoCallback);
-                        this.infoTask = localMediaInfoLoader;
-                        localMediaInfoLoader.execute(new String[] { localAudioItem.getUri() });
+                        MetadataLoader metadataLoader = new MetadataLoader(trackInfoCallback);
+                        this.infoTask = metadataLoader;
+                        metadataLoader.execute(new String[] { trackItem.getUri() });
                     }
                 }
             }
@@ -1735,9 +1735,9 @@ implements View.OnClickListener
     }
     
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu)
+    public boolean onPrepareOptionsMenu(Menu menu)
     {
-        return super.onPrepareOptionsMenu(paramMenu);
+        return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
@@ -1750,10 +1750,10 @@ implements View.OnClickListener
     }
     
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(paramBundle);
-        this.listState = paramBundle.getParcelable("listState");
+        super.onRestoreInstanceState(savedInstanceState);
+        this.listState = savedInstanceState.getParcelable("listState");
     }
     
     @Override
@@ -1781,36 +1781,36 @@ implements View.OnClickListener
      * Keys must match those read in onCreate and onRestoreInstanceState.
      */
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(paramBundle);
+        super.onSaveInstanceState(outState);
         this.listState = getListView().onSaveInstanceState();
-        paramBundle.putParcelable("listState", this.listState);
+        outState.putParcelable("listState", this.listState);
         if (this.pendingTrackInfo != null) {
-            paramBundle.putParcelable("GettingTrackInfo", this.pendingTrackInfo);
+            outState.putParcelable("GettingTrackInfo", this.pendingTrackInfo);
         }
-        paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if ((this.showingTrackInfo) && (this.trackInfoView != null))
         {
-            View localView = this.trackInfoView.findViewById(R.id.scrollview);
-            if (localView != null)
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
                 // The scroll offset is read from the live view only while the dialog is shown.
                 // Otherwise the previous value is kept.
-                this.trackInfoScrollY = localView.getScrollY();
-                paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+                this.trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
-        paramBundle.putString("TrackInfoTitle", this.trackTitle);
-        paramBundle.putString("TrackInfoAlbum", this.trackAlbum);
-        paramBundle.putString("TrackInfoArtist", this.trackArtist);
-        paramBundle.putString("TrackInfoYear", this.trackYear);
-        paramBundle.putString("TrackInfoShoutcast", this.trackShoutcast);
-        paramBundle.putString("TrackInfoDescription", this.trackDescription);
-        paramBundle.putBoolean("StartProgressWhenActionReady", this.refreshSpinning);
-        paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-        paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-        paramBundle.putString("StatusText", this.statusText);
+        outState.putString("TrackInfoTitle", this.trackTitle);
+        outState.putString("TrackInfoAlbum", this.trackAlbum);
+        outState.putString("TrackInfoArtist", this.trackArtist);
+        outState.putString("TrackInfoYear", this.trackYear);
+        outState.putString("TrackInfoShoutcast", this.trackShoutcast);
+        outState.putString("TrackInfoDescription", this.trackDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.refreshSpinning);
+        outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        outState.putString("StatusText", this.statusText);
     }
     
     /**
@@ -1827,44 +1827,44 @@ implements View.OnClickListener
         if ((!this.serviceConnected) && (!this.bindRequested))
         {
             this.bindRequested = true;
-            Intent localIntent = new Intent("com.mivorio.dev276233.app433380.audio.action.START", null, this, AudioService.class);
-            localIntent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
-            bindService(localIntent, this.audioConnection, 1);
+            Intent bindIntent = new Intent("com.mivorio.dev276233.app433380.audio.action.START", null, this, AudioService.class);
+            bindIntent.putExtra("com.mivorio.dev276233.app433380.extra.PLAYER_TYPE", 3);
+            bindService(bindIntent, this.audioConnection, 1);
         }
         if (this.audioReceiver == null)
         {
-            IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev276233.app433380.broadcast.POSITION_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev276233.app433380.broadcast.TRACK_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev276233.app433380.broadcast.ERROR");
-            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev276233.app433380.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev276233.app433380.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev276233.app433380.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev276233.app433380.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev276233.app433380.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new Radio90070$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
-                registerReceiver(this.audioReceiver, localIntentFilter1);
+                registerReceiver(this.audioReceiver, audioFilter);
             }
         }
         if (this.ringtoneReceiver == null)
         {
-            IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter2.addAction("com.mivorio.dev276233.app433380.SetRingtoneService.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev276233.app433380.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev276233.app433380.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new Radio90070$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
-                registerReceiver(this.ringtoneReceiver, localIntentFilter2);
+                registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null)
         {
-            IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter3.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter3.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter3.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter3.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.ERROR");
-            localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev276233.app433380.Radio90070.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new Radio90070$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
-                registerReceiver(this.playlistReceiver, localIntentFilter3);
+                registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         refreshPlaybackUi();
@@ -1914,7 +1914,7 @@ implements View.OnClickListener
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService localAudioService = this.audioService;
+        AudioService service = this.audioService;
     }
 
 }
